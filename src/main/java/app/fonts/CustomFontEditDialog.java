@@ -1,0 +1,131 @@
+package app.fonts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravidex.logoplus.R;
+import com.dravidex.logoplus.Utils;
+
+import dragdrop.DragDropManager;
+
+import java.util.List;
+
+/**
+ * Custom Font Editor
+ */
+
+public class CustomFontEditDialog extends AlertDialog {
+
+    /**
+     * Shows the count in brackets, e.g. 3 gives "(3)", and hides the delete controls entirely when
+     * the count is 0.
+     */
+    private static void updateDeleteCount(View view, int deleteCount) {
+        ((TextView) view.findViewById(R.id.deleteDraftsTextView)).setText("(" + deleteCount + ")");
+        if (deleteCount > 0) {
+            (view.findViewById(R.id.deleteDraftsLayout)).setVisibility(View.VISIBLE);
+        } else {
+            (view.findViewById(R.id.deleteDraftsLayout)).setVisibility(View.GONE);
+        }
+    }
+
+    private void onCloseClicked(View view) {
+        this.dismiss();
+    }
+
+    private static void selectAll(CustomFontAdapter draftsAdapter, View view) {
+        draftsAdapter.setAllSelected(true);
+    }
+
+    private static void clearAll(CustomFontAdapter draftsAdapter, View view) {
+        draftsAdapter.setAllSelected(false);
+    }
+
+    /**
+     * No name or file name is passed, only the adapter, so the receiver has to work from the
+     * adapter's selection.
+     */
+    private static void deleteDrafts(FontListAdapter.FontListCallback callback, CustomFontAdapter draftsAdapter, View view) {
+        callback.onFontRequested(null, null, draftsAdapter);
+    }
+
+    public CustomFontEditDialog(Context context, SharedPreferences prefs, FontListAdapter.FontListCallback callback) {
+        super(context);
+        View rootView = getLayoutInflater().inflate(R.layout.custom_font_edit_dialog, null);
+        this.setView(rootView, 0, 0, 0, 0);
+        // Every selection change in the adapter goes through this listener, so the delete count
+        // stays in step.
+        CustomFontAdapter.CustomFontListener customFontListener = (count) -> {
+            updateDeleteCount(rootView, count);
+        };
+        // Reordering writes back to the same prefs this list was loaded from.
+        List fonts = Utils.loadCustomFonts(prefs);
+        DragDropManager touchHelper = new DragDropManager();
+        CustomFontAdapter draftsAdapter = new CustomFontAdapter(fonts, callback, customFontListener, prefs);
+        // The RecyclerView gets the wrapped adapter rather than draftsAdapter. The manager is
+        // attached only after the adapter is set.
+        RecyclerView.Adapter wrapped = touchHelper.wrapAdapter(draftsAdapter);
+        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.customFontsEditRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(wrapped);
+        touchHelper.attachRecyclerView(recyclerView);
+        rootView.findViewById(R.id.closeCustomFontsEditor).setOnClickListener((view) -> {
+            onCloseClicked(view);
+        });
+        ((SearchView) rootView.findViewById(R.id.customFontsEditSearchView)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // Scrolls to the first name match, or to position 0 when none matches, then hides the
+            // soft keyboard if a view has focus.
+            @Override
+            public boolean b(String query) {
+                recyclerView.smoothScrollToPosition(draftsAdapter.indexOfMatch(query));
+                View view = CustomFontEditDialog.this.getCurrentFocus();
+                if (view != null) {
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean a(String query) {
+                recyclerView.smoothScrollToPosition(draftsAdapter.indexOfMatch(query));
+                return true;
+            }
+        });
+
+        rootView.findViewById(R.id.selectAllDrafts).setOnClickListener((view) -> {
+            selectAll(draftsAdapter, view);
+        });
+        rootView.findViewById(R.id.clearAllDrafts).setOnClickListener((view) -> {
+            clearAll(draftsAdapter, view);
+        });
+        rootView.findViewById(R.id.deleteDrafts).setOnClickListener((view) -> {
+            deleteDrafts(callback, draftsAdapter, view);
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = this.getWindow();
+        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
+        window.setLayout(-1, -1);
+        window.setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,341 @@
+package app.template.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+
+import account.ConfigLoader;
+import account.EndlessScrollListener;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dravidex.logoplus.DraviDexApplication;
+import com.dravidex.logoplus.R;
+import com.dravidex.logoplus.Utils;
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+import com.dravidex.logoplus.designobjects.LogoEditor;
+
+import dialog2.CustomDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jb.b0_2;
+import jb.d0_2;
+import jb.t_2;
+import jb.z_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists canvas size choices. Tapping one either opens a canvas directly or shows a paged grid of
+ * templates for that type.
+ */
+public class CanvasListAdapter extends RecyclerView.Adapter {
+
+    ArrayList items;
+    CustomDialog hostView;
+    CustomDialog dialog;
+    CustomDialog templateDialog;
+    LogoEditor editor;
+    Context context;
+
+    private List templates;
+    private TemplateGridAdapter gridAdapter;
+    private EndlessScrollListener scrollListener;
+
+    RecyclerView recyclerView;
+
+    public CanvasListAdapter(ArrayList items, CustomDialog hostView, CustomDialog dialog, CustomDialog templateDialog, LogoEditor editor, Context context) {
+        this.items = items;
+        this.hostView = hostView;
+        this.dialog = dialog;
+        this.templateDialog = templateDialog;
+        this.editor = editor;
+        this.context = context;
+    }
+
+    /**
+     * Gives CanvasScrollListener access to the private grid adapter, which is replaced every time
+     * the template dialog is shown.
+     */
+    static TemplateGridAdapter getGridAdapter(CanvasListAdapter adapter) {
+        return adapter.gridAdapter;
+    }
+
+    public static class CanvasViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView canvasImage;
+        TextView canvasName;
+
+        public CanvasViewHolder(View itemView) {
+            super(itemView);
+            canvasImage = (ImageView) itemView.findViewById(R.id.canvasImage);
+            canvasName = (TextView) itemView.findViewById(R.id.canvasName);
+        }
+    }
+
+    @Override
+    public CanvasListAdapter.CanvasViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_canvas_list_item, null);
+        CanvasListAdapter.CanvasViewHolder holder= new CanvasListAdapter.CanvasViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        CanvasViewHolder holder = (CanvasViewHolder) viewHolder;
+        bindCanvasItem(holder, i);
+    }
+
+    public void bindCanvasItem(CanvasViewHolder holder, final int position) {
+
+        final TemplateInfo t = (TemplateInfo) items.get(position);
+
+        holder.itemView.setOnClickListener(v->onTemplateClick(t, v));
+
+        holder.canvasName.setText(t.getTitle());
+
+        // Square bound per cell: host width split by the span count, minus a 20dp margin. Example:
+        // a 1080px host with span 3 gives 360px minus the margin.
+        int maxSize = (int)(hostView.getView().getWidth() / context.getResources().getInteger(R.integer.custom_canvas_list_span_count) - Utils.dpToPx(20));
+        int width = maxSize;
+        int height = maxSize;
+
+        // keep the canvas aspect ratio inside a square of maxSize
+        if(t.getWidth() > t.getHeight()) {
+            width = maxSize;
+            // Example: maxSize 300 and a 800x400 canvas give 300x150. Equal sides keep 300x300.
+            height = (maxSize * t.getHeight())/t.getWidth();
+        } else if(t.getWidth() < t.getHeight()) {
+            height = maxSize;
+            width = (maxSize * t.getWidth())/t.getHeight();
+        }
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+        holder.canvasImage.setLayoutParams(params);
+
+    }
+
+    private void onTemplateClick(TemplateInfo t, View v)
+    {
+        try {
+
+            // Types 45 and 1 never show the template dialog. Every other type does.
+            if(t.getType() == 45) {
+                Utils.dismissDialog(hostView);
+                ((LogoMakerActivity)context).openSpecialCanvas(true);
+            }
+            else if (t.getType() == 1) {
+                editor.reset();
+                editor.setCanvasSize(t.getWidth(), t.getHeight(), true);
+                Utils.dismissDialog(hostView);
+            } else {
+
+                // Set before show() so the content is built for this tapped item each time the
+                // dialog appears.
+                dialog.setOnShowListener(dialogInterface -> setupDialogContent(t, dialogInterface));
+                // If the activity is finishing or the splash flag is off, the tap has no visible
+                // effect.
+                if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+                    dialog.show();
+                }
+            }
+        } catch (Exception e) {
+            // Any failure during the click is reported and swallowed so the list stays usable.
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+        }
+
+    }
+
+    private void setupDialogContent(TemplateInfo t, DialogInterface dialogInterface)
+    {
+        dialog.setTitle(t.getTitle());
+        View v1 = dialog.getCustomView();
+        // A fresh list per show. It is synchronized because loadPage appends from a worker thread
+        // while the grid reads it on the main thread.
+        templates = Collections.synchronizedList(new ArrayList());
+        recyclerView = (RecyclerView)v1.findViewById(R.id.recyclerViewTemplatesList);
+
+        // Only type 101 shows the all-logos button and uses the logos span count.
+        if(t.getType() == 101) {
+            v1.findViewById(R.id.allLogos).setVisibility(View.VISIBLE);
+            v1.findViewById(R.id.allLogos).setOnClickListener(v->openAllLogos(v));
+        }
+        else v1.findViewById(R.id.allLogos).setVisibility(View.GONE);
+
+
+        int span = context.getResources().getInteger(R.integer.template_list_span_count);
+        if(t.getType() == 101)
+            span = context.getResources().getInteger(R.integer.template_list_span_count_logos);
+
+        LogoMakerActivity.NpaGridLayoutManager gridlayout = new LogoMakerActivity.NpaGridLayoutManager(context, span);
+
+        recyclerView.setLayoutManager(gridlayout);
+        recyclerView.setHasFixedSize(true);
+        // The grid adapter holds this same list, so later appends appear after
+        // notifyDataSetChanged. Cell width is the host width divided by the span.
+        gridAdapter = new TemplateGridAdapter(templates, hostView.getView().getWidth()/span);
+        recyclerView.setAdapter(gridAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        // The listener calls back into loadTemplates for pages after 0.
+        scrollListener = new CanvasScrollListener(this, gridlayout, t);
+        scrollListener.setOnlyLoadOnDownScroll(true);
+        recyclerView.addOnScrollListener(scrollListener);
+
+        // Page 0 is loaded here, not by the scroll listener.
+        loadTemplates(0, t);
+    }
+
+    private void openAllLogos(View v) {
+        ((LogoMakerActivity)context).onAllLogosSelected();
+        Utils.dismissDialog(hostView);
+        Utils.dismissDialog(dialog);
+
+        // Square canvas sized to the shorter screen side.
+        int width = Math.min(LogoMakerActivity.screenWidth, LogoMakerActivity.screenHeight);
+        editor.reset();
+        editor.setCanvasScale(1.0f);
+        editor.setCanvasSize(width, width, true);
+    }
+
+    void loadTemplates(int page, final TemplateInfo args)
+    {
+        // Blocks the scroll listener from starting another page until onLoadFinished clears the
+        // flag.
+        scrollListener.setLoading(true);
+        final AtomicBoolean loaded = new AtomicBoolean(false);
+        final ProgressBar loadingBar = (ProgressBar)dialog.getCustomView().findViewById(R.id.loadingBar);
+        loadingBar.setVisibility(View.VISIBLE);
+
+        // Runs on the calling thread, before the worker adds anything, so page 0 starts from an
+        // empty list.
+        if(page == 0)
+            templates.clear();
+
+        // Each call starts its own single-thread executor, keeping the network work off the main
+        // thread.
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(() -> loadPage(page, args, loaded, loadingBar));
+    }
+
+    private void loadPage(int page, final TemplateInfo args, AtomicBoolean loaded, ProgressBar loadingBar)
+    {
+        // Results are posted back to the main thread, where the views and the adapter are touched.
+        Handler handler = new Handler(Looper.getMainLooper());
+        try {
+
+            // Page 0 starts with a directLoad entry (id 0, empty data and preview) for the
+            // template size. It is added even if the request later fails.
+            if(page == 0) {
+                CustomTemplateModel t = new CustomTemplateModel(0, "", "", editor, context, hostView, dialog, templateDialog, true, args.getWidth(), args.getHeight(), args.getType());
+                templates.add(t);
+            }
+
+            z_2 client = new z_2();
+            t_2.a_2 builder = new t_2.a_2();
+            t_2 body = builder
+                    .a("template_type", ""+args.getType())
+                    .a("page", Integer.toString(page))
+                    .b();
+
+            // build the request with the url and pass the request body
+            b0_2 request = new b0_2.a_2()
+                    .r(Utils.toSecureUrl(context.getResources().getString(R.string.templates_json_url)))
+                    .m(body)
+                    .b();
+            // execute this request
+            d0_2 response = null;
+            // One retry is triggered if G0() returns false or if the first request throws.
+            boolean isFailed = false;
+            try {
+                response = client.a(request).i();
+                if (!response.G0()) {
+                    isFailed = true;
+                }
+            } catch (Exception e){ e.printStackTrace(); isFailed = true; }
+
+            // retry with the fallback url and client
+            if (isFailed) {
+                // The retry uses toHttps and a client from createSecureClient. If it throws, the
+                // outer catch ends the load with loaded still false.
+                request = new b0_2.a_2()
+                        .r(Utils.toHttps(context.getResources().getString(R.string.templates_json_url)))
+                        .m(body)
+                        .b();
+                z_2 client1 = Utils.createSecureClient();
+                response = client1.a(request).i();
+            }
+
+            // if the request was successful, parse the response body
+            if (response.G0()) {
+                String result = response.g().v();
+                // A decryption or JSON error lands in the outer catch.
+                result = ConfigLoader.decryptAes(result, "AES_KEY_PLACEHOLDER");
+                JSONObject data = new JSONObject(result);
+
+                JSONArray jsonArray = data.getJSONArray("logos");
+
+                // loaded becomes true only if at least one entry was added, so an empty "logos"
+                // array counts as nothing loaded. If an entry fails to parse, earlier entries of
+                // this page stay in the list.
+                if(jsonArray != null && jsonArray.length() != 0) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject t = jsonArray.getJSONObject(i);
+                        CustomTemplateModel tt = new CustomTemplateModel(t.getInt("id"),
+                                t.getString("data"), t.getString("preview"), editor, context, hostView, dialog, templateDialog, false, args.getWidth(), args.getHeight(), args.getType());
+                        templates.add(tt);
+                    }
+                    loaded.set(true);
+                }
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        // Posted whether or not the load succeeded, so the progress bar always hides and the
+        // loading flag is always cleared.
+        handler.post(()->onLoadFinished(loadingBar, loaded, page, args));
+    }
+
+    private void onLoadFinished(ProgressBar loadingBar, AtomicBoolean loaded, int page, TemplateInfo args)
+    {
+        loadingBar.setVisibility(View.GONE);
+        // The whole set is refreshed because the worker appended an unknown number of entries.
+        gridAdapter.notifyDataSetChanged();
+        // nothing could be loaded for the first page: open a blank canvas of the template size
+        if(!loaded.get() && page == 0) {
+            // On page 0 this closes both dialogs even though the directLoad entry was added. A
+            // failed later page only stops loading.
+            editor.reset();
+            editor.setCanvasSize(args.getWidth(), args.getHeight(), true);
+            Utils.dismissDialog(hostView);
+            Utils.dismissDialog(dialog);
+        }
+
+        // Cleared last, so the next page can start only after this page's results are shown.
+        scrollListener.setLoading(false);
+    }
+}

@@ -1,0 +1,60 @@
+package com.dravidex.logoplus;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import t3.c_2;
+
+import u3.b_2;
+
+class DrawableCacheTarget extends c_2 {
+    final File file;
+
+    DrawableCacheTarget(File file) {
+        super();
+        this.file = file;
+    }
+
+    @Override
+    public void b(Drawable placeholder) {
+        super.b(placeholder);
+    }
+
+    @Override
+    public void f(Drawable placeholder) {
+    }
+
+    @Override
+    public void h(Object resource, b_2 transition) {
+        saveDrawable((Drawable) resource, transition);
+    }
+
+    /**
+     * Writes the bitmap as lossless WebP, matching the ".webp" names loadTextureBitmap looks for;
+     * an existing file is never overwritten. A drawable that is not a BitmapDrawable fails the
+     * cast and is only logged.
+     */
+    public void saveDrawable(Drawable resource, b_2 transition) {
+        try {
+            if (!file.exists()) {
+                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                FileOutputStream fOut = new FileOutputStream(file);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, buffer);
+                fOut.write(buffer.toByteArray());
+                fOut.flush();
+                fOut.close();
+            }
+        } catch (Exception exception) {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,1878 @@
+package com.dravidex.logoplus.designobjects;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dravidex.logoplus.DesignState;
+import com.dravidex.logoplus.DraviDexApplication;
+import com.dravidex.logoplus.R;
+import com.dravidex.logoplus.Utils;
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+import com.dravidex.logoplus.gradient.GradientBinder;
+
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.Vector;
+
+import app.filter.FilterFactory;
+import imaging.BitmapFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * Editing view for a design. Everything is drawn in canvas coordinates, scaled by canvasScale and
+ * then shifted by canvasOffset. One pointer goes to handleTouch and more go to handleZoomGesture.
+ * Undo and redo each keep up to 40 DesignState snapshots.
+ */
+public class LogoEditor extends View {
+    /**
+     * Mirrors the multi-selection flag in state.locked. It is static, so all instances share it;
+     * onDraw refreshes it every frame.
+     */
+    public static boolean multipleSelectionActive = false;
+    private final Bitmap resizeVerticalIcon;
+    private final Bitmap resizeHorizontalIcon;
+    Shader bgShader;
+    public DesignState state = new DesignState();
+    private final Vector undoStack = new Vector();
+    private final Vector redoStack = new Vector();
+    private Point canvasOffset = new Point(0, 0);
+    private Rect canvasLimits = new Rect(0, 0, 720, 1280);
+    private float canvasScale = 1.0f;
+    private int currentStrokeWidth = 3;
+    private PointF touchStart;
+    private final PointF lastTouch = new PointF(0.0f, 0.0f);
+    private boolean draggingObject = false;
+    private boolean rotatingObject = false;
+    private boolean heightHandle = false;
+    private boolean widthHandle = false;
+    private float pinchStartDistance = 0.0f;
+    private float pinchStartObjectScale = 0.0f;
+    private float startRotation = 0.0f;
+    private float startAngle = 0.0f;
+    private boolean movedSinceDown = false;
+    private int currentFont = 12;
+    private PointF rawTouchStart;
+    public boolean dirty = false;
+    public boolean saving = false;
+    private boolean pinching = false;
+    private long lastInvalidateTime = 0;
+    public ScaleListener scaleListener = null;
+    public ActionListener actionListener = null;
+    public PropertyListener propertyListener = null;
+    public RotationListener rotationListener = null;
+    long lastTapTime = 0;
+    public boolean zoomMode = false;
+    public GPUImageFilter bgFilter = null;
+    public FilterFactory.FilterAdjuster bgFilterAdjuster;
+    Bitmap bgBlendBitmap = null;
+    Bitmap bgTextureBitmap = null;
+    GradientBinder.GradientModel bgGradient;
+    /**
+     * Mutable, so clearCanvasTextures can draw the filter result into decoded textures.
+     */
+    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+    Paint gridPaint = new Paint();
+    RectF rotateHandleBounds = new RectF();
+    RectF selectionBounds = new RectF();
+    RectF handleRect = new RectF();
+    Rect handleSrcRect = new Rect();
+    Paint menuPaint = new Paint();
+    private final Bitmap lockIcon;
+    private final Bitmap menuIcon;
+    private final Bitmap removeIcon;
+    Matrix rotateHandleMatrix = new Matrix();
+    private final Bitmap resizeIcon;
+    private final Bitmap rotateIcon;
+    Paint alignLinePaint = new Paint();
+    DashPathEffect dashEffect = new DashPathEffect(new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 0);
+    Paint bgFilterPaint = new Paint();
+    Paint gradientPaint = new Paint();
+    Paint selectionPaint = new Paint();
+    /**
+     * Bounds of the selection at pinch start; the sentinels are replaced by the first selected
+     * object's edges.
+     */
+    int selectionMinX = 20000;
+    int selectionMinY = 20000;
+    int selectionMaxX = -20000;
+    int selectionMaxY = -20000;
+    private float lastPinchDelta = 0.0f;
+    private int gridCellSize = 20;
+    /**
+     * Three quarters of the grid cell: 20 * 3 / 4.0 = 15.
+     */
+    private float aligningMargin = 20 * 3 / 4.0f;
+    private boolean boxSelecting = false;
+    public boolean movingCanvas = false;
+    boolean centerYAligned = false;
+    boolean centerXAligned = false;
+    private RectF selectionRect;
+    private final Vector alignLines = new Vector();
+
+    public LogoEditor(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        decodeOptions.inMutable = true;
+        setBackgroundResource(R.drawable.background);
+        lockIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_lock, new BitmapFactory.Options());
+        menuIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_menu, new BitmapFactory.Options());
+        removeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_remove, new BitmapFactory.Options());
+        resizeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_resize, new BitmapFactory.Options());
+        rotateIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_rotate, new BitmapFactory.Options());
+        resizeVerticalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_resize_vertical, new BitmapFactory.Options());
+        resizeHorizontalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.menu_icon_resize_horizontal, new BitmapFactory.Options());
+    }
+
+    /**
+     * Builds the outline of a rectangle with four elliptical corners. Each radius is a percentage
+     * of half the side, so 100 makes the corner reach the middle of the edge. With width 200,
+     * height 100 and topRight 50, that corner is 50 wide and 25 high. Percentages above 100 would
+     * give negative straight segments. When all four are 100 and the rectangle is square, a circle
+     * with radius half the width is added instead.
+     */
+    public static Path buildRoundedRectPath(float left, float top, float right, float bottom, float topRight, float topLeft, float bottomLeft, float bottomRight) {
+        Path path = new Path();
+        float f = right - left;
+        float f2 = bottom - top;
+        if (topRight == 100.0f && topLeft == 100.0f && bottomLeft == 100.0f && bottomRight == 100.0f && f == f2) {
+            float f3 = f / 2.0f;
+            path.addCircle(f3, f2 / 2.0f, f3, Path.Direction.CW);
+        } else {
+            float f3 = f / 2.0f;
+            float f4 = f3 * topRight / 100.0f;
+            float f5 = f2 / 2.0f;
+            float f6 = topRight * f5 / 100.0f;
+            float f7 = f3 * topLeft / 100.0f;
+            float f8 = topLeft * f5 / 100.0f;
+            float f9 = f3 * bottomLeft / 100.0f;
+            float f10 = bottomLeft * f5 / 100.0f;
+            float f11 = f3 * bottomRight / 100.0f;
+            float f12 = f5 * bottomRight / 100.0f;
+            // Lengths of the straight parts of the top, right, bottom and left edges, once both
+            // corners of each edge are taken off.
+            float f13 = f - (f4 + f7);
+            float f14 = f2 - (f6 + f12);
+            float f15 = f - (f9 + f11);
+            float f16 = f2 - (f8 + f10);
+            // Traced counter-clockwise starting at the right edge below the top-right corner
+            path.moveTo(right, top + f6);
+            path.rQuadTo(0.0f, -f6, -f4, -f6);
+            path.rLineTo(-f13, 0.0f);
+            path.rQuadTo(-f7, 0.0f, -f7, f8);
+            path.rLineTo(0.0f, f16);
+            path.rQuadTo(0.0f, f10, f9, f10);
+            path.rLineTo(f15, 0.0f);
+            path.rQuadTo(f11, 0.0f, f11, -f12);
+            path.rLineTo(0.0f, -f14);
+        }
+        path.close();
+        return path;
+    }
+
+    /**
+     * Builds guides for a moved object. Canvas-centre guides (types 3 and 2) appear when its
+     * centre is closer than getAligningLineMargin to the canvas centre, and centerXAligned and
+     * centerYAligned follow them. Guides to each unselected object (types 0 and 1) appear when the
+     * top edges, left edges, centre x or centre y are that close.
+     */
+    private void computeAligningLines(ImageObject object) {
+        float f2 = object.getObjectX() - (((float) object.getObjectWidth()) / 2.0f);
+        float f3 = object.getObjectX() + (((float) object.getObjectWidth()) / 2.0f);
+        float f4 = object.getObjectY() - (((float) object.getObjectHeight()) / 2.0f);
+        float f5 = object.getObjectY() + (((float) object.getObjectHeight()) / 2.0f);
+        float objectX = object.getObjectX();
+        float objectY = object.getObjectY();
+        float canvasWidth = ((float) getCanvasWidth()) / 2.0f;
+        float canvasHeight = ((float) getCanvasHeight()) / 2.0f;
+        alignLines.clear();
+        if (canvasWidth - getAligningLineMargin() >= objectX || canvasWidth + getAligningLineMargin() <= objectX) {
+            centerXAligned = false;
+        } else {
+            alignLines.add(new AligningLine((int) canvasWidth, 0, (int) canvasWidth, getCanvasHeight(), 3));
+            centerXAligned = true;
+        }
+        if (canvasHeight - getAligningLineMargin() >= objectY || canvasHeight + getAligningLineMargin() <= objectY) {
+            centerYAligned = false;
+        } else {
+            alignLines.add(new AligningLine(0, (int) canvasHeight, getCanvasWidth(), (int) canvasHeight, 2));
+            centerYAligned = true;
+        }
+        Iterator it = state.items.iterator();
+        while (it.hasNext()) {
+            ImageObject imageObject2 = (ImageObject) it.next();
+            if (!imageObject2.isSelected()) {
+                int objectX2 = imageObject2.getObjectX() - (imageObject2.getObjectWidth() / 2);
+                int objectX3 = imageObject2.getObjectX() + (imageObject2.getObjectWidth() / 2);
+                int objectY2 = imageObject2.getObjectY() - (imageObject2.getObjectHeight() / 2);
+                int objectY3 = imageObject2.getObjectY() + (imageObject2.getObjectHeight() / 2);
+                int objectX4 = imageObject2.getObjectX();
+                int objectY4 = imageObject2.getObjectY();
+                float f6 = (float) objectY2;
+                if (f6 - getAligningLineMargin() < f4 && f6 + getAligningLineMargin() > f4) {
+                    // The line runs from the leftmost to the rightmost edge of the two objects, at
+                    // the other object's top.
+                    alignLines.add(new AligningLine(Integer.valueOf((int) (((float) objectX2) < f2 ? (float) objectX2 : f2)), Integer.valueOf(objectY2), Integer.valueOf((int) (((float) objectX3) > f3 ? (float) objectX3 : f3)), Integer.valueOf(objectY2), 0));
+                }
+                if (((float) objectX2) - getAligningLineMargin() < f2 && ((float) objectX2) + getAligningLineMargin() > f2) {
+                    alignLines.add(new AligningLine(Integer.valueOf(objectX2), Integer.valueOf((int) (f6 < f4 ? f6 : f4)), Integer.valueOf(objectX2), Integer.valueOf((int) (((float) objectY3) > f5 ? (float) objectY3 : f5)), 1));
+                }
+                if (((float) objectX4) - getAligningLineMargin() < objectX && ((float) objectX4) + getAligningLineMargin() > objectX) {
+                    alignLines.add(new AligningLine(Integer.valueOf(objectX4), Integer.valueOf((int) (f6 < f4 ? f6 : f4)), Integer.valueOf(objectX4), Integer.valueOf((int) (((float) objectY3) > f5 ? (float) objectY3 : f5)), 1));
+                }
+                if (((float) objectY4) - getAligningLineMargin() < objectY && ((float) objectY4) + getAligningLineMargin() > objectY) {
+                    alignLines.add(new AligningLine(Integer.valueOf((int) (((float) objectX2) < f2 ? (float) objectX2 : f2)), Integer.valueOf(objectY4), Integer.valueOf((int) (((float) objectX3) > f3 ? (float) objectX3 : f3)), Integer.valueOf(objectY4), 0));
+                }
+            }
+        }
+    }
+
+    /**
+     * Guides are hidden in multi-selection. A width of 3 / zoom keeps them 3 screen pixels wide.
+     * Types 2 and 3 are solid and the rest dashed. A line that fails to draw is recorded and
+     * skipped.
+     */
+    private void drawAligningLines(Canvas canvas) {
+        if (alignLines != null && !multipleSelectionActive) {
+            Iterator it = alignLines.iterator();
+            while (it.hasNext()) {
+                AligningLine aligningLine = (AligningLine) it.next();
+                alignLinePaint.setColor(AligningLine.getColor(aligningLine));
+                alignLinePaint.setStrokeWidth(3.0f / canvasScale);
+                alignLinePaint.setStyle(Paint.Style.STROKE);
+                if (aligningLine.type == 2 || aligningLine.type == 3) {
+                    alignLinePaint.setPathEffect(null);
+                } else {
+                    alignLinePaint.setPathEffect(dashEffect);
+                }
+                try {
+                    if (AligningLine.getStartX(aligningLine) != null && AligningLine.getStartY(aligningLine) != null && AligningLine.getEndX(aligningLine) != null && AligningLine.getEndY(aligningLine) != null) {
+                        canvas.drawLine(AligningLine.getStartX(aligningLine).intValue(), AligningLine.getStartY(aligningLine).intValue(), AligningLine.getEndX(aligningLine).intValue(), AligningLine.getEndY(aligningLine).intValue(), alignLinePaint);
+                    }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the background texture at render scale d, which is 1.0 on screen. state.type -1 means
+     * a custom image file at state.label, a value above 0 a built-in texture, and 0 no texture.
+     * Loaded textures are filtered by clearCanvasTextures and cached in sessionHelper. The key is
+     * built from the filter, texture, blend settings and d, so each scale has its own entry.
+     */
+    private void drawBackgroundTexture(Canvas canvas, double d) {
+        if (state.type == -1) {
+            bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d);
+            if (bgTextureBitmap == null) {
+                bgTextureBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(state.label), decodeOptions);
+                Bitmap bitmap = bgTextureBitmap;
+                if (bitmap != null) {
+                    // A custom image is stretched to cover the scaled canvas. Its paint is built
+                    // with d = 1, so the large-render adjustment in createBgPaint does not apply.
+                    bgTextureBitmap = Bitmap.createScaledBitmap(bitmap, (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
+                    clearCanvasTextures();
+                    LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d, bgTextureBitmap);
+                }
+            }
+            canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(1.0d));
+        } else if (state.type > 0) {
+            bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d);
+            if (bgTextureBitmap == null) {
+                // A built-in texture is stretched to the canvas only for a BLEND filter with a
+                // custom blend image (-1), which clearCanvasTextures also scales to the canvas
+                // size. Otherwise it keeps its own size and is tiled.
+                if (!getBgTextureFilterType().contains("BLEND") || getBgTextureBlendDrawable() != -1) {
+                    bgTextureBitmap = Utils.loadTexture(state.type, decodeOptions, getContext());
+                } else {
+                    bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTexture(state.type, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
+                }
+                clearCanvasTextures();
+                LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d, bgTextureBitmap);
+            }
+            canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(d));
+        } else {
+            bgTextureBitmap = null;
+        }
+    }
+
+    /**
+     * Shown while alwaysShowGrid is on or a drag is in progress. Widths are divided by the zoom,
+     * so lines stay 1 and 2 screen pixels wide. Counts include both ends: a 1280-high canvas with
+     * 20-unit cells gets 65 horizontal lines, plus 13 thicker ones every 100 units.
+     */
+    private void drawGrid(Canvas canvas) {
+        if (Utils.alwaysShowGrid || movingCanvas) {
+            gridPaint.setColor(Utils.gridColor);
+            gridPaint.setStrokeWidth(1.0f / canvasScale);
+            gridPaint.setFlags(5);
+            for (int i = 0; i < (canvasLimits.bottom / gridCellSize) + 1; i++) {
+                Rect rect = canvasLimits;
+                canvas.drawLine(rect.left, rect.top + (i * gridCellSize), rect.right, rect.top + (i * gridCellSize), gridPaint);
+            }
+            for (int i2 = 0; i2 < (canvasLimits.right / gridCellSize) + 1; i2++) {
+                Rect rect2 = canvasLimits;
+                canvas.drawLine(rect2.left + (i2 * gridCellSize), rect2.top, rect2.left + (i2 * gridCellSize), canvasLimits.bottom, gridPaint);
+            }
+            // Every fifth line is drawn thicker in a second color
+            gridPaint.setColor(Utils.largeGridColor);
+            gridPaint.setStrokeWidth(2.0f / canvasScale);
+            for (int i3 = 0; i3 < (canvasLimits.bottom / (gridCellSize * 5)) + 1; i3++) {
+                Rect rect3 = canvasLimits;
+                canvas.drawLine(rect3.left, rect3.top + (i3 * gridCellSize * 5), rect3.right, rect3.top + (i3 * gridCellSize * 5), gridPaint);
+            }
+            for (int i4 = 0; i4 < (canvasLimits.right / (gridCellSize * 5)) + 1; i4++) {
+                Rect rect4 = canvasLimits;
+                canvas.drawLine(rect4.left + (i4 * gridCellSize * 5), rect4.top, rect4.left + (i4 * gridCellSize * 5), canvasLimits.bottom, gridPaint);
+            }
+        }
+    }
+
+    /**
+     * Draws every object in list order, so later items sit on top, then the handles of the last
+     * selected object in the list. Handles appear only while Utils.isFirstLaunch is true, which
+     * renderToBitmap clears, and not in multi-selection. One object failing to draw is recorded
+     * and the rest still draw. The list changing under the loop ends this frame's object drawing,
+     * and an active splash ends the method.
+     */
+    private void drawSelection(Canvas canvas) {
+        ImageObject imageObject = null;
+        try {
+            Iterator it = state.items.iterator();
+            while (it.hasNext()) {
+                ImageObject imageObject2 = (ImageObject) it.next();
+                if (DraviDexApplication.isSplashActive()) {
+                    return;
+                }
+                if (imageObject2 != null) {
+                    if (imageObject2.isSelected()) {
+                        imageObject = imageObject2;
+                    }
+                    try {
+                        imageObject2.draw(canvas);
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (ConcurrentModificationException e2) {
+            e2.printStackTrace();
+            FirebaseCrashlytics.getInstance().setCustomKey("Canvas Size", getCanvasWidth() + " : " + getCanvasHeight());
+            FirebaseCrashlytics.getInstance().setCustomKey("Canvas Zoom", canvasScale + "");
+            FirebaseCrashlytics.getInstance().recordException(e2);
+        }
+        if (imageObject != null && Utils.isFirstLaunch && !multipleSelectionActive) {
+            selectionBounds.set(0.0f, 0.0f, imageObject.getWidthForMenu(), imageObject.getHeightForMenu());
+            imageObject.boundsMatrix.mapRect(selectionBounds);
+            menuPaint.setARGB(255, 18, 18, 136);
+            menuPaint.setStyle(Paint.Style.STROKE);
+            menuPaint.setStrokeWidth(1.0f / canvasScale);
+            canvas.drawRect(selectionBounds, menuPaint);
+            menuPaint.setStrokeWidth(3.0f / canvasScale);
+            // Centre markers are hidden while snapping to a visible grid. Each is drawn solid
+            // white first, then dashed black on top.
+            if (centerYAligned && (!Utils.snapToGrid || !isDrawGrid())) {
+                menuPaint.setARGB(255, 255, 255, 255);
+                RectF rectF = selectionBounds;
+                canvas.drawLine(rectF.left, rectF.top + ((rectF.bottom - rectF.top) / 2.0f), rectF.right, rectF.top + ((rectF.bottom - rectF.top) / 2.0f), menuPaint);
+                menuPaint.setARGB(255, 0, 0, 0);
+                menuPaint.setPathEffect(dashEffect);
+                RectF rectF2 = selectionBounds;
+                canvas.drawLine(rectF2.left, rectF2.top + ((rectF2.bottom - rectF2.top) / 2.0f), rectF2.right, rectF2.top + ((rectF2.bottom - rectF2.top) / 2.0f), menuPaint);
+            }
+            if (centerXAligned && (!Utils.snapToGrid || !isDrawGrid())) {
+                menuPaint.setARGB(255, 255, 255, 255);
+                menuPaint.setPathEffect(null);
+                RectF rectF3 = selectionBounds;
+                canvas.drawLine(rectF3.left + ((rectF3.right - rectF3.left) / 2.0f), rectF3.top, rectF3.left + ((rectF3.right - rectF3.left) / 2.0f), rectF3.bottom, menuPaint);
+                menuPaint.setARGB(255, 0, 0, 0);
+                menuPaint.setPathEffect(dashEffect);
+                RectF rectF4 = selectionBounds;
+                canvas.drawLine(rectF4.left + ((rectF4.right - rectF4.left) / 2.0f), rectF4.top, rectF4.left + ((rectF4.right - rectF4.left) / 2.0f), rectF4.bottom, menuPaint);
+            }
+            menuPaint.setPathEffect(null);
+            menuPaint.setARGB(255, 0, 0, 0);
+            menuPaint.setStyle(Paint.Style.FILL);
+            menuPaint.setAlpha(180);
+            // Handle size in canvas units, so handles keep the same on-screen size at any zoom.
+            int i = (int) (LogoMakerActivity.handlePadding / canvasScale);
+            handleSrcRect.set(0, 0, menuIcon.getWidth(), menuIcon.getHeight());
+            handleRect.set(selectionBounds.left - i, selectionBounds.top - i, selectionBounds.left, selectionBounds.top);
+            canvas.drawBitmap(menuIcon, handleSrcRect, handleRect, menuPaint);
+            handleSrcRect.set(0, 0, removeIcon.getWidth(), removeIcon.getHeight());
+            handleRect.set(selectionBounds.right, selectionBounds.top - i, selectionBounds.right + i, selectionBounds.top);
+            canvas.drawBitmap(removeIcon, handleSrcRect, handleRect, menuPaint);
+            handleSrcRect.set(0, 0, resizeIcon.getWidth(), resizeIcon.getHeight());
+            handleRect.set(selectionBounds.right, selectionBounds.bottom, selectionBounds.right + i, selectionBounds.bottom + i);
+            canvas.drawBitmap(resizeIcon, handleSrcRect, handleRect, menuPaint);
+            if (Utils.rotateButtonEnabled) {
+                rotateHandleMatrix.reset();
+                // For text, i2 moves the rotate handle and its pivot right by half the extra width
+                // of the text block over its base width, at the object's scale.
+                int i2 = imageObject instanceof TextObject ? (int) ((((TextObject) imageObject).textBlockWidth - ((TextObject) imageObject).baseWidth) / 2.0f * ((TextObject) imageObject).scale * ((TextObject) imageObject).widthRatio) : 0;
+                float f = i;
+                float f3 = imageObject.getWidthForMenu() * imageObject.scale * imageObject.widthFactor / 2.0f + f - i2;
+                float f4 = imageObject.getHeightForMenu() * imageObject.scale * imageObject.heightFactor / 2.0f + f;
+                rotateHandleMatrix.setScale(f / rotateIcon.getWidth(), f / rotateIcon.getWidth());
+                rotateHandleMatrix.postTranslate(imageObject.position.x - f3, (imageObject.position.y + f4) - f);
+                rotateHandleMatrix.postRotate(imageObject.rotation, imageObject.position.x + i2, imageObject.position.y);
+                // Move the rotate handle away when it would overlap the menu or remove handle
+                if (isInRotateHandle((int) handleRect.left, (int) handleRect.bottom, imageObject) || isInRotateHandle((int) handleRect.right, (int) handleRect.top, imageObject)) {
+                    rotateHandleMatrix.postTranslate(f / 1.5f, f / 1.5f);
+                }
+                canvas.drawBitmap(rotateIcon, rotateHandleMatrix, menuPaint);
+            }
+            if (imageObject instanceof SvgLogoObject) {
+                handleSrcRect.set(0, 0, resizeVerticalIcon.getWidth(), resizeVerticalIcon.getHeight());
+                handleRect.set((selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f)) - (i / 2.0f), selectionBounds.bottom + (i / 4.0f), (selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f)) + (i / 2.0f), selectionBounds.bottom + i + (i / 4.0f));
+                canvas.drawBitmap(resizeVerticalIcon, handleSrcRect, handleRect, menuPaint);
+                handleSrcRect.set(0, 0, resizeHorizontalIcon.getWidth(), resizeHorizontalIcon.getHeight());
+                handleRect.set(selectionBounds.right + (i / 4.0f), (selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f)) - (i / 2.0f), selectionBounds.right + i + (i / 4.0f), selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f) + (i / 2.0f));
+                canvas.drawBitmap(resizeHorizontalIcon, handleSrcRect, handleRect, menuPaint);
+            }
+            if (!imageObject.locked || lockIcon == null || lockIcon.isRecycled() || !Utils.isFirstLaunch) {
+                return;
+            }
+            // The lock icon shrinks with object scale and zoom. A padding of 60 at scale 1 and
+            // zoom 2 gives 60 / 1.5 / 2 = 20.
+            int lockSize = (int) (LogoMakerActivity.handlePadding / 1.5d * (1.0d / (imageObject.scale * canvasScale)));
+            handleSrcRect.set(0, 0, lockIcon.getWidth(), lockIcon.getHeight());
+            handleRect.set(selectionBounds.right - lockSize, selectionBounds.top, selectionBounds.right, lockSize + selectionBounds.top);
+            canvas.drawBitmap(lockIcon, handleSrcRect, handleRect, menuPaint);
+        }
+    }
+
+    /**
+     * Used for renders at any scale other than 1. Each object is drawn through a temporary copy
+     * resized by d, whose bitmaps are recycled afterwards, so the objects on screen keep their
+     * size. For example, d = 0.2 puts text at x 360 at 72, with a fifth of its text size. Any
+     * exception ends the loop, so the remaining objects are not drawn.
+     */
+    private void drawScaledObjects(Canvas canvas, double d) {
+        try {
+            Iterator it = state.items.iterator();
+            while (it.hasNext()) {
+                ImageObject imageObject = (ImageObject) it.next();
+                if (DraviDexApplication.isSplashActive()) {
+                    return;
+                }
+                if (imageObject != null) {
+                    if (imageObject instanceof TextObject) {
+                        TextObject textObject = (TextObject) imageObject;
+                        TextObject textObject2 = new TextObject(textObject, getContext(), true);
+                        textObject2.setTextSize((float) (textObject2.getTextSize() * d));
+                        textObject2.setX((int) (textObject2.getObjectX() * d));
+                        textObject2.setY((int) (textObject2.getObjectY() * d));
+                        textObject2.opacityScale = (float) d;
+                        textObject2.draw(canvas);
+                        textObject2.recycleBitmaps();
+                    } else if (imageObject instanceof SvgLogoObject) {
+                        SvgLogoObject svgLogoObject = (SvgLogoObject) imageObject;
+                        SvgLogoObject svgLogoObject2 = new SvgLogoObject(svgLogoObject, getContext(), true);
+                        svgLogoObject2.opacityScale = (float) d;
+                        svgLogoObject2.fitToWidth((int) (svgLogoObject2.baseWidth * d));
+                        svgLogoObject2.setX((int) (svgLogoObject2.getObjectX() * d));
+                        svgLogoObject2.setY((int) (svgLogoObject2.getObjectY() * d));
+                        svgLogoObject2.draw(canvas);
+                        svgLogoObject2.recycleBitmaps();
+                    } else if (imageObject instanceof PictureObject) {
+                        PictureObject pictureObject = (PictureObject) imageObject;
+                        PictureObject pictureObject2 = new PictureObject(pictureObject, getContext(), true);
+                        float f = (float) d;
+                        pictureObject2.scale = pictureObject2.getScale() * f;
+                        pictureObject2.opacityScale = f * pictureObject2.getScale();
+                        pictureObject2.reload(true, true);
+                        pictureObject2.setX((int) (pictureObject2.getObjectX() * d));
+                        pictureObject2.setY((int) (pictureObject2.getObjectY() * d));
+                        pictureObject2.draw(canvas);
+                        pictureObject2.recycleBitmaps();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds the background texture paint from bgTextureBitmap, which must already be loaded. Tile
+     * mode 0 repeats the texture; any other value mirrors it. Alpha comes from the background
+     * opacity.
+     */
+    private Paint createBgPaint(double d) {
+        BitmapShader bitmapShader;
+        Paint paint = new Paint();
+        if (getBgTextureTileMode() == 0) {
+            bitmapShader = new BitmapShader(bgTextureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else {
+            bitmapShader = new BitmapShader(bgTextureBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+        }
+        // Maps the scale setting s to a zoom factor. s < 0 gives 10 / (10 - s), s > 0 gives (s +
+        // 10) / 10. So s = -10 gives 0.5, s = 0 gives 1 and s = 10 gives 2. The shader is scaled
+        // by the inverse, so s = 10 draws tiles at half size.
+        float bgTextureScale = getBgTextureScale() < 0 ? ((-1.0f) * 10.0f) / ((float) (getBgTextureScale() - 10)) : getBgTextureScale() > 0 ? (getBgTextureScale() + 10) / 10.0f : 1.0f;
+        // In renders larger than the screen, plain built-in textures fold the render scale into
+        // the setting, so the tiles grow with the output. s = 0 at d = 2 gives 10 / 20 = 0.5, a
+        // shader scale of 2.
+        if (d > 1.0d && getBgTextureDrawable() > 1 && !getBgTextureFilterType().contains("BLEND")) {
+            bgTextureScale = ((-1.0f) * 10.0f) / ((float) (getBgTextureScale() + ((int) (-10.0d * d))));
+        }
+        float f2 = 1.0f / bgTextureScale;
+        Matrix matrix = new Matrix();
+        matrix.setScale(f2, f2);
+        bitmapShader.setLocalMatrix(matrix);
+        paint.setShader(bitmapShader);
+        paint.setAlpha(getBgOpacity());
+        return paint;
+    }
+
+    /**
+     * Handles two-finger input; only the first two pointers are read. The first event of a pinch
+     * records the finger distance and the starting scale, rotation and positions. Any
+     * single-pointer event resets pinchStartDistance to 0. Later events apply the distance ratio
+     * in one of three ways: to the canvas zoom, to every selected object in multi-selection, or to
+     * the scale and rotation of the single selected object.
+     */
+    private void handleZoomGesture(MotionEvent motionEvent) {
+        pinching = true;
+        float x = motionEvent.getX(0);
+        float x2 = motionEvent.getX(1);
+        float y = motionEvent.getY(0);
+        float y2 = motionEvent.getY(1);
+        float f2 = x2 - x;
+        float f3 = y2 - y;
+        // Finger distance in canvas units at the current zoom.
+        float sqrt = ((float) Math.sqrt((f2 * f2) + (f3 * f3))) / canvasScale;
+        float degrees = (float) Math.toDegrees(Math.atan(f3 / f2));
+        float f4 = this.pinchStartDistance;
+        // Any value below 0.1 counts as the start of a new pinch.
+        if (f4 < 0.1f) {
+            this.pinchStartDistance = sqrt;
+            // Sentinels chosen so the first selected object's edges replace them.
+            this.selectionMinX = 20000;
+            this.selectionMinY = 20000;
+            this.selectionMaxX = -20000;
+            this.selectionMaxY = -20000;
+            Iterator it = this.state.items.iterator();
+            while (it.hasNext()) {
+                ImageObject imageObject = (ImageObject) it.next();
+                if (imageObject.isSelected() && !imageObject.locked) {
+                    if (!getMultipleSelectionMode()) {
+                        this.pinchStartObjectScale = imageObject.getScale();
+                        this.startRotation = imageObject.getRotation();
+                        this.startAngle = degrees;
+                        this.lastPinchDelta = f2;
+                        break;
+                    }
+                    this.pinchStartObjectScale = imageObject.getScale();
+                    imageObject.defaultScale = imageObject.getScale();
+                    imageObject.anchorPoint.set(imageObject.getObjectX(), imageObject.getObjectY());
+                    if (this.selectionMinX > imageObject.getObjectX() - (imageObject.baseWidth / 2)) {
+                        this.selectionMinX = imageObject.getObjectX() - (imageObject.baseWidth / 2);
+                    }
+                    if (this.selectionMinY > imageObject.getObjectY() - (imageObject.baseHeight / 2)) {
+                        this.selectionMinY = imageObject.getObjectY() - (imageObject.baseHeight / 2);
+                    }
+                    if (this.selectionMaxX < imageObject.getObjectX() + (imageObject.baseWidth / 2)) {
+                        this.selectionMaxX = imageObject.getObjectX() + (imageObject.baseWidth / 2);
+                    }
+                    if (this.selectionMaxY < imageObject.getObjectY() + (imageObject.baseHeight / 2)) {
+                        this.selectionMaxY = imageObject.getObjectY() + (imageObject.baseHeight / 2);
+                    }
+                }
+            }
+        } else {
+            // Ratio of the current to the starting finger distance. 1.5 means the fingers are half
+            // as far apart again as at the start.
+            float f5 = sqrt / f4;
+            if (this.zoomMode) {
+                float f8 = canvasScale * f5;
+                // Zoom is applied only strictly between 0.25 and 3. A step outside that range is
+                // ignored rather than clamped.
+                if (f8 < 3.0f && f8 > 0.25f) {
+                    setCanvasScale(f8);
+                    float x3 = getCanvasOffset().x;
+                    float y3 = getCanvasOffset().y;
+                    float canvasWidth = ((float) getCanvasWidth()) * f8;
+                    float canvasHeight = ((float) getCanvasHeight()) * f8;
+                    // A canvas narrower or shorter than the editor area is centred in that
+                    // direction; otherwise the old offset is kept.
+                    if (canvasWidth < LogoMakerActivity.displayWidth) {
+                        x3 = (int) ((((float) LogoMakerActivity.displayWidth) - canvasWidth) / 2.0f / f8);
+                    }
+                    if (canvasHeight < LogoMakerActivity.editorHeight) {
+                        y3 = (int) ((((float) LogoMakerActivity.editorHeight) - canvasHeight) / 2.0f / f8);
+                    }
+                    setCanvasOffset(new Point((int) x3, (int) y3));
+                    ScaleListener scaleListener2 = this.scaleListener;
+                    if (scaleListener2 != null) {
+                        scaleListener2.onScaleChanged(f8);
+                    }
+                }
+            } else if (getMultipleSelectionMode()) {
+                // The group is scaled only while the scaled selection box stays within 1.5 times
+                // the canvas in both directions, or when shrinking.
+                if ((this.selectionMaxX - this.selectionMinX) * f5 <= getCanvasWidth() * 1.5d && (this.selectionMaxY - this.selectionMinY) * f5 <= getCanvasHeight() * 1.5d || f5 < 1.0f) {
+                    Iterator it2 = this.state.items.iterator();
+                    boolean z = true;
+                    while (it2.hasNext()) {
+                        ImageObject imageObject2 = (ImageObject) it2.next();
+                        // All or nothing: if any selected object would be too small at its new
+                        // scale, no object changes.
+                        if (imageObject2.isSelected() && !imageObject2.isLargeEnough(imageObject2.defaultScale * f5)) {
+                            z = false;
+                        }
+                    }
+                    if (z) {
+                        Iterator it3 = this.state.items.iterator();
+                        while (it3.hasNext()) {
+                            ImageObject imageObject3 = (ImageObject) it3.next();
+                            float f9 = this.pinchStartObjectScale * f5;
+                            // The 0.1 to 10 range is checked on pinchStartObjectScale, which holds
+                            // the starting scale of the last selected object seen when the pinch
+                            // began. Growing is also refused once the selection box at pinch start
+                            // is larger than the canvas.
+                            if (imageObject3.isSelected() && f9 < 10.0f && f9 > 0.1f && !imageObject3.locked && (this.selectionMaxX - this.selectionMinX <= getCanvasWidth() && this.selectionMaxY - this.selectionMinY <= getCanvasHeight() || f5 < 1.0f)) {
+                                imageObject3.setScaleIfValid(imageObject3.defaultScale * f5);
+                                // Scale each object's position relative to the top-left of the selection
+                                imageObject3.setX((int) ((imageObject3.anchorPoint.x - imageObject3.baseWidth / 2 - this.selectionMinX) * imageObject3.getScale() + this.selectionMinX + imageObject3.baseWidth / 2 * imageObject3.getScale()));
+                                imageObject3.setY((int) ((imageObject3.anchorPoint.y - imageObject3.baseHeight / 2 - this.selectionMinY) * imageObject3.getScale() + this.selectionMinY + imageObject3.baseHeight / 2 * imageObject3.getScale()));
+                            }
+                        }
+                    }
+                }
+            } else {
+                Iterator it4 = this.state.items.iterator();
+                while (it4.hasNext()) {
+                    ImageObject imageObject4 = (ImageObject) it4.next();
+                    float f10 = this.pinchStartObjectScale * f5;
+                    float f11 = degrees - this.startAngle;
+                    if (imageObject4.isSelected() && f10 < 10.0f && f10 > 0.1f && !imageObject4.locked) {
+                        // Rotation is rounded to whole degrees.
+                        float round = (float) Math.round(this.startRotation + f11);
+                        // atan only covers half a turn, so add 180 degrees when the fingers crossed over
+                        float rotation = ((f2 < 0.0f && this.lastPinchDelta > 0.0f) || (f2 > 0.0f && this.lastPinchDelta < 0.0f)) && Math.abs(imageObject4.getRotation() - round) > 2.0d ? round + 180.0f : round;
+                        imageObject4.setScaleIfValid(f10);
+                        // Java's % keeps the sign, so the result lies between -360 and 360.
+                        imageObject4.setRotation(rotation % 360.0f);
+                        // Only the first unlocked selected object is changed.
+                        break;
+                    }
+                }
+            }
+        }
+        // A pinch must not also fire a long press.
+        super.cancelLongPress();
+    }
+
+    /**
+     * Single-pointer input. Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE. Screen
+     * points become canvas points as x / canvasScale - canvasOffset.x. actionListener and
+     * rotationListener are called without null checks, so they must be set before touch input
+     * arrives.
+     */
+    private void handleTouch(MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 0) {
+            movedSinceDown = false;
+            draggingObject = false;
+            widthHandle = false;
+            heightHandle = false;
+            rotatingObject = false;
+            if (!getMultipleSelectionMode()) {
+                ImageObject selected = getSelected();
+                if (selected != null) {
+                    // A snapshot is taken on every down while one object is selected, before
+                    // anything changes, so a whole drag undoes in one step. A plain tap also adds
+                    // one.
+                    pushUndoState();
+                    // Handles are tested in this order and the first hit wins: the resize corner,
+                    // the rotate handle, then the bottom and right handles of an SvgLogoObject.
+                    if (selected.isOnBottomRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)))) {
+                        draggingObject = true;
+                    } else if (isInRotateHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)), selected)) {
+                        rotatingObject = true;
+                        startRotation = selected.getRotation();
+                    } else {
+                        if ((selected instanceof SvgLogoObject) && selected.isOnBottomHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)))) {
+                            draggingObject = true;
+                            heightHandle = true;
+                        } else if ((selected instanceof SvgLogoObject) && selected.isOnRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)))) {
+                            draggingObject = true;
+                            widthHandle = true;
+                        }
+                    }
+                }
+            }
+            rawTouchStart = new PointF(motionEvent.getRawX(), motionEvent.getRawY());
+            touchStart = new PointF(motionEvent.getX(), motionEvent.getY());
+            boxSelecting = false;
+        } else if (motionEvent.getAction() == 1 && !movedSinceDown && !draggingObject && !rotatingObject && !pinching && !boxSelecting) {
+            ImageObject selected2 = getSelected();
+            if (selected2 == null || !selected2.isOnTopLeftHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
+                if (selected2 == null || !selected2.isOnTopRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
+                    draggingObject = false;
+                    heightHandle = false;
+                    widthHandle = false;
+                    rotatingObject = false;
+                    // Select the topmost object under the finger
+                    int size = state.items.size() - 1;
+                    long id;
+                    while (true) {
+                        // Items are searched from the end because later items are drawn on top.
+                        // When nothing is hit, size and id end at -1, so the loop below deselects
+                        // everything.
+                        if (size < 0) {
+                            id = -1L;
+                            size = -1;
+                            break;
+                        }
+                        ImageObject imageObject = (ImageObject) state.items.elementAt(size);
+                        if (imageObject.containsPoint((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)))) {
+                            imageObject.setSelected(true);
+                            id = imageObject.uniqueId;
+                            break;
+                        }
+                        size--;
+                    }
+                    for (int i = 0; i < state.items.size(); i++) {
+                        ImageObject imageObject2 = (ImageObject) state.items.elementAt(i);
+                        // Every object except the hit one is deselected, so a tap leaves at most
+                        // one selection.
+                        if (imageObject2.isSelected() && i != size) {
+                            imageObject2.setSelected(!imageObject2.isSelected());
+                        }
+                    }
+                    // Double tap handling
+                    boolean isValid = false;
+                    // A second tap within 300 ms on empty canvas reports action 10 and suppresses
+                    // action 0. On the object selected last time, it reports 19 for text and 20
+                    // otherwise.
+                    if (System.currentTimeMillis() - lastTapTime <= 300) {
+                        selected2 = getSelected();
+                        if (selected2 == null) {
+                            actionListener.onAction(10);
+                            isValid = true;
+                        } else if (LogoMakerActivity.lastSelectedId == id) {
+                            if (selected2 instanceof TextObject) {
+                                actionListener.onAction(19);
+                            } else {
+                                actionListener.onAction(20);
+                            }
+                        }
+                    }
+                    lastTapTime = System.currentTimeMillis();
+                    if ((LogoMakerActivity.lastSelectedId != LogoMakerActivity.lastSaveTime || size == -1) && !isValid) {
+                        actionListener.onAction(0);
+                    }
+                } else {
+                    actionListener.onAction(18);
+                }
+            } else {
+                actionListener.onAction(20);
+            }
+        } else if (motionEvent.getAction() == 2 && !pinching) {
+            float f = 1.0f;
+            if (!draggingObject && !rotatingObject) {
+                // Set for any move that is not a handle drag or rotation, including object moves.
+                // This makes drawGrid show the grid until the finger lifts.
+                movingCanvas = true;
+                int x2 = (int) ((motionEvent.getX() - lastTouch.x) / canvasScale);
+                int y2 = (int) ((motionEvent.getY() - lastTouch.y) / canvasScale);
+                // Only a step of more than 2 canvas units to the right or down marks the gesture
+                // as moved.
+                if (x2 > 2 || y2 > 2) {
+                    movedSinceDown = true;
+                }
+                boolean z = false;
+                if (!boxSelecting) {
+                    Iterator it = state.items.iterator();
+                    while (it.hasNext()) {
+                        ImageObject imageObject = (ImageObject) it.next();
+                        if (imageObject.isSelected() && !imageObject.locked) {
+                            // Guides are recomputed for each selected object in turn, so after the
+                            // loop they belong to the last one.
+                            computeAligningLines(imageObject);
+                            if (!getMultipleSelectionMode() && isDrawGrid()) {
+                                if (Utils.snapToGrid) {
+                                    // Move in whole grid cells and keep the object's edge on the grid
+                                    float max = Math.max(canvasScale, 1.0f);
+                                    // Finger travel since rawTouchStart, in screen pixels. It is
+                                    // divided by the zoom only when zoomed in; below zoom 1 the
+                                    // raw pixels are used.
+                                    float rawY = (motionEvent.getRawY() - rawTouchStart.y) / gridCellSize * gridCellSize / max;
+                                    float rawX = (motionEvent.getRawX() - rawTouchStart.x) / gridCellSize * gridCellSize / max;
+                                    if (Math.abs(rawX) >= gridCellSize) {
+                                        // Moves by whole cells, then subtracts the remainder so
+                                        // the object's left edge lands on a multiple of the cell
+                                        // size. Example: cell 20, x 110, width 50, drag of 47. Two
+                                        // cells give 150, and (150 - 25) % 20 = 5, so x becomes
+                                        // 145 and the left edge sits at 120.
+                                        int i = (imageObject.getObjectX() + ((int) (rawX / gridCellSize)) * gridCellSize - imageObject.getObjectWidth() / 2) % gridCellSize;
+                                        imageObject.setX(imageObject.getObjectX() + ((int) (rawX / gridCellSize)) * gridCellSize - i);
+                                        // Restarts the measurement from the current finger
+                                        // position minus the unused travel, so leftover movement
+                                        // carries into the next step.
+                                        rawTouchStart.x = motionEvent.getRawX() - (rawX - i) % gridCellSize;
+                                    }
+                                    if (Math.abs(rawY) >= gridCellSize) {
+                                        int i2 = (imageObject.getObjectY() + ((int) (rawY / gridCellSize)) * gridCellSize - imageObject.getObjectHeight() / 2) % gridCellSize;
+                                        imageObject.setY(imageObject.getObjectY() + ((int) (rawY / gridCellSize)) * gridCellSize - i2);
+                                        rawTouchStart.y = motionEvent.getRawY() - (rawY - i2) % gridCellSize;
+                                    }
+                                } else {
+                                    imageObject.moveBy(x2, y2);
+                                }
+                            } else {
+                                Point position = imageObject.getPosition();
+                                // The centre stays within the canvas widened by half the object's
+                                // scaled size minus handlePadding, so at least handlePadding of
+                                // the object stays on the canvas. Multi-selection skips this
+                                // limit, and so does the grid-without-snapping branch above.
+                                if ((position.x + x2 >= canvasLimits.left - imageObject.getObjectWidth() * imageObject.scale / 2.0f + LogoMakerActivity.handlePadding && position.x + x2 <= canvasLimits.right + imageObject.getObjectWidth() * imageObject.scale / 2.0f - LogoMakerActivity.handlePadding && position.y + y2 >= canvasLimits.top - imageObject.getObjectHeight() * imageObject.scale / 2.0f + LogoMakerActivity.handlePadding && position.y + y2 <= canvasLimits.bottom + imageObject.getObjectHeight() * imageObject.scale / 2.0f - LogoMakerActivity.handlePadding) || getMultipleSelectionMode()) {
+                                    imageObject.moveBy(x2, y2);
+                                }
+                            }
+                            z = true;
+                        }
+                    }
+                }
+                // Nothing selected was moved, so the drag pans the canvas. Panning in a direction
+                // is allowed only while the canvas still extends past the view on that side, so a
+                // centred canvas that fits does not pan.
+                if (!z) {
+                    boolean panned = false;
+                    if (canvasOffset.x + x2 < canvasLimits.left && x2 > 0 || -(canvasOffset.x + x2) + getWidth() / canvasScale <= canvasLimits.right && x2 < 0) {
+                        canvasOffset.x += x2;
+                        panned = true;
+                    }
+                    if (canvasOffset.y + y2 < canvasLimits.top && y2 > 0 || -(canvasOffset.y + y2) + getHeight() / canvasScale <= canvasLimits.bottom && y2 < 0) {
+                        canvasOffset.y += y2;
+                        panned = true;
+                    }
+                    // Box selection starts only when the drag did not pan and the whole canvas
+                    // fits the editor area at the current zoom. Otherwise the start point follows
+                    // the finger.
+                    if (!panned && Math.floor(getCanvasWidth() * canvasScale) <= LogoMakerActivity.displayWidth && Math.floor(getCanvasHeight() * canvasScale) <= LogoMakerActivity.editorHeight) {
+                        // Rubber-band selection between the start point and the current point
+                        int i7 = (int) (rawTouchStart.x / canvasScale - canvasOffset.x);
+                        int i8 = (int) (rawTouchStart.y / canvasScale - canvasOffset.y);
+                        int i9 = (int) (motionEvent.getRawX() / canvasScale - canvasOffset.x);
+                        int i10 = (int) (motionEvent.getRawY() / canvasScale - canvasOffset.y);
+                        if (i9 < i7) {
+                            int swap = i7;
+                            i7 = i9;
+                            i9 = swap;
+                        }
+                        if (i10 < i8) {
+                            int swap = i8;
+                            i8 = i10;
+                            i10 = swap;
+                        }
+                        // The box must be more than 5 canvas units in both directions. Every
+                        // object touching it is selected and all others are deselected.
+                        // Multi-selection stays on only if something was hit.
+                        if (i9 - i7 > 5 && i10 - i8 > 5) {
+                            setMultipleSelectionMode(true);
+                            boxSelecting = true;
+                            selectionRect = new RectF(i7, i8, i9, i10);
+                            boolean z2 = false;
+                            for (int size2 = state.items.size() - 1; size2 >= 0; size2--) {
+                                ImageObject imageObject2 = (ImageObject) state.items.elementAt(size2);
+                                if (imageObject2.intersects(i7, i8, i9, i10)) {
+                                    imageObject2.setSelected(true);
+                                    z2 = true;
+                                } else {
+                                    imageObject2.setSelected(false);
+                                }
+                            }
+                            setMultipleSelectionMode(z2);
+                        }
+                        // Reported on every such move, even while the box is still too small.
+                        actionListener.onAction(11);
+                    } else {
+                        rawTouchStart = new PointF(motionEvent.getRawX(), motionEvent.getRawY());
+                    }
+                }
+                cancelLongPress();
+            } else if (draggingObject) {
+                cancelLongPress();
+                ImageObject selected3 = getSelected();
+                if (selected3 != null && !selected3.locked) {
+                    if (widthHandle) {
+                        f = selected3.widthRatio;
+                    } else if (heightHandle) {
+                        f = selected3.heightRatio;
+                    }
+                    // The step is the larger of the x and y movement since the last event, keeping
+                    // its sign, in canvas units.
+                    double d = (motionEvent.getX() - lastTouch.x) / canvasScale;
+                    if (Math.abs(d) < Math.abs(motionEvent.getY() - lastTouch.y) / canvasScale) {
+                        d = (motionEvent.getY() - lastTouch.y) / canvasScale;
+                    }
+                    // Growth is measured against half the object's diagonal. A 300x400 object at
+                    // scale 1 has a half diagonal of 250, so a 25-unit drag gives 275 / 250 = 1.1,
+                    // ten percent larger. Each move event applies this to the current scale, so
+                    // the steps compound.
+                    double scale = Math.sqrt((selected3.getObjectWidth() * selected3.getObjectWidth()) + (selected3.getObjectHeight() * selected3.getObjectHeight())) / 2.0d * selected3.getScale();
+                    double ratio = f;
+                    double x = scale * ratio;
+                    double scale2 = (1 * d + x) / x * selected3.getScale() * ratio;
+                    if (d != 0.0d) {
+                        if (widthHandle) {
+                            selected3.setWidthRatio((float) scale2);
+                        } else if (heightHandle) {
+                            selected3.setHeightRatio((float) scale2);
+                        } else {
+                            selected3.setScaleIfValid((float) scale2);
+                        }
+                    }
+                }
+            } else {
+                cancelLongPress();
+                ImageObject selected4 = getSelected();
+                if (selected4 != null && !selected4.locked) {
+                    float f1 = selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f);
+                    float f2 = selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f);
+                    // Takes the angle between the touch-down point and the current point around
+                    // the centre of the selection box from the last drawn frame. That angle is
+                    // subtracted from the rotation at touch-down.
+                    double angleBetween = selected4.angleBetween(touchStart.x / canvasScale - canvasOffset.x, touchStart.y / canvasScale - canvasOffset.y, motionEvent.getX() / canvasScale - canvasOffset.x, motionEvent.getY() / canvasScale - canvasOffset.y, f1, f2);
+                    float f3 = startRotation - ((float) angleBetween);
+                    // Wraps into the range -180 to 180 for the listener, so 200 becomes -160.
+                    if (f3 > 180.0f) {
+                        f3 += -360.0f;
+                    }
+                    if (f3 < -180.0f) {
+                        f3 += 360.0f;
+                    }
+                    selected4.setRotation(f3);
+                    rotationListener.onRotationChanged((int) f3);
+                }
+            }
+        }
+        // The flags are cleared before committing. z tells the commit whether a side handle
+        // changed the aspect ratio.
+        if (motionEvent.getAction() == 1 && draggingObject) {
+            boolean z = heightHandle || widthHandle;
+            draggingObject = false;
+            heightHandle = false;
+            widthHandle = false;
+            commitSelectionTransform(z);
+        }
+        // ACTION_UP comes with one pointer, so a pinch is finished here, after its last finger
+        // lifts.
+        if (motionEvent.getAction() == 1 && pinching) {
+            pinching = false;
+            commitSelectionTransform(false);
+        }
+        if (motionEvent.getAction() == 1) {
+            alignLines.clear();
+            centerYAligned = false;
+            centerXAligned = false;
+            boxSelecting = false;
+            movingCanvas = false;
+            // When the finger lifts with one or no selected object, multi-selection ends. With two
+            // or more, an undo snapshot is taken and action 12 is reported.
+            if (getMultipleSelectionMode()) {
+                int count = 0;
+                Iterator it = state.items.iterator();
+                while (it.hasNext()) {
+                    if (((ImageObject) it.next()).isSelected()) {
+                        count++;
+                    }
+                }
+                if (count <= 1) {
+                    setMultipleSelectionMode(false);
+                    actionListener.onAction(0);
+                } else {
+                    pushUndoState();
+                    actionListener.onAction(12);
+                }
+            }
+        }
+        // Updated on every event, so move deltas are per event, not from touch-down.
+        lastTouch.x = motionEvent.getX();
+        lastTouch.y = motionEvent.getY();
+    }
+
+    /**
+     * Turns the temporary gesture scale into the object's real size, leaving SvgLogoObject and
+     * TextObject at scale 1. A PictureObject keeps its scale and is reloaded. z is true after a
+     * side-handle drag. Stops after the first selected unlocked object unless multi-selection is
+     * on.
+     */
+    private void commitSelectionTransform(boolean z) {
+        Iterator it = state.items.iterator();
+        while (it.hasNext()) {
+            ImageObject imageObject = (ImageObject) it.next();
+            if (imageObject.isSelected() && !imageObject.locked) {
+                if (imageObject instanceof SvgLogoObject) {
+                    SvgLogoObject svgLogoObject = (SvgLogoObject) imageObject;
+                    svgLogoObject.widthFactor = 1.0f;
+                    svgLogoObject.heightFactor = 1.0f;
+                    if (z) {
+                        float widthRatio = svgLogoObject.widthRatio;
+                        float heightRatio = svgLogoObject.heightRatio;
+                        // The larger ratio becomes the uniform scale, and the other is expressed
+                        // relative to it. Ratios of 2 wide and 1.5 high give scale 2, heightRatio
+                        // 0.75 and widthRatio 1.
+                        if (widthRatio >= heightRatio) {
+                            svgLogoObject.scale = widthRatio;
+                            svgLogoObject.heightRatio = heightRatio / widthRatio;
+                            svgLogoObject.widthRatio = 1.0f;
+                        } else {
+                            svgLogoObject.scale = heightRatio;
+                            svgLogoObject.widthRatio = widthRatio / heightRatio;
+                            svgLogoObject.heightRatio = 1.0f;
+                        }
+                    }
+                    // Width to fit at the current scale, excluding the shadow padding. The scale
+                    // is reset to 1 once the size is fixed.
+                    float objectWidth = (svgLogoObject.getObjectWidth() - svgLogoObject.getShadowPadding(true)) * svgLogoObject.getScale();
+                    svgLogoObject.fitToWidth(objectWidth);
+                    svgLogoObject.scale = 1.0f;
+                    propertyListener.onPropertiesChanged((int) (((objectWidth + (svgLogoObject.getShadowPadding(true) / svgLogoObject.getScale())) - ((float) LogoMakerActivity.panelMargin)) / svgLogoObject.widthRatioBase), (int) svgLogoObject.getRotation(), 0);
+                    svgLogoObject.widthRatioBase = svgLogoObject.widthRatio;
+                    svgLogoObject.heightRatioBase = svgLogoObject.heightRatio;
+                } else if (imageObject instanceof TextObject) {
+                    TextObject textObject = (TextObject) imageObject;
+                    float scale = textObject.getScale();
+                    textObject.scale = 1.0f;
+                    // Example: text size 40 at scale 1.5 becomes size 60 at scale 1.
+                    textObject.setTextSize(textObject.getTextSize() * scale);
+                    // Textures are set again before rebuild runs at the new text size.
+                    textObject.setTextureBlendDrawable(textObject.textureBlendDrawable);
+                    textObject.setTextureDrawable(textObject.textureDrawable);
+                    textObject.rebuild();
+                    propertyListener.onPropertiesChanged(textObject.getObjectWidth() - LogoMakerActivity.panelMargin, (int) textObject.getRotation(), (int) (textObject.getTextSize() - 8.0f));
+                } else if (imageObject instanceof PictureObject) {
+                    PictureObject pictureObject = (PictureObject) imageObject;
+                    propertyListener.onPropertiesChanged((int) ((pictureObject.baseWidth * pictureObject.scale) - ((float) LogoMakerActivity.panelMargin)), (int) pictureObject.getRotation(), 0);
+                    pictureObject.reload(true, false);
+                }
+                if (!getMultipleSelectionMode()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads the blend image and applies the background filter onto bgTextureBitmap in place, so
+     * the cached texture is the filtered one. state.fontFamily holds the filter type, and
+     * state.shadowColor holds the blend texture. In shadowColor, -1 is a custom file at
+     * state.fontPath, a value above 0 is a built-in texture, and anything else means none. A blend
+     * image is loaded only for filter types containing BLEND.
+     */
+    private void clearCanvasTextures() {
+        try {
+            if (state.fontFamily != null && state.fontFamily.contains("BLEND")) {
+                if (state.shadowColor.intValue() == -1) {
+                    bgBlendBitmap = LogoMakerActivity.sessionHelper.get("textureBgBlend_" + getBgCustomTextureBlendDrawable());
+                    if (bgBlendBitmap == null) {
+                        bgBlendBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(getBgCustomTextureBlendDrawable()));
+                        if (bgBlendBitmap != null) {
+                            clearBlendTextures();
+                            bgBlendBitmap = Bitmap.createScaledBitmap(bgBlendBitmap, getCanvasWidth(), getCanvasHeight(), true);
+                            LogoMakerActivity.sessionHelper.put("textureBgBlend_" + getBgCustomTextureBlendDrawable(), bgBlendBitmap);
+                        }
+                    }
+                } else if (state.shadowColor.intValue() > 0) {
+                    bgBlendBitmap = LogoMakerActivity.sessionHelper.get("textureBgBlend_" + getBgTextureBlendDrawable());
+                    if (bgBlendBitmap == null) {
+                        clearBlendTextures();
+                        bgBlendBitmap = Utils.loadTexture(state.shadowColor, decodeOptions, getContext());
+                        LogoMakerActivity.sessionHelper.put("textureBgBlend_" + getBgTextureBlendDrawable(), bgBlendBitmap);
+                    }
+                } else {
+                    clearBlendTextures();
+                    bgBlendBitmap = null;
+                }
+            }
+            // When createFilter gives null, the texture stays unfiltered.
+            if (getBgTextureFilterType() != null) {
+                bgFilter = FilterFactory.createFilter(getContext(), getBgTextureFilterType(), bgBlendBitmap);
+                if (bgFilter != null) {
+                    clearBgTextures();
+                    BitmapFilter bitmapFilter = new BitmapFilter();
+                    bitmapFilter.setFilter(bgFilter);
+                    bgFilterAdjuster = new FilterFactory.FilterAdjuster(bgFilter);
+                    bgFilterAdjuster.setIntensity(getBgTextureFilterAdjuster());
+                    // Drawing into bgTextureBitmap needs a mutable bitmap; decodeOptions sets
+                    // inMutable.
+                    bitmapFilter.setImage(bgTextureBitmap);
+                    // The filtered image is drawn over the original with the filter opacity, so
+                    // 255 replaces it and lower values mix the two.
+                    bgFilterPaint.setAlpha(getBgTextureFilterOpacity());
+                    new Canvas(bgTextureBitmap).drawBitmap(bitmapFilter.getFilteredBitmap(), 0.0f, 0.0f, bgFilterPaint);
+                }
+            }
+        } catch (OutOfMemoryError e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            bgFilter = null;
+            bgFilterAdjuster = null;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Resets the background fields, clears every object and all undo and redo history, and empties
+     * the session cache. Utils.isFirstLaunch is set so handles draw again. spacing holds the
+     * filter intensity (getBgTextureFilterAdjuster) and is reset to 50.
+     */
+    public void clearCanvas() {
+        Utils.isFirstLaunch = true;
+        clearObjects();
+        state.selectedIndex = -1;
+        state.type = 0;
+        state.label = "";
+        state.fontIndex = 0;
+        state.alignment = 0;
+        state.shadowColor = 0;
+        state.fontPath = "";
+        state.spacing = 50;
+        state.fontFamily = "";
+        state.tag = "";
+        bgFilter = null;
+        state.rotation = 0;
+        state.scaleX = 0;
+        state.scaleY = 0;
+        state.offsetX = 0;
+        state.locked = false;
+        bgBlendBitmap = null;
+        bgTextureBitmap = null;
+        actionListener.onAction(21);
+        LogoMakerActivity.lastSelectedId = -1;
+        if (LogoMakerActivity.sessionHelper != null) {
+            LogoMakerActivity.sessionHelper.clear();
+        }
+        System.gc();
+    }
+
+    /**
+     * With snapping on, the margin is three quarters of a cell (15 for 20); otherwise it is half a
+     * cell (10).
+     */
+    public float getAligningLineMargin() {
+        if (Utils.snapToGrid) {
+            return aligningMargin;
+        }
+        return gridCellSize * 0.5f;
+    }
+
+    /**
+     * Background settings live in DesignState fields with unrelated names. Corner radii are in
+     * scaleY, offsetX, rotation and scaleX. The colour is in selectedIndex, custom textures in
+     * fontPath and label, the gradient in tag and opacity in alphaLevel. The blend texture is in
+     * shadowColor and the texture in type. Filter intensity, opacity and type are in spacing,
+     * alpha and fontFamily. Texture scale is in fontIndex and tile mode in alignment.
+     */
+    public int getBgBorderRadiusBottomLeft() {
+        return state.scaleY;
+    }
+
+    public int getBgBorderRadiusBottomRight() {
+        return state.offsetX;
+    }
+
+    public int getBgBorderRadiusTopLeft() {
+        return state.rotation;
+    }
+
+    public int getBgBorderRadiusTopRight() {
+        return state.scaleX;
+    }
+
+    public int getBgColor() {
+        return state.selectedIndex;
+    }
+
+    public String getBgCustomTextureBlendDrawable() {
+        return state.fontPath;
+    }
+
+    public String getBgCustomTextureDrawable() {
+        return state.label;
+    }
+
+    public String getBgGradient() {
+        return state.tag;
+    }
+
+    public int getBgOpacity() {
+        return state.alphaLevel;
+    }
+
+    public int getBgTextureBlendDrawable() {
+        return state.shadowColor;
+    }
+
+    public int getBgTextureDrawable() {
+        return state.type;
+    }
+
+    public int getBgTextureFilterAdjuster() {
+        return state.spacing;
+    }
+
+    public int getBgTextureFilterOpacity() {
+        return state.alpha;
+    }
+
+    public String getBgTextureFilterType() {
+        return state.fontFamily;
+    }
+
+    public int getBgTextureScale() {
+        return state.fontIndex;
+    }
+
+    public int getBgTextureTileMode() {
+        return state.alignment;
+    }
+
+    public int getCanvasHeight() {
+        return canvasLimits.height();
+    }
+
+    public Rect getCanvasLimits() {
+        return canvasLimits;
+    }
+
+    public Point getCanvasOffset() {
+        return canvasOffset;
+    }
+
+    public float getCanvasScale() {
+        return canvasScale;
+    }
+
+    public int getCanvasWidth() {
+        return canvasLimits.width();
+    }
+
+    public int getCurrentColor() {
+        return state.color;
+    }
+
+    public int getCurrentFont() {
+        return currentFont;
+    }
+
+    public int getCurrentStrokeWidth() {
+        return currentStrokeWidth;
+    }
+
+    public int getGridCellSize() {
+        return gridCellSize;
+    }
+
+    public Vector<ImageObject> getImageObjects() {
+        return state.items;
+    }
+
+    /**
+     * Multi-selection is kept in state.locked, which is separate from each object's locked flag.
+     */
+    public boolean getMultipleSelectionMode() {
+        return state.locked;
+    }
+
+    /**
+     * Returns the first selected object in list order, or null. drawSelection puts handles on the
+     * last one.
+     */
+    public ImageObject getSelected() {
+        Iterator it = state.items.iterator();
+        while (it.hasNext()) {
+            ImageObject imageObject = (ImageObject) it.next();
+            if (imageObject.isSelected()) {
+                return imageObject;
+            }
+        }
+        return null;
+    }
+
+    public DesignState getStateRef() {
+        return state;
+    }
+
+    /**
+     * Renders at 0.2, then scales to a fifth of the display width, keeping the canvas aspect. When
+     * the display is wider than the editor area, a fifth of the screen height is used instead. A
+     * 1080 display and a 720x1280 canvas give 216x384. Returns null when the render fails.
+     */
+    public Bitmap getThumbBitmap() {
+        int i2;
+        Bitmap renderToBitmap = renderToBitmap(0, 0.2d);
+        int i = LogoMakerActivity.displayWidth / 5;
+        if (LogoMakerActivity.displayWidth > LogoMakerActivity.editorHeight) {
+            i = getContext().getResources().getDisplayMetrics().heightPixels / 5;
+        }
+        if (getCanvasWidth() > getCanvasHeight()) {
+            i2 = (getCanvasHeight() * i) / getCanvasWidth();
+        } else if (getCanvasWidth() < getCanvasHeight()) {
+            i2 = (getCanvasHeight() * i) / getCanvasWidth();
+        } else {
+            i2 = i;
+        }
+        if (renderToBitmap != null) {
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(renderToBitmap, i, i2, true);
+            renderToBitmap.recycle();
+            return createScaledBitmap;
+        }
+        return null;
+    }
+
+    /**
+     * Renders the design to a new bitmap of the canvas size times d; 720x1280 at 0.2 gives
+     * 144x256. Handles are hidden by clearing Utils.isFirstLaunch, which is set to true afterwards
+     * whatever it was before. A nonzero i with background colour -1 at full opacity gives a
+     * transparent background. Returns null on any exception or error, including running out of
+     * memory.
+     */
+    public Bitmap renderToBitmap(int i, double d) {
+        Utils.isFirstLaunch = false;
+        try {
+            int i2 = (int) (((double) canvasLimits.right) * d);
+            int i3 = (int) (((double) canvasLimits.bottom) * d);
+            Bitmap createBitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(createBitmap);
+            // The background colour or gradient is drawn only when there is no texture or the
+            // background is fully opaque. A see-through texture leaves the area beneath it
+            // transparent.
+            if (state.type == 0 || getBgOpacity() == 255) {
+                if (state.tag.equals("")) {
+                    if (i == 0) {
+                        canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
+                    } else if (state.selectedIndex == -1 && getBgOpacity() == 255) {
+                        canvas.drawColor(0);
+                    } else {
+                        canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
+                    }
+                } else {
+                    GradientBinder.GradientModel gradientModel = new GradientBinder.GradientModel(state.tag);
+                    Paint paint = new Paint();
+                    paint.setShader(gradientModel.createShaderInRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d))));
+                    paint.setAlpha(getBgOpacity());
+                    canvas.drawPaint(paint);
+                }
+            }
+            drawBackgroundTexture(canvas, d);
+            // At scale 1 the live objects are drawn directly; other scales use resized copies.
+            if (d == 1.0d) {
+                drawSelection(canvas);
+            } else {
+                drawScaledObjects(canvas, d);
+            }
+            if (state.rotation != 0 || state.scaleX != 0 || state.scaleY != 0 || state.offsetX != 0) {
+                // Cut the rounded corners out of the rendered bitmap
+                Bitmap createBitmap2 = Bitmap.createBitmap((int) (((double) canvasLimits.right) * d), (int) (((double) canvasLimits.bottom) * d), Bitmap.Config.ARGB_8888);
+                Canvas canvas2 = new Canvas(createBitmap2);
+                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+                // Arguments run top-right, top-left, bottom-left, bottom-right, which the border
+                // radius setters store in scaleX, rotation, scaleY and offsetX.
+                canvas2.drawPath(buildRoundedRectPath(((float) canvasLimits.left) * ((float) d), ((float) canvasLimits.top) * ((float) d), ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), state.scaleX, state.rotation, state.scaleY, state.offsetX), paint2);
+                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+                canvas2.drawRect(0.0f, 0.0f, ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), paint2);
+                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                canvas.drawBitmap(createBitmap2, 0.0f, 0.0f, paint2);
+            }
+            Utils.isFirstLaunch = true;
+            return createBitmap;
+        } catch (Exception | Error e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            Utils.isFirstLaunch = true;
+            return null;
+        }
+    }
+
+    public boolean isDrawGrid() {
+        return state.visible;
+    }
+
+    /**
+     * Tests against the rotate handle as last placed by drawSelection. rotateHandleMatrix is set
+     * only there, so the test follows the most recent frame.
+     */
+    public boolean isInRotateHandle(int i, int i2, ImageObject imageObject) {
+        rotateHandleBounds.set(0.0f, 0.0f, rotateIcon.getWidth(), rotateIcon.getHeight());
+        rotateHandleMatrix.mapRect(rotateHandleBounds);
+        return imageObject != null && ((float) i) >= rotateHandleBounds.left && ((float) i) <= rotateHandleBounds.right && ((float) i2) >= rotateHandleBounds.top && ((float) i2) <= rotateHandleBounds.bottom;
+    }
+
+    /**
+     * Moves the current state to the redo stack and restores the latest snapshot; redo keeps at
+     * most 40. Returns false and leaves the state as is when there is nothing to undo.
+     */
+    public boolean undo() {
+        int size = undoStack.size() - 1;
+        if (size >= 0) {
+            redoStack.add(new DesignState(state, getContext()));
+            state = new DesignState((DesignState) undoStack.get(size), getContext());
+            undoStack.removeElementAt(size);
+            if (redoStack.size() > 40) {
+                redoStack.removeElementAt(0);
+            }
+            actionListener.onAction(1);
+            invalidate();
+            return true;
+        }
+        invalidate();
+        return false;
+    }
+
+    /**
+     * Scales first and then translates, so canvasOffset is in canvas units. Drawing is clipped to
+     * the canvas, or to its rounded outline when any corner radius is set. Order: background
+     * colour or gradient, texture, grid (below or above objects by gridOnBackground), objects and
+     * handles, guides, box selection.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        multipleSelectionActive = getMultipleSelectionMode();
+        int save = canvas.save();
+        canvas.scale(canvasScale, canvasScale);
+        canvas.translate((float) canvasOffset.x, (float) canvasOffset.y);
+        if (state.rotation == 0 && state.scaleX == 0 && state.scaleY == 0 && state.offsetX == 0) {
+            canvas.clipRect(canvasLimits);
+        } else {
+            canvas.clipPath(buildRoundedRectPath((float) canvasLimits.left, (float) canvasLimits.top, (float) canvasLimits.right, (float) canvasLimits.bottom, state.scaleX, state.rotation, state.scaleY, state.offsetX));
+        }
+        if (state.type == 0 || getBgOpacity() == 255) {
+            if (state.tag.equals("")) {
+                canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
+            } else {
+                // The gradient shader is cached and rebuilt only when the gradient name changes.
+                if (bgGradient == null || bgShader == null || !bgGradient.name.equals(state.tag)) {
+                    bgGradient = new GradientBinder.GradientModel(state.tag);
+                    bgShader = bgGradient.createShaderInRect(canvasLimits);
+                    gradientPaint.setShader(bgShader);
+                }
+                gradientPaint.setAlpha(getBgOpacity());
+                canvas.drawPaint(gradientPaint);
+            }
+        }
+        // Picks up a canvas size changed in state; does nothing when the size is unchanged.
+        setCanvasSize(state.primaryColor, state.secondaryColor, false);
+        // A texture failure is recorded and the rest of the frame still draws.
+        try {
+            drawBackgroundTexture(canvas, 1.0d);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+        }
+        if (state.visible && Utils.gridOnBackground) {
+            drawGrid(canvas);
+        }
+        drawSelection(canvas);
+        if (state.visible && !Utils.gridOnBackground) {
+            drawGrid(canvas);
+        }
+        drawAligningLines(canvas);
+        if (boxSelecting && selectionRect != null) {
+            selectionPaint.setColor(-16776961);
+            selectionPaint.setAlpha(20);
+            selectionPaint.setStyle(Paint.Style.FILL);
+            canvas.drawRect(selectionRect, selectionPaint);
+            selectionPaint.setStrokeWidth(2.0f / canvasScale);
+            selectionPaint.setColor(-16777216);
+            selectionPaint.setStyle(Paint.Style.STROKE);
+            canvas.drawRect(selectionRect, selectionPaint);
+        }
+        canvas.restoreToCount(save);
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+    }
+
+    /**
+     * Any single-pointer event resets pinchStartDistance, so the next two-finger event starts a
+     * new pinch. Redraws at most once per millisecond and always returns true to keep receiving
+     * the gesture.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (motionEvent.getPointerCount() == 1) {
+            pinchStartDistance = 0.0f;
+            handleTouch(motionEvent);
+        } else {
+            handleZoomGesture(motionEvent);
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        if (lastInvalidateTime != currentTimeMillis) {
+            invalidate();
+            lastInvalidateTime = currentTimeMillis;
+        }
+        super.onTouchEvent(motionEvent);
+        return true;
+    }
+
+    /**
+     * Pushes no undo snapshot and changes no selection.
+     */
+    public void addObject(ImageObject imageObject) {
+        state.items.add(imageObject);
+    }
+
+    /**
+     * Stores a new DesignState built from the current one. Any new change empties the redo stack.
+     * At most 40 snapshots are kept, dropping the oldest.
+     */
+    public void pushUndoState() {
+        undoStack.add(new DesignState(state, getContext()));
+        redoStack.clear();
+        if (undoStack.size() > 40) {
+            undoStack.removeElementAt(0);
+        }
+    }
+
+    /**
+     * A snapshot is pushed even when the object is null or not in the list. Action 0 is reported
+     * only when something was removed.
+     */
+    public void removeObject(ImageObject imageObject) {
+        pushUndoState();
+        if (imageObject != null) {
+            Iterator it = state.items.iterator();
+            while (it.hasNext()) {
+                if (((ImageObject) it.next()) == imageObject) {
+                    state.items.remove(imageObject);
+                    actionListener.onAction(0);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes both the built-in and the custom blend entries from the cache.
+     */
+    public void clearBlendTextures() {
+        LogoMakerActivity.sessionHelper.remove("textureBgBlend_" + getBgTextureBlendDrawable());
+        LogoMakerActivity.sessionHelper.remove("textureBgBlend_" + getBgCustomTextureBlendDrawable());
+    }
+
+    public void setBgBorderRadiusBottomLeft(int i) {
+        state.scaleY = i;
+    }
+
+    public void setBgBorderRadiusBottomRight(int i) {
+        state.offsetX = i;
+    }
+
+    public void setBgBorderRadiusTopLeft(int i) {
+        state.rotation = i;
+    }
+
+    public void setBgBorderRadiusTopRight(int i) {
+        state.scaleX = i;
+    }
+
+    public void setBgColor(int i) {
+        state.selectedIndex = i;
+    }
+
+    public void setBgCustomTextureBlendDrawable(String str) {
+        state.fontPath = str;
+    }
+
+    public void setBgCustomTextureDrawable(String str) {
+        state.label = str;
+    }
+
+    /**
+     * Rebuilds the shader at once, so onDraw finds bgGradient already matching the name.
+     */
+    public void setBgGradient(String str) {
+        state.tag = str;
+        bgGradient = new GradientBinder.GradientModel(str);
+        bgShader = bgGradient.createShaderInRect(canvasLimits);
+        gradientPaint.setShader(bgShader);
+    }
+
+    public void setBgOpacity(int i) {
+        state.alphaLevel = i;
+    }
+
+    public void setBgTextureBlendDrawable(int i) {
+        state.shadowColor = i;
+    }
+
+    /**
+     * A nonzero texture clears the gradient; setting 0 leaves it.
+     */
+    public void setBgTextureDrawable(int i) {
+        state.type = i;
+        if (i != 0) {
+            state.tag = "";
+        }
+    }
+
+    public void setBgTextureFilterAdjuster(int i) {
+        state.spacing = i;
+    }
+
+    public void setBgTextureFilterOpacity(int i) {
+        state.alpha = i;
+    }
+
+    public void setBgTextureFilterType(String str) {
+        state.fontFamily = str;
+    }
+
+    public void setBgTextureScale(int i) {
+        state.fontIndex = i;
+    }
+
+    public void setBgTextureTileMode(int i) {
+        state.alignment = i;
+    }
+
+    public void setCanvasOffset(Point point) {
+        canvasOffset = point;
+    }
+
+    public void setCanvasScale(float f) {
+        canvasScale = f;
+        LogoMakerActivity.zoomScale = f;
+    }
+
+    public void setCurrentColor(int i) {
+        state.color = i;
+    }
+
+    public void setCurrentFont(int i) {
+        currentFont = i;
+    }
+
+    public void setCurrentStrokeWidth(int i) {
+        currentStrokeWidth = i;
+    }
+
+    public void setDrawGrid(boolean z) {
+        state.visible = z;
+    }
+
+    /**
+     * Sets both the state flag and the static mirror.
+     */
+    public void setMultipleSelectionMode(boolean z) {
+        state.locked = z;
+        multipleSelectionActive = z;
+    }
+
+    /**
+     * Removes only the entries at scale 1.0; cached textures at other scales stay.
+     */
+    public void clearBgTextures() {
+        LogoMakerActivity.sessionHelper.remove("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + 1.0d);
+        LogoMakerActivity.sessionHelper.remove("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + 1.0d);
+    }
+
+    /**
+     * Recycles the bitmaps of the current objects and of every undo and redo snapshot, then
+     * empties the list and both stacks. A failure on one object is recorded and the rest continue.
+     */
+    public void clearObjects() {
+        Iterator it = getImageObjects().iterator();
+        while (it.hasNext()) {
+            ImageObject imageObject = (ImageObject) it.next();
+            try {
+                imageObject.recycleBitmaps();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                e.printStackTrace();
+            }
+        }
+        state.items.clear();
+        Iterator it2 = redoStack.iterator();
+        while (it2.hasNext()) {
+            Iterator it3 = ((DesignState) it2.next()).items.iterator();
+            while (it3.hasNext()) {
+                ImageObject imageObject2 = (ImageObject) it3.next();
+                try {
+                    imageObject2.recycleBitmaps();
+                } catch (Exception e2) {
+                    FirebaseCrashlytics.getInstance().recordException(e2);
+                    e2.printStackTrace();
+                }
+            }
+        }
+        redoStack.clear();
+        Iterator it4 = undoStack.iterator();
+        while (it4.hasNext()) {
+            Iterator it5 = ((DesignState) it4.next()).items.iterator();
+            while (it5.hasNext()) {
+                ImageObject imageObject3 = (ImageObject) it5.next();
+                try {
+                    imageObject3.recycleBitmaps();
+                } catch (Exception e3) {
+                    FirebaseCrashlytics.getInstance().recordException(e3);
+                    e3.printStackTrace();
+                }
+            }
+        }
+        undoStack.clear();
+    }
+
+    /**
+     * Fits the canvas into the editor area and centres it. A canvas that fits is shown at scale 1,
+     * or enlarged when it is smaller in both directions. A larger one is shrunk by width and then
+     * by height. Offsets are in canvas units because onDraw translates after scaling. Nothing
+     * happens unless the size changed or z is true, so onDraw can call this every frame.
+     */
+    public void setCanvasSize(int i, int i2, boolean z) {
+        if (canvasLimits.width() != i || canvasLimits.height() != i2 || z) {
+            // The canvas size is kept in state.primaryColor and state.secondaryColor. onDraw
+            // passes them back in every frame, so changing those fields resizes the canvas.
+            state.primaryColor = i;
+            state.secondaryColor = i2;
+            LogoMakerActivity.canvasWidth = i;
+            LogoMakerActivity.canvasHeight = i2;
+            float f = ((float) i) * 1.0f;
+            float f2 = ((float) i2) * 1.0f;
+            int i3 = 0;
+            int i4 = i < LogoMakerActivity.displayWidth ? (int) ((((float) LogoMakerActivity.displayWidth) - f) / 2.0f) : 0;
+            if (i2 < LogoMakerActivity.editorHeight) {
+                i3 = (int) ((((float) LogoMakerActivity.editorHeight) - f2) / 2.0f);
+            }
+            setCanvasOffset(new Point(i4, i3));
+            canvasLimits = new Rect(0, 0, i, i2);
+            if (i <= LogoMakerActivity.displayWidth && i2 <= LogoMakerActivity.editorHeight) {
+                canvasScale = 1.0f;
+            }
+            if (i < LogoMakerActivity.displayWidth && i2 < LogoMakerActivity.editorHeight) {
+                // Example: display 1080 wide, editor 1500 high, canvas 720x1280. The scale is
+                // min(1.5, 1.171875) = 1.171875, so the x offset is (1080 - 843.75) / 2 / 1.171875
+                // = 100 and the y offset is 0.
+                canvasScale = Math.min(((float) LogoMakerActivity.displayWidth) / f, ((float) LogoMakerActivity.editorHeight) / f2);
+                int i5 = (int) (((((float) LogoMakerActivity.displayWidth) - (canvasScale * f)) / 2.0f) / canvasScale);
+                int i6 = (int) (((((float) LogoMakerActivity.editorHeight) - (canvasScale * f2)) / 2.0f) / canvasScale);
+                setCanvasOffset(new Point(i5, i6));
+            }
+            if (i > LogoMakerActivity.displayWidth) {
+                canvasScale = ((float) LogoMakerActivity.displayWidth) / f;
+            }
+            if (i2 > LogoMakerActivity.editorHeight && ((float) LogoMakerActivity.editorHeight) / f2 < canvasScale) {
+                canvasScale = ((float) LogoMakerActivity.editorHeight) / f2;
+            }
+            if (canvasScale < 1.0f) {
+                int i7 = (int) (((LogoMakerActivity.displayWidth - ((int) (f * canvasScale))) / 2) / canvasScale);
+                int i8 = (int) (((LogoMakerActivity.editorHeight - ((int) (canvasScale * f2))) / 2) / canvasScale);
+                setCanvasOffset(new Point(i7, i8));
+            }
+            LogoMakerActivity.zoomScale = canvasScale;
+            actionListener.onAction(7);
+            invalidate();
+        }
+    }
+
+    /**
+     * The reverse of undo: the current state goes on the undo stack and the latest redo snapshot
+     * becomes the state.
+     */
+    public boolean redo() {
+        int size = redoStack.size() - 1;
+        if (size >= 0) {
+            undoStack.add(new DesignState(state, getContext()));
+            state = new DesignState((DesignState) redoStack.get(size), getContext());
+            redoStack.removeElementAt(size);
+            actionListener.onAction(1);
+            invalidate();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Keeps the aligning margin at three quarters of a cell, so 40 gives 30.
+     */
+    public void setGridCellSize(int i) {
+        gridCellSize = i;
+        aligningMargin = (i * 3) / 4.0f;
+    }
+
+    public interface ScaleListener {
+        void onScaleChanged(float f);
+    }
+
+    public interface ActionListener {
+        void onAction(int i);
+    }
+
+    public interface PropertyListener {
+        void onPropertiesChanged(int i, int i2, int i3);
+    }
+
+    public interface RotationListener {
+        void onRotationChanged(int i);
+    }
+
+    /**
+     * A guide in canvas units. type indexes the colour array, so it must be 0 to 3; anything else
+     * throws when the line is built. Type 0 is horizontal and type 1 is vertical.
+     */
+    private static class AligningLine {
+        private final Integer startX;
+        private final Integer startY;
+        private final Integer endX;
+        private final Integer endY;
+        private final Integer color;
+        public final int type;
+
+        public AligningLine(Integer num, Integer num2, Integer num3, Integer num4, Integer num5) {
+            startX = num;
+            startY = num2;
+            endX = num3;
+            endY = num4;
+            color = new Integer[]{Color.parseColor("#02EC98"), Color.parseColor("#4078c0"), Color.parseColor("#e840e2"), Color.parseColor("#9140e8")}[num5.intValue()];
+            type = num5;
+        }
+
+        static Integer getColor(AligningLine aligningLine) {
+            return aligningLine.color;
+        }
+
+        static Integer getStartX(AligningLine aligningLine) {
+            return aligningLine.startX;
+        }
+
+        static Integer getEndX(AligningLine aligningLine) {
+            return aligningLine.endX;
+        }
+
+        static Integer getStartY(AligningLine aligningLine) {
+            return aligningLine.startY;
+        }
+
+        static Integer getEndY(AligningLine aligningLine) {
+            return aligningLine.endY;
+        }
+    }
+}
