@@ -2,10 +2,10 @@ package account;
 
 import android.graphics.Bitmap;
 
-import s.f_2;
+import android.util.LruCache;
 
 public class BitmapCache{
-	f_2 cache;
+	LruCache cache;
 
 	public BitmapCache() {
 		// Get max available VM memory, exceeding this amount will throw an
@@ -14,9 +14,9 @@ public class BitmapCache{
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		// Use 1/8th of the available memory for this memory cache.
 		final int cacheSize = maxMemory / 8;
-		cache = new f_2(cacheSize) {
+		cache = new LruCache(cacheSize) {
 			@Override
-			protected int i(Object key, Object bitmap) {
+			protected int sizeOf(Object key, Object bitmap) {
 				// The cache size will be measured in kilobytes rather than
 				// number of items.
 				return bitmapSizeKb((String) key, (Bitmap) bitmap);
@@ -31,16 +31,16 @@ public class BitmapCache{
 	public void put(String key, Bitmap bitmap) {
 		try {
 			if (key != null && bitmap != null && get(key) == null) {
-				if ((cache.j().isEmpty() && cache.h() != 0)
-						|| cache.h() < 0) {
+				if ((cache.snapshot().isEmpty() && cache.size() != 0)
+						|| cache.size() < 0) {
 					// recreate the cache when its size no longer matches its content
 					final int maxMemory = (int) (Runtime.getRuntime()
 							.maxMemory() / 1024);
 					// Use 1/8th of the available memory for this memory cache.
 					final int cacheSize = maxMemory / 8;
-					cache = new f_2(cacheSize) {
+					cache = new LruCache(cacheSize) {
 						@Override
-						protected int i(Object key, Object bitmap) {
+						protected int sizeOf(Object key, Object bitmap) {
 							// The cache size will be measured in kilobytes
 							// rather than
 							// number of items.
@@ -48,7 +48,7 @@ public class BitmapCache{
 						}
 					};
 				} else {
-					cache.e(key, bitmap);
+					cache.put(key, bitmap);
 				}
 			}
 		} catch (Exception e1) {
@@ -58,21 +58,21 @@ public class BitmapCache{
 
 	public void clear() {
 		try {
-        	cache.c();
+        	cache.evictAll();
 		} catch (Exception e) {
         	e.printStackTrace();
         }
 	}
 	
 	public Bitmap get(String key) {
-		Bitmap result = (Bitmap) cache.d(key);
+		Bitmap result = (Bitmap) cache.get(key);
 		return result;
 	}
 	
 	public void remove(String key) {
 		try {
 			if (get(key) != null) {
-				cache.f(key);
+				cache.remove(key);
 			}
 		} catch (Exception e) {
         	e.printStackTrace();

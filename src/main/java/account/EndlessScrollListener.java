@@ -44,8 +44,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         this.visibleItemCount = recyclerView.getChildCount();
-        this.totalItemCount = this.layoutManager.e();
-        this.firstVisibleItem = this.layoutManager.d2();
+        this.totalItemCount = this.layoutManager.getItemCount();
+        this.firstVisibleItem = this.layoutManager.findFirstVisibleItemPosition();
         if(this.loading && totalItemCount > previousTotal) {
             loading = false;
             previousTotal = totalItemCount;

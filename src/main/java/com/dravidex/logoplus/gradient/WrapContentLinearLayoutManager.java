@@ -25,7 +25,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public boolean P1()
+    public boolean supportsPredictiveItemAnimations()
     {
         return false;
     }
