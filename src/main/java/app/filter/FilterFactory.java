@@ -506,10 +506,10 @@ public abstract class FilterFactory {
                 return new GPUImageColorBalanceFilter();
             case LEVELS_FILTER_MIN:
                 GPUImageLevelsFilter levelsFilter = new GPUImageLevelsFilter();
-                // LevelsAdjuster later calls z with 0.0f and 1.0f as the first and third
+                // LevelsAdjuster later calls setMin with 0.0f and 1.0f as the first and third
                 // arguments, the same ends used here. Only the middle argument follows the slider,
                 // over 0..1.
-                levelsFilter.z(0.0f, 3.0f, 1.0f);
+                levelsFilter.setMin(0.0f, 3.0f, 1.0f);
                 return levelsFilter;
             case HALFTONE:
                 return new GPUImageHalftoneFilter();
@@ -1464,7 +1464,7 @@ public abstract class FilterFactory {
 
             @Override
             public void apply(int value) {
-                ((GPUImageEmbossFilter) getFilter()).A(scalePercent(value, 0.0f, 4.0f));
+                ((GPUImageEmbossFilter) getFilter()).setIntensity(scalePercent(value, 0.0f, 4.0f));
             }
         }
 
@@ -1475,7 +1475,7 @@ public abstract class FilterFactory {
 
             @Override
             public void apply(int value) {
-                ((GPUImage3x3TextureSamplingFilter) getFilter()).x(scalePercent(value, 0.0f, 5.0f));
+                ((GPUImage3x3TextureSamplingFilter) getFilter()).setLineSize(scalePercent(value, 0.0f, 5.0f));
             }
         }
 
@@ -1553,8 +1553,8 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageHighlightShadowFilter) getFilter()).y(scalePercent(value, 0.0f, 1.0f));
-                ((GPUImageHighlightShadowFilter) getFilter()).x(scalePercent(value, 0.0f, 1.0f));
+                ((GPUImageHighlightShadowFilter) getFilter()).setShadows(scalePercent(value, 0.0f, 1.0f));
+                ((GPUImageHighlightShadowFilter) getFilter()).setHighlights(scalePercent(value, 0.0f, 1.0f));
             }
         }
 
@@ -1587,7 +1587,7 @@ public abstract class FilterFactory {
 
             @Override
             public void apply(int value) {
-                ((GPUImageRGBFilter) getFilter()).z(scalePercent(value, 0.0f, 1.0f));
+                ((GPUImageRGBFilter) getFilter()).setRed(scalePercent(value, 0.0f, 1.0f));
             }
         }
 
@@ -1598,7 +1598,7 @@ public abstract class FilterFactory {
 
             @Override
             public void apply(int value) {
-                ((GPUImageWhiteBalanceFilter) getFilter()).x(scalePercent(value, 2000.0f, 8000.0f));
+                ((GPUImageWhiteBalanceFilter) getFilter()).setTemperature(scalePercent(value, 2000.0f, 8000.0f));
             }
         }
 
@@ -1612,7 +1612,7 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageVignetteFilter) getFilter()).A(scalePercent(value, -0.5f, 0.7f));
+                ((GPUImageVignetteFilter) getFilter()).setVignetteStart(scalePercent(value, -0.5f, 0.7f));
             }
         }
 
@@ -1648,8 +1648,8 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageCrosshatchFilter) getFilter()).x(scalePercent(value, 0.0f, 0.06f));
-                ((GPUImageCrosshatchFilter) getFilter()).y(scalePercent(value, 0.0f, 0.006f));
+                ((GPUImageCrosshatchFilter) getFilter()).setCrossHatchSpacing(scalePercent(value, 0.0f, 0.06f));
+                ((GPUImageCrosshatchFilter) getFilter()).setLineWidth(scalePercent(value, 0.0f, 0.006f));
             }
         }
 
@@ -1659,12 +1659,12 @@ public abstract class FilterFactory {
             }
 
             /**
-             * The two calls use different ranges. At slider 50, z gets 0.5 and A gets 0.0.
+             * The two calls use different ranges. At slider 50, the radius gets 0.5 and the scale 0.0.
              */
             @Override
             public void apply(int value) {
-                ((GPUImageBulgeDistortionFilter) getFilter()).z(scalePercent(value, 0.0f, 1.0f));
-                ((GPUImageBulgeDistortionFilter) getFilter()).A(scalePercent(value, -1.0f, 1.0f));
+                ((GPUImageBulgeDistortionFilter) getFilter()).setRadius(scalePercent(value, 0.0f, 1.0f));
+                ((GPUImageBulgeDistortionFilter) getFilter()).setScale(scalePercent(value, -1.0f, 1.0f));
             }
         }
 
@@ -1675,7 +1675,7 @@ public abstract class FilterFactory {
 
             @Override
             public void apply(int value) {
-                ((GPUImageGlassSphereFilter) getFilter()).z(scalePercent(value, 0.0f, 1.0f));
+                ((GPUImageGlassSphereFilter) getFilter()).setRadius(scalePercent(value, 0.0f, 1.0f));
             }
         }
 
@@ -1689,8 +1689,8 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageHazeFilter) getFilter()).x(scalePercent(value, -0.3f, 0.3f));
-                ((GPUImageHazeFilter) getFilter()).y(scalePercent(value, -0.3f, 0.3f));
+                ((GPUImageHazeFilter) getFilter()).setDistance(scalePercent(value, -0.3f, 0.3f));
+                ((GPUImageHazeFilter) getFilter()).setSlope(scalePercent(value, -0.3f, 0.3f));
             }
         }
 
@@ -1701,7 +1701,7 @@ public abstract class FilterFactory {
 
             @Override
             public void apply(int value) {
-                ((GPUImageSphereRefractionFilter) getFilter()).z(scalePercent(value, 0.0f, 1.0f));
+                ((GPUImageSphereRefractionFilter) getFilter()).setRadius(scalePercent(value, 0.0f, 1.0f));
             }
         }
 
@@ -1715,7 +1715,7 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageSwirlFilter) getFilter()).x(scalePercent(value, 0.0f, 2.0f));
+                ((GPUImageSwirlFilter) getFilter()).setAngle(scalePercent(value, 0.0f, 2.0f));
             }
         }
 
@@ -1732,7 +1732,7 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageColorBalanceFilter) getFilter()).y(new float[]{
+                ((GPUImageColorBalanceFilter) getFilter()).setMidtones(new float[]{
                         scalePercent(value, 0.0f, 1.0f),
                         scalePercent(value / 2, 0.0f, 1.0f),
                         scalePercent(value / 3, 0.0f, 1.0f)});
@@ -1749,7 +1749,7 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageLevelsFilter) getFilter()).z(0.0f, scalePercent(value, 0.0f, 1.0f), 1.0f);
+                ((GPUImageLevelsFilter) getFilter()).setMin(0.0f, scalePercent(value, 0.0f, 1.0f), 1.0f);
             }
         }
 
@@ -1763,7 +1763,7 @@ public abstract class FilterFactory {
              */
             @Override
             public void apply(int value) {
-                ((GPUImageBilateralBlurFilter) getFilter()).x(scalePercent(value, -15.0f, 15.0f));
+                ((GPUImageBilateralBlurFilter) getFilter()).setDistanceNormalizationFactor(scalePercent(value, -15.0f, 15.0f));
             }
         }
 

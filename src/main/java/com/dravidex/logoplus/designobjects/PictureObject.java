@@ -21,7 +21,7 @@ import com.dravidex.logoplus.activity.LogoMakerActivity;
 import java.io.IOException;
 
 import app.filter.FilterFactory;
-import imagefilter.BitmapFilter;
+import imaging.BitmapFilter;
 
 /**
  * The Class PictureObject
@@ -272,13 +272,13 @@ public class PictureObject extends ImageObject {
                     listener = new FilterFactory.FilterAdjuster(textureFilter);
                     listener.setIntensity(textureFilterAdjuster);
 
-                    filter.setSourceBitmap(sourceBitmap);
+                    filter.setImage(sourceBitmap);
 
                     try {
                         outlinePaint.setAlpha(textureFilterOpacity);
                         // The filtered result is composited over the source at
                         // textureFilterOpacity (0–255). This requires sourceBitmap to be mutable.
-                        new Canvas(sourceBitmap).drawBitmap(filter.render(), 0, 0, outlinePaint);
+                        new Canvas(sourceBitmap).drawBitmap(filter.getFilteredBitmap(), 0, 0, outlinePaint);
                     } catch (OutOfMemoryError e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
@@ -934,10 +934,10 @@ public class PictureObject extends ImageObject {
                         listener = new FilterFactory.FilterAdjuster(textureFilter);
                         listener.setIntensity(textureFilterAdjuster);
 
-                        filter.setSourceBitmap(sourceBitmap);
+                        filter.setImage(sourceBitmap);
 
                         outlinePaint.setAlpha(textureFilterOpacity);
-                        new Canvas(sourceBitmap).drawBitmap(filter.render(), 0, 0, outlinePaint);
+                        new Canvas(sourceBitmap).drawBitmap(filter.getFilteredBitmap(), 0, 0, outlinePaint);
                     }
                 }
             }

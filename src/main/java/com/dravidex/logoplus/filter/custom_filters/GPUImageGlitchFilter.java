@@ -24,20 +24,20 @@ public class GPUImageGlitchFilter extends BitmapObject {
     int numSamplesLocation;
 
     @Override
-    public void k() {
-        super.k();
-        // Looked up by name once and reused in l().
-        numSamplesLocation = GLES20.glGetUniformLocation(d(), "numSamples");
+    public void onInit() {
+        super.onInit();
+        // Looked up by name once and reused in onInitialized().
+        numSamplesLocation = GLES20.glGetUniformLocation(getProgram(), "numSamples");
     }
 
     @Override
-    public void l() {
-        super.l();
-        t(numSamplesLocation, numSamples);
+    public void onInitialized() {
+        super.onInitialized();
+        setInteger(numSamplesLocation, numSamples);
     }
 
     /**
-     * Only stored here; l() is what sends it to the shader.
+     * Only stored here; onInitialized() is what sends it to the shader.
      */
     public void setNumSamples(int numSamples) {
         this.numSamples = numSamples;

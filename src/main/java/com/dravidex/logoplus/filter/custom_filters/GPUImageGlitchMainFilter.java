@@ -215,30 +215,30 @@ public class GPUImageGlitchMainFilter extends GPUImageFilter {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onInit() {
+        super.onInit();
         // glGetUniformLocation returns -1 when the shader has no "intensity" uniform. GL ignores
         // uniform writes to location -1, so such shaders still draw.
-        intensityLocation = GLES20.glGetUniformLocation(d(), "intensity");
+        intensityLocation = GLES20.glGetUniformLocation(getProgram(), "intensity");
     }
 
     @Override
-    public void l() {
-        super.l();
-        // The stored intensity is sent on every l() call, so setIntensity itself needs no GL
+    public void onInitialized() {
+        super.onInitialized();
+        // The stored intensity is sent on every onInitialized() call, so setIntensity itself needs no GL
         // context.
-        p(intensityLocation, intensity);
+        setFloat(intensityLocation, intensity);
     }
 
     int intensityLocation;
 
 
     @Override
-    public void m(int width, int height) {
-        super.m(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // Looked up on every size change rather than cached. A -1 here, from a shader without
         // iResolution, makes the write below a no-op.
-        int resolution = GLES20.glGetUniformLocation(d(), "iResolution");
+        int resolution = GLES20.glGetUniformLocation(getProgram(), "iResolution");
         // A count of 1 reads one vec3, (width, height, 1). For example, a 1080x720 surface gives
         // (1080.0, 720.0, 1.0).
         FloatBuffer resolutionBuffer = FloatBuffer.wrap(new float[]{width, height, 1});

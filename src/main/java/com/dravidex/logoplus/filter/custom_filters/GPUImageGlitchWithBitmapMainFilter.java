@@ -1,6 +1,6 @@
 package com.dravidex.logoplus.filter.custom_filters;
 
-import glutil.TextureLoader;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
@@ -34,7 +34,7 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
         if (bitmap != null && bitmap.isRecycled()) {
             return;
         }
-        n(() -> uploadTexture2(bitmap));
+        runOnDraw(() -> uploadTexture2(bitmap));
     }
 
     private void uploadTexture2(Bitmap bitmap) {
@@ -46,9 +46,9 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
                 return;
             }
             int texture = 3;
-            // Unit 3 is active during the load, and j() binds this texture on the same unit.
+            // Unit 3 is active during the load, and onDrawArraysPre() binds this texture on the same unit.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + texture);
-            texture2Id = TextureLoader.loadTexture(bitmap, -1, false);
+            texture2Id = OpenGlUtils.loadTexture(bitmap, -1, false);
         }
     }
 
@@ -56,7 +56,7 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
         if (bitmap != null && bitmap.isRecycled()) {
             return;
         }
-        n(() -> uploadTexture3(bitmap));
+        runOnDraw(() -> uploadTexture3(bitmap));
     }
 
     private void uploadTexture3(Bitmap bitmap) {
@@ -66,12 +66,12 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
             }
             int texture = 4;
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + texture);
-            texture3Id = TextureLoader.loadTexture(bitmap, -1, false);
+            texture3Id = OpenGlUtils.loadTexture(bitmap, -1, false);
         }
     }
 
     @Override
-    protected void j() {
+    protected void onDrawArraysPre() {
         // Unit numbers must match the uploads: 3 for inputImageTexture2 and 4 for
         // inputImageTexture3. glUniform1i takes the unit index, not GL_TEXTURE0 + index.
         int texture = 3;
@@ -89,26 +89,26 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
 
 
     @Override
-    public void k() {
-        super.k();
-        intensityLocation = GLES20.glGetUniformLocation(d(), "intensity");
-        inputImageTexture2Location = GLES20.glGetUniformLocation(d(), "inputImageTexture2");
-        inputImageTexture3Location = GLES20.glGetUniformLocation(d(), "inputImageTexture3");
+    public void onInit() {
+        super.onInit();
+        intensityLocation = GLES20.glGetUniformLocation(getProgram(), "intensity");
+        inputImageTexture2Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
+        inputImageTexture3Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture3");
     }
 
     @Override
-    public void l() {
-        super.l();
-        p(intensityLocation, intensity);
+    public void onInitialized() {
+        super.onInitialized();
+        setFloat(intensityLocation, intensity);
     }
 
     int intensityLocation;
 
 
     @Override
-    public void m(int width, int height) {
-        super.m(width, height);
-        int resolution = GLES20.glGetUniformLocation(d(), "iResolution");
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        int resolution = GLES20.glGetUniformLocation(getProgram(), "iResolution");
         FloatBuffer resolutionBuffer = FloatBuffer.wrap(new float[]{width, height, 1});
         GLES20.glUniform3fv(resolution, 1, resolutionBuffer);
     }
