@@ -15,7 +15,7 @@ import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.Utils;
 import com.dravidex.logoplus.activity.LogoMakerActivity;
 
-import async.BackgroundTask;
+import tasks.BackgroundTask;
 
 import dialog2.CustomDialog;
 
@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jb.b0_2;
-import jb.d0_2;
-import jb.t_2;
-import jb.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,42 +86,42 @@ public class AccountManager {
 
         try {
             //Create client
-            z_2 httpClient = new z_2();
+            OkHttpClient httpClient = new OkHttpClient();
 
             //Create request body
-            t_2 body = new t_2.a_2()
-                    .a("function", "register")
-                    .a("email", email)
-                    .a("password", password)
-                    .a("logo_ids", "")
-                    .a("purchase_data_premium", Utils.premiumPurchaseData)
-                    .a("signature_premium", Utils.premiumSignature)
-                    .a("purchase_data_exclusive", Utils.exclusivePurchaseData)
-                    .a("signature_exclusive", Utils.exclusiveSignature)
-                    .a("purchase_data_golden", Utils.goldenPurchaseData)
-                    .a("signature_golden", Utils.goldenSignature)
-                    .a("purchase_data_reseller", Utils.resellerPurchaseData)
-                    .a("signature_reseller", Utils.resellerSignature)
-                    .a("purchase_data_noads", Utils.noAdsPurchaseData)
-                    .a("signature_noads", Utils.noAdsSignature).b();
+            FormBody body = new FormBody.Builder()
+                    .add("function", "register")
+                    .add("email", email)
+                    .add("password", password)
+                    .add("logo_ids", "")
+                    .add("purchase_data_premium", Utils.premiumPurchaseData)
+                    .add("signature_premium", Utils.premiumSignature)
+                    .add("purchase_data_exclusive", Utils.exclusivePurchaseData)
+                    .add("signature_exclusive", Utils.exclusiveSignature)
+                    .add("purchase_data_golden", Utils.goldenPurchaseData)
+                    .add("signature_golden", Utils.goldenSignature)
+                    .add("purchase_data_reseller", Utils.resellerPurchaseData)
+                    .add("signature_reseller", Utils.resellerSignature)
+                    .add("purchase_data_noads", Utils.noAdsPurchaseData)
+                    .add("signature_noads", Utils.noAdsSignature).build();
 
             // Create request for remote resource.
-            b0_2 request = new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b();
+            Request request = new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build();
 
             //Execute request and get response
-            d0_2 response = null;
+            Response response = null;
 
             // Fallback rule: an IOException, or a first response that fails the same check used
-            // below, sends the request again through Utils.createSecureClient(), rebuilt with the
+            // below, sends the request again through Utils.createHttpClient(), rebuilt with the
             // same body. An IOException from that second attempt is not caught here; it reaches
             // the outer catch and is reported as a failure.
             boolean shouldUseBackupHost = false;
 
             try {
                 //Get response and fall back if the request was not successful
-                response = httpClient.a(request).i();
+                response = httpClient.newCall(request).execute();
 
-                if(!response.G0()) {
+                if(!response.isSuccessful()) {
 
                     shouldUseBackupHost = true;
                 }
@@ -134,13 +134,13 @@ public class AccountManager {
             if(shouldUseBackupHost) {
 
                 //Retry the request with the backup client
-                response = Utils.createSecureClient().a(new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b()).i();
+                response = Utils.createHttpClient().newCall(new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build()).execute();
             }
 
-            if(response.G0()) {
+            if(response.isSuccessful()) {
 
                 //Read the response body as a string
-                String stringResponse = response.g().v();
+                String stringResponse = response.body().string();
                 //Parse the response as JSON
                 JSONObject userReturn = new JSONObject(stringResponse);
                 //Parse android json array
@@ -221,25 +221,25 @@ public class AccountManager {
         try {
 
             //Create client
-            z_2 httpClient = new z_2();
+            OkHttpClient httpClient = new OkHttpClient();
 
             //Create request body
-            t_2 body = new t_2.a_2()
-                    .a("function", "forgot")
-                    .a("email", email).b();
+            FormBody body = new FormBody.Builder()
+                    .add("function", "forgot")
+                    .add("email", email).build();
 
             // Create request for remote resource.
-            b0_2 request = new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b();
+            Request request = new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build();
 
             //Execute request and get response
-            d0_2 response = null;
+            Response response = null;
             boolean shouldUseBackupHost = false;
 
             try {
                 //Get response and fall back if the request was not successful
-                response = httpClient.a(request).i();
+                response = httpClient.newCall(request).execute();
 
-                if(!response.G0()) {
+                if(!response.isSuccessful()) {
 
                     shouldUseBackupHost = true;
                 }
@@ -252,12 +252,12 @@ public class AccountManager {
             if(shouldUseBackupHost) {
 
                 //Retry the request with the backup client
-                response = Utils.createSecureClient().a(new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b()).i();
+                response = Utils.createHttpClient().newCall(new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build()).execute();
             }
 
-            if(response.G0()) {
+            if(response.isSuccessful()) {
                 //Read the response body as a string
-                String stringResponse = response.g().v();
+                String stringResponse = response.body().string();
                 //Parse the response as JSON
                 JSONObject userReturn = new JSONObject(stringResponse);
                 //Parse android json array
@@ -315,37 +315,37 @@ public class AccountManager {
 
         try {
             //Create client
-            z_2 httpClient = new z_2();
+            OkHttpClient httpClient = new OkHttpClient();
 
             //Create request body
-            t_2 body = new t_2.a_2()
-                    .a("function", "login")
-                    .a("email", email)
-                    .a("password", password)
-                    .a("purchase_data_premium", Utils.premiumPurchaseData)
-                    .a("signature_premium", Utils.premiumSignature)
-                    .a("purchase_data_exclusive", Utils.exclusivePurchaseData)
-                    .a("signature_exclusive", Utils.exclusiveSignature)
-                    .a("purchase_data_golden", Utils.goldenPurchaseData)
-                    .a("signature_golden", Utils.goldenSignature)
-                    .a("purchase_data_reseller", Utils.resellerPurchaseData)
-                    .a("signature_reseller", Utils.resellerSignature)
-                    .a("purchase_data_noads", Utils.noAdsPurchaseData)
-                    .a("signature_noads", Utils.noAdsSignature).b();
+            FormBody body = new FormBody.Builder()
+                    .add("function", "login")
+                    .add("email", email)
+                    .add("password", password)
+                    .add("purchase_data_premium", Utils.premiumPurchaseData)
+                    .add("signature_premium", Utils.premiumSignature)
+                    .add("purchase_data_exclusive", Utils.exclusivePurchaseData)
+                    .add("signature_exclusive", Utils.exclusiveSignature)
+                    .add("purchase_data_golden", Utils.goldenPurchaseData)
+                    .add("signature_golden", Utils.goldenSignature)
+                    .add("purchase_data_reseller", Utils.resellerPurchaseData)
+                    .add("signature_reseller", Utils.resellerSignature)
+                    .add("purchase_data_noads", Utils.noAdsPurchaseData)
+                    .add("signature_noads", Utils.noAdsSignature).build();
 
 
             // Create request for remote resource.
-            b0_2 request = new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b();
+            Request request = new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build();
 
             //Execute request and get response
-            d0_2 response = null;
+            Response response = null;
             boolean shouldUseBackupHost = false;
 
             try {
                 //Get response and fall back if the request was not successful
-                response = httpClient.a(request).i();
+                response = httpClient.newCall(request).execute();
 
-                if(!response.G0()) {
+                if(!response.isSuccessful()) {
 
                     shouldUseBackupHost = true;
                 }
@@ -358,12 +358,12 @@ public class AccountManager {
             if(shouldUseBackupHost) {
 
                 //Retry the request with the backup client
-                response = Utils.createSecureClient().a(new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b()).i();
+                response = Utils.createHttpClient().newCall(new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build()).execute();
             }
 
-            if(response.G0()) {
+            if(response.isSuccessful()) {
                 //Read the response body as a string
-                String stringResponse = response.g().v();
+                String stringResponse = response.body().string();
                 //Parse the response as JSON
                 JSONObject userReturn = new JSONObject(stringResponse);
                 //Parse android json array
@@ -399,12 +399,12 @@ public class AccountManager {
                         }
                         //Exclusive
                         if(jsonArray.getJSONObject(0).getInt("is_exclusive") == 1) {
-                            LogoMakerActivity.exclusivePurchased = true;
+                            LogoMakerActivity.exclusiveIconsPurchased = true;
                             editor.putBoolean("exclusive_icons_purchased", true);
                         }
                         //Golden Ratio
                         if(jsonArray.getJSONObject(0).getInt("is_golden") == 1) {
-                            LogoMakerActivity.goldenPurchased = true;
+                            LogoMakerActivity.goldenRatioPurchased = true;
                             editor.putBoolean("golden_ratio_purchased", true);
                             LogoMakerActivity.adsEnabled = false;
                         }
@@ -509,24 +509,24 @@ public class AccountManager {
 
 
             //Create client
-            z_2 httpClient = new z_2();
+            OkHttpClient httpClient = new OkHttpClient();
 
             //Create request body
-            t_2 body = new t_2.a_2()
-                    .a("function", "userlogos")
-                    .a("token", token)
-                    .a("page", Integer.toString(0)).a("logo_ids", purchasedLogos).b();
+            FormBody body = new FormBody.Builder()
+                    .add("function", "userlogos")
+                    .add("token", token)
+                    .add("page", Integer.toString(0)).add("logo_ids", purchasedLogos).build();
 
             // Create request for remote resource.
-            b0_2 request = new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b();
+            Request request = new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build();
 
             //Execute request and get response
-            d0_2 response = httpClient.a(request).i();
+            Response response = httpClient.newCall(request).execute();
 
-            if (response.G0()) {
+            if (response.isSuccessful()) {
 
                 //Read the response body as a string
-                String stringResponse = response.g().v();
+                String stringResponse = response.body().string();
 
                 //Decrypt response and load string into JSON array
                 stringResponse = ConfigLoader.decryptAes(stringResponse, "REPLACE_WITH_KEY");
@@ -589,24 +589,24 @@ public class AccountManager {
 
             try {
                 //Create client
-                z_2 httpClient = new z_2();
+                OkHttpClient httpClient = new OkHttpClient();
 
                 //Create request body
-                t_2 body = new t_2.a_2()
-                        .a("function", "delete_user_account")
-                        .a("token", token)
-                        .b();
+                FormBody body = new FormBody.Builder()
+                        .add("function", "delete_user_account")
+                        .add("token", token)
+                        .build();
 
 
                 // Create request for remote resource.
-                b0_2 request = new b0_2.a_2().r(resources.getString(R.string.user_functions_url)).m(body).b();
+                Request request = new Request.Builder().url(resources.getString(R.string.user_functions_url)).post(body).build();
 
                 //Execute request and get response
-                d0_2 response = httpClient.a(request).i();
+                Response response = httpClient.newCall(request).execute();
 
-                if (response.G0()) {
+                if (response.isSuccessful()) {
                     //Read the response body as a string
-                    String stringResponse = response.g().v();
+                    String stringResponse = response.body().string();
                     //Parse the response as JSON
                     JSONObject userReturn = new JSONObject(stringResponse);
                     //Parse android json array

@@ -9,11 +9,11 @@ import java.io.IOException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import jb.b0_2;
-import jb.d0_2;
-import jb.d_2;
-import jb.t_2;
-import jb.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,36 +43,36 @@ public abstract class ConfigLoader {
 		String result = "";
 
         try {
-        	z_2 httpClient = new z_2();
-        	t_2 formBody = new t_2.a_2()
-                    .a("language", Utils.nullToEmpty(Utils.exportJson))
-        			.a("pk", Utils.nullToEmpty(pk))
-                    .b();
-        	b0_2 httpRequest = new b0_2.a_2().r(Utils.toSecureUrl(configUrl)).m(formBody).b();
-        	d0_2 httpResponse = null;
+        	OkHttpClient httpClient = new OkHttpClient();
+        	FormBody formBody = new FormBody.Builder()
+                    .add("language", Utils.nullToEmpty(Utils.exportJson))
+        			.add("pk", Utils.nullToEmpty(pk))
+                    .build();
+        	Request httpRequest = new Request.Builder().url(Utils.toSecureUrl(configUrl)).post(formBody).build();
+        	Response httpResponse = null;
         	boolean shouldFallback = true;
         	if (forceLatestVersion) {
-                Utils.checkInternetAsync(true);
-        		httpRequest = new b0_2.a_2()
-        			.r(Utils.toSecureUrl(configUrl))
-        			.m(formBody)
-        			.c(d_2.o)
-        			.b();
+                Utils.checkServerReachableAsync(true);
+        		httpRequest = new Request.Builder()
+        			.url(Utils.toSecureUrl(configUrl))
+        			.post(formBody)
+        			.cacheControl(CacheControl.FORCE_NETWORK)
+        			.build();
         	}
         	try {
-				httpResponse = httpClient.a(httpRequest).i();
+				httpResponse = httpClient.newCall(httpRequest).execute();
 				shouldFallback = !httpResponse
-					.G0();
+					.isSuccessful();
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
         	if (shouldFallback) {
         		// the first request failed: retry with another client and URL
-				z_2 httpClient2 = Utils.createSecureClient();
-				httpRequest = new b0_2.a_2().r(Utils.toHttps(configUrl)).m(formBody).b();
-				httpResponse = httpClient2.a(httpRequest).i();
+				OkHttpClient httpClient2 = Utils.createHttpClient();
+				httpRequest = new Request.Builder().url(Utils.toHttps(configUrl)).post(formBody).build();
+				httpResponse = httpClient2.newCall(httpRequest).execute();
         	}
-        	result = httpResponse.g().v();
+        	result = httpResponse.body().string();
             if (decrypt) {
             	result = decryptAes(result, encryptionKey);
             }

@@ -21,7 +21,7 @@ public class NaggerDialog extends Dialog {
     }
 
     private void onYesClicked(View v) {
-        LogoMakerActivity.externalIntentOpen = true;
+        LogoMakerActivity.eraseRequested = true;
         Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.dravidex.logoplus"));
         try {
             getContext().startActivity(marketIntent);

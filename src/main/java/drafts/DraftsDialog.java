@@ -383,7 +383,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             // runs.
             copyDatabaseTo(backupDraftDatabasePath);
             File destinationDirectory = new File(destinationPath + File.separator + "thumbs");
-            Utils.copyDirectory(getContext().getDir("thumbs", Context.MODE_PRIVATE), destinationDirectory);
+            Utils.copyRecursively(getContext().getDir("thumbs", Context.MODE_PRIVATE), destinationDirectory);
             // These paths are read from the database, which has just been closed. The helper can
             // open it again for this read.
             ArrayList<String> designImages = getAllFilePaths();
@@ -412,7 +412,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 // Any other font path goes to draftCustomFonts. On import these folders are copied
                 // back to Utils.webFontsDirectory and Utils.customFontsDirectory.
                 if (fontPath.contains(getContext().getDir("fonts", Context.MODE_PRIVATE).getAbsolutePath())) {
-                    File tempSourceFile = new File(Utils.resolveFontPath(fontPath));
+                    File tempSourceFile = new File(Utils.resolveReadablePath(fontPath));
                     if (tempSourceFile.exists()) {
                         String destinationFilePath = backupDraftWebFontsPath + File.separator + fileName;
                         try {
@@ -423,7 +423,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                         }
                     }
                 } else {
-                    File tempSourceFile = new File(Utils.resolveFontPath(fontPath));
+                    File tempSourceFile = new File(Utils.resolveReadablePath(fontPath));
                     if (tempSourceFile.exists()) {
                         String destinationFilePath = backupDraftCustomFontsPath + File.separator + fileName;
                         try {
@@ -602,7 +602,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 File backupDraftImages = new File(backupDraftImagesPath);
                 // A backup without this folder is still accepted; this copy is simply skipped.
                 if (backupDraftImages.exists()) {
-                    Utils.copyDirectory(backupDraftImages, new File(Utils.imagesDirectory));
+                    Utils.copyRecursively(backupDraftImages, new File(Utils.imagesDirectory));
                 }
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -611,7 +611,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             try {
                 File backupDraftWebFonts = new File(backupDraftWebFontsPath);
                 if (backupDraftWebFonts.exists()) {
-                    Utils.copyDirectory(backupDraftWebFonts, new File(Utils.webFontsDirectory));
+                    Utils.copyRecursively(backupDraftWebFonts, new File(Utils.webFontsDirectory));
                 }
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -620,7 +620,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             try {
                 File backupDraftCustomFonts = new File(backupDraftCustomFontsPath);
                 if (backupDraftCustomFonts.exists()) {
-                    Utils.copyDirectory(backupDraftCustomFonts, new File(Utils.customFontsDirectory));
+                    Utils.copyRecursively(backupDraftCustomFonts, new File(Utils.customFontsDirectory));
                 }
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -629,7 +629,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             try {
                 File backupThumbsFolder = new File(backupThumbPath);
                 if (backupThumbsFolder.exists()) {
-                    Utils.copyDirectory(backupThumbsFolder, new File(context.getDir("thumbs", Context.MODE_PRIVATE).getAbsolutePath()));
+                    Utils.copyRecursively(backupThumbsFolder, new File(context.getDir("thumbs", Context.MODE_PRIVATE).getAbsolutePath()));
                 }
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

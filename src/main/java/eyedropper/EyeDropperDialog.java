@@ -74,7 +74,7 @@ public class EyeDropperDialog extends androidx.appcompat.app.AlertDialog {
             // The copied text drops the '#', e.g. "#1A2B3C" is copied as "1A2B3C".
             ClipData hexClip = ClipData.newPlainText("Hex Code", hexCodeTextView.getText().toString().replace("#", ""));
             clipboard.setPrimaryClip(hexClip);
-            Utils.showToastOnUiThread(context, context.getResources().getString(R.string.hex_color_code_copied), Toast.LENGTH_SHORT);
+            Utils.showToast(context, context.getResources().getString(R.string.hex_color_code_copied), Toast.LENGTH_SHORT);
         });
 
         this.dropperView.setListener(color -> updateColor(shape, hexCodeTextView, color));

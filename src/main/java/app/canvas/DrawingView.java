@@ -471,7 +471,7 @@ public class DrawingView extends View implements View.OnTouchListener {
             // The gradient shader is sized to the path's current bounds on every draw. It applies
             // only while the stroke is still open or when one of the three activity flags allows
             // it. Otherwise the stroke draws with its plain color.
-            if (!drawing.gradient.equals("") && (LogoMakerActivity.premiumIconsPurchased || LogoMakerActivity.resellerLicensePurchased || !LogoMakerActivity.isAdsEnabled || drawing.open)) {
+            if (!drawing.gradient.equals("") && (LogoMakerActivity.premiumIconsPurchased || LogoMakerActivity.resellerLicensePurchased || !LogoMakerActivity.adsEnabled || drawing.open)) {
                 drawing.getPath().computeBounds(pathBounds, true);
                 strokePaint.setShader(drawing.gradientShader.createShaderInRectF(pathBounds));
             } else strokePaint.setShader(null);
@@ -479,7 +479,7 @@ public class DrawingView extends View implements View.OnTouchListener {
             // On the same condition, the listener gets state 2 once per finished stroke. This
             // happens only when the last stroke in the list is reached and finishPath has set
             // pendingNotify.
-            if (!drawing.gradient.equals("") && (!LogoMakerActivity.premiumIconsPurchased && !LogoMakerActivity.resellerLicensePurchased && LogoMakerActivity.isAdsEnabled && !drawing.open) && pendingNotify
+            if (!drawing.gradient.equals("") && (!LogoMakerActivity.premiumIconsPurchased && !LogoMakerActivity.resellerLicensePurchased && LogoMakerActivity.adsEnabled && !drawing.open) && pendingNotify
                     && counter == drawings.size()) {
                 editorListener.onEditorChanged(2);
                 pendingNotify = false;

@@ -82,7 +82,7 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements DragDropA
         // saved before the view and callback are told.
         FontItem temp = (FontItem) items.remove(fromPosition);
         items.add(toPosition, temp);
-        Utils.saveCustomFonts(this.items, prefs);
+        Utils.saveCustomFontsOrder(this.items, prefs);
         notifyDataSetChanged();
         fontCallback.onOrderChanged();
     }

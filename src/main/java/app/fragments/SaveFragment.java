@@ -115,7 +115,7 @@ public class SaveFragment extends Fragment {
         rateus.setVisibility(View.GONE);
         Utils.dismissDialog(activity.currentDialog);
 
-        Utils.showToastOnUiThread(getActivity(), "Thank you for your feedback.", Toast.LENGTH_LONG);
+        Utils.showToast(getActivity(), "Thank you for your feedback.", Toast.LENGTH_LONG);
     }
 
     private void onLikeClicked(SharedPreferences sharedPreferences, LinearLayout rateus, View view) {

@@ -1,5 +1,6 @@
 package app.frames;
 
+import com.bumptech.glide.Glide;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,12 +23,12 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jb.b0_2;
-import jb.d0_2;
-import jb.g0_2;
-import jb.i_2;
-import jb.m_2;
-import jb.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 /**
  * A grid of templates that are fetched when clicked. Locked items report onPremiumLocked instead
@@ -150,7 +151,7 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
             }
             // A bad thumbnail URL is logged and leaves the image unset without breaking the bind.
             try {
-                dc.c_2.a(holder.imageView.getContext()).E(Uri.parse(item.getThumbnailUrl())).B0(holder.imageView);
+                Glide.with(holder.imageView.getContext()).load(Uri.parse(item.getThumbnailUrl())).into(holder.imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,36 +177,36 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
     }
 
     public boolean downloadToFile(String url, String outputFile) throws IOException {
-        m_2 tlsSpec;
+        ConnectionSpec tlsSpec;
         // An existing file counts as a finished download, so a cached template is reused without
         // any request.
         if (new File(outputFile).exists()) {
             return true;
         }
-        z_2 httpClient;
+        OkHttpClient httpClient;
         if (URLUtil.isHttpsUrl(url)) {
             // HTTPS requests are limited to TLS 1.2 and the three listed cipher suites.
-            tlsSpec = new m_2.a_2(m_2.i).f(g0_2.TLS_1_2).c(new i_2[]{i_2.a1, i_2.e1, i_2.l0}).a();
-            httpClient = new z_2.a_2().b(Collections.singletonList(tlsSpec)).a();
+            tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).cipherSuites(new CipherSuite[]{CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256}).build();
+            httpClient = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(tlsSpec)).build();
         } else {
-            httpClient = new z_2();
+            httpClient = new OkHttpClient();
         }
-        b0_2 request = new b0_2.a_2().r(url).b();
-        d0_2 response = null;
+        Request request = new Request.Builder().url(url).build();
+        Response response = null;
         boolean exceptionSuccess = true;
         try {
-            response = httpClient.a(request).i();
-            exceptionSuccess = !response.G0();
+            response = httpClient.newCall(request).execute();
+            exceptionSuccess = !response.isSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Retry once if the first request failed or was unsuccessful.
         if (exceptionSuccess) {
-            response = httpClient.a(new b0_2.a_2().r(url).b()).i();
+            response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
         }
         // The body is written to outputFile only on this branch; otherwise nothing is written and
         // false is returned. Exceptions from the second request propagate to the caller.
-        if (response.G0()) {
+        if (response.isSuccessful()) {
             FileOutputStream fop = new FileOutputStream(outputFile);
             fop.write(response.g().g());
             fop.close();

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.logoplus.R;
 
-import dc.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -79,7 +79,7 @@ public class LocalTemplateAdapter extends RecyclerView.Adapter {
         holder.subscriptionIcon.setVisibility(8);
         try {
             // The thumbnail is loaded from the local file, and failures are only logged.
-            c_2.a(holder.imageView.getContext()).F(new File(item.getSource())).B0(holder.imageView);
+            Glide.with(holder.imageView.getContext()).load(new File(item.getSource())).into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,10 +35,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jb.b0_2;
-import jb.d0_2;
-import jb.t_2;
-import jb.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -255,25 +255,25 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                 templates.add(t);
             }
 
-            z_2 client = new z_2();
-            t_2.a_2 builder = new t_2.a_2();
-            t_2 body = builder
+            OkHttpClient client = new OkHttpClient();
+            FormBody.Builder builder = new FormBody.Builder();
+            FormBody body = builder
                     .a("template_type", ""+args.getType())
                     .a("page", Integer.toString(page))
                     .b();
 
             // build the request with the url and pass the request body
-            b0_2 request = new b0_2.a_2()
-                    .r(Utils.toSecureUrl(context.getResources().getString(R.string.templates_json_url)))
-                    .m(body)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(Utils.toSecureUrl(context.getResources().getString(R.string.templates_json_url)))
+                    .post(body)
+                    .build();
             // execute this request
-            d0_2 response = null;
+            Response response = null;
             // One retry is triggered if G0() returns false or if the first request throws.
             boolean isFailed = false;
             try {
-                response = client.a(request).i();
-                if (!response.G0()) {
+                response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     isFailed = true;
                 }
             } catch (Exception e){ e.printStackTrace(); isFailed = true; }
@@ -282,17 +282,17 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             if (isFailed) {
                 // The retry uses toHttps and a client from createSecureClient. If it throws, the
                 // outer catch ends the load with loaded still false.
-                request = new b0_2.a_2()
-                        .r(Utils.toHttps(context.getResources().getString(R.string.templates_json_url)))
-                        .m(body)
-                        .b();
-                z_2 client1 = Utils.createSecureClient();
-                response = client1.a(request).i();
+                request = new Request.Builder()
+                        .url(Utils.toHttps(context.getResources().getString(R.string.templates_json_url)))
+                        .post(body)
+                        .build();
+                OkHttpClient client1 = Utils.createHttpClient();
+                response = client1.newCall(request).execute();
             }
 
             // if the request was successful, parse the response body
-            if (response.G0()) {
-                String result = response.g().v();
+            if (response.isSuccessful()) {
+                String result = response.body().string();
                 // A decryption or JSON error lands in the outer catch.
                 result = ConfigLoader.decryptAes(result, "AES_KEY_PLACEHOLDER");
                 JSONObject data = new JSONObject(result);

@@ -140,7 +140,7 @@ public class CustomTemplateModel {
             }
         }
         if (!success.get()){
-            Utils.showToastOnUiThread(context,context.getResources().getString(R.string.unable_to_fetch_data),Toast.LENGTH_LONG);
+            Utils.showToast(context,context.getResources().getString(R.string.unable_to_fetch_data),Toast.LENGTH_LONG);
         }else {
             try {
                 JSONArray templateObjects=null;
@@ -212,7 +212,7 @@ public class CustomTemplateModel {
                 editor.actionListener.onAction(7);
                 editor.actionListener.onAction(8);
             } catch (Exception e) {
-                Utils.showToastOnUiThread(context,context.getResources().getString(R.string.icon_loading_error),Toast.LENGTH_LONG);
+                Utils.showToast(context,context.getResources().getString(R.string.icon_loading_error),Toast.LENGTH_LONG);
                 e.printStackTrace();
             }
         }
@@ -247,7 +247,7 @@ public class CustomTemplateModel {
                     if (isFailed){
                         // The retry is not caught here. Its exception goes to the outer catch and
                         // skips the rest, so success stays false.
-                        HttpClient c=Utils.createSecureClient();
+                        HttpClient c=Utils.createHttpClient();
                         HttpRequest r=new HttpRequest.Builder().url(Utils.toHttps(url)).build();
                         response=c.newCall(r).execute();
                     }
@@ -368,7 +368,7 @@ public class CustomTemplateModel {
         }
         // retry through the secure client
         if (isFailed){
-            HttpClient c=Utils.createSecureClient();
+            HttpClient c=Utils.createHttpClient();
             HttpRequest r=new HttpRequest.Builder().url(Utils.toHttps(fileURL)).build();
             response=c.newCall(r).execute();
         }

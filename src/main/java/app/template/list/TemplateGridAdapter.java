@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dravidex.logoplus.R;
 
-import dc.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -100,9 +100,9 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
             }
 
             try {
-                c_2.a(holder.thumbnail.getContext())
-                        .G(t.getName())
-                        .B0(holder.thumbnail);
+                Glide.with(holder.thumbnail.getContext())
+                        .load(t.getName())
+                        .into(holder.thumbnail);
 
             } catch (Exception e) {
                 // A thumbnail load failure is reported and the row still binds.

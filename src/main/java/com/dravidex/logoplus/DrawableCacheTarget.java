@@ -10,11 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import t3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import u3.b_2;
-
-class DrawableCacheTarget extends c_2 {
+class DrawableCacheTarget extends CustomTarget<Drawable> {
     final File file;
 
     DrawableCacheTarget(File file) {
@@ -23,17 +22,17 @@ class DrawableCacheTarget extends c_2 {
     }
 
     @Override
-    public void b(Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
     }
 
     @Override
-    public void f(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public void h(Object resource, b_2 transition) {
-        saveDrawable((Drawable) resource, transition);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        saveDrawable(resource, transition);
     }
 
     /**
@@ -41,7 +40,7 @@ class DrawableCacheTarget extends c_2 {
      * an existing file is never overwritten. A drawable that is not a BitmapDrawable fails the
      * cast and is only logged.
      */
-    public void saveDrawable(Drawable resource, b_2 transition) {
+    public void saveDrawable(Drawable resource, Transition<? super Drawable> transition) {
         try {
             if (!file.exists()) {
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();

@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity;
 public class LogoMakerActivity extends AppCompatActivity {
 
     /**
-     * Forwards straight to DraviDexActivity. finish() removes this screen so Back skips it.
+     * Forwards straight to the editor. finish() removes this screen so Back skips it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivity(new Intent(this, DraviDexActivity.class));
+        startActivity(new Intent(this, com.dravidex.logoplus.activity.LogoMakerActivity.class));
         finish();
     }
 }

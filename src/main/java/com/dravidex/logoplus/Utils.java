@@ -23,10 +23,10 @@ import com.google.gson.reflect.TypeToken;
 import com.dravidex.logoplus.activity.LogoMakerActivity;
 import com.dravidex.logoplus.designobjects.ImageObject;
 import com.dravidex.logoplus.designobjects.PictureObject;
-import com.dravidex.logoplus.designobjects.SvgObject;
+import com.dravidex.logoplus.designobjects.SvgLogoObject;
 import com.dravidex.logoplus.designobjects.TextObject;
 
-import support.BackgroundTask;
+import tasks.BackgroundTask;
 import support.GlideApp;
 
 import dialog2.CustomDialog;
@@ -65,10 +65,10 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jb.g0_2;
-import jb.i_2;
-import jb.m_2;
-import jb.z_2;
+import okhttp3.TlsVersion;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,12 +108,12 @@ public abstract class Utils {
      * A texture name such as "texture_3.webp" is appended to form the download URL.
      */
     public static String textureBaseUrl = "https://designapp.example/files/textures/";
-    public static int sharedInt = 0;
+    public static int cachedKeyboardHeight = 0;
     public static String sharedString20 = "";
     public static String sharedString21 = "";
     public static String sharedString22 = "";
-    public static boolean sharedFlag = false;
-    public static boolean sharedEnabledFlag = true;
+    public static boolean isDebugMode = false;
+    public static boolean isFirstLaunch = true;
     public static String[] fontNames;
     public static int[] textureIcons;
     /**
@@ -273,25 +273,25 @@ public abstract class Utils {
     }
 
     /**
-     * If building the restricted client throws, a default-constructed z_2 is returned instead, so
+     * If building the restricted client throws, a default-constructed OkHttpClient is returned instead, so
      * callers always get a client.
      */
-    public static z_2 createHttpClient() {
+    public static OkHttpClient createHttpClient() {
         try {
-            m_2 specs = new m_2
-                .a_2(m_2.i)
-                .f(g0_2.TLS_1_2)
-                .c(
-                    i_2.a1,
-                    i_2.e1,
-                    i_2.l0
+            ConnectionSpec specs = new ConnectionSpec
+                .Builder(ConnectionSpec.MODERN_TLS)
+                .tlsVersions(TlsVersion.TLS_1_2)
+                .cipherSuites(
+                    CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                    CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                    CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256
                 )
-                .a();
-            z_2.a_2 builder = new z_2.a_2();
-            return builder.b(Collections.singletonList(specs)).a();
+                .build();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            return builder.connectionSpecs(Collections.singletonList(specs)).build();
         } catch (Exception e) {
             e.printStackTrace();
-            return new z_2();
+            return new OkHttpClient();
         }
     }
 
@@ -347,7 +347,7 @@ public abstract class Utils {
      * caller's thread.
      */
     public static void checkServerReachableAsync(boolean force) {
-        BackgroundTask.execute(() -> checkServerReachable(force), Executors.newSingleThreadExecutor());
+        BackgroundTask.runInBackground(() -> checkServerReachable(force), Executors.newSingleThreadExecutor());
     }
 
     /**
@@ -397,7 +397,7 @@ public abstract class Utils {
     }
 
     public static boolean hasAnyPurchase() {
-        if(LogoMakerActivity.premiumIconsPurchased || LogoMakerActivity.exclusiveIconsPurchased || LogoMakerActivity.goldenRatioPurchased || LogoMakerActivity.noAdsPurchased || LogoMakerActivity.resellerPurchased) {
+        if(LogoMakerActivity.premiumIconsPurchased || LogoMakerActivity.exclusiveIconsPurchased || LogoMakerActivity.goldenRatioPurchased || LogoMakerActivity.noAdsPurchased || LogoMakerActivity.resellerLicensePurchased) {
             return true;
         }
         return false;
@@ -428,7 +428,7 @@ public abstract class Utils {
         try {
             GlideApp.with(context)
                     .load(imageFileUrl)
-                    .y0(new DrawableCacheTarget(localFile));
+                    .into(new DrawableCacheTarget(localFile));
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
             exception.printStackTrace();
@@ -1101,7 +1101,7 @@ public abstract class Utils {
                     String svgData = obj.getString("svg_data");
                     float svgSize = Float.parseFloat(obj.getString("svg_size"));
                     int svgVersion = Integer.parseInt(obj.getString("svg_version"));
-                    ImageObject svgObject = new SvgObject(
+                    ImageObject svgObject = new SvgLogoObject(
                             svgData,
                             svgSize,
                             Integer.parseInt(position[0]),
@@ -1273,8 +1273,8 @@ public abstract class Utils {
                     obj.put("circular_degree", mTextObject.circularTextDegree);
                     obj.put("align_text", mTextObject.getAlignText());
                     obj.put("gradient", mTextObject.getGradient());
-                } else if (designObject instanceof SvgObject) {
-                    SvgObject svgObject = (SvgObject) designObject;
+                } else if (designObject instanceof SvgLogoObject) {
+                    SvgLogoObject svgObject = (SvgLogoObject) designObject;
                     obj.put("svg_data", svgObject.svgData);
                     obj.put("svg_size", svgObject.perspectiveOffset);
                     obj.put("svg_version", svgObject.svgVersion);

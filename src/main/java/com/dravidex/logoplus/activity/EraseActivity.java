@@ -57,7 +57,7 @@ import com.dravidex.logoplus.Utils;
 import com.dravidex.logoplus.view.BrushView;
 import com.dravidex.logoplus.view.TouchImageView;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,8 +68,8 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 import removal.BackgroundRemovalListener;
 import removal.BackgroundRemover;
-import util.GlideApp;
-import util.TaskRunner;
+import support.GlideApp;
+import tasks.BackgroundTask;
 
 @SuppressLint("NonConstantResourceId")
 public class EraseActivity extends AppCompatActivity implements BackgroundRemovalListener {
@@ -804,7 +804,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TaskRunner.runOnMainThread(this::hideLoading);
+        BackgroundTask.runOnMainThread(this::hideLoading);
     }
 
     /**
@@ -1346,13 +1346,13 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                 sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()));
                 // The EXIF orientation is read only for paths without ".png".
                 if (!intent.getData().getPath().toLowerCase().contains(".png")) {
-                    int orientation = (new ExifInterface(Utils.resolveFilePath(intent.getData().getPath()))).getAttributeInt("Orientation", 0);
+                    int orientation = (new ExifInterface(Utils.resolveImagePath(intent.getData().getPath()))).getAttributeInt("Orientation", 0);
                     sourceBitmap = rotateBitmap(sourceBitmap, orientation);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError outOfMemoryError) {
-                Utils.showToastOnUiThread(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
+                Utils.showToast(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
                 outOfMemoryError.printStackTrace();
             }
         }
@@ -1361,11 +1361,11 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             try {
                 initBitmaps();
             } catch (OutOfMemoryError outOfMemoryError) {
-                Utils.showToastOnUiThread(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
+                Utils.showToast(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
                 outOfMemoryError.printStackTrace();
             }
         } else {
-            Utils.showToastOnUiThread(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
+            Utils.showToast(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
         }
         updateBrushCursor(this.screenSize.x / 2, this.screenSize.y / 2);
         drawingView.setOnTouchListener(new DrawTouchListener());
@@ -1660,7 +1660,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     @Override
     public void onBackgroundRemoved(Bitmap bmp) {
         if (bmp != null) {
-            TaskRunner.runInBackground(() -> onAiBitmapReady(bmp), Executors.newSingleThreadExecutor());
+            BackgroundTask.runInBackground(() -> onAiBitmapReady(bmp), Executors.newSingleThreadExecutor());
         } else {
             runOnUiThread(this::onAiFailed);
         }
@@ -1868,7 +1868,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         eyeDropperActive = true;
         currentMode = MODE_REMOVE_BG;
         setLoadingVisible(true);
-        TaskRunner.runInBackground(this::startAiTask, Executors.newSingleThreadExecutor());
+        BackgroundTask.runInBackground(this::startAiTask, Executors.newSingleThreadExecutor());
     }
 
     private void startAiTask() {
@@ -1929,7 +1929,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      */
     public Bitmap scaleSourceToScreen() {
         if (sourceBitmap == null) {
-            Utils.showToastOnUiThread(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
+            Utils.showToast(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
             return null;
         }
         float bitmapWidth = sourceBitmap.getWidth();
@@ -1948,7 +1948,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             try {
                 scaledBitmap = Bitmap.createBitmap((int) scaledWidth, (int) scaledHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError outOfMemoryError) {
-                Utils.showToastOnUiThread(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
+                Utils.showToast(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
                 outOfMemoryError.printStackTrace();
             }
             Canvas canvas = new Canvas(scaledBitmap);
@@ -2457,7 +2457,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         } catch (IOException e) {
             e.printStackTrace();
         }
-        TaskRunner.runOnMainThread(this::onPreMain);
+        BackgroundTask.runOnMainThread(this::onPreMain);
     }
 
     public void startRedo() {
@@ -2510,7 +2510,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             }
             // make cancelable
             LogoMakerActivity.progressDialog.setCancelable(false);
-            TaskRunner.runInBackground(this::prepareSaveFiles, Executors.newSingleThreadExecutor());
+            BackgroundTask.runInBackground(this::prepareSaveFiles, Executors.newSingleThreadExecutor());
         }
     }
 

@@ -182,7 +182,7 @@ public abstract class ImageObject extends RelativeLayout {
 				// strokeWidth 30 and baseWidth 600 give 30 * 600 / 6000 = 3 px.
 				paddingOffset = (int) (strokeWidth * baseWidth / 6000f);
 
-				// The result takes the padded size: paddedBitmap is the background and the object
+				// The result takes the paddedBitmap size: paddedBitmap is the background and the object
 				// is drawn on top of it, inset by paddingOffset on the top and left.
 				Bitmap whiteOverlay = Bitmap.createBitmap((int)(float)paddedBitmap.getWidth(), (int)(float)paddedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas whiteOverlayCanvas = new Canvas(whiteOverlay);
@@ -992,7 +992,7 @@ public abstract class ImageObject extends RelativeLayout {
 								}
 
 								if(strokeWidth > 0){
-									// This centres the shadow on the padded bitmap, which is
+									// This centres the shadow on the paddedBitmap bitmap, which is
 									// larger than objectBitmap by the stroke padding.
 									canvas.translate((0 - (paddedBitmap.getWidth() - objectBitmap.getWidth())) / 2f, (0 - (paddedBitmap.getHeight() - objectBitmap.getHeight())) / 2f);
 								}

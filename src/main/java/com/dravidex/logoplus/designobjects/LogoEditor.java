@@ -286,7 +286,7 @@ public class LogoEditor extends View {
         if (state.type == -1) {
             bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d);
             if (bgTextureBitmap == null) {
-                bgTextureBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(state.label), decodeOptions);
+                bgTextureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(state.label), decodeOptions);
                 Bitmap bitmap = bgTextureBitmap;
                 if (bitmap != null) {
                     // A custom image is stretched to cover the scaled canvas. Its paint is built
@@ -304,9 +304,9 @@ public class LogoEditor extends View {
                 // custom blend image (-1), which clearCanvasTextures also scales to the canvas
                 // size. Otherwise it keeps its own size and is tiled.
                 if (!getBgTextureFilterType().contains("BLEND") || getBgTextureBlendDrawable() != -1) {
-                    bgTextureBitmap = Utils.loadTexture(state.type, decodeOptions, getContext());
+                    bgTextureBitmap = Utils.loadTextureBitmap(state.type, decodeOptions, getContext());
                 } else {
-                    bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTexture(state.type, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
+                    bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTextureBitmap(state.type, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
                 }
                 clearCanvasTextures();
                 LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d, bgTextureBitmap);
@@ -427,7 +427,7 @@ public class LogoEditor extends View {
             handleSrcRect.set(0, 0, resizeIcon.getWidth(), resizeIcon.getHeight());
             handleRect.set(selectionBounds.right, selectionBounds.bottom, selectionBounds.right + i, selectionBounds.bottom + i);
             canvas.drawBitmap(resizeIcon, handleSrcRect, handleRect, menuPaint);
-            if (Utils.rotateButtonEnabled) {
+            if (Utils.showRotateButton) {
                 rotateHandleMatrix.reset();
                 // For text, i2 moves the rotate handle and its pivot right by half the extra width
                 // of the text block over its base width, at the object's scale.
@@ -588,7 +588,7 @@ public class LogoEditor extends View {
                         break;
                     }
                     this.pinchStartObjectScale = imageObject.getScale();
-                    imageObject.defaultScale = imageObject.getScale();
+                    imageObject.baseScale = imageObject.getScale();
                     imageObject.anchorPoint.set(imageObject.getObjectX(), imageObject.getObjectY());
                     if (this.selectionMinX > imageObject.getObjectX() - (imageObject.baseWidth / 2)) {
                         this.selectionMinX = imageObject.getObjectX() - (imageObject.baseWidth / 2);
@@ -642,7 +642,7 @@ public class LogoEditor extends View {
                         ImageObject imageObject2 = (ImageObject) it2.next();
                         // All or nothing: if any selected object would be too small at its new
                         // scale, no object changes.
-                        if (imageObject2.isSelected() && !imageObject2.isLargeEnough(imageObject2.defaultScale * f5)) {
+                        if (imageObject2.isSelected() && !imageObject2.isLargeEnough(imageObject2.baseScale * f5)) {
                             z = false;
                         }
                     }
@@ -656,7 +656,7 @@ public class LogoEditor extends View {
                             // began. Growing is also refused once the selection box at pinch start
                             // is larger than the canvas.
                             if (imageObject3.isSelected() && f9 < 10.0f && f9 > 0.1f && !imageObject3.locked && (this.selectionMaxX - this.selectionMinX <= getCanvasWidth() && this.selectionMaxY - this.selectionMinY <= getCanvasHeight() || f5 < 1.0f)) {
-                                imageObject3.setScaleIfValid(imageObject3.defaultScale * f5);
+                                imageObject3.setScaleIfValid(imageObject3.baseScale * f5);
                                 // Scale each object's position relative to the top-left of the selection
                                 imageObject3.setX((int) ((imageObject3.anchorPoint.x - imageObject3.baseWidth / 2 - this.selectionMinX) * imageObject3.getScale() + this.selectionMinX + imageObject3.baseWidth / 2 * imageObject3.getScale()));
                                 imageObject3.setY((int) ((imageObject3.anchorPoint.y - imageObject3.baseHeight / 2 - this.selectionMinY) * imageObject3.getScale() + this.selectionMinY + imageObject3.baseHeight / 2 * imageObject3.getScale()));
@@ -1093,7 +1093,7 @@ public class LogoEditor extends View {
                 if (state.shadowColor.intValue() == -1) {
                     bgBlendBitmap = LogoMakerActivity.sessionHelper.get("textureBgBlend_" + getBgCustomTextureBlendDrawable());
                     if (bgBlendBitmap == null) {
-                        bgBlendBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(getBgCustomTextureBlendDrawable()));
+                        bgBlendBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(getBgCustomTextureBlendDrawable()));
                         if (bgBlendBitmap != null) {
                             clearBlendTextures();
                             bgBlendBitmap = Bitmap.createScaledBitmap(bgBlendBitmap, getCanvasWidth(), getCanvasHeight(), true);
@@ -1104,7 +1104,7 @@ public class LogoEditor extends View {
                     bgBlendBitmap = LogoMakerActivity.sessionHelper.get("textureBgBlend_" + getBgTextureBlendDrawable());
                     if (bgBlendBitmap == null) {
                         clearBlendTextures();
-                        bgBlendBitmap = Utils.loadTexture(state.shadowColor, decodeOptions, getContext());
+                        bgBlendBitmap = Utils.loadTextureBitmap(state.shadowColor, decodeOptions, getContext());
                         LogoMakerActivity.sessionHelper.put("textureBgBlend_" + getBgTextureBlendDrawable(), bgBlendBitmap);
                     }
                 } else {

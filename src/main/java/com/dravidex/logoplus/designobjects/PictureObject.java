@@ -66,18 +66,18 @@ public class PictureObject extends ImageObject {
         appContext = context;
 
         // tag is the file path and must not be null. PNG files skip EXIF handling. For other files
-        // a null bitmap leaves sourceBitmap unset, and the setup below is skipped.
+        // a null bitmap leaves objectBitmap unset, and the setup below is skipped.
         if (tag.toLowerCase().endsWith(".png")) {
-            sourceBitmap = bitmap;
+            objectBitmap = bitmap;
         } else {
             if (bitmap != null) {
                 try {
-                    androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveFilePath(tag));
+                    androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveImagePath(tag));
                     int orientation = ex.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 0);
-                    sourceBitmap = rotateByExif(bitmap, orientation);
+                    objectBitmap = rotateByExif(bitmap, orientation);
                 } catch (IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    sourceBitmap = bitmap;
+                    objectBitmap = bitmap;
                     e.printStackTrace();
                 }
             }
@@ -91,29 +91,29 @@ public class PictureObject extends ImageObject {
 
         this.tag = tag;
 
-        if (sourceBitmap != null) {
+        if (objectBitmap != null) {
             // A mutable full-colour copy. resizeBitmap always rescales from this copy, so repeated
             // resizes start from the same pixels rather than from an earlier scaled result.
-            previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            previewBitmap = objectBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-            textureOffsetX = sourceBitmap.getWidth();
-            textureOffsetY = sourceBitmap.getHeight();
+            textureOffsetX = objectBitmap.getWidth();
+            textureOffsetY = objectBitmap.getHeight();
 
             // This may shrink the bitmap and change scale, so baseWidth and baseHeight must be
             // read after it, not before.
-            resizeBitmap((int) (sourceBitmap.getWidth() * this.scale), (int) (sourceBitmap.getHeight() * this.scale),
+            resizeBitmap((int) (objectBitmap.getWidth() * this.scale), (int) (objectBitmap.getHeight() * this.scale),
                     false);
 
-            baseWidth = sourceBitmap.getWidth();
-            baseHeight = sourceBitmap.getHeight();
+            baseWidth = objectBitmap.getWidth();
+            baseHeight = objectBitmap.getHeight();
 
             // Records the bitmap's generation id, which changes whenever its pixels are modified.
-            this.alignment = sourceBitmap.getGenerationId();
+            this.alignment = objectBitmap.getGenerationId();
 
             // This cache key is rebuilt identically at every put, get and remove. Changing any of
             // its parts, including baseWidth after a resize, addresses a different entry. A null
             // filter type becomes the text "null" in the key.
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, sourceBitmap);
+            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
         }
 
         zOrder = 4;
@@ -159,9 +159,9 @@ public class PictureObject extends ImageObject {
         this.scale = clone.scale;
 
         // Both bitmaps are shared by reference with the original, so drawing into one object's
-        // sourceBitmap also changes the other. The shadow and outline bitmaps are not copied and
+        // objectBitmap also changes the other. The shadow and outline bitmaps are not copied and
         // are rebuilt on the clone's first draw.
-        this.sourceBitmap = clone.sourceBitmap;
+        this.objectBitmap = clone.objectBitmap;
         this.previewBitmap = clone.previewBitmap;
 
         strokeWidth = clone.strokeWidth;
@@ -211,42 +211,42 @@ public class PictureObject extends ImageObject {
 
         // If the file is missing or cannot be decoded, the current bitmaps are kept and only the
         // sizing below is redone.
-        if (Utils.isRegularFile(Utils.resolveFilePath(tag))) {
-            temp = BitmapFactory.decodeFile(Utils.resolveFilePath(tag), bfOptions);
+        if (Utils.isExistingFile(Utils.resolveImagePath(tag))) {
+            temp = BitmapFactory.decodeFile(Utils.resolveImagePath(tag), bfOptions);
         }
 
         if (temp != null) {
             if (tag.toLowerCase().endsWith(".png")) {
-                sourceBitmap = temp;
+                objectBitmap = temp;
             } else {
                 try {
-                    androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveFilePath(tag));
+                    androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveImagePath(tag));
                     int orientation = ex.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 0);
-                    sourceBitmap = rotateByExif(temp, orientation);
+                    objectBitmap = rotateByExif(temp, orientation);
                 } catch (IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    sourceBitmap = temp;
+                    objectBitmap = temp;
                     e.printStackTrace();
                 }
             }
-            previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            previewBitmap = objectBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
-        if (sourceBitmap != null) {
-            textureOffsetX = sourceBitmap.getWidth();
-            textureOffsetY = sourceBitmap.getHeight();
+        if (objectBitmap != null) {
+            textureOffsetX = objectBitmap.getWidth();
+            textureOffsetY = objectBitmap.getHeight();
 
             // The scale is adjusted so the displayed width is unchanged. For example, baseWidth
             // 500, a 2000-wide decode and scale 1 give 0.25.
-            this.scale = (baseWidth * 1.0f / sourceBitmap.getWidth()) * this.scale;
+            this.scale = (baseWidth * 1.0f / objectBitmap.getWidth()) * this.scale;
 
-            resizeBitmap((int) (sourceBitmap.getWidth() * this.scale), (int) (sourceBitmap.getHeight() * this.scale),
+            resizeBitmap((int) (objectBitmap.getWidth() * this.scale), (int) (objectBitmap.getHeight() * this.scale),
                     false);
 
-            baseWidth = sourceBitmap.getWidth();
-            baseHeight = sourceBitmap.getHeight();
+            baseWidth = objectBitmap.getWidth();
+            baseHeight = objectBitmap.getHeight();
 
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, sourceBitmap);
+            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
 
         }
     }
@@ -272,13 +272,13 @@ public class PictureObject extends ImageObject {
                     listener = new FilterFactory.FilterAdjuster(textureFilter);
                     listener.setIntensity(textureFilterAdjuster);
 
-                    filter.setImage(sourceBitmap);
+                    filter.setImage(objectBitmap);
 
                     try {
                         outlinePaint.setAlpha(textureFilterOpacity);
                         // The filtered result is composited over the source at
-                        // textureFilterOpacity (0–255). This requires sourceBitmap to be mutable.
-                        new Canvas(sourceBitmap).drawBitmap(filter.getFilteredBitmap(), 0, 0, outlinePaint);
+                        // textureFilterOpacity (0–255). This requires objectBitmap to be mutable.
+                        new Canvas(objectBitmap).drawBitmap(filter.getFilteredBitmap(), 0, 0, outlinePaint);
                     } catch (OutOfMemoryError e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
@@ -598,16 +598,16 @@ public class PictureObject extends ImageObject {
             // The outline is built before the shadow so the shadow, when present, follows the
             // outlined silhouette. Both are cached and rebuilt only after being set to null, for
             // example by reload.
-            if (strokeWidth > 0 && padded == null) {
-                padded = createShadowBitmap(sourceBitmap, 1);
+            if (strokeWidth > 0 && paddedBitmap == null) {
+                paddedBitmap = createShadowBitmap(objectBitmap, 1);
             }
 
             if (shadowRadius > 0) {
                 if (shadowBitmap == null) {
-                    if (padded != null) {
-                        shadowBitmap = createStrokeBitmap(padded);
+                    if (paddedBitmap != null) {
+                        shadowBitmap = createStrokeBitmap(paddedBitmap);
                     } else {
-                        shadowBitmap = createStrokeBitmap(sourceBitmap);
+                        shadowBitmap = createStrokeBitmap(objectBitmap);
                     }
                 }
             }
@@ -630,16 +630,16 @@ public class PictureObject extends ImageObject {
 
                 canvas.concat(matrix);
 
-                int width = sourceBitmap.getWidth();
-                int height = sourceBitmap.getHeight();
+                int width = objectBitmap.getWidth();
+                int height = objectBitmap.getHeight();
 
-                if (strokeWidth > 0 && padded != null) {
-                    width = padded.getWidth();
-                    height = padded.getHeight();
+                if (strokeWidth > 0 && paddedBitmap != null) {
+                    width = paddedBitmap.getWidth();
+                    height = paddedBitmap.getHeight();
                     // The outlined bitmap is larger by twice paddingOffset, so shifting back by
                     // half the growth keeps it centered over the picture.
-                    canvas.translate(-(padded.getWidth() - sourceBitmap.getWidth()) / 2f,
-                            -(padded.getHeight() - sourceBitmap.getHeight()) / 2f);
+                    canvas.translate(-(paddedBitmap.getWidth() - objectBitmap.getWidth()) / 2f,
+                            -(paddedBitmap.getHeight() - objectBitmap.getHeight()) / 2f);
                 }
 
                 // Shadow offsets are percentages of the base size, e.g. shadowX 10 on baseWidth
@@ -674,7 +674,7 @@ public class PictureObject extends ImageObject {
                 // built with scale 1, as above.
                 canvas.translate(-paddingOffset, -paddingOffset);
 
-                canvas.drawBitmap(padded, 0, 0, paint);
+                canvas.drawBitmap(paddedBitmap, 0, 0, paint);
                 canvas.restoreToCount(strokeCount);
 
             }
@@ -797,7 +797,7 @@ public class PictureObject extends ImageObject {
 
                         if (blendBitmap == null) {
 
-                            blendBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(customTextureBlendDrawable), decodeOptions);
+                            blendBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(customTextureBlendDrawable), decodeOptions);
 
                             if (blendBitmap != null) {
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, baseWidth, baseHeight, true);
@@ -811,7 +811,7 @@ public class PictureObject extends ImageObject {
 
 
                         if (blendBitmap == null) {
-                            blendBitmap = Utils.loadTexture(textureBlendDrawable, decodeOptions, appContext);
+                            blendBitmap = Utils.loadTextureBitmap(textureBlendDrawable, decodeOptions, appContext);
                             LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
                         }
                     }
@@ -841,9 +841,9 @@ public class PictureObject extends ImageObject {
             applyTexture();
 
             LogoMakerActivity.sessionHelper.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, sourceBitmap);
+            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
         } else {
-            sourceBitmap = LogoMakerActivity.sessionHelper.get("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+            objectBitmap = LogoMakerActivity.sessionHelper.get("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
         }
     }
 
@@ -877,7 +877,7 @@ public class PictureObject extends ImageObject {
             effectBitmap = null;
 
             shadowBitmap = null;
-            padded = null;
+            paddedBitmap = null;
 
             // The file is decoded only when there is no preview copy. false is returned only if
             // that decode yields nothing, or on OutOfMemoryError.
@@ -886,8 +886,8 @@ public class PictureObject extends ImageObject {
                 bfOptions.inDither = false;
                 bfOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                if (Utils.isRegularFile(Utils.resolveFilePath(tag))) {
-                    temp = BitmapFactory.decodeFile(Utils.resolveFilePath(tag), bfOptions);
+                if (Utils.isExistingFile(Utils.resolveImagePath(tag))) {
+                    temp = BitmapFactory.decodeFile(Utils.resolveImagePath(tag), bfOptions);
                 }
 
                 if (temp == null) {
@@ -895,28 +895,28 @@ public class PictureObject extends ImageObject {
                 }
 
                 if (tag.toLowerCase().endsWith(".png")) {
-                    sourceBitmap = temp;
+                    objectBitmap = temp;
                 } else {
                     try {
-                        androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveFilePath(tag));
+                        androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveImagePath(tag));
                         int orientation = ex.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 0);
-                        sourceBitmap = rotateByExif(temp, orientation);
+                        objectBitmap = rotateByExif(temp, orientation);
                     } catch (IOException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        sourceBitmap = temp;
+                        objectBitmap = temp;
                         e.printStackTrace();
                     }
                 }
-                previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                previewBitmap = objectBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             // The resized flag is passed as freeAlways, so a true value forces the exact size and
             // resets scale to 1.
             resizeBitmap((int) (baseWidth * scale), (int) (baseHeight * scale), resized);
 
-            if (sourceBitmap != null) {
-                baseWidth = sourceBitmap.getWidth();
-                baseHeight = sourceBitmap.getHeight();
+            if (objectBitmap != null) {
+                baseWidth = objectBitmap.getWidth();
+                baseHeight = objectBitmap.getHeight();
             }
 
             if (refreshTexture) {
@@ -934,20 +934,20 @@ public class PictureObject extends ImageObject {
                         listener = new FilterFactory.FilterAdjuster(textureFilter);
                         listener.setIntensity(textureFilterAdjuster);
 
-                        filter.setImage(sourceBitmap);
+                        filter.setImage(objectBitmap);
 
                         outlinePaint.setAlpha(textureFilterOpacity);
-                        new Canvas(sourceBitmap).drawBitmap(filter.getFilteredBitmap(), 0, 0, outlinePaint);
+                        new Canvas(objectBitmap).drawBitmap(filter.getFilteredBitmap(), 0, 0, outlinePaint);
                     }
                 }
             }
 
-            if (sourceBitmap != null) {
+            if (objectBitmap != null) {
                 // Drawing the filter changed the pixels, so the generation id is taken afresh.
-                this.alignment = sourceBitmap.getGenerationId();
+                this.alignment = objectBitmap.getGenerationId();
             }
 
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, sourceBitmap);
+            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
 
             return true;
         } catch (OutOfMemoryError e) {
@@ -989,17 +989,17 @@ public class PictureObject extends ImageObject {
                 // The entry under the old key is removed because the bitmap is about to change.
                 LogoMakerActivity.sessionHelper.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
-                if (sourceBitmap != null) {
-                    sourceBitmap = Bitmap.createScaledBitmap(previewBitmap, newWidth, newHeight, true);
+                if (objectBitmap != null) {
+                    objectBitmap = Bitmap.createScaledBitmap(previewBitmap, newWidth, newHeight, true);
                 }
 
                 resized = true;
                 // The scale is set to the inverse ratio so the on-screen size stays the same.
                 scale = 1 / finalRatio;
 
-                if (sourceBitmap != null) {
-                    newWidth = sourceBitmap.getWidth();
-                    newHeight = sourceBitmap.getHeight();
+                if (objectBitmap != null) {
+                    newWidth = objectBitmap.getWidth();
+                    newHeight = objectBitmap.getHeight();
                 }
             }
 
@@ -1016,8 +1016,8 @@ public class PictureObject extends ImageObject {
 
                 LogoMakerActivity.sessionHelper.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
-                if (sourceBitmap != null) {
-                    sourceBitmap = Bitmap.createScaledBitmap(previewBitmap, newWidth, newHeight, true);
+                if (objectBitmap != null) {
+                    objectBitmap = Bitmap.createScaledBitmap(previewBitmap, newWidth, newHeight, true);
                 }
 
                 scale = 1;

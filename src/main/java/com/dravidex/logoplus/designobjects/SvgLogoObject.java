@@ -273,9 +273,9 @@ public class SvgLogoObject extends ImageObject {
 				// because applyBlendFilter inside setTextureDrawable reads it.
 				if (textureDrawable == -1 || (textureDrawable > 0 && textureFilterType.contains("BLEND"))) {
 					textureBitmap = null;
-					removeBlendCache();
+					clearTextureBlendCache();
 					setTextureBlendDrawable(textureBlendDrawable);
-					removeTextureCache();
+					clearTextureCache();
 					setTextureDrawable(textureDrawable);
 				}
 				rebuildBitmap();
@@ -531,7 +531,7 @@ public class SvgLogoObject extends ImageObject {
 		} catch (OutOfMemoryError e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 			e.printStackTrace();
-			if (textureFilter != null) textureFilter.a();
+			if (textureFilter != null) textureFilter.destroy();
 			if (gpuFilter != null) gpuFilter.destroy();
 			fitToWidth(baseWidth);
 		}
@@ -542,7 +542,7 @@ public class SvgLogoObject extends ImageObject {
 	public void drawSvg(Canvas canvas) {
 
 		// make sure the bitmap is created
-		if ((renderBitmap == null || baseWidth == 0) && svgRender == null) {
+		if ((objectBitmap == null || baseWidth == 0) && svgRender == null) {
 			rebuildBitmap();
 		}
 
@@ -568,9 +568,9 @@ public class SvgLogoObject extends ImageObject {
 
 		tempCamera.setLocation(0.0f, 0.0f, -pinz / dpi);
 
-		// The bitmaps are produced only when renderBitmap is null; otherwise only the camera step
+		// The bitmaps are produced only when objectBitmap is null; otherwise only the camera step
 		// below runs.
-		if (renderBitmap == null) {
+		if (objectBitmap == null) {
 			dirty = true;
 
 			try {
@@ -580,8 +580,8 @@ public class SvgLogoObject extends ImageObject {
 					baseHeight = 300;
 				}
 
-				renderBitmap = Bitmap.createBitmap((int) (baseWidth + getShadowPadding(true)), (int) (baseHeight + getShadowPadding(false)), Bitmap.Config.ARGB_8888);
-				workCanvas = new Canvas(renderBitmap);
+				objectBitmap = Bitmap.createBitmap((int) (baseWidth + getShadowPadding(true)), (int) (baseHeight + getShadowPadding(false)), Bitmap.Config.ARGB_8888);
+				workCanvas = new Canvas(objectBitmap);
 
 				workCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				workCanvas.drawPicture(svgRender.renderPicture(baseHeight, baseWidth, getShadowPadding(true), getShadowPadding(false)));
@@ -597,10 +597,10 @@ public class SvgLogoObject extends ImageObject {
 					// into an ALPHA_8 mask and painted with the tiled texture. The texture then
 					// covers only the shape's pixels before the burn.
 					if (textureDrawable > 0 && !textureFilterType.contains("BLEND")) {
-						mask = Bitmap.createBitmap(renderBitmap.getWidth(), renderBitmap.getHeight(), Bitmap.Config.ALPHA_8);
+						mask = Bitmap.createBitmap(objectBitmap.getWidth(), objectBitmap.getHeight(), Bitmap.Config.ALPHA_8);
 						Canvas maskC = new Canvas(mask);
 
-						maskC.drawBitmap(renderBitmap, 0, 0, null);
+						maskC.drawBitmap(objectBitmap, 0, 0, null);
 
 						BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
@@ -622,7 +622,7 @@ public class SvgLogoObject extends ImageObject {
 						p.setShader(shader);
 
 
-						tempBit = Bitmap.createBitmap(renderBitmap.getWidth(), renderBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+						tempBit = Bitmap.createBitmap(objectBitmap.getWidth(), objectBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas temp = new Canvas(tempBit);
 
 						temp.drawBitmap(mask, 0, 0, p);
@@ -638,12 +638,12 @@ public class SvgLogoObject extends ImageObject {
 						gpuFilter = new BitmapFilter();
 						gpuFilter.setFilter(lFilter);
 
-						gpuFilter.setImage(renderBitmap);
+						gpuFilter.setImage(objectBitmap);
 
-						// The filtered result is drawn back over renderBitmap at
+						// The filtered result is drawn back over objectBitmap at
 						// textureFilterOpacity alpha.
 						outlinePaint.setAlpha(textureFilterOpacity);
-						Canvas tempWorkCanvas = new Canvas(renderBitmap);
+						Canvas tempWorkCanvas = new Canvas(objectBitmap);
 						tempWorkCanvas.drawBitmap(gpuFilter.getFilteredBitmap(), 0, 0, outlinePaint);
 						if (mask != null) mask.recycle();
 						if (tempBit != null) tempBit.recycle();
@@ -1063,7 +1063,7 @@ public class SvgLogoObject extends ImageObject {
 						gradientDef.boundsBottom = rectF.bottom;
 					}
 
-					logoMakerActivity.gradientBar.setColorStops(colorValues, colorLocations);
+					logoMakerActivity.gradientBar.setGradientAsync(colorValues, colorLocations);
 
 					// Linear gradients use the bounds and editor type 1, while radial ones use the
 					// radial fields and type 2. That is the same type number applyGradient reads
@@ -1075,7 +1075,7 @@ public class SvgLogoObject extends ImageObject {
 						int[] coords = {(int) gradientDef.radialLeft, (int) gradientDef.radialTop, (int) gradientDef.radialRight, (int) gradientDef.radialBottom};
 						logoMakerActivity.gradientEditor.setTypeAndCoords(2, coords);
 					}
-					logoMakerActivity.gradientBar.attachEditor(logoMakerActivity.gradientEditor);
+					logoMakerActivity.gradientBar.setEditor(logoMakerActivity.gradientEditor);
 				}
 				logoMakerActivity.bottomPanelGradientPanel.setVisibility(View.VISIBLE);
 				logoMakerActivity.fillTab.setBackgroundColor(appContext.getColor(R.color.tab_deselected_color));
@@ -1231,7 +1231,7 @@ public class SvgLogoObject extends ImageObject {
 					blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
 
 					if (blendBitmap == null) {
-						blendBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(customTextureBlendDrawable), decodeOptions);
+						blendBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(customTextureBlendDrawable), decodeOptions);
 						if (blendBitmap != null) {
 							blendBitmap = Bitmap.createScaledBitmap(blendBitmap, baseWidth, baseHeight, true);
 							LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
@@ -1243,7 +1243,7 @@ public class SvgLogoObject extends ImageObject {
 					blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + this.textureBlendDrawable);
 
 					if (blendBitmap == null) {
-						blendBitmap = Utils.loadTexture(this.textureBlendDrawable, decodeOptions, appContext);
+						blendBitmap = Utils.loadTextureBitmap(this.textureBlendDrawable, decodeOptions, appContext);
 
 						LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + this.textureBlendDrawable, blendBitmap);
 					}
@@ -1267,7 +1267,7 @@ public class SvgLogoObject extends ImageObject {
 				textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
 				if (textureBitmap == null) {
-					textureBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(customTextureDrawable), decodeOptions);
+					textureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(customTextureDrawable), decodeOptions);
 					if (textureBitmap != null) {
 						// Custom textures are scaled to the unstretched size, the size
 						// rebuildBitmap gives the renderer.
@@ -1290,13 +1290,13 @@ public class SvgLogoObject extends ImageObject {
 					if (baseWidth == 0) rebuildBitmap();
 
 					if (textureFilterType.contains("BLEND")) {
-						textureBitmap = Utils.loadTexture(this.textureDrawable, decodeOptions, appContext);
+						textureBitmap = Utils.loadTextureBitmap(this.textureDrawable, decodeOptions, appContext);
 
 						// scale this texture to match baseWidth,height, before the blend filter is applied
 						textureBitmap = Bitmap.createScaledBitmap(textureBitmap, baseWidth, baseHeight, true);
 
 					} else {
-						textureBitmap = Utils.loadTexture(this.textureDrawable, decodeOptions, appContext);
+						textureBitmap = Utils.loadTextureBitmap(this.textureDrawable, decodeOptions, appContext);
 						// For example, a 512 px texture with opacityScale 0.5 becomes 256 px.
 						if (opacityScale != 1) textureBitmap = Bitmap.createScaledBitmap(textureBitmap, (int) (textureBitmap.getWidth() * opacityScale), (int) (textureBitmap.getHeight() * opacityScale), true);
 					}
@@ -1322,8 +1322,8 @@ public class SvgLogoObject extends ImageObject {
 					gpuFilter = new BitmapFilter();
 					gpuFilter.setFilter(textureFilter);
 
-					filterAdjuster = new FilterFactory.FilterAdjuster(textureFilter);
-					filterAdjuster.setIntensity(textureFilterAdjuster);
+					listener = new FilterFactory.FilterAdjuster(textureFilter);
+					listener.setIntensity(textureFilterAdjuster);
 
 					gpuFilter.setImage(textureBitmap);
 

@@ -201,7 +201,7 @@ public class TextObject extends ImageObject {
     private void onColorSwatchClick(LogoMakerActivity activity, View v) {
         activity.hideAllPanels();
 
-        activity.colorPickerView.n(getColor(), false);
+        activity.colorPickerView.setColor(getColor(), false);
         activity.pageIndicator.setText("3/6");
         activity.bottomPanelColorPanel.setVisibility(View.VISIBLE);
         if (gradient.equals("")) {
@@ -794,7 +794,7 @@ public class TextObject extends ImageObject {
 
     /**
      * This is a linear search from size 1 upward, mirroring the width rules of buildTextBitmap. It
-     * returns the first size whose padded width reaches f, or stops at the first size measuring
+     * returns the first size whose paddedBitmap width reaches f, or stops at the first size measuring
      * zero, for example an empty line. It also fills longestLine when that is empty.
      */
     public float fitTextSize(float f) {
@@ -1227,7 +1227,7 @@ public class TextObject extends ImageObject {
         if (this.depthSize3d > 0) {
             drawExtrusion(canvas, tempCamera, maxViewDimension, screenDensity);
         } else {
-            applyCameraTransform(canvas, tempCamera);
+            applyCameraMatrix(canvas, tempCamera);
         }
 
         this.tempCamera.restore();
@@ -1363,22 +1363,22 @@ public class TextObject extends ImageObject {
                     if (baseWidth==0) {
                         rebuild();
                     }
-                    blendBitmap = LogoMakerActivity.sessionHelper.getBitmap("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
+                    blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
                     if (blendBitmap == null) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(this.customTextureBlendDrawable), decodeOptions);
+                        Bitmap myBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(this.customTextureBlendDrawable), decodeOptions);
                         if (myBitmap != null) {
                             blendBitmap = Bitmap.createScaledBitmap(myBitmap, baseWidth, baseHeight, true);
-                            LogoMakerActivity.sessionHelper.putBitmap("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
+                            LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
                         } else {
                             blendBitmap = myBitmap;
                         }
                     }
                 } else if (this.textureBlendDrawable != 0) {
                     if (this.textureBlendDrawable > 0) {
-                        blendBitmap = LogoMakerActivity.sessionHelper.getBitmap("textureBlend_" + uniqueId + textureBlendDrawable);
+                        blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + textureBlendDrawable);
                         if (blendBitmap == null) {
-                            blendBitmap = Utils.loadTexture(this.textureBlendDrawable, decodeOptions, appContext);
-                            LogoMakerActivity.sessionHelper.putBitmap("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
+                            blendBitmap = Utils.loadTextureBitmap(this.textureBlendDrawable, decodeOptions, appContext);
+                            LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
                         }
                     }
                 } else {
@@ -1399,25 +1399,25 @@ public class TextObject extends ImageObject {
             // gradient. 0 removes the texture.
             this.textureDrawable = texture;
             if (this.textureDrawable == -1) {
-                textureBitmap = LogoMakerActivity.sessionHelper.getBitmap("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+                textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
                 if (textureBitmap == null) {
-                    textureBitmap = BitmapFactory.decodeFile(Utils.resolveFilePath(this.customTextureDrawable), decodeOptions);
+                    textureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(this.customTextureDrawable), decodeOptions);
                     if (textureBitmap != null) {
                         if (objectBitmap == null) {
                             rebuild();
                         }
                         textureBitmap = Bitmap.createScaledBitmap(textureBitmap, getObjectWidth(), getObjectHeight(), true);
                         applyTextureBitmap();
-                        LogoMakerActivity.sessionHelper.putBitmap("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth, textureBitmap);
+                        LogoMakerActivity.sessionHelper.put("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth, textureBitmap);
                     }
                 }
                 this.gradient = "";
             } else if (this.textureDrawable != 0) {
                 if (this.textureDrawable > 0) {
-                    textureBitmap = LogoMakerActivity.sessionHelper.getBitmap("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
+                    textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
                     if (textureBitmap == null) {
 
-                        textureBitmap = Utils.loadTexture(this.textureDrawable, decodeOptions, appContext);
+                        textureBitmap = Utils.loadTextureBitmap(this.textureDrawable, decodeOptions, appContext);
                         // Texture-only images keep their own size unless a BLEND filter needs them
                         // at object size.
                         if (textureFilterType.contains("BLEND")) {
@@ -1427,7 +1427,7 @@ public class TextObject extends ImageObject {
                             textureBitmap = Bitmap.createScaledBitmap(textureBitmap, getObjectWidth(), getObjectHeight(), true);
                         }
                         applyTextureBitmap();
-                        LogoMakerActivity.sessionHelper.putBitmap("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable, textureBitmap);
+                        LogoMakerActivity.sessionHelper.put("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable, textureBitmap);
                     }
                     this.gradient = "";
                 }

@@ -1,0 +1,55 @@
+package com.dravidex.logoplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command: Robolectric starts the launcher activity as Android would, follows
+ * it to the editor, and writes a screenshot of the editor to target/screenshot.png. Its name keeps
+ * it out of a plain "mvn test".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity editor = startEditor();
+        View screen = editor.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File file = new File("target/screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot of the editor: " + file.getAbsolutePath());
+    }
+
+    /** Starts the launcher and then the activity that it starts, as Android does. */
+    static Activity startEditor() throws ClassNotFoundException {
+        Robolectric.buildActivity(LogoMakerActivity.class).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> editorClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity editor = Robolectric.buildActivity(editorClass, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+}
