@@ -44,7 +44,7 @@ public class StartApp {
     }
 
     /** Starts the launcher and then the activity that it starts, as Android does. */
-    static Activity startEditor() throws ClassNotFoundException {
+    public static Activity startEditor() throws ClassNotFoundException {
         Robolectric.buildActivity(LogoMakerActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> editorClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

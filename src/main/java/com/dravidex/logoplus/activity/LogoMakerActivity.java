@@ -2,16 +2,21 @@ package com.dravidex.logoplus.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -21,12 +26,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.dravidex.logoplus.CustomViewPager;
 import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.Utils;
+import com.dravidex.logoplus.designobjects.ImageObject;
 import com.dravidex.logoplus.designobjects.LogoEditor;
+import com.dravidex.logoplus.designobjects.PictureObject;
+import com.dravidex.logoplus.designobjects.SvgLogoObject;
+import com.dravidex.logoplus.designobjects.TextObject;
+import com.dravidex.logoplus.gradient.MySeekBar;
 import com.dravidex.logoplus.gradient.gdBar;
 import com.dravidex.logoplus.gradient.gdEditor;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import account.BitmapCache;
 import app.fragments.BackgroundFragment;
@@ -82,9 +95,14 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public static String authToken = "";
 
     public Context appContext;
+    public SharedPreferences prefs;
     public LogoEditor logoEditor;
+    public View floatingActionButton;
+    public TextView zoomButton;
+    public TextView gridButton;
     public CustomViewPager viewPager;
     public CustomDialog currentDialog;
+    public AlertDialog currentMenu;
     public boolean isCropping;
 
     public View bottomPanelColorPanel;
@@ -121,13 +139,26 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         Utils.customFontsDirectory = getDir("custom_fonts", MODE_PRIVATE).getAbsolutePath();
         Utils.texturesDirectory = getDir("textures", MODE_PRIVATE).getAbsolutePath();
         Utils.initFontsAndTextures();
-        loadSettings(getSharedPreferences("DraviDex", MODE_PRIVATE));
+        prefs = getSharedPreferences("DraviDex", MODE_PRIVATE);
+        loadSettings(prefs);
 
         logoEditor = findViewById(R.id.logoEditor);
         logoEditor.actionListener = this;
         logoEditor.propertyListener = this;
         logoEditor.scaleListener = this;
         logoEditor.rotationListener = this;
+        logoEditor.setGridCellSize(Utils.gridCellSize);
+        logoEditor.setDrawGrid(Utils.snapGridEnabled);
+
+        floatingActionButton = findViewById(R.id.floatingActionButton);
+        floatingActionButton.setOnClickListener(v -> showObjectMenu());
+        zoomButton = findViewById(R.id.zoomButton);
+        zoomButton.setOnClickListener(v -> toggleZoomMode());
+        gridButton = findViewById(R.id.gridButton);
+        gridButton.setOnClickListener(v -> toggleGrid());
+        findViewById(R.id.undoButton).setOnClickListener(v -> logoEditor.undo());
+        findViewById(R.id.redoButton).setOnClickListener(v -> logoEditor.redo());
+        findViewById(R.id.settingsButton).setOnClickListener(v -> showSettings());
 
         bottomPanelColorPanel = findViewById(R.id.bottomPanelColorPanel);
         bottomPanelGradientPanel = findViewById(R.id.bottomPanelGradientPanel);
@@ -155,6 +186,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
 
         logoEditor.setCanvasSize(DEFAULT_CANVAS_SIZE, DEFAULT_CANVAS_SIZE, true);
         logoEditor.addOnLayoutChangeListener(this::onEditorLayout);
+        showToolState();
     }
 
     /**
@@ -217,26 +249,227 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         runOnUiThread(() -> Toast.makeText(this, message, duration).show());
     }
 
+    /**
+     * What the canvas reports: 0 the selection changed, 1 an undo or redo, 7 the canvas was
+     * fitted, 10 a double tap on empty canvas, 11 a rubber band is drawn, 12 it selected a group,
+     * 18 the remove handle, 19 a double tap on text, 20 the menu handle or a double tap on an
+     * object, 21 the canvas was cleared.
+     */
     @Override
     public void onAction(int action) {
+        switch (action) {
+            case 10:
+                logoEditor.setCanvasSize(logoEditor.getCanvasWidth(), logoEditor.getCanvasHeight(), true);
+                break;
+            case 18:
+                logoEditor.removeObject(logoEditor.getSelected());
+                break;
+            case 19:
+                showTextDialog((TextObject) logoEditor.getSelected());
+                break;
+            case 20:
+                showObjectMenu();
+                break;
+            default:
+                break;
+        }
+        showToolState();
+        logoEditor.invalidate();
     }
 
     @Override
     public void onPropertiesChanged(int width, int rotation, int textSize) {
+        logoEditor.invalidate();
     }
 
     @Override
     public void onScaleChanged(float scale) {
+        showToolState();
     }
 
     @Override
     public void onRotationChanged(int rotation) {
+        logoEditor.invalidate();
+    }
+
+    /**
+     * The tool bar and the canvas' menu button follow the canvas: zoom and grid show whether
+     * they are on, and the menu button shows while one object is selected.
+     */
+    private void showToolState() {
+        zoomButton.setText(getString(R.string.zoom) + " " + Math.round(zoomScale * 100) + "%");
+        zoomButton.setBackgroundResource(logoEditor.zoomMode ? R.drawable.tool_button_on : 0);
+        gridButton.setBackgroundResource(logoEditor.isDrawGrid() ? R.drawable.tool_button_on : 0);
+        boolean single = logoEditor.getSelected() != null && !logoEditor.getMultipleSelectionMode();
+        floatingActionButton.setVisibility(single && Utils.showFloatingActionButton ? View.VISIBLE : View.GONE);
+        if (logoEditor.getSelected() == null) {
+            hideAllPanels();
+        }
+    }
+
+    /**
+     * In zoom mode a pinch zooms the canvas instead of the selected object.
+     */
+    private void toggleZoomMode() {
+        logoEditor.zoomMode = !logoEditor.zoomMode;
+        showToolState();
+    }
+
+    private void toggleGrid() {
+        logoEditor.setDrawGrid(!logoEditor.isDrawGrid());
+        Utils.saveSnapGridEnabled(prefs, logoEditor.isDrawGrid());
+        showToolState();
+        logoEditor.invalidate();
+    }
+
+    /**
+     * The selected object's menu: duplicate, lock or unlock, delete.
+     */
+    public void showObjectMenu() {
+        ImageObject selected = logoEditor.getSelected();
+        if (selected == null) {
+            return;
+        }
+        String[] items = {getString(R.string.duplicate), getString(selected.locked ? R.string.unlock : R.string.lock), getString(R.string.delete)};
+        currentMenu = new AlertDialog.Builder(this).setItems(items, (dialog, which) -> {
+            if (which == 0) {
+                duplicate(selected);
+            } else if (which == 1) {
+                logoEditor.pushUndoState();
+                selected.locked = !selected.locked;
+            } else {
+                logoEditor.removeObject(selected);
+            }
+            showToolState();
+            logoEditor.invalidate();
+        }).show();
+    }
+
+    /**
+     * The copy gets an id of its own, sits a little below and to the right of the original and
+     * becomes the selection.
+     */
+    private void duplicate(ImageObject object) {
+        ImageObject copy;
+        if (object instanceof TextObject) {
+            copy = new TextObject((TextObject) object, this, false);
+        } else if (object instanceof SvgLogoObject) {
+            copy = new SvgLogoObject((SvgLogoObject) object, this, false);
+        } else {
+            copy = new PictureObject((PictureObject) object, this, false);
+        }
+        logoEditor.pushUndoState();
+        int offset = (int) (handlePadding / zoomScale);
+        copy.setX(object.getObjectX() + offset);
+        copy.setY(object.getObjectY() + offset);
+        object.setSelected(false);
+        copy.setSelected(true);
+        copy.locked = false;
+        logoEditor.addObject(copy);
+    }
+
+    /**
+     * The editor settings, each saved as soon as it changes and read by the canvas.
+     */
+    private void showSettings() {
+        View view = getLayoutInflater().inflate(R.layout.settings_dialog, null);
+        MySeekBar cellSize = view.findViewById(R.id.gridCellSizeSeekBar);
+        cellSize.setProgress(Utils.gridCellSize - 4);
+        cellSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Utils.saveGridCellSize(prefs, progress + 4);
+                logoEditor.setGridCellSize(Utils.gridCellSize);
+                logoEditor.invalidate();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        view.findViewById(R.id.gridColorButton).setOnClickListener(v -> pickColor(Utils.gridColor, color -> Utils.saveGridColor(prefs, color)));
+        view.findViewById(R.id.largeGridColorButton).setOnClickListener(v -> pickColor(Utils.largeGridColor, color -> Utils.saveLargeGridColor(prefs, color)));
+        bindSetting(view, R.id.gridOnBackgroundSwitch, Utils.gridOnBackground, on -> Utils.saveGridOnBackground(prefs, on));
+        bindSetting(view, R.id.alwaysShowGridSwitch, Utils.alwaysShowGrid, on -> Utils.saveAlwaysShowGrid(prefs, on));
+        bindSetting(view, R.id.rotateButtonSwitch, Utils.showRotateButton, on -> Utils.saveShowRotateButton(prefs, on));
+        bindSetting(view, R.id.floatingActionButtonSwitch, Utils.showFloatingActionButton, on -> Utils.saveShowFloatingActionButton(prefs, on));
+        bindSetting(view, R.id.snapToGridSwitch, Utils.snapToGrid, on -> Utils.saveSnapToGrid(prefs, on));
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.settings).setView(view)
+                .setPositiveButton(R.string.close, null).show();
+    }
+
+    private void bindSetting(View view, int id, boolean value, Consumer<Boolean> save) {
+        CompoundButton button = view.findViewById(id);
+        button.setChecked(value);
+        button.setOnCheckedChangeListener((b, on) -> {
+            save.accept(on);
+            showToolState();
+            logoEditor.invalidate();
+        });
+    }
+
+    private void pickColor(int color, Consumer<Integer> save) {
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setColor(color).create();
+        dialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
+            @Override
+            public void onColorSelected(int dialogId, int chosen) {
+                save.accept(chosen);
+                logoEditor.invalidate();
+            }
+
+            @Override
+            public void onDialogDismissed(int dialogId) {
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "color");
     }
 
     public void showImageList() {
     }
 
+    /**
+     * Adds a text in the middle of the canvas.
+     */
     public void showTextDialog() {
+        showTextDialog(null);
+    }
+
+    /**
+     * Asks for the words of a new text, or of the given one.
+     */
+    private void showTextDialog(TextObject editing) {
+        EditText input = new EditText(this);
+        if (editing != null) {
+            input.setText(editing.getText());
+        }
+        currentMenu = new AlertDialog.Builder(this).setTitle(editing == null ? R.string.add_text : R.string.edit_text)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> applyText(editing, input.getText().toString()))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void applyText(TextObject editing, String text) {
+        if (text.trim().isEmpty()) {
+            return;
+        }
+        logoEditor.pushUndoState();
+        if (editing != null) {
+            editing.setText(text);
+        } else {
+            for (Object object : logoEditor.state.items) {
+                ((ImageObject) object).setSelected(false);
+            }
+            TextObject textObject = new TextObject(canvasWidth / 2, canvasHeight / 2, canvasWidth / 10f, Color.BLACK, 1, "", text,
+                    false, false, 0, 0, 0, 0, 0, 0, 0, "", this);
+            textObject.setSelected(true);
+            logoEditor.addObject(textObject);
+        }
+        onAction(0);
     }
 
     public void showPictureSourceDialog(int source) {

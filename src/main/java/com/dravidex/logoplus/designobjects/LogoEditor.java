@@ -712,7 +712,7 @@ public class LogoEditor extends View {
                     // the rotate handle, then the bottom and right handles of an SvgLogoObject.
                     if (selected.isOnBottomRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)))) {
                         draggingObject = true;
-                    } else if (isInRotateHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)), selected)) {
+                    } else if (Utils.showRotateButton && isInRotateHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y)), selected)) {
                         rotatingObject = true;
                         startRotation = selected.getRotation();
                     } else {
@@ -801,9 +801,9 @@ public class LogoEditor extends View {
                 movingCanvas = true;
                 int x2 = (int) ((motionEvent.getX() - lastTouch.x) / canvasScale);
                 int y2 = (int) ((motionEvent.getY() - lastTouch.y) / canvasScale);
-                // Only a step of more than 2 canvas units to the right or down marks the gesture
-                // as moved.
-                if (x2 > 2 || y2 > 2) {
+                // Only a step of more than 2 canvas units in any direction marks the gesture as
+                // moved.
+                if (Math.abs(x2) > 2 || Math.abs(y2) > 2) {
                     movedSinceDown = true;
                 }
                 boolean z = false;

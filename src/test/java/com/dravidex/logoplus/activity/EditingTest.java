@@ -1,0 +1,203 @@
+package com.dravidex.logoplus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dravidex.logoplus.R;
+import com.dravidex.logoplus.StartApp;
+import com.dravidex.logoplus.designobjects.LogoEditor;
+import com.dravidex.logoplus.designobjects.TextObject;
+import com.dravidex.logoplus.gradient.MySeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BiPredicate;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditingTest {
+    private LogoMakerActivity editor;
+    private LogoEditor canvas;
+
+    @Test
+    public void aUserEditsTwoObjectsOnTheCanvas() throws Exception {
+        editor = (LogoMakerActivity) StartApp.startEditor();
+        canvas = editor.logoEditor;
+        TextObject first = addText("First");
+        TextObject second = addText("Second");
+        assertEquals(2, canvas.state.items.size());
+
+        // a drag anywhere moves the selected text, here up and left; it is a drag, not a tap, so
+        // the text stays selected
+        int y = second.getObjectY();
+        drag(800, 900, 700, 600);
+        assertTrue(second.getObjectY() < y - 150);
+        assertTrue(second.isSelected());
+        tap(first.getObjectX(), first.getObjectY());
+        assertTrue(first.isSelected());
+        assertFalse(second.isSelected());
+
+        // resize and rotate it by its handles
+        float size = first.getTextSize();
+        Point resize = find(first::isOnBottomRightHandle);
+        drag(resize.x, resize.y, resize.x + 80, resize.y + 80);
+        assertTrue(first.getTextSize() > size);
+        Point rotate = find((x, yy) -> canvas.isInRotateHandle(x, yy, first));
+        drag(rotate.x, rotate.y, rotate.x + 150, rotate.y - 250);
+        assertNotEquals(0f, first.getRotation(), 1f);
+
+        // a rubber band from an empty corner groups both
+        tap(5, 5);
+        drag(5, 5, canvas.getCanvasWidth() - 5, canvas.getCanvasHeight() - 5);
+        assertTrue(canvas.getMultipleSelectionMode());
+        assertTrue(first.isSelected() && second.isSelected());
+
+        // lock the first through its menu: it no longer moves
+        tap(first.getObjectX(), first.getObjectY());
+        editor.findViewById(R.id.floatingActionButton).performClick();
+        chooseMenuItem(1);
+        assertTrue(first.locked);
+        int x = first.getObjectX();
+        drag(x, first.getObjectY(), x + 200, first.getObjectY());
+        assertEquals(x, first.getObjectX());
+
+        // delete the second with its remove handle, undo and redo that
+        tap(second.getObjectX(), second.getObjectY());
+        Point remove = find(second::isOnTopRightHandle);
+        tap(remove.x, remove.y);
+        assertFalse(canvas.state.items.contains(second));
+        editor.findViewById(R.id.undoButton).performClick();
+        assertEquals(2, canvas.state.items.size());
+        editor.findViewById(R.id.redoButton).performClick();
+        assertEquals(1, canvas.state.items.size());
+
+        // zoom mode: a pinch zooms the canvas
+        float zoom = canvas.getCanvasScale();
+        editor.findViewById(R.id.zoomButton).performClick();
+        pinch(300, 400, 100, 250);
+        assertTrue(canvas.getCanvasScale() > zoom * 1.5f);
+
+        // a grid setting, read by the canvas
+        editor.findViewById(R.id.gridButton).performClick();
+        assertTrue(canvas.isDrawGrid());
+        editor.findViewById(R.id.settingsButton).performClick();
+        ((MySeekBar) editor.currentMenu.findViewById(R.id.gridCellSizeSeekBar)).setProgress(36);
+        assertEquals(40, canvas.getGridCellSize());
+    }
+
+    private TextObject addText(String words) {
+        editor.findViewById(R.id.tab_text).performClick();
+        editor.findViewById(R.id.add_text).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(dialog.getWindow().getDecorView()).setText(words);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return (TextObject) canvas.state.items.lastElement();
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void chooseMenuItem(int position) {
+        editor.currentMenu.getListView().performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A point in canvas units where the test holds, near the selection. */
+    private Point find(BiPredicate<Integer, Integer> test) {
+        redraw();
+        for (int y = -200; y < canvas.getCanvasHeight() + 200; y += 2) {
+            for (int x = -200; x < canvas.getCanvasWidth() + 200; x += 2) {
+                if (test.test(x, y)) {
+                    return new Point(x, y);
+                }
+            }
+        }
+        throw new AssertionError("no such point");
+    }
+
+    private void redraw() {
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private float screenX(int x) {
+        return (x + canvas.getCanvasOffset().x) * canvas.getCanvasScale();
+    }
+
+    private float screenY(int y) {
+        return (y + canvas.getCanvasOffset().y) * canvas.getCanvasScale();
+    }
+
+    private void tap(int x, int y) {
+        redraw();
+        touch(MotionEvent.ACTION_DOWN, screenX(x), screenY(y));
+        touch(MotionEvent.ACTION_UP, screenX(x), screenY(y));
+        SystemClock.sleep(400);
+    }
+
+    private void drag(int fromX, int fromY, int toX, int toY) {
+        redraw();
+        float x0 = screenX(fromX), y0 = screenY(fromY), x1 = screenX(toX), y1 = screenY(toY);
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 10, y0 + (y1 - y0) * step / 10);
+        }
+        touch(MotionEvent.ACTION_UP, x1, y1);
+        SystemClock.sleep(400);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        canvas.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers that move apart from a distance of startGap to endGap screen pixels. */
+    private void pinch(float centerX, float centerY, float startGap, float endGap) {
+        for (int step = 0; step <= 10; step++) {
+            float half = (startGap + (endGap * 3 - startGap) * step / 10) / 2;
+            MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            properties[0].id = 0;
+            properties[1].id = 1;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = centerX - half;
+            coords[0].y = centerY;
+            coords[1].x = centerX + half;
+            coords[1].y = centerY;
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            canvas.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        touch(MotionEvent.ACTION_UP, centerX, centerY);
+    }
+}
