@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.Utils;
 
-import dragdrop.DragDropAdapter;
-import dragdrop.DragRange;
-import dragholder.DraggableViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CustomFontAdapter extends RecyclerView.Adapter implements DragDropAdapter {
+public class CustomFontAdapter extends RecyclerView.Adapter implements DraggableItemAdapter {
 
     List items;
     public FontListAdapter.FontListCallback fontCallback;
@@ -51,12 +51,12 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements DragDropA
     }
 
     @Override
-    public DragRange getDraggableRange(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return createDragOptions((CustomFontViewHolder) holder, position);
     }
 
     @Override
-    public boolean canStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return isTouchInsideHandle((CustomFontViewHolder) holder, position, x, y);
     }
 
@@ -71,12 +71,12 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements DragDropA
     }
 
     @Override
-    public boolean canDrop(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return false;
     }
 
     @Override
-    public void moveItem(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // The item is removed before it is reinserted, so toPosition counts positions after the
         // removal. For example, moving index 1 to 3 in [A,B,C,D] gives [A,C,D,B]. The new order is
         // saved before the view and callback are told.
@@ -99,7 +99,7 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements DragDropA
         return ((FontItem) items.get(position)).getId().intValue();
     }
 
-    public DragRange createDragOptions(CustomFontViewHolder holder, int position) {
+    public ItemDraggableRange createDragOptions(CustomFontViewHolder holder, int position) {
         return null;
     }
 
@@ -183,7 +183,7 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements DragDropA
         return selected;
     }
 
-    public static class CustomFontViewHolder extends DraggableViewHolder {
+    public static class CustomFontViewHolder extends AbstractDraggableItemViewHolder {
 
         TextView idView;
         TextView nameView;

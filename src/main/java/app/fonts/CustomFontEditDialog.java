@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.Utils;
 
-import dragdrop.DragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import java.util.List;
 
@@ -69,12 +69,12 @@ public class CustomFontEditDialog extends AlertDialog {
             updateDeleteCount(rootView, count);
         };
         // Reordering writes back to the same prefs this list was loaded from.
-        List fonts = Utils.loadCustomFonts(prefs);
-        DragDropManager touchHelper = new DragDropManager();
+        List fonts = Utils.getCustomFonts(prefs);
+        RecyclerViewDragDropManager touchHelper = new RecyclerViewDragDropManager();
         CustomFontAdapter draftsAdapter = new CustomFontAdapter(fonts, callback, customFontListener, prefs);
         // The RecyclerView gets the wrapped adapter rather than draftsAdapter. The manager is
         // attached only after the adapter is set.
-        RecyclerView.Adapter wrapped = touchHelper.wrapAdapter(draftsAdapter);
+        RecyclerView.Adapter wrapped = touchHelper.createWrappedAdapter(draftsAdapter);
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.customFontsEditRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
@@ -87,7 +87,7 @@ public class CustomFontEditDialog extends AlertDialog {
             // Scrolls to the first name match, or to position 0 when none matches, then hides the
             // soft keyboard if a view has focus.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 recyclerView.smoothScrollToPosition(draftsAdapter.indexOfMatch(query));
                 View view = CustomFontEditDialog.this.getCurrentFocus();
                 if (view != null) {
@@ -98,7 +98,7 @@ public class CustomFontEditDialog extends AlertDialog {
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 recyclerView.smoothScrollToPosition(draftsAdapter.indexOfMatch(query));
                 return true;
             }

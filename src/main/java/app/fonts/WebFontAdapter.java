@@ -20,10 +20,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import imageloading.ImageLoader;
-import imagerequest.ImageRequestListener;
-import imagesource.ImageDataSource;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Web font adapter
@@ -226,21 +226,21 @@ public class WebFontAdapter extends RecyclerView.Adapter {
         try {
             // The preview address is built from the display name. If the load fails, the row falls
             // back to showing the name as text.
-            ImageLoader.with(viewHolder.previewView.getContext()).load("https://cdn.example/fonts/font_previews/" + item.getName() + ".png").listener(new ImageRequestListener() {
+            Glide.with(viewHolder.previewView.getContext()).load("https://cdn.example/fonts/font_previews/" + item.getName() + ".png").listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
-                    return this.onLoadedDrawable((Drawable) resource, model, target, dataSource, isFirstResource);
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    return this.onLoadedDrawable(resource, model, target, dataSource, isFirstResource);
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.nameView.setText(item.getName());
                     viewHolder.nameView.setVisibility(View.VISIBLE);
                     viewHolder.previewView.setVisibility(View.GONE);
                     return false;
                 }
 
-                public boolean onLoadedDrawable(Drawable dr, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
+                public boolean onLoadedDrawable(Drawable dr, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     viewHolder.nameView.setVisibility(View.GONE);
                     viewHolder.previewView.setVisibility(View.VISIBLE);
                     return false;

@@ -287,9 +287,9 @@ public class CustomTemplateModel {
                                         fontFileNames.addAll(collectTypefaces(templateObjects));
                                     }
                                     for (Object fileName : fontFileNames) {
-                                        // Fonts go to Utils.fontsDir under their last segment, the
+                                        // Fonts go to Utils.webFontsDirectory under their last segment, the
                                         // path parseObjects gives custom_typeface.
-                                        downloadFile((String) fileName, Utils.fontsDir + File.separator + ((String) fileName).substring(((String) fileName).lastIndexOf(File.separator) + 1));
+                                        downloadFile((String) fileName, Utils.webFontsDirectory + File.separator + ((String) fileName).substring(((String) fileName).lastIndexOf(File.separator) + 1));
                                     }
                                     // Set only after every download has returned. An exception
                                     // from downloadFile is not a JSONException, so it reaches the
@@ -416,7 +416,7 @@ public class CustomTemplateModel {
                 if (!custom_texture_blend_drawable.equals(""))
                     custom_texture_blend_drawable=path+custom_texture_blend_drawable.substring(custom_texture_blend_drawable.lastIndexOf(File.separator)+1);
                 if (!custom_typeface.equals("")){
-                    custom_typeface=Utils.fontsDir+File.separator+custom_typeface.substring(custom_typeface.lastIndexOf(File.separator)+1);
+                    custom_typeface=Utils.webFontsDirectory+File.separator+custom_typeface.substring(custom_typeface.lastIndexOf(File.separator)+1);
                     // refresh fonts only when a custom typeface is used
                     ((LogoMakerActivity) context).refreshCustomFonts(false);
                 }

@@ -1,29 +1,31 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.view.View;
 import android.widget.SearchView;
 
-import androidx.appcompat.view.menu.g;
+import androidx.appcompat.view.menu.MenuBuilder;
 
-import me.kareluo.ui.a_2;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * Opens the font category menu with the current category's item marked.
  */
-class CategoryMenuClickListener implements View.OnClickListener {
-    final DraviDexActivity activity;
+public class CategoryMenuClickListener implements View.OnClickListener {
+    final LogoMakerActivity activity;
     final SearchView searchView;
 
-    CategoryMenuClickListener(DraviDexActivity activity, SearchView searchView) {
+    public CategoryMenuClickListener(LogoMakerActivity activity, SearchView searchView) {
         this.activity = activity;
         this.searchView = searchView;
     }
 
     public void onClick(View view) {
-        activity.fontMenu = new b_2(activity.appContext, R.menu.filter_category_menu, new g(activity.appContext), DraviDexActivity.hideLetterSpacing);
-        activity.fontMenu.a(new CategoryMenuItemListener(this));
-        String category = activity.colorAdapter.categoryFilter;
+        activity.fontMenu = new PopupMenuView(activity.appContext, R.menu.filter_category_menu, new MenuBuilder(activity.appContext), LogoMakerActivity.hideLetterSpacing);
+        activity.fontMenu.setOnMenuClickListener(new CategoryMenuItemListener(this));
+        String category = activity.colorAdapter.familyFilter;
         // Menu position of the current category; 0 is "all categories"
         int index = 0;
         if (category != null) {
@@ -72,10 +74,10 @@ class CategoryMenuClickListener implements View.OnClickListener {
             }
         }
         // Positions must match the item order in filter_category_menu.
-        a_2 item = (a_2) activity.fontMenu.e().get(index);
-        item.a(activity.getResources().getDrawable(R.drawable.web_font_language_selected));
+        OptionMenu item = activity.fontMenu.getMenuItems().get(index);
+        item.setIcon(activity.getResources().getDrawable(R.drawable.web_font_language_selected));
         if (!activity.isFinishing() && DraviDexApplication.isActivityVisible()) {
-            activity.fontMenu.a(view);
+            activity.fontMenu.show(view);
         }
     }
 }

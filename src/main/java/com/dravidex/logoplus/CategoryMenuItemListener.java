@@ -1,9 +1,9 @@
 package com.dravidex.logoplus;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.a_2;
+import me.kareluo.ui.OptionMenu;
 
-class CategoryMenuItemListener implements OptionMenuView.a_2 {
+class CategoryMenuItemListener implements OptionMenuView.OnOptionMenuClickListener {
     final CategoryMenuClickListener outer;
 
     CategoryMenuItemListener(CategoryMenuClickListener outer) {
@@ -14,29 +14,29 @@ class CategoryMenuItemListener implements OptionMenuView.a_2 {
      * Unmatched ids leave categoryFilter as it was. These strings must equal the ones
      * CategoryMenuClickListener expects.
      */
-    public boolean a(int menuId, a_2 item) {
-        switch (item.a()) {
+    public boolean onOptionMenuClick(int position, OptionMenu item) {
+        switch (item.getId()) {
             case R.id.all_font_categories:
-                outer.activity.colorAdapter.categoryFilter = null;
+                outer.activity.colorAdapter.familyFilter = null;
                 break;
             case R.id.fc_display:
-                outer.activity.colorAdapter.categoryFilter = "display";
+                outer.activity.colorAdapter.familyFilter = "display";
                 break;
             case R.id.fc_handwriting:
-                outer.activity.colorAdapter.categoryFilter = "handwriting";
+                outer.activity.colorAdapter.familyFilter = "handwriting";
                 break;
             case R.id.fc_monospace:
-                outer.activity.colorAdapter.categoryFilter = "monospace";
+                outer.activity.colorAdapter.familyFilter = "monospace";
                 break;
             case R.id.fc_sans_serif:
-                outer.activity.colorAdapter.categoryFilter = "sans-serif";
+                outer.activity.colorAdapter.familyFilter = "sans-serif";
                 break;
             case R.id.fc_serif:
-                outer.activity.colorAdapter.categoryFilter = "serif";
+                outer.activity.colorAdapter.familyFilter = "serif";
                 break;
         }
         // The button is highlighted while any category filter is set.
-        if (outer.activity.colorAdapter.categoryFilter != null) {
+        if (outer.activity.colorAdapter.familyFilter != null) {
             outer.activity.findViewById(R.id.filterWebFontsCategory).setBackgroundResource(R.drawable.web_fonts_filter_button_selected);
         } else {
             outer.activity.findViewById(R.id.filterWebFontsCategory).setBackgroundResource(R.drawable.web_fonts_filter_button);
@@ -44,7 +44,7 @@ class CategoryMenuItemListener implements OptionMenuView.a_2 {
         // The search query is reapplied so the new category takes effect together with the current
         // search text.
         outer.activity.colorAdapter.filter(outer.searchView.getQuery().toString());
-        outer.activity.toolRecycler.getRecycledViewPool().b();
+        outer.activity.toolRecycler.getRecycledViewPool().clear();
         outer.activity.colorAdapter.notifyDataSetChanged();
         return true;
     }

@@ -1,12 +1,14 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.widget.ProgressBar;
 
-import e.a0;
-import e.c0;
-import e.e_2;
-import e.f_2;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,15 +18,15 @@ import java.io.IOException;
  * Writes a downloaded font file and applies it. If the first request fails, it retries once with a
  * fallback URL.
  */
-class FileDownloadCallback implements f_2 {
-    final DraviDexActivity activity;
+public class FileDownloadCallback implements Callback {
+    final LogoMakerActivity activity;
     final String url;
-    final x client;
+    final OkHttpClient client;
     final File file;
     final ProgressBar progressBar;
     final String fontName;
 
-    FileDownloadCallback(DraviDexActivity activity, String url, x client, File file, ProgressBar progressBar, String fontName) {
+    public FileDownloadCallback(LogoMakerActivity activity, String url, OkHttpClient client, File file, ProgressBar progressBar, String fontName) {
         this.activity = activity;
         this.url = url;
         this.client = client;
@@ -33,19 +35,19 @@ class FileDownloadCallback implements f_2 {
         this.fontName = fontName;
     }
 
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // First request failed: try once more, synchronously, with a URL derived from the original one
-        a0.a_2 builder = new a0.a_2();
-        builder.b(DialogUtils.getFallbackUrl(url));
-        a0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(Utils.toHttps(url));
+        Request request = builder.build();
         // Starts true so that an exception during the retry also ends on the failure path.
         boolean errorFlag = true;
         try {
-            c0 response = client.a(request).o();
-            errorFlag = !response.p();
+            Response response = client.newCall(request).execute();
+            errorFlag = !response.isSuccessful();
             if (!errorFlag) {
                 FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-                fos.write(response.a().j());
+                fos.write(response.body().bytes());
                 fos.close();
                 // isCropping is cleared on every outcome before any UI work is posted.
                 activity.isCropping = false;
@@ -63,11 +65,11 @@ class FileDownloadCallback implements f_2 {
         }
     }
 
-    public void a(e_2 call, c0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // A non-success response hides the progress bar and shows a toast, and then still throws.
-        if (response.p()) {
+        if (response.isSuccessful()) {
             FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-            fos.write(response.a().j());
+            fos.write(response.body().bytes());
             fos.close();
             activity.isCropping = false;
             activity.runOnUiThread(new ProgressHideOnSuccessRunnable(this));

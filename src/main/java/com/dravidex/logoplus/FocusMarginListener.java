@@ -1,5 +1,7 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -8,11 +10,11 @@ import android.widget.RelativeLayout;
  * On focus, grows the edit panel and then shifts the background panel. On blur, shrinks the panel
  * back.
  */
-class FocusMarginListener implements View.OnFocusChangeListener {
+public class FocusMarginListener implements View.OnFocusChangeListener {
     final int baseMargin;
-    final DraviDexActivity activity;
+    final LogoMakerActivity activity;
 
-    FocusMarginListener(DraviDexActivity activity, int baseMargin) {
+    public FocusMarginListener(LogoMakerActivity activity, int baseMargin) {
         this.activity = activity;
         this.baseMargin = baseMargin;
     }
@@ -21,14 +23,14 @@ class FocusMarginListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             // Height runs from baseMargin to baseMargin + screenHeight over 500 ms, e.g. 200 to
             // 2120 when screenHeight is 1920.
-            ValueAnimator expand = ValueAnimator.ofInt(baseMargin, baseMargin + DraviDexActivity.screenHeight);
+            ValueAnimator expand = ValueAnimator.ofInt(baseMargin, baseMargin + LogoMakerActivity.screenHeight);
             expand.addUpdateListener(new ExpandHeightListener(this));
             expand.addListener(new MarginAnimatorListener(this));
             expand.setDuration(500);
             expand.start();
         } else {
             //Collapse
-            ValueAnimator collapse = ValueAnimator.ofInt(baseMargin + DraviDexActivity.screenHeight, baseMargin);
+            ValueAnimator collapse = ValueAnimator.ofInt(baseMargin + LogoMakerActivity.screenHeight, baseMargin);
             collapse.addUpdateListener(new CollapseHeightListener(this));
             collapse.setDuration(500);
             collapse.start();

@@ -1,5 +1,7 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -7,11 +9,11 @@ import android.widget.RelativeLayout;
 /**
  * Same expand and collapse steps as FocusMarginListener, but wired to its own listener classes.
  */
-class FocusPanelListener implements View.OnFocusChangeListener {
+public class FocusPanelListener implements View.OnFocusChangeListener {
     final int baseMargin;
-    final DraviDexActivity activity;
+    final LogoMakerActivity activity;
 
-    FocusPanelListener(DraviDexActivity activity, int baseMargin) {
+    public FocusPanelListener(LogoMakerActivity activity, int baseMargin) {
         this.activity = activity;
         this.baseMargin = baseMargin;
     }
@@ -20,14 +22,14 @@ class FocusPanelListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             // Grows from baseMargin to baseMargin + screenHeight in 500 ms. The margin is adjusted
             // only when this ends.
-            ValueAnimator expand = ValueAnimator.ofInt(baseMargin, baseMargin + DraviDexActivity.screenHeight);
+            ValueAnimator expand = ValueAnimator.ofInt(baseMargin, baseMargin + LogoMakerActivity.screenHeight);
             expand.addUpdateListener(new ExpandPanelHeightListener(this));
             expand.addListener(new PanelMarginAnimatorListener(this));
             expand.setDuration(500);
             expand.start();
         } else {
             //Collapse
-            ValueAnimator collapse = ValueAnimator.ofInt(baseMargin + DraviDexActivity.screenHeight, baseMargin);
+            ValueAnimator collapse = ValueAnimator.ofInt(baseMargin + LogoMakerActivity.screenHeight, baseMargin);
             collapse.addUpdateListener(new CollapsePanelHeightListener(this));
             collapse.setDuration(500);
             collapse.start();

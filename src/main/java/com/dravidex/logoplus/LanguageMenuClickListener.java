@@ -1,30 +1,32 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.view.View;
 import android.widget.SearchView;
 
-import androidx.appcompat.view.menu.g;
+import androidx.appcompat.view.menu.MenuBuilder;
 
-import me.kareluo.ui.a_2;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * Opens the language filter menu with the current filter's item marked.
  */
-class LanguageMenuClickListener implements View.OnClickListener {
-    final DraviDexActivity activity;
+public class LanguageMenuClickListener implements View.OnClickListener {
+    final LogoMakerActivity activity;
     final SearchView searchView;
 
-    LanguageMenuClickListener(DraviDexActivity activity, SearchView searchView) {
+    public LanguageMenuClickListener(LogoMakerActivity activity, SearchView searchView) {
         this.activity = activity;
         this.searchView = searchView;
     }
 
     public void onClick(View view) {
         // A new menu is built on every click and stored on the activity.
-        activity.fontMenu = new b_2(activity.appContext, R.menu.filter_language_menu, new g(activity.appContext), DraviDexActivity.hideLetterSpacing);
-        activity.fontMenu.a(new LanguageMenuItemListener(this));
-        String language = activity.colorAdapter.languageFilter;
+        activity.fontMenu = new PopupMenuView(activity.appContext, R.menu.filter_language_menu, new MenuBuilder(activity.appContext), LogoMakerActivity.hideLetterSpacing);
+        activity.fontMenu.setOnMenuClickListener(new LanguageMenuItemListener(this));
+        String language = activity.colorAdapter.styleFilter;
         // Menu position of the current language; 0 is "all languages"
         int index = 0;
         if (language != null) {
@@ -72,11 +74,11 @@ class LanguageMenuClickListener implements View.OnClickListener {
                     break;
             }
         }
-        a_2 item = (a_2) activity.fontMenu.e().get(index);
-        item.a(activity.getResources().getDrawable(R.drawable.web_font_language_selected));
+        OptionMenu item = activity.fontMenu.getMenuItems().get(index);
+        item.setIcon(activity.getResources().getDrawable(R.drawable.web_font_language_selected));
         // The popup is not shown from a finishing or hidden activity.
         if (!activity.isFinishing() && DraviDexApplication.isActivityVisible()) {
-            activity.fontMenu.a(view);
+            activity.fontMenu.show(view);
         }
     }
 }

@@ -1,68 +1,68 @@
 package com.dravidex.logoplus;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.a_2;
+import me.kareluo.ui.OptionMenu;
 
 /**
  * Applies the chosen language filter, then refreshes the filter button and the list.
  */
-class LanguageMenuItemListener implements OptionMenuView.a_2 {
+class LanguageMenuItemListener implements OptionMenuView.OnOptionMenuClickListener {
     final LanguageMenuClickListener outer;
 
     LanguageMenuItemListener(LanguageMenuClickListener outer) {
         this.outer = outer;
     }
 
-    public boolean a(int menuId, a_2 item) {
+    public boolean onOptionMenuClick(int position, OptionMenu item) {
 
         // An unmatched item id leaves languageFilter unchanged. These strings must equal the ones
         // LanguageMenuClickListener switches on.
-        switch (item.a()) {
+        switch (item.getId()) {
             case R.id.all_languages:
-                outer.activity.colorAdapter.languageFilter = null;
+                outer.activity.colorAdapter.styleFilter = null;
                 break;
             case R.id.arabic:
-                outer.activity.colorAdapter.languageFilter = "arabic";
+                outer.activity.colorAdapter.styleFilter = "arabic";
                 break;
             case R.id.bengali:
-                outer.activity.colorAdapter.languageFilter = "bengali";
+                outer.activity.colorAdapter.styleFilter = "bengali";
                 break;
             case R.id.cyrillic:
-                outer.activity.colorAdapter.languageFilter = "cyrillic";
+                outer.activity.colorAdapter.styleFilter = "cyrillic";
                 break;
             case R.id.devanagari:
-                outer.activity.colorAdapter.languageFilter = "devanagari";
+                outer.activity.colorAdapter.styleFilter = "devanagari";
                 break;
             case R.id.greek:
-                outer.activity.colorAdapter.languageFilter = "greek";
+                outer.activity.colorAdapter.styleFilter = "greek";
                 break;
             case R.id.gujarati:
-                outer.activity.colorAdapter.languageFilter = "gujarati";
+                outer.activity.colorAdapter.styleFilter = "gujarati";
                 break;
             case R.id.hebrew:
-                outer.activity.colorAdapter.languageFilter = "hebrew";
+                outer.activity.colorAdapter.styleFilter = "hebrew";
                 break;
             case R.id.korean:
-                outer.activity.colorAdapter.languageFilter = "korean";
+                outer.activity.colorAdapter.styleFilter = "korean";
                 break;
             case R.id.latin:
-                outer.activity.colorAdapter.languageFilter = "latin";
+                outer.activity.colorAdapter.styleFilter = "latin";
                 break;
             case R.id.tamil:
-                outer.activity.colorAdapter.languageFilter = "tamil";
+                outer.activity.colorAdapter.styleFilter = "tamil";
                 break;
             case R.id.telugu:
-                outer.activity.colorAdapter.languageFilter = "telugu";
+                outer.activity.colorAdapter.styleFilter = "telugu";
                 break;
             case R.id.thai:
-                outer.activity.colorAdapter.languageFilter = "thai";
+                outer.activity.colorAdapter.styleFilter = "thai";
                 break;
             case R.id.vietnamese:
-                outer.activity.colorAdapter.languageFilter = "vietnamese";
+                outer.activity.colorAdapter.styleFilter = "vietnamese";
                 break;
         }
         // The button looks selected whenever any language filter is active.
-        if (outer.activity.colorAdapter.languageFilter != null) {
+        if (outer.activity.colorAdapter.styleFilter != null) {
             outer.activity.findViewById(R.id.filterWebFonts).setBackgroundResource(R.drawable.web_fonts_filter_button_selected);
         } else {
             outer.activity.findViewById(R.id.filterWebFonts).setBackgroundResource(R.drawable.web_fonts_filter_button);
@@ -70,7 +70,7 @@ class LanguageMenuItemListener implements OptionMenuView.a_2 {
         // Re-filters with the current search text so the new language takes effect together with
         // it.
         outer.activity.colorAdapter.filter(outer.searchView.getQuery().toString());
-        outer.activity.toolRecycler.getRecycledViewPool().b();
+        outer.activity.toolRecycler.getRecycledViewPool().clear();
         outer.activity.colorAdapter.notifyDataSetChanged();
         return true;
     }

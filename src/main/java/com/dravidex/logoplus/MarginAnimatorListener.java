@@ -1,5 +1,7 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Rect;
@@ -28,7 +30,7 @@ class MarginAnimatorListener extends AnimatorListenerAdapter {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)outer.activity.backgroundPanelLayout.getLayoutParams();
         // E.g. baseMargin 200, screenHeight 1920 and a visible height of 1100 give a bottom margin
         // of 1020.
-        lp.setMargins(0, 0, 0, outer.baseMargin + DraviDexActivity.screenHeight - outer.activity.currentIndex);
+        lp.setMargins(0, 0, 0, outer.baseMargin + LogoMakerActivity.screenHeight - outer.activity.currentIndex);
         outer.activity.backgroundPanelLayout.setLayoutParams(lp);
     }
 }

@@ -1,5 +1,7 @@
 package com.dravidex.logoplus;
 
+import com.dravidex.logoplus.activity.LogoMakerActivity;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Rect;
@@ -27,7 +29,7 @@ class PanelMarginAnimatorListener extends AnimatorListenerAdapter {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)outer.activity.backgroundPanelLayout.getLayoutParams();
         // With baseMargin 0, screenHeight 1920 and a visible height of 1200, the bottom margin
         // becomes 720.
-        lp.setMargins(0, 0, 0, outer.baseMargin + DraviDexActivity.screenHeight - outer.activity.currentIndex);
+        lp.setMargins(0, 0, 0, outer.baseMargin + LogoMakerActivity.screenHeight - outer.activity.currentIndex);
         outer.activity.backgroundPanelLayout.setLayoutParams(lp);
     }
 }

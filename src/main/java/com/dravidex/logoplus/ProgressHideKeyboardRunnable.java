@@ -17,8 +17,8 @@ class ProgressHideKeyboardRunnable implements Runnable {
 
     public void run() {
         outer.progressBar.setVisibility(View.INVISIBLE);
-        outer.activity.loadCustomFonts(false);
-        outer.activity.applyFont(0, true, outer.fontName, outer.file.getAbsolutePath());
+        outer.activity.refreshCustomFonts(false);
+        outer.activity.onFontSelected(0, true, outer.fontName, outer.file.getAbsolutePath());
         // getCurrentFocus can return null, and the window token for hiding the keyboard comes from
         // that view.
         View view = outer.activity.getCurrentFocus();

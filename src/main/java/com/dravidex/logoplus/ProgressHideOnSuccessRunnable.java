@@ -17,8 +17,8 @@ class ProgressHideOnSuccessRunnable implements Runnable {
      */
     public void run() {
         outer.progressBar.setVisibility(View.INVISIBLE);
-        outer.activity.loadCustomFonts(false);
-        outer.activity.applyFont(0, true, outer.fontName, outer.file.getAbsolutePath());
+        outer.activity.refreshCustomFonts(false);
+        outer.activity.onFontSelected(0, true, outer.fontName, outer.file.getAbsolutePath());
         View view = outer.activity.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)outer.activity.getSystemService(Context.INPUT_METHOD_SERVICE);

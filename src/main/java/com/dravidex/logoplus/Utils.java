@@ -102,7 +102,7 @@ public abstract class Utils {
     public static String internalDirectory = "";
     public static String customFontsDirectory = "";
     public static String texturesDirectory = "";
-    public static String sharedString18 = "";
+    public static String webFontsDirectory = "";
     public static String sharedString19 = "";
     /**
      * A texture name such as "texture_3.webp" is appended to form the download URL.

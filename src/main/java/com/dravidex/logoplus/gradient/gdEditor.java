@@ -39,6 +39,13 @@ public class gdEditor extends View {
         linePaint.setColor(Color.BLACK);
     }
 
+    /**
+     * The gradient as edited here: its type, coords and the bar's colours.
+     */
+    public GradientBinder.GradientModel getGradientModel() {
+        return model;
+    }
+
     public void setTouchListener(SliderThumb.DragListener listener) {
         this.listener = listener;
     }
