@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.GridLayout;
 import android.widget.SearchView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import app.filter.FilterFactory;
+import app.filter.FilterItem;
 import app.fonts.CustomFontAdapter;
 import app.fonts.CustomFontEditDialog;
 import app.fonts.FontItem;
@@ -38,6 +41,7 @@ import app.fonts.FontPickerAdapter;
 import app.fonts.WebFontAdapter;
 import me.kareluo.ui.PopupMenuView;
 import okhttp3.OkHttpClient;
+import svg.SvgRenderer;
 import okhttp3.Request;
 import okhttp3.Response;
 import tasks.BackgroundTask;
@@ -177,6 +181,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     private View.OnFocusChangeListener keyboardListener;
     private final ActivityResultLauncher<String[]> importFontLauncher = registerForActivityResult(
             new ActivityResultContracts.OpenDocument(), this::importFont);
+    private final ActivityResultLauncher<String[]> customTextureLauncher = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), this::setCustomTexture);
     /** Set while the panels show values, so that the sliders' listeners change nothing. */
     private boolean showingValues;
 
@@ -247,6 +253,19 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         bindFontPanel();
         bindColorPanels();
 
+        // the tab pages make room while a panel is open
+        backgroundPanelLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            boolean panelOpen = false;
+            for (int i = 0; i < ((ViewGroup) backgroundPanelLayout).getChildCount(); i++) {
+                panelOpen |= ((ViewGroup) backgroundPanelLayout).getChildAt(i).getVisibility() == View.VISIBLE;
+            }
+            int pages = panelOpen ? View.GONE : View.VISIBLE;
+            if (viewPager.getVisibility() != pages) {
+                viewPager.setVisibility(pages);
+                findViewById(R.id.tabRow).setVisibility(pages);
+            }
+        });
+
         viewPager = findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(new TabPagerAdapter());
@@ -307,9 +326,23 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         if (selected == null || logoEditor.getMultipleSelectionMode()) {
             return;
         }
-        if (selected instanceof TextObject) {
-            showTextValues((TextObject) selected);
+        if (selected instanceof TextObject || selected instanceof SvgLogoObject) {
+            showStyleValues(selected);
+            showTagged(textPanel, "text", selected instanceof TextObject);
+            showTagged(textPanel, "logo", selected instanceof SvgLogoObject);
             textPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Shows or hides the views of a panel that carry the tag. */
+    private static void showTagged(View view, String tag, boolean shown) {
+        if (tag.equals(view.getTag())) {
+            view.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showTagged(((ViewGroup) view).getChildAt(i), tag, shown);
+            }
         }
     }
 
@@ -319,16 +352,36 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         return selected instanceof TextObject ? (TextObject) selected : null;
     }
 
+    /** The selected object, or null while nothing or a group is selected. */
+    private ImageObject selectedObject() {
+        return logoEditor.getMultipleSelectionMode() ? null : logoEditor.getSelected();
+    }
+
+    private SvgLogoObject selectedLogo() {
+        ImageObject selected = selectedObject();
+        return selected instanceof SvgLogoObject ? (SvgLogoObject) selected : null;
+    }
+
     /**
-     * Applies a change to the selected text as one undo step and redraws it.
+     * Applies a change to the selected object as one undo step and redraws it.
      */
-    private void changeText(Consumer<TextObject> change) {
-        TextObject text = selectedText();
-        if (text != null && !showingValues) {
+    private void changeObject(Consumer<ImageObject> change) {
+        ImageObject object = selectedObject();
+        if (object != null && !showingValues) {
             logoEditor.pushUndoState();
-            change.accept(text);
-            text.recycleBitmaps();
+            change.accept(object);
+            if (object instanceof SvgLogoObject) {
+                ((SvgLogoObject) object).rebuildBitmap();
+            } else {
+                object.recycleBitmaps();
+            }
             logoEditor.invalidate();
+        }
+    }
+
+    private void changeText(Consumer<TextObject> change) {
+        if (selectedText() != null) {
+            changeObject(object -> change.accept((TextObject) object));
         }
     }
 
@@ -361,58 +414,71 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         findViewById(R.id.textFontButton).setOnClickListener(v -> showFontPanel());
         findViewById(R.id.textColorButton).setOnClickListener(v -> {
             TextObject text = selectedText();
+            SvgLogoObject logo = selectedLogo();
             if (text != null) {
                 text.populateColorButtons();
                 bottomLayout.getChildAt(0).performClick();
+            } else if (logo != null) {
+                logo.updateColorButtons();
+                logo.updateColorPanel();
+                logo.updateGradientPanel();
             }
         });
+        findViewById(R.id.logoSplitButton).setOnClickListener(v -> splitLogo());
         findViewById(R.id.textBoldButton).setOnClickListener(v -> changeText(t -> t.setBold(!t.isBold2())));
         findViewById(R.id.textItalicButton).setOnClickListener(v -> changeText(t -> t.setItalic(!t.isItalic())));
         // none, underline, strike-through, both
         findViewById(R.id.textUnderlineButton).setOnClickListener(v -> changeText(t -> t.setUnderline((t.getUnderline() + 1) % 4)));
         findViewById(R.id.textAlignButton).setOnClickListener(v -> changeText(t -> t.setAlignText((t.getAlignText() + 1) % 3)));
-        findViewById(R.id.textFlipHButton).setOnClickListener(v -> changeText(t -> t.setFlipHorizontal(!t.isFlipHorizontal())));
-        findViewById(R.id.textFlipVButton).setOnClickListener(v -> changeText(t -> t.setFlipVertical(!t.isFlipVertical())));
+        findViewById(R.id.textFlipHButton).setOnClickListener(v -> changeObject(o -> o.setFlipHorizontal(!o.isFlipHorizontal())));
+        findViewById(R.id.textFlipVButton).setOnClickListener(v -> changeObject(o -> o.setFlipVertical(!o.isFlipVertical())));
         findViewById(R.id.textStrokeColorButton).setOnClickListener(v -> {
-            TextObject text = selectedText();
-            if (text != null) {
-                pickColor(text.getStrokeColor(), color -> changeText(t -> t.setStrokeColor(color)));
+            ImageObject object = selectedObject();
+            if (object != null) {
+                pickColor(object.getStrokeColor(), color -> changeObject(o -> o.setStrokeColor(color)));
             }
         });
         findViewById(R.id.textShadowColorButton).setOnClickListener(v -> {
-            TextObject text = selectedText();
-            if (text != null) {
-                pickColor(text.shadowColor, color -> changeText(t -> t.setShadowColor(color)));
+            ImageObject object = selectedObject();
+            if (object != null) {
+                pickColor(object.shadowColor, color -> changeObject(o -> o.setShadowColor(color)));
             }
         });
-        bindTextSlider(R.id.fontSizeSeekBar, (t, p) -> t.setTextSize(p + 8));
-        bindTextSlider(R.id.letterSpacingSeekBar, TextObject::setLetterSpacing);
-        bindTextSlider(R.id.lineHeightSeekBar, (t, p) -> t.setLineHeight(p - 100));
-        bindTextSlider(R.id.curvedHeightSeekBar, (t, p) -> t.setCurveHeight(p - 100));
-        bindTextSlider(R.id.waveSeekBar, (t, p) -> t.setWaveHeight(p - 25));
-        bindTextSlider(R.id.circularTextSeekBar, (t, p) -> t.setCircularTextDegree(p - 360));
-        bindTextSlider(R.id.skewXSeekBar, (t, p) -> t.setSkewX((p - 100) / 100f));
-        bindTextSlider(R.id.skewYSeekBar, (t, p) -> t.setSkewY((p - 100) / 100f));
-        bindTextSlider(R.id.rotation3dX, (t, p) -> t.setRotation3dX(p - 75));
-        bindTextSlider(R.id.rotation3dY, (t, p) -> t.setRotation3dY(p - 75));
-        bindTextSlider(R.id.rotateSeekBar, (t, p) -> t.setRotation(p - 180));
-        bindTextSlider(R.id.opacitySeekBar, TextObject::setOpacity);
-        bindTextSlider(R.id.strokeSeekBar, TextObject::setStrokeWidth);
-        bindTextSlider(R.id.shadowRadiusSeekBar, (t, p) -> t.setShadowRadius(p));
-        bindTextSlider(R.id.shadowXSeekBar, (t, p) -> t.setShadowX(p - 50));
-        bindTextSlider(R.id.shadowYSeekBar, (t, p) -> t.setShadowY(p - 50));
-        bindTextSlider(R.id.depthSeekBar, TextObject::setDepthSize3d);
+        bindSlider(R.id.fontSizeSeekBar, (o, p) -> ((TextObject) o).setTextSize(p + 8));
+        bindSlider(R.id.letterSpacingSeekBar, (o, p) -> ((TextObject) o).setLetterSpacing(p));
+        bindSlider(R.id.lineHeightSeekBar, (o, p) -> ((TextObject) o).setLineHeight(p - 100));
+        bindSlider(R.id.curvedHeightSeekBar, (o, p) -> ((TextObject) o).setCurveHeight(p - 100));
+        bindSlider(R.id.waveSeekBar, (o, p) -> ((TextObject) o).setWaveHeight(p - 25));
+        bindSlider(R.id.circularTextSeekBar, (o, p) -> ((TextObject) o).setCircularTextDegree(p - 360));
+        bindSlider(R.id.skewXSeekBar, (o, p) -> o.setSkewX((p - 100) / 100f));
+        bindSlider(R.id.skewYSeekBar, (o, p) -> o.setSkewY((p - 100) / 100f));
+        bindSlider(R.id.rotation3dX, (o, p) -> o.setRotation3dX(p - 75));
+        bindSlider(R.id.rotation3dY, (o, p) -> o.setRotation3dY(p - 75));
+        bindSlider(R.id.rotateSeekBar, (o, p) -> o.setRotation(p - 180));
+        bindSlider(R.id.opacitySeekBar, ImageObject::setOpacity);
+        bindSlider(R.id.strokeSeekBar, ImageObject::setStrokeWidth);
+        bindSlider(R.id.shadowRadiusSeekBar, (o, p) -> o.setShadowRadius(p));
+        bindSlider(R.id.shadowXSeekBar, (o, p) -> o.setShadowX(p - 50));
+        bindSlider(R.id.shadowYSeekBar, (o, p) -> o.setShadowY(p - 50));
+        bindSlider(R.id.depthSeekBar, ImageObject::setDepthSize3d);
     }
 
-    private void bindTextSlider(int id, java.util.function.ObjIntConsumer<TextObject> apply) {
+    /**
+     * A slider of the style panel; a drag is one undo step.
+     */
+    private void bindSlider(int id, java.util.function.ObjIntConsumer<ImageObject> apply) {
         SeekBar slider = findViewById(id);
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextObject text = selectedText();
-                if (text != null && !showingValues) {
-                    apply.accept(text, progress);
-                    text.recycleBitmaps();
+                ImageObject object = selectedObject();
+                if (object != null && !showingValues) {
+                    apply.accept(object, progress);
+                    if (object instanceof SvgLogoObject) {
+                        ((SvgLogoObject) object).rebuildBitmap();
+                    } else {
+                        object.recycleBitmaps();
+                    }
                     logoEditor.invalidate();
                 }
             }
@@ -432,17 +498,20 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         ((SeekBar) findViewById(id)).setProgress(progress);
     }
 
-    private void showTextValues(TextObject t) {
+    private void showStyleValues(ImageObject t) {
         showingValues = true;
-        if (!textInput.getText().toString().equals(t.getText())) {
-            textInput.setText(t.getText());
+        if (t instanceof TextObject) {
+            TextObject text = (TextObject) t;
+            if (!textInput.getText().toString().equals(text.getText())) {
+                textInput.setText(text.getText());
+            }
+            setProgress(R.id.fontSizeSeekBar, (int) text.getTextSize() - 8);
+            setProgress(R.id.letterSpacingSeekBar, text.getLetterSpacing());
+            setProgress(R.id.lineHeightSeekBar, text.getLineHeight() + 100);
+            setProgress(R.id.curvedHeightSeekBar, text.getCurveHeight() + 100);
+            setProgress(R.id.waveSeekBar, text.getWaveHeight() + 25);
+            setProgress(R.id.circularTextSeekBar, text.getCircularTextDegree() + 360);
         }
-        setProgress(R.id.fontSizeSeekBar, (int) t.getTextSize() - 8);
-        setProgress(R.id.letterSpacingSeekBar, t.getLetterSpacing());
-        setProgress(R.id.lineHeightSeekBar, t.getLineHeight() + 100);
-        setProgress(R.id.curvedHeightSeekBar, t.getCurveHeight() + 100);
-        setProgress(R.id.waveSeekBar, t.getWaveHeight() + 25);
-        setProgress(R.id.circularTextSeekBar, t.getCircularTextDegree() + 360);
         setProgress(R.id.skewXSeekBar, Math.round(t.skewX * 100) + 100);
         setProgress(R.id.skewYSeekBar, Math.round(t.skewY * 100) + 100);
         setProgress(R.id.rotation3dX, t.getRotation3dX() + 75);
@@ -462,9 +531,17 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * the bar and the editor and applies it when a drag ends.
      */
     private void bindColorPanels() {
-        colorPickerView.setOnColorChangedListener(color -> changeText(t -> {
-            t.setGradient("");
-            t.setColor(color);
+        colorPickerView.setOnColorChangedListener(color -> changeObject(o -> {
+            if (bottomPanelGradientPanel.getVisibility() == View.VISIBLE) {
+                // with the gradient panel open, the colour is the selected stop's
+                gradientBar.setSelectedColor(color);
+                applyGradient();
+            } else if (o instanceof TextObject) {
+                ((TextObject) o).setGradient("");
+                ((TextObject) o).setColor(color);
+            } else if (o instanceof SvgLogoObject) {
+                ((SvgLogoObject) o).replaceFillColor(((SvgLogoObject) o).getSelectedColor(), color);
+            }
         }));
         fillTab.setOnClickListener(v -> {
             changeText(t -> t.setGradient(""));
@@ -474,18 +551,28 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         });
         gradientTab.setOnClickListener(v -> {
             TextObject text = selectedText();
-            if (text == null) {
+            SvgLogoObject logo = selectedLogo();
+            GradientBinder.GradientModel model;
+            if (text != null) {
+                model = text.getGradient().equals("")
+                        ? new GradientBinder.GradientModel(text.getColor(), Color.WHITE)
+                        : new GradientBinder.GradientModel(text.getGradient());
+            } else if (logo != null && logo.getSelectedGradientId() == null) {
+                // a flat colour group becomes a gradient from its colour to white
+                model = new GradientBinder.GradientModel(SvgLogoObject.parseHexColor(logo.getSelectedColor()), Color.WHITE);
+            } else if (logo != null) {
+                logo.updateGradientPanel();
+                return;
+            } else {
                 return;
             }
-            GradientBinder.GradientModel model = text.getGradient().equals("")
-                    ? new GradientBinder.GradientModel(text.getColor(), Color.WHITE)
-                    : new GradientBinder.GradientModel(text.getGradient());
             new GradientBinder(model, gradientBar, gradientEditor);
             (model.getType() == 1 ? radioButton : radioOptionB).setChecked(true);
             bottomPanelGradientPanel.setVisibility(View.VISIBLE);
             fillTab.setBackgroundColor(getColor(R.color.tab_deselected_color));
             gradientTab.setBackgroundResource(R.drawable.gradient_tab_button);
-            applyGradient();
+            // after the bar has taken the model's colours
+            gradientBar.post(this::applyGradient);
         });
         gradientBar.setGradientApplyListener(this::applyGradient);
         LinearLayout textures = findViewById(R.id.textureRow);
@@ -496,12 +583,40 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(0, 0, 8, 0);
             final int texture = i + 1;
-            icon.setOnClickListener(v -> changeText(t -> t.setTextureDrawable(texture)));
+            icon.setOnClickListener(v -> changeObject(o -> o.setTextureDrawable(texture)));
             textures.addView(icon, params);
         }
         radioButton.setOnClickListener(v -> setGradientType(1));
         radioOptionB.setOnClickListener(v -> setGradientType(2));
         findViewById(R.id.colorPanelDone).setOnClickListener(v -> showObjectPanel());
+        findViewById(R.id.customTextureButton).setOnClickListener(v -> {
+            eraseRequested = true;
+            customTextureLauncher.launch(new String[]{"image/*"});
+        });
+        findViewById(R.id.textureFilterButton).setOnClickListener(v -> chooseTextureFilter());
+        ((SeekBar) findViewById(R.id.filterAdjust)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                changeObject(o -> {
+                    o.setTextureFilterAdjuster(progress);
+                    o.clearTextureCache();
+                    o.setTextureDrawable(o.textureDrawable);
+                });
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        autoSaveSwitch.setOnClickListener(v -> changeObject(o -> {
+            o.textureBlendMode = autoSaveSwitch.isChecked() ? 1 : 0;
+            o.setTextureDrawable(o.textureDrawable);
+        }));
+        clearButton.setOnClickListener(v -> changeObject(o -> o.setTextureDrawable(0)));
     }
 
     private void setGradientType(int type) {
@@ -510,7 +625,14 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     private void applyGradient() {
-        changeText(t -> t.setGradient(gradientEditor.getGradientModel().serialize()));
+        GradientBinder.GradientModel model = gradientEditor.getGradientModel();
+        changeObject(o -> {
+            if (o instanceof TextObject) {
+                ((TextObject) o).setGradient(model.serialize());
+            } else if (o instanceof SvgLogoObject) {
+                ((SvgLogoObject) o).applyGradient(model);
+            }
+        });
     }
 
     /**
@@ -777,8 +899,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      */
     @Override
     public void onPropertiesChanged(int width, int rotation, int textSize) {
-        if (textPanel.getVisibility() == View.VISIBLE && selectedText() != null) {
-            showTextValues(selectedText());
+        if (textPanel.getVisibility() == View.VISIBLE && selectedObject() != null) {
+            showStyleValues(selectedObject());
         }
         logoEditor.invalidate();
     }
@@ -930,7 +1052,113 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         dialog.show(getSupportFragmentManager(), "color");
     }
 
+    /**
+     * The logos shipped with the app (assets/logos); the one chosen is added to the canvas.
+     */
     public void showImageList() {
+        GridLayout grid = new GridLayout(this);
+        grid.setColumnCount(3);
+        int size = (int) Utils.dpToPx(80);
+        try {
+            String[] names = getAssets().list("logos");
+            for (int i = 0; i < names.length; i++) {
+                String svg = readAsset("logos/" + names[i]);
+                ImageView preview = new ImageView(this);
+                preview.setImageDrawable(SvgRenderer.render(svg, 0, 0, 0, 0, 255, null, 0, 0, 0, 0, 0, false, 0, 0, i, 1).getDrawable());
+                preview.setPadding(8, 8, 8, 8);
+                final int logoId = i + 1;
+                preview.setOnClickListener(v -> {
+                    currentMenu.dismiss();
+                    addLogo(svg, logoId);
+                });
+                grid.addView(preview, new ViewGroup.LayoutParams(size, size));
+            }
+        } catch (IOException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.choose_logo).setView(grid)
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private String readAsset(String path) throws IOException {
+        try (InputStream in = getAssets().open(path)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * A logo a third of the canvas wide, in its middle, selected.
+     */
+    private void addLogo(String svg, int logoId) {
+        logoEditor.pushUndoState();
+        for (Object object : logoEditor.state.items) {
+            ((ImageObject) object).setSelected(false);
+        }
+        SvgLogoObject logo = new SvgLogoObject(svg, canvasWidth / 3f, canvasWidth / 2, canvasHeight / 2, logoId, 0, 1, this);
+        logo.setSelected(true);
+        logoEditor.addObject(logo);
+        onAction(0);
+    }
+
+    /**
+     * Puts each part of the selected logo on the canvas in its place, instead of the logo.
+     */
+    private void splitLogo() {
+        SvgLogoObject logo = selectedLogo();
+        if (logo == null) {
+            return;
+        }
+        List<String> parts = logo.getSvgChildren();
+        if (parts.size() < 2) {
+            return;
+        }
+        logoEditor.pushUndoState();
+        logoEditor.state.items.remove(logo);
+        for (String part : parts) {
+            SvgLogoObject piece = new SvgLogoObject(part, logo.baseWidth, logo.getObjectX(), logo.getObjectY(), logo.getLogoID(), logo.getLogoType(), logo.getSvgVersion(), this);
+            piece.setRotation(logo.getRotation());
+            logoEditor.addObject(piece);
+        }
+        onAction(0);
+    }
+
+    /**
+     * An image chosen with the system's picker becomes the selected object's texture.
+     */
+    private void setCustomTexture(Uri uri) {
+        eraseRequested = false;
+        if (uri == null) {
+            return;
+        }
+        File file = new File(Utils.imagesDirectory, "texture_" + System.currentTimeMillis());
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            file.getParentFile().mkdirs();
+            Utils.copyStreamToFile(in, file);
+            changeObject(o -> {
+                o.setCustomTextureDrawable(file.getAbsolutePath());
+                o.setTextureDrawable(-1);
+            });
+        } catch (IOException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * The effect filters of FilterFactory, for the selected object's texture.
+     */
+    private void chooseTextureFilter() {
+        List<FilterItem> filters = new ArrayList<>();
+        filters.add(new FilterItem(getString(R.string.no_filter), null));
+        filters.addAll(FilterFactory.getEffectFilters());
+        String[] labels = new String[filters.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = filters.get(i).label;
+        }
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.texture_filter).setItems(labels, (dialog, which) -> changeObject(o -> {
+            FilterItem filter = filters.get(which);
+            o.setTextureFilterType(filter.type == null ? "" : filter.type.name());
+            o.setTextureDrawable(o.textureDrawable);
+        })).show();
     }
 
     /**

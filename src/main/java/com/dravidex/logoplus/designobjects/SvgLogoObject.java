@@ -389,10 +389,13 @@ public class SvgLogoObject extends ImageObject {
 					}
 				}
 				// now go through and pull all the Gradients elements, save for later
-				NodeList linearGradients = doc.getElementsByTagName("linearGradient");
-				NodeList radialGradients = doc.getElementsByTagName("radialGradient");
+				// Copied out of the live lists, which lose a gradient once it is taken out below,
+				// so that each part can have the gradients it uses.
+				ArrayList<Node> linearGradients = nodeList(doc.getElementsByTagName("linearGradient"));
+				ArrayList<Node> radialGradients = nodeList(doc.getElementsByTagName("radialGradient"));
 				// finally go through all options on the root and clear them all
-				for (int i = 0; i < rootChildren.getLength(); i++) {
+				// From the end, as removing a child shortens the live list.
+				for (int i = rootChildren.getLength() - 1; i >= 0; i--) {
 					String nn = rootChildren.item(i).getNodeName().toLowerCase();
 					switch (nn) {
 						case "g":
@@ -420,24 +423,24 @@ public class SvgLogoObject extends ImageObject {
 					if (fillAttributes != null) {
 						for (String value : fillAttributes) {
 							if (value != null) {
-								for (int j = 0;j < linearGradients.getLength();j++) {
-									String v = linearGradients.item(j).getAttributes().getNamedItem("id").getNodeValue();
+								for (int j = 0;j < linearGradients.size();j++) {
+									String v = linearGradients.get(j).getAttributes().getNamedItem("id").getNodeValue();
 									if (v.equals(value)) {
-										rootNode.insertBefore(linearGradients.item(j), parseNodes.get(i));
+										rootNode.insertBefore(linearGradients.get(j), parseNodes.get(i));
 										childData = documentToString(doc);
 										rootNode.removeChild(parseNodes.get(i));
-										rootNode.removeChild(linearGradients.item(j));
+										rootNode.removeChild(linearGradients.get(j));
 										validFound = true;
 									}
 								}
 								if (!validFound) {
-									for (int j = 0;j < radialGradients.getLength();j++) {
-										String v = radialGradients.item(j).getAttributes().getNamedItem("id").getNodeValue();
+									for (int j = 0;j < radialGradients.size();j++) {
+										String v = radialGradients.get(j).getAttributes().getNamedItem("id").getNodeValue();
 										if (v.equals(value)) {
-											rootNode.insertBefore(radialGradients.item(j), parseNodes.get(i));
+											rootNode.insertBefore(radialGradients.get(j), parseNodes.get(i));
 											childData = documentToString(doc);
 											rootNode.removeChild(parseNodes.get(i));
-											rootNode.removeChild(radialGradients.item(j));
+											rootNode.removeChild(radialGradients.get(j));
 											validFound = true;
 										}
 									}
@@ -465,46 +468,64 @@ public class SvgLogoObject extends ImageObject {
 	}
 
 	/**
+	 * The element whose id attribute is the given id. Document.getElementById finds only
+	 * attributes that a DTD declares as ids, which an SVG without one has none of.
+	 */
+	private static Node elementWithId(Document doc, String id) {
+		NodeList elements = doc.getElementsByTagName("*");
+		for (int i = 0; i < elements.getLength(); i++) {
+			if (id.equals(((Element) elements.item(i)).getAttribute("id"))) {
+				return elements.item(i);
+			}
+		}
+		return null;
+	}
+
+	private static ArrayList<Node> nodeList(NodeList nodes) {
+		ArrayList<Node> list = new ArrayList<>();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			list.add(nodes.item(i));
+		}
+		return list;
+	}
+
+	/**
 	 * Collects the gradient ids referenced by fill in this node and its descendants.
 	 */
 	private ArrayList collectFillIds(Node nodes) {
 		ArrayList<String> strings = new ArrayList<>();
 		String lVal;
 
-		do {
-			if (nodes.getAttributes().getNamedItem("style") != null) {
-				String style = nodes.getAttributes().getNamedItem("style").getNodeValue();
-				int end = style.indexOf(")");
-				// Assumes the style value begins with fill:url(#, since 10 is the length of that
-				// prefix: "fill:url(#g1)" gives g1.
-				if (style.contains("fill:url(#")) {
-					lVal = style.substring(10, end);
-				} else {
-					lVal = null;
-				}
+		if (nodes.getAttributes().getNamedItem("style") != null) {
+			String style = nodes.getAttributes().getNamedItem("style").getNodeValue();
+			int end = style.indexOf(")");
+			// Assumes the style value begins with fill:url(#, since 10 is the length of that
+			// prefix: "fill:url(#g1)" gives g1.
+			if (style.contains("fill:url(#")) {
+				lVal = style.substring(10, end);
 			} else {
 				lVal = null;
 			}
-			if (lVal == null) {
-				if (nodes.getAttributes().getNamedItem("fill") != null) {
-					String fill = nodes.getAttributes().getNamedItem("fill").getNodeValue();
-					if (fill.contains("url(#")) {
-						// Strips url(# and the closing bracket: "url(#g1)" gives g1.
-						lVal = fill.substring(5, fill.length() - 1);
-					}
+		} else {
+			lVal = null;
+		}
+		if (lVal == null) {
+			if (nodes.getAttributes().getNamedItem("fill") != null) {
+				String fill = nodes.getAttributes().getNamedItem("fill").getNodeValue();
+				if (fill.contains("url(#")) {
+					// Strips url(# and the closing bracket: "url(#g1)" gives g1.
+					lVal = fill.substring(5, fill.length() - 1);
 				}
 			}
-			if (lVal != null) {
-				strings.add(lVal);
+		}
+		if (lVal != null) {
+			strings.add(lVal);
+		}
+		for (int i = 0;i < nodes.getChildNodes().getLength();i++) {
+			if (nodes.getChildNodes().item(i).getNodeType() == Node.ELEMENT_NODE) {
+				strings.addAll(collectFillIds(nodes.getChildNodes().item(i)));
 			}
-			if (nodes.hasChildNodes()) {
-				for (int i = 0;i < nodes.getChildNodes().getLength();i++) {
-					nodes = nodes.getChildNodes().item(i);
-					strings.addAll(collectFillIds(nodes));
-				}
-
-			}
-		} while (nodes.hasChildNodes());
+		}
 
 		// Duplicates are dropped through a HashSet, so the returned order is not document order.
 		HashSet<String> valueSet = new HashSet<>(strings);
@@ -823,7 +844,7 @@ public class SvgLogoObject extends ImageObject {
 					e.printStackTrace();
 				}
 				doc.getDocumentElement().normalize();
-				Node targetNode = doc.getElementById(currentFill);
+				Node targetNode = elementWithId(doc, currentFill);
 				if (targetNode != null) {
 					try {
 						targetNode.getParentNode().removeChild(targetNode);
@@ -920,10 +941,10 @@ public class SvgLogoObject extends ImageObject {
 
 				GradientDrawable cDrawable = new GradientDrawable();
 				if (colorValue.startsWith("#")) {
-					cDrawable.setColor(Color.parseColor(colorValue));
+					cDrawable.setColor(parseHexColor(colorValue));
 					// fillColor ends as the last flat color visited, not necessarily the selected
 					// one.
-					fillColor = Color.parseColor(colorValue);
+					fillColor = parseHexColor(colorValue);
 				} else {
 					if (svgRender == null) rebuildBitmap();
 					// Gradient buttons read their stops from the current render, so svgRender is
@@ -955,8 +976,8 @@ public class SvgLogoObject extends ImageObject {
 
 					try {
 						if (colorValue.startsWith("#")) {
-							if (logoMakerActivity.colorPickerView.getColor() != Color.parseColor(colorValue)) {
-								logoMakerActivity.colorPickerView.setColor(Color.parseColor(colorValue), false);
+							if (logoMakerActivity.colorPickerView.getColor() != parseHexColor(colorValue)) {
+								logoMakerActivity.colorPickerView.setColor(parseHexColor(colorValue), false);
 							}
 						} else {
 							SvgRenderer.GradientDef gradientDef = svgRender.getGradients().get(colorValue);
@@ -1122,6 +1143,16 @@ public class SvgLogoObject extends ImageObject {
 		}
 	}
 
+
+	/**
+	 * Reads the #RGB and #RRGGBB colours that isHexColor accepts; #RGB stands for #RRGGBB.
+	 */
+	public static int parseHexColor(String hex) {
+		if (hex.length() == 4) {
+			hex = "#" + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2) + hex.charAt(3) + hex.charAt(3);
+		}
+		return Color.parseColor(hex);
+	}
 
 	private boolean isHexColor(String colStr) {
 		// Only #RGB and #RRGGBB pass. Colors with alpha digits and named colors are not recorded.
@@ -1369,7 +1400,7 @@ public class SvgLogoObject extends ImageObject {
 					doc.getDocumentElement().normalize();
 					// An existing gradient with this id is removed so it is replaced rather than
 					// duplicated.
-					Node targetNode = doc.getElementById(gradId);
+					Node targetNode = elementWithId(doc, gradId);
 					if (targetNode != null) {
 						try {
 							targetNode.getParentNode().removeChild(targetNode);

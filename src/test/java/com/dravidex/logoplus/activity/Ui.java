@@ -1,5 +1,9 @@
 package com.dravidex.logoplus.activity;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,12 +35,17 @@ final class Ui {
     }
 
     static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+        return (EditText) firstOf(view, EditText.class);
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                View found = firstOf(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -54,6 +63,33 @@ final class Ui {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static float screenX(LogoMakerActivity editor, int x) {
+        return (x + editor.logoEditor.getCanvasOffset().x) * editor.logoEditor.getCanvasScale();
+    }
+
+    static float screenY(LogoMakerActivity editor, int y) {
+        return (y + editor.logoEditor.getCanvasOffset().y) * editor.logoEditor.getCanvasScale();
+    }
+
+    /** A tap on the canvas at a point in canvas units. */
+    static void tap(LogoMakerActivity editor, int x, int y) {
+        draw(editor.logoEditor);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, screenX(editor, x), screenY(editor, y), 0);
+            editor.logoEditor.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        SystemClock.sleep(400);
+        ShadowLooper.idleMainLooper();
     }
 
     static void click(LogoMakerActivity editor, int id) {
