@@ -1255,7 +1255,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * canvas is sized.
      */
     private void applyLoadedState(DesignState state) {
-        Utils.dismissDialog(LogoMakerActivity.progressDialog);
+        Utils.dismissLoadingDialog(LogoMakerActivity.progressDialog);
         editor.setCanvasScale(1.0F);
         editor.setCanvasSize(state.canvasWidth, state.canvasHeight, true);
         editor.invalidate();

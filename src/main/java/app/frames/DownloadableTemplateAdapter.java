@@ -80,6 +80,7 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
                 if (item.isLocked()) {
                     this.listener.onPremiumLocked(1);
                 } else {
+                    this.selectedIndex = holder.getBindingAdapterPosition();
                     startDownload(item.getSource(), item.fileName);
                 }
             } catch (Exception e) {
@@ -134,7 +135,7 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
     }
 
     private void onDownloadFinished(String cacheFile, AtomicBoolean fileCreated) {
-        // selectedIndex is read when the result is delivered, not when the click happened.
+        // selectedIndex is the position clicked last, read when the result is delivered.
         this.listener.onDownloadResult(this.selectedIndex, cacheFile, fileCreated.get());
         this.listener.onLoadingStateChanged(false, this.type);
     }
@@ -208,7 +209,7 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
         // false is returned. Exceptions from the second request propagate to the caller.
         if (response.isSuccessful()) {
             FileOutputStream fop = new FileOutputStream(outputFile);
-            fop.write(response.g().g());
+            fop.write(response.body().bytes());
             fop.close();
             return true;
         }

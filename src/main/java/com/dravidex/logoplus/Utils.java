@@ -103,13 +103,13 @@ public abstract class Utils {
     public static String customFontsDirectory = "";
     public static String texturesDirectory = "";
     public static String webFontsDirectory = "";
-    public static String sharedString19 = "";
+    public static String assetsDir = "";
     /**
      * A texture name such as "texture_3.webp" is appended to form the download URL.
      */
     public static String textureBaseUrl = "https://designapp.example/files/textures/";
     public static int cachedKeyboardHeight = 0;
-    public static String sharedString20 = "";
+    public static String filesDir = "";
     public static String sharedString21 = "";
     public static String sharedString22 = "";
     public static boolean isDebugMode = false;

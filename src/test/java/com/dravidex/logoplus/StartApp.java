@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import fontserver.WebFontServer;
+import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: it starts the stand-in font server on this machine, then Robolectric
+ * The README's start command: it starts the stand-in content server on this machine, then Robolectric
  * starts the launcher activity as Android would and follows it to the editor, and a screenshot of
  * the editor is written to target/screenshot.png. Its name keeps it out of a plain "mvn test".
  */
@@ -45,12 +45,12 @@ public class StartApp {
         System.out.println("Screenshot of the editor: " + file.getAbsolutePath());
     }
 
-    /** The port of the web_fonts_url setting. */
-    public static final int FONT_SERVER_PORT = 8765;
+    /** The port of the web_fonts_url and stickers_url settings. */
+    public static final int CONTENT_SERVER_PORT = 8765;
 
     /** Starts the launcher and then the activity that it starts, as Android does. */
     public static Activity startEditor() throws ClassNotFoundException {
-        WebFontServer.start(FONT_SERVER_PORT);
+        ContentServer.start(CONTENT_SERVER_PORT);
         Robolectric.buildActivity(LogoMakerActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> editorClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -43,7 +43,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import account.BitmapCache;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -57,6 +56,7 @@ import com.dravidex.logoplus.Utils;
 import com.dravidex.logoplus.view.BrushView;
 import com.dravidex.logoplus.view.TouchImageView;
 
+import dialog2.CustomDialog;
 import loading.LoadingDialog;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -928,7 +928,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                         drawingView.startBrushPreview(brushWidth, blurValue, currentMode, backgroundBitmap);
                     }
                     if (currentMode == MODE_LASSO) {
-                        brushView.startLasso(motionEvent.getX(), motionEvent.getY());
+                        brushView.startPathAt(motionEvent.getX(), motionEvent.getY());
                     }
                     int i3 = currentMode;
                     // Crop shapes count touch-down as one step, so releasing without moving still
@@ -952,7 +952,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     if (touchState == MODE_ERASE_ALT) {
                         if (currentMode == MODE_LASSO) {
-                            brushView.extendLasso(motionEvent.getX(), motionEvent.getY());
+                            brushView.lineTo(motionEvent.getX(), motionEvent.getY());
                         }
                         updateBrushCursor(motionEvent.getX(), motionEvent.getY());
                         int i4 = currentMode;
@@ -1200,7 +1200,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     int colorThreshold = 50;
     int maxHistorySize = 20;
     float blurRadiusDp = 0;
-    float blurValue = 20;
+    float blurValue = 0;
     int brushMode = 1;
     Bitmap backgroundBitmap;
     LinearLayout currentBgButton;
@@ -1722,7 +1722,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     }
 
 
-    MaterialDialog saveDialog;
+    CustomDialog saveDialog;
 
     AlertDialog activeDialog;
     public Bitmap resultBitmap;
@@ -1760,6 +1760,14 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
         fillPending = false;
+    }
+
+    /**
+     * Back asks before leaving, as the back button does.
+     */
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
     }
 
     public void showExitDialog() {
@@ -2336,7 +2344,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         if (!(isFinishing()) && DraviDexApplication.isAdEnabled()) {
             LogoMakerActivity.eraseRequested = true;
             Intent intent = new Intent();
-            saveDialog = new MaterialDialog.Builder(this)
+            saveDialog = new CustomDialog.Builder(this)
                     .customView(R.layout.erase_save_dialog, true)
                     .negativeText(getResources().getString(R.string.later))
                     .build();
@@ -2412,7 +2420,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
 
     private void onPreMain() {
         if (!(isFinishing()) && DraviDexApplication.isAdEnabled()) {
-            Utils.dismissPopup(LogoMakerActivity.progressDialog);
+            Utils.dismissLoadingDialog(LogoMakerActivity.progressDialog);
         }
         showSaveDialog();
     }

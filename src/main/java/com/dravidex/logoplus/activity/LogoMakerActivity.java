@@ -1,6 +1,7 @@
 package com.dravidex.logoplus.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -11,8 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.GridLayout;
 import android.widget.SearchView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +28,17 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import app.frames.CategoryAdapter;
+import app.frames.DownloadableTemplateAdapter;
+import app.frames.LocalTemplateAdapter;
+import app.frames.TemplateItem;
 import app.filter.FilterFactory;
 import app.filter.FilterItem;
 import app.fonts.CustomFontAdapter;
@@ -46,6 +54,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import tasks.BackgroundTask;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -66,7 +77,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.dravidex.logoplus.CustomViewPager;
 import com.dravidex.logoplus.R;
@@ -78,6 +88,7 @@ import com.dravidex.logoplus.designobjects.SvgLogoObject;
 import com.dravidex.logoplus.designobjects.TextObject;
 import com.dravidex.logoplus.gradient.GradientBinder;
 import com.dravidex.logoplus.gradient.MySeekBar;
+import com.dravidex.logoplus.view.CropView;
 import com.dravidex.logoplus.gradient.gdBar;
 import com.dravidex.logoplus.gradient.gdEditor;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
@@ -103,7 +114,8 @@ import loading.LoadingDialog;
  */
 public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.ActionListener,
         LogoEditor.PropertyListener, LogoEditor.ScaleListener, LogoEditor.RotationListener,
-        FontPickerAdapter.FontPickerCallback, FontListAdapter.FontListCallback, WebFontAdapter.WebFontCallback {
+        FontPickerAdapter.FontPickerCallback, FontListAdapter.FontListCallback, WebFontAdapter.WebFontCallback,
+        DownloadableTemplateAdapter.DownloadListener, CategoryAdapter.CategoryListener {
     private static final int DEFAULT_CANVAS_SIZE = 1000;
 
     public static int screenWidth;
@@ -183,6 +195,15 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             new ActivityResultContracts.OpenDocument(), this::importFont);
     private final ActivityResultLauncher<String[]> customTextureLauncher = registerForActivityResult(
             new ActivityResultContracts.OpenDocument(), this::setCustomTexture);
+    private final ActivityResultLauncher<String[]> pictureLauncher = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), this::onPicturePicked);
+    private final ActivityResultLauncher<Intent> eraseLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onEraseResult);
+    /** What the picked picture is for: 100 add it, 101 crop it first, 111 advanced crop. */
+    private int pictureSource;
+    public AlertDialog stickerDialog;
+    private DownloadableTemplateAdapter.TemplateType stickerType = DownloadableTemplateAdapter.TemplateType.PREMIUM_STICKER;
+    private List<String> stickerCategories = new ArrayList<>();
     /** Set while the panels show values, so that the sliders' listeners change nothing. */
     private boolean showingValues;
 
@@ -205,6 +226,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         Utils.customFontsDirectory = getDir("custom_fonts", MODE_PRIVATE).getAbsolutePath();
         Utils.texturesDirectory = getDir("textures", MODE_PRIVATE).getAbsolutePath();
         Utils.webFontsDirectory = getDir("fonts", MODE_PRIVATE).getAbsolutePath();
+        Utils.assetsDir = getDir("photos", MODE_PRIVATE).getAbsolutePath();
+        Utils.filesDir = getDir("stickers", MODE_PRIVATE).getAbsolutePath();
         Utils.initFontsAndTextures();
         prefs = getSharedPreferences("DraviDex", MODE_PRIVATE);
         loadSettings(prefs);
@@ -326,12 +349,12 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         if (selected == null || logoEditor.getMultipleSelectionMode()) {
             return;
         }
-        if (selected instanceof TextObject || selected instanceof SvgLogoObject) {
-            showStyleValues(selected);
-            showTagged(textPanel, "text", selected instanceof TextObject);
-            showTagged(textPanel, "logo", selected instanceof SvgLogoObject);
-            textPanel.setVisibility(View.VISIBLE);
-        }
+        showStyleValues(selected);
+        showTagged(textPanel, "text", selected instanceof TextObject);
+        showTagged(textPanel, "logo", selected instanceof SvgLogoObject);
+        showTagged(textPanel, "picture", selected instanceof PictureObject);
+        showTagged(textPanel, "fill", !(selected instanceof PictureObject));
+        textPanel.setVisibility(View.VISIBLE);
     }
 
     /** Shows or hides the views of a panel that carry the tag. */
@@ -370,13 +393,20 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         if (object != null && !showingValues) {
             logoEditor.pushUndoState();
             change.accept(object);
-            if (object instanceof SvgLogoObject) {
-                ((SvgLogoObject) object).rebuildBitmap();
-            } else {
-                object.recycleBitmaps();
-            }
-            logoEditor.invalidate();
+            redraw(object);
         }
+    }
+
+    /** Draws the object again from its changed settings. */
+    private void redraw(ImageObject object) {
+        if (object instanceof SvgLogoObject) {
+            ((SvgLogoObject) object).rebuildBitmap();
+        } else if (object instanceof PictureObject) {
+            ((PictureObject) object).reload(true, false);
+        } else {
+            object.recycleBitmaps();
+        }
+        logoEditor.invalidate();
     }
 
     private void changeText(Consumer<TextObject> change) {
@@ -425,6 +455,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             }
         });
         findViewById(R.id.logoSplitButton).setOnClickListener(v -> splitLogo());
+        findViewById(R.id.pictureFilterButton).setOnClickListener(v -> chooseTextureFilter());
         findViewById(R.id.textBoldButton).setOnClickListener(v -> changeText(t -> t.setBold(!t.isBold2())));
         findViewById(R.id.textItalicButton).setOnClickListener(v -> changeText(t -> t.setItalic(!t.isItalic())));
         // none, underline, strike-through, both
@@ -474,12 +505,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
                 ImageObject object = selectedObject();
                 if (object != null && !showingValues) {
                     apply.accept(object, progress);
-                    if (object instanceof SvgLogoObject) {
-                        ((SvgLogoObject) object).rebuildBitmap();
-                    } else {
-                        object.recycleBitmaps();
-                    }
-                    logoEditor.invalidate();
+                    redraw(object);
                 }
             }
 
@@ -1202,10 +1228,220 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         onAction(0);
     }
 
+    /**
+     * Picks a picture with the system's picker for the given purpose (100 add, 101 crop, 111
+     * advanced crop).
+     */
     public void showPictureSourceDialog(int source) {
+        pictureSource = source;
+        eraseRequested = true;
+        pictureLauncher.launch(new String[]{"image/*"});
     }
 
+    /**
+     * The picked picture is copied under the app's images directory, then placed, cropped or sent
+     * to the erase screen.
+     */
+    private void onPicturePicked(Uri uri) {
+        eraseRequested = false;
+        if (uri == null) {
+            return;
+        }
+        File file = new File(Utils.imagesDirectory, "picture_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            file.getParentFile().mkdirs();
+            Utils.copyStreamToFile(in, file);
+        } catch (IOException e) {
+            showToast(getString(R.string.picture_load_error), Toast.LENGTH_LONG);
+            return;
+        }
+        if (pictureSource == 101) {
+            showCropDialog(file);
+        } else if (pictureSource == 111) {
+            openEraseScreen(file);
+        } else {
+            addPicture(file.getAbsolutePath());
+        }
+    }
+
+    /**
+     * Places a picture file on the canvas, fitted into three fifths of it, selected.
+     */
+    public void addPicture(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            showToast(getString(R.string.picture_load_error), Toast.LENGTH_LONG);
+            return;
+        }
+        float scale = Math.min(1f, Math.min(canvasWidth * 0.6f / bitmap.getWidth(), canvasHeight * 0.6f / bitmap.getHeight()));
+        logoEditor.pushUndoState();
+        for (Object object : logoEditor.state.items) {
+            ((ImageObject) object).setSelected(false);
+        }
+        PictureObject picture = new PictureObject(bitmap, canvasWidth / 2, canvasHeight / 2, 0, scale, path, this);
+        picture.setSelected(true);
+        logoEditor.addObject(picture);
+        onAction(0);
+    }
+
+    /**
+     * The part of the picture marked with a drag is saved as a new picture and placed.
+     */
+    private void showCropDialog(File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            showToast(getString(R.string.picture_load_error), Toast.LENGTH_LONG);
+            return;
+        }
+        CropView cropView = new CropView(this);
+        cropView.setImageBitmap(bitmap);
+        cropView.setMinimumHeight((int) Utils.dpToPx(320));
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.crop).setView(cropView)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    Rect crop = cropView.getCropRect();
+                    File cropped = new File(Utils.imagesDirectory, "cropped_" + System.currentTimeMillis() + ".png");
+                    try (FileOutputStream out = new FileOutputStream(cropped)) {
+                        Bitmap.createBitmap(bitmap, crop.left, crop.top, crop.width(), crop.height()).compress(Bitmap.CompressFormat.PNG, 100, out);
+                        addPicture(cropped.getAbsolutePath());
+                    } catch (IOException e) {
+                        showToast(getString(R.string.picture_load_error), Toast.LENGTH_LONG);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private void openEraseScreen(File file) {
+        eraseRequested = true;
+        eraseLauncher.launch(new Intent(this, EraseActivity.class).setData(Uri.fromFile(file)));
+    }
+
+    /**
+     * The erase screen returns the cut-out and what was cut away, either or both.
+     */
+    private void onEraseResult(ActivityResult result) {
+        eraseRequested = false;
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            for (String extra : new String[]{"advancedCroppedFileBgPath", "advancedCroppedFilePath"}) {
+                String path = result.getData().getStringExtra(extra);
+                if (path != null) {
+                    addPicture(path);
+                }
+            }
+        }
+    }
+
+    /**
+     * The sticker and photo chooser: categories from the content server, its pictures to
+     * download and place, and the ones downloaded before.
+     */
     public void addSticker(int source) {
+        View view = getLayoutInflater().inflate(R.layout.sticker_dialog, null);
+        RecyclerView categories = view.findViewById(R.id.categoryRecycler);
+        categories.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        RecyclerView grid = view.findViewById(R.id.stickerRecycler);
+        grid.setLayoutManager(new GridLayoutManager(this, 3));
+        view.findViewById(R.id.photosTab).setOnClickListener(v -> showStickerCategories(DownloadableTemplateAdapter.TemplateType.ROYALTY_FREE_PHOTO));
+        view.findViewById(R.id.stickersTab).setOnClickListener(v -> showStickerCategories(DownloadableTemplateAdapter.TemplateType.PREMIUM_STICKER));
+        view.findViewById(R.id.downloadedTab).setOnClickListener(v -> showDownloadedStickers());
+        stickerDialog = new AlertDialog.Builder(this).setView(view).setNegativeButton(R.string.close, null).show();
+        showStickerCategories(DownloadableTemplateAdapter.TemplateType.PREMIUM_STICKER);
+    }
+
+    private String stickerKind() {
+        return stickerType == DownloadableTemplateAdapter.TemplateType.ROYALTY_FREE_PHOTO ? "photo" : "sticker";
+    }
+
+    private void showStickerCategories(DownloadableTemplateAdapter.TemplateType type) {
+        stickerType = type;
+        RecyclerView categories = stickerDialog.findViewById(R.id.categoryRecycler);
+        categories.setVisibility(View.VISIBLE);
+        fetchJson("categories?type=" + stickerKind(), new TypeToken<List<String>>() {}, names -> {
+            stickerCategories = names;
+            categories.setAdapter(new CategoryAdapter(names, this));
+            if (!names.isEmpty()) {
+                onCategorySelected(0);
+            }
+        });
+    }
+
+    @Override
+    public void onCategorySelected(int position) {
+        RecyclerView categories = stickerDialog.findViewById(R.id.categoryRecycler);
+        CategoryAdapter adapter = (CategoryAdapter) categories.getAdapter();
+        adapter.setSelectedIndex(position);
+        adapter.notifyDataSetChanged();
+        DownloadableTemplateAdapter.TemplateType type = stickerType;
+        fetchJson("list?type=" + stickerKind() + "&category=" + Uri.encode(stickerCategories.get(position)),
+                new TypeToken<List<java.util.Map<String, String>>>() {}, list -> {
+                    List<TemplateItem> items = new ArrayList<>();
+                    for (int i = 0; i < list.size(); i++) {
+                        items.add(new TemplateItem(i, list.get(i).get("source"), list.get(i).get("thumbnail"), list.get(i).get("fileName")));
+                    }
+                    ((RecyclerView) stickerDialog.findViewById(R.id.stickerRecycler)).setAdapter(new DownloadableTemplateAdapter(items, type, this));
+                });
+    }
+
+    private void showDownloadedStickers() {
+        stickerDialog.findViewById(R.id.categoryRecycler).setVisibility(View.GONE);
+        List<TemplateItem> items = new ArrayList<>();
+        items.addAll(Utils.listTemplates(new File(Utils.filesDir)));
+        items.addAll(Utils.listTemplates(new File(Utils.assetsDir)));
+        ((RecyclerView) stickerDialog.findViewById(R.id.stickerRecycler)).setAdapter(new LocalTemplateAdapter(items, stickerType, this));
+    }
+
+    /**
+     * Reads a JSON answer of the content server (the stickers_url setting) off the main thread.
+     */
+    private <T> void fetchJson(String path, TypeToken<T> type, Consumer<T> use) {
+        String url = getString(R.string.stickers_url) + path;
+        BackgroundTask.runInBackground(() -> {
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                T answer = new Gson().fromJson(response.body().string(), type.getType());
+                BackgroundTask.runOnMainThread(() -> use.accept(answer));
+            } catch (IOException | RuntimeException e) {
+                showToast(getString(R.string.unable_to_fetch_data), Toast.LENGTH_LONG);
+            }
+        }, Executors.newSingleThreadExecutor());
+    }
+
+    @Override
+    public void onDownloadResult(int index, String path, boolean success) {
+        if (success) {
+            if (stickerDialog != null) {
+                stickerDialog.dismiss();
+            }
+            addPicture(path);
+        } else {
+            showToast(getString(R.string.unable_to_fetch_data), Toast.LENGTH_LONG);
+        }
+    }
+
+    @Override
+    public void onLoadingStateChanged(boolean loading, DownloadableTemplateAdapter.TemplateType templateType) {
+        if (stickerDialog != null) {
+            stickerDialog.findViewById(R.id.stickerLoadingBar).setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onPremiumLocked(int code) {
+        currentMenu = new AlertDialog.Builder(this).setMessage(R.string.premium_locked)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * A long press on a downloaded picture offers to delete it.
+     */
+    @Override
+    public void onTemplateSelected(String path, DownloadableTemplateAdapter.TemplateType templateType) {
+        currentMenu = new AlertDialog.Builder(this).setMessage(R.string.delete_download)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    new File(path).delete();
+                    showDownloadedStickers();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public void resetEditorPanel() {

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.fonts.CustomFontAdapter;
 import app.fonts.FontItem;
-import fontserver.WebFontServer;
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,7 +131,7 @@ public class TextAndFontsTest {
         assertTrue(new File(text.getCustomTypeface()).isFile());
 
         // a web font that can't be fetched
-        WebFontServer.stop();
+        ContentServer.stop();
         chooseFilter(R.id.filterWebFonts, 0);
         String before = text.getCustomTypeface();
         clickRow(1);
