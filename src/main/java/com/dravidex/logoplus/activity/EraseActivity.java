@@ -282,11 +282,14 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         }
         // A full copy of the current result is cached under a key built from its generation id.
         // redrawHistory draws this snapshot instead of replaying every step, as long as it is
-        // still in the cache.
+        // still in the cache. In restore mode the picture shows the tinted backdrop, which the
+        // result must not keep, so that step is replayed instead.
         Bitmap bmap = workBitmap.copy(workBitmap.getConfig(), true);
         String hash = "key_" + bmap.getGenerationId();
         String key = "key_" + bmap.getGenerationId();
-        bitmapCache.put(key, bmap);
+        if (currentMode != MODE_RESTORE) {
+            bitmapCache.put(key, bmap);
+        }
         // Target-area and select steps are both stored as MODE_WAND, because both are replayed
         // from the recorded pixel list. The other four lists grow unconditionally below, so any
         // mode that reaches this method needs a branch here or the indexes stop lining up.
@@ -804,6 +807,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         } catch (Exception e) {
             e.printStackTrace();
         }
+        BackgroundTask.runOnMainThread(this::saveUndoState);
         BackgroundTask.runOnMainThread(this::hideLoading);
     }
 
@@ -1861,7 +1865,6 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      * zoom, and the loading view blocks input until the AI task ends.
      */
     public void enterRemoveBgMode() {
-        saveUndoState();
         updateToolButtons(MODE_REMOVE_BG);
         brushView.setMode(MODE_NONE);
         brushView.invalidate();
@@ -2061,6 +2064,14 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                 Bitmap softMask = blurValue > 0 ? blurAlphaMask(mask, blurValue) : mask;
                 drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 drawCanvas.drawBitmap(BackgroundRemover.applyMask(snapshot, softMask), 0f, 0f, null);
+                // The cut is kept as a step of its own: the pixels that the mask removes.
+                int[] alphas = new int[mask.getWidth() * mask.getHeight()];
+                mask.getPixels(alphas, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+                for (int i = 0; i < alphas.length; i++) {
+                    if (Color.alpha(alphas[i]) == 0) {
+                        currentPoints.add(new Point(i % mask.getWidth(), i / mask.getWidth()));
+                    }
+                }
             }
         }
     }

@@ -92,8 +92,8 @@ final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
-    static void click(LogoMakerActivity editor, int id) {
-        editor.findViewById(id).performClick();
+    static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 }
