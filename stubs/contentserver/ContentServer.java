@@ -50,6 +50,9 @@ import javax.imageio.ImageIO;
  * subsets are read from each font with java.awt.Font), GET /files/&lt;fileName&gt; the bytes of a
  * font of the catalogue.
  *
+ * <p>GET /textures/texture_&lt;n&gt;.webp gives a texture: the app's own textures are served, the
+ * files under src/main/assets/textures, read relative to the working directory.
+ *
  * <p>Photos and stickers are drawn from plain data, the file stubs/contentserver/stickers.json next
  * to this source (stubs/ is a source root, so it is not on the class path: it is read relative to
  * the working directory, which is the repository root under Maven). For each type, "photo" and
@@ -72,6 +75,9 @@ import javax.imageio.ImageIO;
 public final class ContentServer {
     private static final Path FONTS_DIR = Paths.get("/usr/share/fonts");
     private static final Pattern FONT_FILE = Pattern.compile("(?i).+\\.(ttf|otf)");
+    // the textures are the app's own, under src/main/assets/textures, relative to the working directory
+    private static final Path TEXTURES_DIR = Paths.get("src/main/assets/textures");
+    private static final Pattern TEXTURE_FILE = Pattern.compile("/textures/texture_\\d+\\.webp");
     private static final Pattern HANDWRITING =
             Pattern.compile("(?i)script|hand|brush|cursive|calligra|chancery|marker");
     // a language subset and a few letters of its script that a font covering it draws
@@ -212,6 +218,9 @@ public final class ContentServer {
             } else if (get && files.containsKey(fileName)) {
                 String type = fileName.toLowerCase(Locale.ROOT).endsWith(".otf") ? "font/otf" : "font/ttf";
                 send(exchange, 200, type, Files.readAllBytes(files.get(fileName)));
+            } else if (get && TEXTURE_FILE.matcher(path).matches()
+                    && Files.isRegularFile(TEXTURES_DIR.resolve(path.substring("/textures/".length())))) {
+                send(exchange, 200, "image/webp", Files.readAllBytes(TEXTURES_DIR.resolve(path.substring("/textures/".length()))));
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found\n".getBytes(StandardCharsets.UTF_8));
             }

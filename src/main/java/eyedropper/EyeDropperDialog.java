@@ -174,9 +174,14 @@ public class EyeDropperDialog extends androidx.appcompat.app.AlertDialog {
         if (bitmap != null && dropperView != null) {
             dropperView.setCurrentBitmap(bitmap);
             ViewTreeObserver observer = layout.getViewTreeObserver();
-            // Each non-null call adds another listener, and none is removed, so layoutImage runs
-            // again on every layout pass.
-            observer.addOnGlobalLayoutListener(this::layoutImage);
+            // Fitting the view lays it out again, so the listener removes itself first.
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    layoutImage();
+                }
+            });
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.GridLayout;
 import android.widget.SearchView;
+import android.widget.ScrollView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -89,6 +90,7 @@ import com.dravidex.logoplus.designobjects.TextObject;
 import com.dravidex.logoplus.gradient.GradientBinder;
 import com.dravidex.logoplus.gradient.MySeekBar;
 import com.dravidex.logoplus.view.CropView;
+import eyedropper.EyeDropperDialog;
 import com.dravidex.logoplus.gradient.gdBar;
 import com.dravidex.logoplus.gradient.gdEditor;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
@@ -206,6 +208,11 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     private List<String> stickerCategories = new ArrayList<>();
     /** Set while the panels show values, so that the sliders' listeners change nothing. */
     private boolean showingValues;
+    /** Set while the background panel is open: the colour panel then sets the canvas background. */
+    private boolean editingBackground;
+    private View backgroundPanel;
+    private final ActivityResultLauncher<String[]> blendImageLauncher = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), this::setBlendImage);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,6 +232,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         Utils.imagesDirectory = new File(getFilesDir(), "images").getAbsolutePath();
         Utils.customFontsDirectory = getDir("custom_fonts", MODE_PRIVATE).getAbsolutePath();
         Utils.texturesDirectory = getDir("textures", MODE_PRIVATE).getAbsolutePath();
+        Utils.textureBaseUrl = getString(R.string.textures_url);
         Utils.webFontsDirectory = getDir("fonts", MODE_PRIVATE).getAbsolutePath();
         Utils.assetsDir = getDir("photos", MODE_PRIVATE).getAbsolutePath();
         Utils.filesDir = getDir("stickers", MODE_PRIVATE).getAbsolutePath();
@@ -272,9 +280,11 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         toolRecycler.setLayoutManager(new LinearLayoutManager(this));
         editPanelLayout = findViewById(R.id.editPanelLayout);
         backgroundPanelLayout = findViewById(R.id.backgroundPanelLayout);
+        backgroundPanel = findViewById(R.id.backgroundPanel);
         bindTextPanel();
         bindFontPanel();
         bindColorPanels();
+        bindBackgroundPanel();
 
         // the tab pages make room while a panel is open
         backgroundPanelLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -331,6 +341,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     public void hideAllPanels() {
+        editingBackground = false;
+        backgroundPanel.setVisibility(View.GONE);
         bottomPanelColorPanel.setVisibility(View.GONE);
         bottomPanelGradientPanel.setVisibility(View.GONE);
         textPanel.setVisibility(View.GONE);
@@ -557,20 +569,34 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * the bar and the editor and applies it when a drag ends.
      */
     private void bindColorPanels() {
-        colorPickerView.setOnColorChangedListener(color -> changeObject(o -> {
+        colorPickerView.setOnColorChangedListener(color -> {
             if (bottomPanelGradientPanel.getVisibility() == View.VISIBLE) {
                 // with the gradient panel open, the colour is the selected stop's
                 gradientBar.setSelectedColor(color);
                 applyGradient();
-            } else if (o instanceof TextObject) {
-                ((TextObject) o).setGradient("");
-                ((TextObject) o).setColor(color);
-            } else if (o instanceof SvgLogoObject) {
-                ((SvgLogoObject) o).replaceFillColor(((SvgLogoObject) o).getSelectedColor(), color);
+            } else if (editingBackground) {
+                changeBackground(() -> {
+                    logoEditor.setBgTextureDrawable(0);
+                    logoEditor.setBgGradient("");
+                    logoEditor.setBgColor(color);
+                });
+            } else {
+                changeObject(o -> {
+                    if (o instanceof TextObject) {
+                        ((TextObject) o).setGradient("");
+                        ((TextObject) o).setColor(color);
+                    } else if (o instanceof SvgLogoObject) {
+                        ((SvgLogoObject) o).replaceFillColor(((SvgLogoObject) o).getSelectedColor(), color);
+                    }
+                });
             }
-        }));
+        });
         fillTab.setOnClickListener(v -> {
-            changeText(t -> t.setGradient(""));
+            changeFill(() -> logoEditor.setBgGradient(""), o -> {
+                if (o instanceof TextObject) {
+                    ((TextObject) o).setGradient("");
+                }
+            });
             bottomPanelGradientPanel.setVisibility(View.GONE);
             fillTab.setBackgroundColor(getColor(R.color.tab_selected_color));
             gradientTab.setBackgroundResource(R.drawable.gradient_tab_button_disabled);
@@ -579,7 +605,11 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             TextObject text = selectedText();
             SvgLogoObject logo = selectedLogo();
             GradientBinder.GradientModel model;
-            if (text != null) {
+            if (editingBackground) {
+                model = logoEditor.getBgGradient().equals("")
+                        ? new GradientBinder.GradientModel(logoEditor.getBgColor(), Color.WHITE)
+                        : new GradientBinder.GradientModel(logoEditor.getBgGradient());
+            } else if (text != null) {
                 model = text.getGradient().equals("")
                         ? new GradientBinder.GradientModel(text.getColor(), Color.WHITE)
                         : new GradientBinder.GradientModel(text.getGradient());
@@ -609,7 +639,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(0, 0, 8, 0);
             final int texture = i + 1;
-            icon.setOnClickListener(v -> changeObject(o -> o.setTextureDrawable(texture)));
+            icon.setOnClickListener(v -> changeFill(() -> logoEditor.setBgTextureDrawable(texture), o -> o.setTextureDrawable(texture)));
             textures.addView(icon, params);
         }
         radioButton.setOnClickListener(v -> setGradientType(1));
@@ -623,7 +653,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         ((SeekBar) findViewById(R.id.filterAdjust)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                changeObject(o -> {
+                changeFill(() -> logoEditor.setBgTextureFilterAdjuster(progress), o -> {
                     o.setTextureFilterAdjuster(progress);
                     o.clearTextureCache();
                     o.setTextureDrawable(o.textureDrawable);
@@ -642,7 +672,116 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             o.textureBlendMode = autoSaveSwitch.isChecked() ? 1 : 0;
             o.setTextureDrawable(o.textureDrawable);
         }));
-        clearButton.setOnClickListener(v -> changeObject(o -> o.setTextureDrawable(0)));
+        clearButton.setOnClickListener(v -> changeFill(() -> logoEditor.setBgTextureDrawable(0), o -> o.setTextureDrawable(0)));
+        findViewById(R.id.addStopButton).setOnClickListener(v -> {
+            gradientBar.addStopInLargestGap(gradientBar.getCurrentColor());
+            applyGradient();
+        });
+        findViewById(R.id.removeStopButton).setOnClickListener(v -> {
+            gradientBar.removeSelectedStop();
+            applyGradient();
+        });
+        findViewById(R.id.eyeDropperButton).setOnClickListener(v -> {
+            EyeDropperDialog dropper = new EyeDropperDialog(this, color -> colorPickerView.setColor(color, true), logoEditor.getHeight());
+            dropper.setBitmap(logoEditor.renderToBitmap(0, 1.0d));
+            dropper.show();
+        });
+    }
+
+    /**
+     * The background's own settings: opacity, texture size and tiles, filter strength, the
+     * corners and the blend image of a blend filter.
+     */
+    private void bindBackgroundPanel() {
+        bindBackgroundSlider(R.id.bgOpacitySeekBar, logoEditor::setBgOpacity);
+        bindBackgroundSlider(R.id.textureScaleSeekBar, p -> logoEditor.setBgTextureScale(p - 10));
+        bindBackgroundSlider(R.id.filterOpacitySeekBar, p -> {
+            logoEditor.setBgTextureFilterOpacity(p);
+            logoEditor.clearBgTextures();
+        });
+        bindBackgroundSlider(R.id.cornerTopLeftSeekBar, logoEditor::setBgBorderRadiusTopLeft);
+        bindBackgroundSlider(R.id.cornerTopRightSeekBar, logoEditor::setBgBorderRadiusTopRight);
+        bindBackgroundSlider(R.id.cornerBottomLeftSeekBar, logoEditor::setBgBorderRadiusBottomLeft);
+        bindBackgroundSlider(R.id.cornerBottomRightSeekBar, logoEditor::setBgBorderRadiusBottomRight);
+        SwitchCompat tiles = findViewById(R.id.tileModeSwitch);
+        tiles.setOnClickListener(v -> changeBackground(() -> logoEditor.setBgTextureTileMode(tiles.isChecked() ? 1 : 0)));
+        findViewById(R.id.blendTextureButton).setOnClickListener(v -> chooseBlendTexture());
+    }
+
+    /**
+     * A slider of the background panel; a drag is one undo step.
+     */
+    private void bindBackgroundSlider(int id, java.util.function.IntConsumer apply) {
+        ((SeekBar) findViewById(id)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (editingBackground && !showingValues) {
+                    apply.accept(progress);
+                    logoEditor.invalidate();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                logoEditor.pushUndoState();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+
+    /**
+     * The colour panel's changes go to the background while its panel is open, else to the
+     * selected object.
+     */
+    private void changeFill(Runnable background, Consumer<ImageObject> object) {
+        if (editingBackground) {
+            changeBackground(background);
+        } else {
+            changeObject(object);
+        }
+    }
+
+    /**
+     * Applies a change to the canvas background as one undo step; its texture is made again.
+     */
+    private void changeBackground(Runnable change) {
+        if (!showingValues) {
+            logoEditor.pushUndoState();
+            change.run();
+            logoEditor.clearBgTextures();
+            logoEditor.invalidate();
+        }
+    }
+
+    /**
+     * The blend image of a blend filter on the background: a built-in texture or an own image.
+     */
+    private void chooseBlendTexture() {
+        GridLayout grid = new GridLayout(this);
+        grid.setColumnCount(5);
+        int size = getResources().getDimensionPixelSize(R.dimen.color_btn);
+        for (int i = 0; i < Utils.textureIcons.length; i++) {
+            ImageView icon = new ImageView(this);
+            icon.setImageResource(Utils.textureIcons[i]);
+            icon.setPadding(4, 4, 4, 4);
+            final int texture = i + 1;
+            icon.setOnClickListener(v -> {
+                currentMenu.dismiss();
+                changeBackground(() -> logoEditor.setBgTextureBlendDrawable(texture));
+            });
+            grid.addView(icon, new ViewGroup.LayoutParams(size, size));
+        }
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(grid);
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.blend_texture).setView(scroll)
+                .setNeutralButton(R.string.custom_texture, (dialog, which) -> {
+                    eraseRequested = true;
+                    blendImageLauncher.launch(new String[]{"image/*"});
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     private void setGradientType(int type) {
@@ -652,7 +791,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
 
     private void applyGradient() {
         GradientBinder.GradientModel model = gradientEditor.getGradientModel();
-        changeObject(o -> {
+        changeFill(() -> {
+            logoEditor.setBgTextureDrawable(0);
+            logoEditor.setBgGradient(model.serialize());
+        }, o -> {
             if (o instanceof TextObject) {
                 ((TextObject) o).setGradient(model.serialize());
             } else if (o instanceof SvgLogoObject) {
@@ -1152,39 +1294,70 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * An image chosen with the system's picker becomes the selected object's texture.
      */
     private void setCustomTexture(Uri uri) {
+        File file = copyPickedImage(uri);
+        if (file != null) {
+            changeFill(() -> {
+                logoEditor.setBgCustomTextureDrawable(file.getAbsolutePath());
+                logoEditor.setBgTextureDrawable(-1);
+            }, o -> {
+                o.setCustomTextureDrawable(file.getAbsolutePath());
+                o.setTextureDrawable(-1);
+            });
+        }
+    }
+
+    /**
+     * An image chosen with the system's picker becomes the background's blend image.
+     */
+    private void setBlendImage(Uri uri) {
+        File file = copyPickedImage(uri);
+        if (file != null) {
+            changeBackground(() -> {
+                logoEditor.setBgCustomTextureBlendDrawable(file.getAbsolutePath());
+                logoEditor.setBgTextureBlendDrawable(-1);
+            });
+        }
+    }
+
+    /** A copy of a picked image under the images directory, or null. */
+    private File copyPickedImage(Uri uri) {
         eraseRequested = false;
         if (uri == null) {
-            return;
+            return null;
         }
         File file = new File(Utils.imagesDirectory, "texture_" + System.currentTimeMillis());
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             file.getParentFile().mkdirs();
             Utils.copyStreamToFile(in, file);
-            changeObject(o -> {
-                o.setCustomTextureDrawable(file.getAbsolutePath());
-                o.setTextureDrawable(-1);
-            });
+            return file;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         }
     }
 
     /**
-     * The effect filters of FilterFactory, for the selected object's texture.
+     * The effect filters of FilterFactory, for the selected object's texture; the background's
+     * texture also takes the blend filters, with its blend image.
      */
     private void chooseTextureFilter() {
         List<FilterItem> filters = new ArrayList<>();
         filters.add(new FilterItem(getString(R.string.no_filter), null));
         filters.addAll(FilterFactory.getEffectFilters());
+        if (editingBackground) {
+            filters.addAll(FilterFactory.getBlendFilters());
+        }
         String[] labels = new String[filters.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = filters.get(i).label;
         }
-        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.texture_filter).setItems(labels, (dialog, which) -> changeObject(o -> {
-            FilterItem filter = filters.get(which);
-            o.setTextureFilterType(filter.type == null ? "" : filter.type.name());
-            o.setTextureDrawable(o.textureDrawable);
-        })).show();
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.texture_filter).setItems(labels, (dialog, which) -> {
+            String type = filters.get(which).type == null ? "" : filters.get(which).type.name();
+            changeFill(() -> logoEditor.setBgTextureFilterType(type), o -> {
+                o.setTextureFilterType(type);
+                o.setTextureDrawable(o.textureDrawable);
+            });
+        }).show();
     }
 
     /**
@@ -1444,7 +1617,34 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
+    /**
+     * The background panel: while it is open, the colour panel sets the canvas background, and
+     * the background's own settings show under it. No object stays selected.
+     */
     public void resetEditorPanel() {
+        for (Object object : logoEditor.state.items) {
+            ((ImageObject) object).setSelected(false);
+        }
+        hideAllPanels();
+        editingBackground = true;
+        showingValues = true;
+        colorPickerView.setColor(logoEditor.getBgColor(), false);
+        setProgress(R.id.filterAdjust, logoEditor.getBgTextureFilterAdjuster());
+        setProgress(R.id.bgOpacitySeekBar, logoEditor.getBgOpacity());
+        setProgress(R.id.textureScaleSeekBar, logoEditor.getBgTextureScale() + 10);
+        setProgress(R.id.filterOpacitySeekBar, logoEditor.getBgTextureFilterOpacity());
+        setProgress(R.id.cornerTopLeftSeekBar, logoEditor.getBgBorderRadiusTopLeft());
+        setProgress(R.id.cornerTopRightSeekBar, logoEditor.getBgBorderRadiusTopRight());
+        setProgress(R.id.cornerBottomLeftSeekBar, logoEditor.getBgBorderRadiusBottomLeft());
+        setProgress(R.id.cornerBottomRightSeekBar, logoEditor.getBgBorderRadiusBottomRight());
+        ((SwitchCompat) findViewById(R.id.tileModeSwitch)).setChecked(logoEditor.getBgTextureTileMode() != 0);
+        showingValues = false;
+        bottomLayout.removeAllViews();
+        fillTab.setBackgroundColor(getColor(R.color.tab_selected_color));
+        gradientTab.setBackgroundResource(R.drawable.gradient_tab_button_disabled);
+        bottomPanelColorPanel.setVisibility(View.VISIBLE);
+        backgroundPanel.setVisibility(View.VISIBLE);
+        logoEditor.invalidate();
     }
 
     public void saveDraft() {

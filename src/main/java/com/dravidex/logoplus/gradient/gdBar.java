@@ -62,7 +62,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
         if (stopColors.length == stopPositions.length) {
             // Positions are scaled from 0..1 to 0..1000; e.g. 0.25 becomes 250.
             for (int i = 0; i < stopColors.length; i++)
-                addStop(stopColors[i], (int) (stopPositions[i] * 1000));
+                addStop(stopColors[i], Math.round(stopPositions[i] * 1000));
         }
     }
 

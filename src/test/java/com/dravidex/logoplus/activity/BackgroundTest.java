@@ -1,0 +1,118 @@
+package com.dravidex.logoplus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dravidex.logoplus.R;
+import com.dravidex.logoplus.StartApp;
+import com.dravidex.logoplus.Utils;
+import com.dravidex.logoplus.gradient.GradientBinder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BackgroundTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LogoMakerActivity editor;
+
+    @Test
+    public void aUserSetsTheBackgroundAndPicksColours() throws Exception {
+        editor = (LogoMakerActivity) StartApp.startEditor();
+        Ui.click(editor, R.id.tab_background);
+        Ui.click(editor, R.id.change_background_color);
+
+        // a colour
+        editor.colorPickerView.setColor(Color.RED, true);
+        assertEquals(Color.RED, pixel(500, 500));
+
+        // a two-stop, then a three-stop gradient
+        Ui.click(editor, R.id.gradientTab);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, new GradientBinder.GradientModel(editor.logoEditor.getBgGradient()).getColors().length);
+        Ui.click(editor, R.id.addStopButton);
+        editor.colorPickerView.setColor(Color.GREEN, true);
+        GradientBinder.GradientModel three = new GradientBinder.GradientModel(editor.logoEditor.getBgGradient());
+        assertEquals(3, three.getColors().length);
+        assertEquals(Color.GREEN, three.getColors()[1]);
+
+        // a built-in texture, downloaded once from the texture server
+        Ui.click(editor, R.id.fillTab);
+        ((ViewGroup) editor.findViewById(R.id.textureRow)).getChildAt(4).performClick();
+        assertEquals(5, editor.logoEditor.getBgTextureDrawable());
+        pixel(500, 500); // drawn from the app's copy, which starts the download
+        File downloaded = new File(Utils.texturesDirectory, "texture_5.webp");
+        Ui.waitFor(downloaded::exists);
+
+        // a custom texture with a filter, opacity and corners
+        Ui.click(editor, R.id.customTextureButton);
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, editor.logoEditor.getBgTextureDrawable());
+        assertEquals(Color.BLUE, pixel(500, 500));
+        Ui.click(editor, R.id.textureFilterButton);
+        editor.currentMenu.getListView().performItemClick(null, 5, 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals("INVERT", editor.logoEditor.getBgTextureFilterType());
+        ((SeekBar) editor.findViewById(R.id.bgOpacitySeekBar)).setProgress(0);
+        assertEquals(0, Color.alpha(pixel(500, 500)));
+        ((SeekBar) editor.findViewById(R.id.cornerTopLeftSeekBar)).setProgress(200);
+        ((SeekBar) editor.findViewById(R.id.bgOpacitySeekBar)).setProgress(255);
+        assertEquals(0, Color.alpha(pixel(5, 5)));
+        assertEquals(Color.BLUE, pixel(995, 5));
+
+        // the eyedropper picks a colour of the design and copies its code
+        Ui.click(editor, R.id.eyeDropperButton);
+        AlertDialog dropper = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        TextView hex = dropper.findViewById(R.id.hexCodeTextView);
+        assertEquals("#0000FF", hex.getText().toString());
+        dropper.findViewById(R.id.selectedColorHexCode).performClick();
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("0000FF", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        dropper.findViewById(R.id.pickBg_done).performClick();
+        assertEquals(Color.BLUE, editor.logoEditor.getBgColor());
+    }
+
+    private int pixel(int x, int y) {
+        Bitmap design = editor.logoEditor.renderToBitmap(0, 1.0d);
+        return design.getPixel(x, y);
+    }
+
+    private File picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
