@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dravidex.logoplus.R;
 
-import menu.OptionListAdapter;
-import menu.OptionItem;
+import optionsmenu.OptionListAdapter;
+import optionsmenu.OptionItem;
 
 public class MenuAdapter extends OptionListAdapter {
 	

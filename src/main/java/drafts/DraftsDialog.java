@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +56,7 @@ import loading.LoadingDialog;
 import optionsmenu.OptionItem;
 import optionsmenu.OptionSelectionListener;
 import optionsmenu.OptionsMenu;
-import others.fastscroll.FastScrollerBuilder;
+import me.zhanghai.android.fastscroll.FastScrollerBuilder;
 import tasks.BackgroundTask;
 
 import java.io.BufferedInputStream;
@@ -142,15 +142,15 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 LinearLayoutManager.VERTICAL, false));
         draftList.setHasFixedSize(true);
         FastScrollerBuilder fastScroll = new FastScrollerBuilder(draftList);
-        fastScroll.applyStyle();
+        fastScroll.useMd2Style();
         fastScroll.build();
         SearchView searchView = findViewById(R.id.draftSearchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (draftAdapter != null) {
                     draftAdapter.filter(s);
-                    draftList.getRecycledViewPool().c();
+                    draftList.getRecycledViewPool().clear();
                     draftAdapter.notifyDataSetChanged();
                     updateDraftsCount();
                 }
@@ -158,9 +158,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 draftAdapter.filter(s);
-                draftList.getRecycledViewPool().c();
+                draftList.getRecycledViewPool().clear();
                 draftAdapter.notifyDataSetChanged();
                 // The keyboard is hidden only when some view holds focus, because its window token
                 // is needed to hide it.
@@ -191,7 +191,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         if (searchView != null) {
             searchView.setQuery("", false);
             searchView.clearFocus();
-            searchView.e();
+            searchView.onActionViewCollapsed();
         }
         // The reload must come before getSelectedCount below, because draftAdapter stays null
         // until the first reload.
@@ -228,11 +228,11 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     private void showDeleteConfirm(View view) {
         if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
             confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
-                    .h(getContext().getString(R.string.draft_delete_confirmation, draftAdapter.getSelectedCount()))
-                    .m(getContext().getResources().getString(R.string.yes),
+                    .setMessage(getContext().getString(R.string.draft_delete_confirmation, draftAdapter.getSelectedCount()))
+                    .setPositiveButton(getContext().getResources().getString(R.string.yes),
                             (dialog, which) -> deleteSelectedDrafts(dialog, which))
-                    .j(getContext().getResources().getString(R.string.no),
-                            (dialog, which) -> ignoreCancel(dialog, which)).a();
+                    .setNegativeButton(getContext().getResources().getString(R.string.no),
+                            (dialog, which) -> ignoreCancel(dialog, which)).create();
             confirmDialog.setOnDismissListener(dialog -> clearDeleteDialog(dialog));
             confirmDialog.show();
         }
@@ -265,11 +265,11 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     private void showExportConfirm(View view) {
         if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
             confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
-                    .h(getContext().getResources().getString(R.string.export_backup_confirmation))
-                    .m(getContext().getResources().getString(R.string.yes),
+                    .setMessage(getContext().getResources().getString(R.string.export_backup_confirmation))
+                    .setPositiveButton(getContext().getResources().getString(R.string.yes),
                             (dialog, which) -> onExportConfirmed(dialog, which))
-                    .j(getContext().getResources().getString(R.string.no),
-                            (dialog, which) -> ignoreExportCancel(dialog, which)).a();
+                    .setNegativeButton(getContext().getResources().getString(R.string.no),
+                            (dialog, which) -> ignoreExportCancel(dialog, which)).create();
             confirmDialog.setOnDismissListener(dialog -> clearExportDialog(dialog));
             confirmDialog.show();
         }
@@ -494,7 +494,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         intent.setType("*/*");
         String fileName = "Brandly_Backup_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm").format(new Date()) + ".lbf";
         intent.putExtra(Intent.EXTRA_TITLE, fileName);
-        ((LogoMakerActivity) context).activityResultLauncher.a(intent);
+        ((LogoMakerActivity) context).activityResultLauncher.launch(intent);
     }
 
     private void onImportConfirmed(DialogInterface dialog, int which) {
@@ -507,11 +507,11 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     private void showImportConfirm(View view) {
         if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
             confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
-                    .h(getContext().getResources().getString(R.string.import_backup_confirmation))
-                    .m(getContext().getResources().getString(R.string.yes),
+                    .setMessage(getContext().getResources().getString(R.string.import_backup_confirmation))
+                    .setPositiveButton(getContext().getResources().getString(R.string.yes),
                             (dialog, which) -> onImportConfirmed(dialog, which))
-                    .j(getContext().getResources().getString(R.string.no),
-                            (dialog, which) -> ignoreImportCancel(dialog, which)).a();
+                    .setNegativeButton(getContext().getResources().getString(R.string.no),
+                            (dialog, which) -> ignoreImportCancel(dialog, which)).create();
             confirmDialog.setOnDismissListener(dialog -> clearConfirmDialog(dialog));
             confirmDialog.show();
         }
@@ -526,7 +526,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        ((LogoMakerActivity) context).openDocumentLauncher.a(intent);
+        ((LogoMakerActivity) context).openDocumentLauncher.launch(intent);
     }
 
     /**
@@ -911,7 +911,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     }
 
     private static void showKeyboardFor(EditText editText, DialogInterface dialog) {
-        Utils.showKeyboard(editText, true);
+        Utils.focusEditText(editText, true);
     }
 
     /**
@@ -920,7 +920,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     private void clearRenameDialog(DialogInterface dialog) {
         InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        Utils.hideKeyboard(inputManager);
+        Utils.showKeyboard(inputManager);
         this.dialog = null;
     }
 
@@ -940,7 +940,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             final int imageHeight = (int) Math.floor((LogoMakerActivity.displayWidth - 12) / 4.0F) - 16;
             for (int i = 0; i < draftObjects.size(); i++) {
                 ImageObject draftObject = (ImageObject) draftObjects.get(i);
-                if (LogoMakerActivity.sessionHelper.get("draft_object_" + draftObject.objectId) == null) {
+                if (LogoMakerActivity.sessionHelper.get("draft_object_" + draftObject.uniqueId) == null) {
                     // 3D depth is set to zero while rendering and restored afterwards. The
                     // thumbnail is drawn flat, and the stored object keeps its own value.
                     int depthSize = draftObject.depthSize3d;
@@ -948,26 +948,26 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     if (draftObject instanceof TextObject) {
                         TextObject textObject = (TextObject) draftObject;
                         TextObject cachedBitmapTextObject = new TextObject(textObject, context, true);
-                        cachedBitmapTextObject.setTextSize(cachedBitmapTextObject.getTextSizeForHeight(imageHeight));
-                        cachedBitmapTextObject.renderBitmap();
-                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.objectId, cachedBitmapTextObject.bitmap);
+                        cachedBitmapTextObject.setTextSize(cachedBitmapTextObject.fitTextSize(imageHeight));
+                        cachedBitmapTextObject.rebuild();
+                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.uniqueId, cachedBitmapTextObject.objectBitmap);
                     } else if (draftObject instanceof SvgLogoObject) {
                         SvgLogoObject svgLogoObject = (SvgLogoObject) draftObject;
                         SvgLogoObject cachedBitmapSVGObject = new SvgLogoObject(svgLogoObject, context, true);
-                        cachedBitmapSVGObject.fitToSize(imageHeight);
+                        cachedBitmapSVGObject.fitToWidth(imageHeight);
                         Canvas canvas = new Canvas();
-                        cachedBitmapSVGObject.renderBitmap(canvas);
-                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.objectId, cachedBitmapSVGObject.bitmap);
+                        cachedBitmapSVGObject.drawSvg(canvas);
+                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.uniqueId, cachedBitmapSVGObject.objectBitmap);
                     } else if (draftObject instanceof PictureObject) {
                         PictureObject pictureObject = (PictureObject) draftObject;
                         ImageObject cachedBitmapImageObject = new PictureObject(pictureObject, context, true);
                         cachedBitmapImageObject.scale = cachedBitmapImageObject.getScale() * 0.1f;
-                        cachedBitmapImageObject.initialScale = cachedBitmapImageObject.getScale() * 0.1f;
-                        if (cachedBitmapImageObject.bitmap != null) {
-                            cachedBitmapImageObject.scale = (1.0f * imageHeight / cachedBitmapImageObject.bitmap.getWidth());
+                        cachedBitmapImageObject.baseScale = cachedBitmapImageObject.getScale() * 0.1f;
+                        if (cachedBitmapImageObject.objectBitmap != null) {
+                            cachedBitmapImageObject.scale = (1.0f * imageHeight / cachedBitmapImageObject.objectBitmap.getWidth());
                         }
                         // For pictures, the cache entry is the draft object's own bitmap.
-                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.objectId, draftObject.bitmap);
+                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.uniqueId, draftObject.objectBitmap);
                     }
                     draftObject.depthSize3d = depthSize;
                 }
@@ -1025,11 +1025,11 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     private void clearDraftObjects(Vector draftObjects, List<DraftObjectItem> draftObjectItems, RecyclerView recyclerView, DraftObjectAdapter draftObjectAdapter, DialogInterface dialog) {
         for (int i = 0; i < draftObjects.size(); i++) {
             ImageObject draftObject = (ImageObject) draftObjects.get(i);
-            LogoMakerActivity.sessionHelper.remove("draft_object_" + draftObject.objectId);
+            LogoMakerActivity.sessionHelper.remove("draft_object_" + draftObject.uniqueId);
         }
         draftObjects.clear();
         draftObjectItems.clear();
-        recyclerView.getRecycledViewPool().c();
+        recyclerView.getRecycledViewPool().clear();
         draftObjectAdapter.notifyDataSetChanged();
         this.dialog = null;
     }
@@ -1066,11 +1066,11 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             case 3:
                 if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
                     confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
-                            .h(getContext().getResources().getString(R.string.remove_object_details))
-                            .m(getContext().getResources().getString(R.string.yes),
+                            .setMessage(getContext().getResources().getString(R.string.remove_object_details))
+                            .setPositiveButton(getContext().getResources().getString(R.string.yes),
                                     (dialog, which) -> deleteDraftConfirmed(draftId, dialog, which))
-                            .j(getContext().getResources().getString(R.string.no),
-                                    (dialog, which) -> ignoreRemoveCancel(dialog, which)).a();
+                            .setNegativeButton(getContext().getResources().getString(R.string.no),
+                                    (dialog, which) -> ignoreRemoveCancel(dialog, which)).create();
                     confirmDialog.setOnDismissListener(dialog -> clearRemoveDialog(dialog));
                     confirmDialog.show();
                 }
@@ -1082,7 +1082,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * This is the menu's dismiss listener. Releasing the menu and clearing the fields lets
      * onBackPressed and isRapidClick see that no menu is open.
      */
-    private void closeOptionsMenu() {
+    private void releaseOptionsMenu() {
         if (optionsMenu != null) {
             optionsMenu.release();
             optionsChoices = null;
@@ -1137,8 +1137,8 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                         R.drawable.trash, false, 3))
                 .setCornerRadius((int) Utils.dpToPx(5))
                 .setOnItemClickListener(optionSelectionListener)
-                .setLifecycleOwner((l_2) context)
-                .setOnDismissListener(this::closeOptionsMenu)
+                .setLifecycleOwner((LifecycleOwner) context)
+                .setOnDismissListener(this::releaseOptionsMenu)
                 .build();
         optionsMenu.showAtCenter(findViewById(R.id.draftsMainLayout));
     }
@@ -1207,7 +1207,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * executor. state is filled in place and applied on the main thread.
      */
     private void openDraft(DesignState state, int draftId) {
-        editor.reset();
+        editor.clearCanvas();
         LogoMakerActivity.progressDialog = new LoadingDialog((Activity) context);
         LogoMakerActivity.progressDialog.setMessage(getContext().getResources().getString(R.string.please_wait));
         if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
@@ -1223,26 +1223,26 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     private void loadDraftState(DesignState state, int draftId) {
         try {
-            state.showGrid = database.getDrawGrid(draftId);
-            state.objects = database.readDraftObjects(draftId);
-            state.canvasWidth = database.getCanvasWidth(draftId);
-            state.canvasHeight = database.getCanvasHeight(draftId);
-            state.bgColor = database.getBgColor(draftId);
-            state.bgTextureDrawable = database.getBgTextureDrawable(draftId);
-            state.bgCustomTextureDrawable = database.getBgCustomTextureDrawable(draftId);
-            state.bgTextureScale = database.getBgTextureScale(draftId);
-            state.bgTextureTileMode = database.getBgTextureTileMode(draftId);
-            state.bgTextureBlendDrawable = database.getBgTextureBlendDrawable(draftId);
-            state.bgCustomTextureBlendDrawable = database.getBgCustomTextureBlendDrawable(draftId);
-            state.bgTextureFilterAdjuster = database.getBgTextureFilterAdjuster(draftId);
-            state.bgTextureFilterOpacity = database.getBgTextureFilterOpacity(draftId);
-            state.bgTextureFilterType = database.getBgTextureFilterType(draftId);
-            state.bgGradient = database.getBgGradient(draftId);
-            state.bgOpacity = database.getBgOpacity(draftId);
-            state.bgBorderRadiusTopRight = database.getBgBorderRadiusTopRight(draftId);
-            state.bgBorderRadiusTopLeft = database.getBgBorderRadiusTopLeft(draftId);
-            state.bgBorderRadiusBottomLeft = database.getBgBorderRadiusBottomLeft(draftId);
-            state.bgBorderRadiusBottomRight = database.getBgBorderRadiusBottomRight(draftId);
+            state.visible = database.getDrawGrid(draftId);
+            state.items = database.readDraftObjects(draftId);
+            state.primaryColor = database.getCanvasWidth(draftId);
+            state.secondaryColor = database.getCanvasHeight(draftId);
+            state.selectedIndex = database.getBgColor(draftId);
+            state.type = database.getBgTextureDrawable(draftId);
+            state.label = database.getBgCustomTextureDrawable(draftId);
+            state.fontIndex = database.getBgTextureScale(draftId);
+            state.alignment = database.getBgTextureTileMode(draftId);
+            state.shadowColor = database.getBgTextureBlendDrawable(draftId);
+            state.fontPath = database.getBgCustomTextureBlendDrawable(draftId);
+            state.spacing = database.getBgTextureFilterAdjuster(draftId);
+            state.alpha = database.getBgTextureFilterOpacity(draftId);
+            state.fontFamily = database.getBgTextureFilterType(draftId);
+            state.tag = database.getBgGradient(draftId);
+            state.alphaLevel = database.getBgOpacity(draftId);
+            state.scaleX = database.getBgBorderRadiusTopRight(draftId);
+            state.rotation = database.getBgBorderRadiusTopLeft(draftId);
+            state.scaleY = database.getBgBorderRadiusBottomLeft(draftId);
+            state.offsetX = database.getBgBorderRadiusBottomRight(draftId);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -1257,9 +1257,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     private void applyLoadedState(DesignState state) {
         Utils.dismissLoadingDialog(LogoMakerActivity.progressDialog);
         editor.setCanvasScale(1.0F);
-        editor.setCanvasSize(state.canvasWidth, state.canvasHeight, true);
+        editor.setCanvasSize(state.primaryColor, state.secondaryColor, true);
         editor.invalidate();
-        editor.changeListener.onChange(6);
+        editor.actionListener.onAction(6);
     }
 
     /**
@@ -1353,8 +1353,8 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * Runs before insertDraft, so the draft row stores the relocated background paths.
      */
     private void relocateStatePaths(DesignState state) {
-        state.bgCustomTextureDrawable = relocateFile(state.bgCustomTextureDrawable);
-        state.bgCustomTextureBlendDrawable = relocateFile(state.bgCustomTextureBlendDrawable);
+        state.label = relocateFile(state.label);
+        state.fontPath = relocateFile(state.fontPath);
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * caller's object also points at the new paths afterwards.
      */
     private void relocateObjectPaths(ImageObject object) {
-        object.filePath = relocateFile(object.filePath);
+        object.tag = relocateFile(object.tag);
         object.customTextureDrawable = relocateFile(object.customTextureDrawable);
         object.customTextureBlendDrawable = relocateFile(object.customTextureBlendDrawable);
     }
@@ -1373,14 +1373,14 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     public long saveDraft(DesignState state, String name, boolean autosave) {
         relocateStatePaths(state);
-        long draftId = database.insertDraft(name, state.canvasWidth, state.canvasHeight, state.bgColor,
-                state.bgTextureDrawable, state.bgCustomTextureDrawable, state.bgTextureScale, state.bgTextureTileMode,
-                state.showGrid, autosave, state.bgTextureBlendDrawable, state.bgCustomTextureBlendDrawable,
-                state.bgTextureFilterAdjuster, state.bgTextureFilterOpacity, state.bgTextureFilterType, state.bgGradient,
-                state.bgBorderRadiusTopRight, state.bgBorderRadiusTopLeft, state.bgBorderRadiusBottomLeft,
-                state.bgBorderRadiusBottomRight, state.bgOpacity);
-        // Every element of state.objects is treated as an ImageObject.
-        for (ImageObject object : (Vector<ImageObject>) state.objects) {
+        long draftId = database.insertDraft(name, state.primaryColor, state.secondaryColor, state.selectedIndex,
+                state.type, state.label, state.fontIndex, state.alignment,
+                state.visible, autosave, state.shadowColor, state.fontPath,
+                state.spacing, state.alpha, state.fontFamily, state.tag,
+                state.scaleX, state.rotation, state.scaleY,
+                state.offsetX, state.alphaLevel);
+        // Every element of state.items is treated as an ImageObject.
+        for (ImageObject object : (Vector<ImageObject>) state.items) {
             database.insertDraftObject(draftId, object);
         }
         if (!autosave) {
@@ -2318,7 +2318,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 // on the comma and parses two ints.
                 values.put(COLUMN_IMAGE_OBJECT_POSITION, String.format("%d,%d", obj.getPosition().x, obj.getPosition().y));
                 values.put(COLUMN_IMAGE_OBJECT_ROTATION, obj.getRotation());
-                values.put(COLUMN_IMAGE_OBJECT_FILE, obj.filePath);
+                values.put(COLUMN_IMAGE_OBJECT_FILE, obj.tag);
                 values.put(COLUMN_IMAGE_OBJECT_FLIP_VERTICAL, obj.flipVertical ? 1 : 0);
                 values.put(COLUMN_IMAGE_OBJECT_FLIP_HORIZONTAL, obj.flipHorizontal ? 1 : 0);
                 values.put(COLUMN_IMAGE_OBJECT_LOCKED, obj.locked ? 1 : 0);
@@ -2341,7 +2341,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 values.put(COLUMN_IMAGE_OBJECT_SKEW_Y, obj.skewY);
                 values.put(COLUMN_IMAGE_OBJECT_WIDTH_RATIO, obj.widthRatio);
                 values.put(COLUMN_IMAGE_OBJECT_HEIGHT_RATIO, obj.heightRatio);
-                values.put(COLUMN_IMAGE_OBJECT_BLEND_WITH_COLOR, obj.blendWithColor);
+                values.put(COLUMN_IMAGE_OBJECT_BLEND_WITH_COLOR, obj.textureBlendMode);
                 values.put(COLUMN_IMAGE_OBJECT_TEXTURE_BLEND_DRAWABLE, obj.textureBlendDrawable);
                 values.put(COLUMN_IMAGE_OBJECT_CUSTOM_TEXTURE_BLEND_DRAWABLE, obj.customTextureBlendDrawable);
                 values.put(COLUMN_IMAGE_OBJECT_TEXTURE_FILTER_ADJUSTER, obj.textureFilterAdjuster);
@@ -2356,7 +2356,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     values.put(COLUMN_IMAGE_OBJECT_TYPEFACE, textObject.getTypeFace());
                     values.put(COLUMN_IMAGE_OBJECT_CUSTOM_TYPEFACE, textObject.getCustomTypeface());
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, textObject.getText());
-                    values.put(COLUMN_IMAGE_OBJECT_BOLD, textObject.isBold() ? 1 : 0);
+                    values.put(COLUMN_IMAGE_OBJECT_BOLD, textObject.isBold2() ? 1 : 0);
                     values.put(COLUMN_IMAGE_OBJECT_ITALIC, textObject.isItalic() ? 1 : 0);
                     values.put(COLUMN_IMAGE_OBJECT_LETTER_SPACING, textObject.getLetterSpacing());
                     values.put(COLUMN_IMAGE_OBJECT_LINE_HEIGHT, textObject.getLineHeight());
@@ -2385,7 +2385,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, "");
                     // Pictures store their scale relative to the original image. For example,
                     // bitmapWidth 500, originalWidth 1000 and scale 2 give 1.0.
-                    values.put(COLUMN_IMAGE_OBJECT_SCALE, ((1f * imageObject.bitmapWidth / (imageObject.originalWidth * 1f)) * imageObject.scale));
+                    values.put(COLUMN_IMAGE_OBJECT_SCALE, ((1f * imageObject.baseWidth / (imageObject.textureOffsetX * 1f)) * imageObject.scale));
                 } else {
                     values.put(COLUMN_IMAGE_OBJECT_SVG_DATA, "");
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, "");
@@ -2574,7 +2574,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             ArrayList<IntStringPair> gradients = getGradients();
             if (gradients != null) {
                 for (IntStringPair item : gradients) {
-                    if (item.value.equals(gradient)) {
+                    if (item.label.equals(gradient)) {
                         return 0;
                     }
                 }

@@ -87,7 +87,11 @@ import com.dravidex.logoplus.designobjects.LogoEditor;
 import com.dravidex.logoplus.designobjects.PictureObject;
 import com.dravidex.logoplus.designobjects.SvgLogoObject;
 import com.dravidex.logoplus.designobjects.TextObject;
+import com.dravidex.logoplus.gradient.ColorGridAdapter;
+import com.dravidex.logoplus.gradient.ColorItem;
 import com.dravidex.logoplus.gradient.GradientBinder;
+import com.dravidex.logoplus.gradient.GradientGridAdapter;
+import com.dravidex.logoplus.gradient.IntStringPair;
 import com.dravidex.logoplus.gradient.MySeekBar;
 import com.dravidex.logoplus.view.CropView;
 import eyedropper.EyeDropperDialog;
@@ -107,6 +111,7 @@ import app.fragments.PicturesFragment;
 import app.fragments.SaveFragment;
 import app.fragments.TextFragment;
 import dialog2.CustomDialog;
+import drafts.DraftsDialog;
 import loading.LoadingDialog;
 
 /**
@@ -201,6 +206,13 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             new ActivityResultContracts.OpenDocument(), this::onPicturePicked);
     private final ActivityResultLauncher<Intent> eraseLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onEraseResult);
+    /** The drafts' dialog over their database, which also keeps the saved colours and gradients. */
+    public DraftsDialog draftsDialog;
+    /** The document a drafts backup is written to, and the backup to read: the system's pickers. */
+    public final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onBackupDocumentCreated);
+    public final ActivityResultLauncher<Intent> openDocumentLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onBackupDocumentPicked);
     /** What the picked picture is for: 100 add it, 101 crop it first, 111 advanced crop. */
     private int pictureSource;
     public AlertDialog stickerDialog;
@@ -210,6 +222,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     private boolean showingValues;
     /** Set while the background panel is open: the colour panel then sets the canvas background. */
     private boolean editingBackground;
+    private ColorGridAdapter savedColors;
+    private GradientGridAdapter savedGradients;
     private View backgroundPanel;
     private final ActivityResultLauncher<String[]> blendImageLauncher = registerForActivityResult(
             new ActivityResultContracts.OpenDocument(), this::setBlendImage);
@@ -247,6 +261,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         logoEditor.rotationListener = this;
         logoEditor.setGridCellSize(Utils.gridCellSize);
         logoEditor.setDrawGrid(Utils.snapGridEnabled);
+        draftsDialog = new DraftsDialog(this, logoEditor, null, null);
 
         floatingActionButton = findViewById(R.id.floatingActionButton);
         floatingActionButton.setOnClickListener(v -> showObjectMenu());
@@ -601,6 +616,17 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             fillTab.setBackgroundColor(getColor(R.color.tab_selected_color));
             gradientTab.setBackgroundResource(R.drawable.gradient_tab_button_disabled);
         });
+        findViewById(R.id.saveColorButton).setOnClickListener(v -> {
+            draftsDialog.addSolidColor(colorPickerView.getColor());
+            showSavedColors();
+        });
+        findViewById(R.id.saveGradientButton).setOnClickListener(v -> {
+            draftsDialog.addGradient(gradientEditor.getGradientModel().serialize());
+            showSavedColors();
+        });
+        ((RecyclerView) findViewById(R.id.savedColorsList)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ((RecyclerView) findViewById(R.id.savedGradientsList)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        showSavedColors();
         gradientTab.setOnClickListener(v -> {
             TextObject text = selectedText();
             SvgLogoObject logo = selectedLogo();
@@ -622,13 +648,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             } else {
                 return;
             }
-            new GradientBinder(model, gradientBar, gradientEditor);
-            (model.getType() == 1 ? radioButton : radioOptionB).setChecked(true);
-            bottomPanelGradientPanel.setVisibility(View.VISIBLE);
-            fillTab.setBackgroundColor(getColor(R.color.tab_deselected_color));
-            gradientTab.setBackgroundResource(R.drawable.gradient_tab_button);
-            // after the bar has taken the model's colours
-            gradientBar.post(this::applyGradient);
+            editGradient(model);
         });
         gradientBar.setGradientApplyListener(this::applyGradient);
         LinearLayout textures = findViewById(R.id.textureRow);
@@ -782,6 +802,49 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
                     blendImageLauncher.launch(new String[]{"image/*"});
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** The gradient panel edits the model, and applies it once the bar has taken its colours. */
+    private void editGradient(GradientBinder.GradientModel model) {
+        new GradientBinder(model, gradientBar, gradientEditor);
+        (model.getType() == 1 ? radioButton : radioOptionB).setChecked(true);
+        bottomPanelGradientPanel.setVisibility(View.VISIBLE);
+        fillTab.setBackgroundColor(getColor(R.color.tab_deselected_color));
+        gradientTab.setBackgroundResource(R.drawable.gradient_tab_button);
+        gradientBar.post(this::applyGradient);
+    }
+
+    /**
+     * The saved colours and gradients: a tap uses one, a long press deletes it.
+     */
+    private void showSavedColors() {
+        ArrayList colors = draftsDialog.getSolidColors();
+        ArrayList gradients = draftsDialog.getGradients();
+        ColorGridAdapter.ColorClickListener listener = new ColorGridAdapter.ColorClickListener() {
+            @Override
+            public void onColorSelected(ColorItem item, IntStringPair gradient) {
+                if (item != null) {
+                    colorPickerView.setColor(item.color, true);
+                } else {
+                    editGradient(new GradientBinder.GradientModel(gradient.label));
+                }
+            }
+
+            @Override
+            public void onColorLongPressed(ColorItem item, IntStringPair gradient) {
+                if (item != null) {
+                    draftsDialog.deleteSolidColor(item.key);
+                    savedColors.removeItem(item);
+                } else {
+                    draftsDialog.deleteGradient(gradient.number);
+                    savedGradients.removeItem(gradient);
+                }
+            }
+        };
+        savedColors = new ColorGridAdapter(colors == null ? new ArrayList() : colors, listener);
+        savedGradients = new GradientGridAdapter(gradients == null ? new ArrayList() : gradients, listener);
+        ((RecyclerView) findViewById(R.id.savedColorsList)).setAdapter(savedColors);
+        ((RecyclerView) findViewById(R.id.savedGradientsList)).setAdapter(savedGradients);
     }
 
     private void setGradientType(int type) {
@@ -1648,6 +1711,24 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     public void saveDraft() {
+    }
+
+    private void onBackupDocumentCreated(ActivityResult result) {
+        eraseRequested = false;
+        if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getData() != null) {
+            try {
+                draftsDialog.exportBackup(getContentResolver().openOutputStream(result.getData().getData()));
+            } catch (IOException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    private void onBackupDocumentPicked(ActivityResult result) {
+        eraseRequested = false;
+        if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getData() != null) {
+            draftsDialog.importBackup(result.getData().getData());
+        }
     }
 
     public void saveImage(int format) {

@@ -2,6 +2,7 @@ package com.dravidex.logoplus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.StartApp;
@@ -99,6 +101,31 @@ public class BackgroundTest {
         assertEquals("0000FF", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         dropper.findViewById(R.id.pickBg_done).performClick();
         assertEquals(Color.BLUE, editor.logoEditor.getBgColor());
+
+        // save that colour and a gradient, use them again, delete the colour
+        Ui.click(editor, R.id.saveColorButton);
+        editor.colorPickerView.setColor(Color.RED, true);
+        item(R.id.savedColorsList, 0).performClick();
+        assertEquals(Color.BLUE, editor.logoEditor.getBgColor());
+        Ui.click(editor, R.id.gradientTab);
+        ShadowLooper.idleMainLooper();
+        String saved = editor.logoEditor.getBgGradient();
+        Ui.click(editor, R.id.saveGradientButton);
+        Ui.click(editor, R.id.addStopButton);
+        assertNotEquals(saved, editor.logoEditor.getBgGradient());
+        item(R.id.savedGradientsList, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(saved, editor.logoEditor.getBgGradient());
+        item(R.id.savedColorsList, 0).performLongClick();
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.savedColorsList)).getAdapter().getItemCount());
+        assertNull(editor.draftsDialog.getSolidColors());
+    }
+
+    private android.view.View item(int list, int position) {
+        RecyclerView recycler = editor.findViewById(list);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 720, 100);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private int pixel(int x, int y) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GdEditorTest {
@@ -129,5 +130,16 @@ public class GdEditorTest {
         assertNear(Color.RED, pixel(150, 90));
         assertNear(Color.rgb(127, 0, 128), pixel(150, 37));
         assertNear(Color.BLUE, pixel(3, 3));
+    }
+
+    @Test
+    public void theBarKeepsTheStopPositionsItLoads() {
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        gdBar bar = new gdBar(screen, null);
+        screen.setContentView(bar);
+        bar.setEditor(editor);
+        bar.setGradientAsync(new int[]{Color.RED, Color.GREEN, Color.BLUE}, new float[]{0f, 0.251f, 1f});
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new float[]{0f, 0.251f, 1f}, bar.stopPositions, 0f);
     }
 }
