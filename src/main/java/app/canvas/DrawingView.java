@@ -162,11 +162,10 @@ public class DrawingView extends View implements View.OnTouchListener {
                     getCurrPath().lineTo(currX, currY);
                     break;
                 case square:
-                    // With non-negative coordinates these are the per-axis drag extents, and the
-                    // square side is the smaller one. For example, a drag of (80,50) gives side
-                    // 50.
-                    tempValue = Math.abs(Math.abs(currX) - Math.abs(startX));
-                    float temp2 = Math.abs(Math.abs(currY) - Math.abs(startY));
+                    // These are the per-axis drag extents, and the square side is the smaller
+                    // one. For example, a drag of (80,50) gives side 50.
+                    tempValue = Math.abs(currX - startX);
+                    float temp2 = Math.abs(currY - startY);
                     if (tempValue < temp2) {
                         tempValue = Math.abs(tempValue);
                     } else if (tempValue > temp2) {
@@ -207,7 +206,7 @@ public class DrawingView extends View implements View.OnTouchListener {
                     // toward the drag quadrant so the circle touches the start corner. For
                     // example, start (0,0) and current (80,50) give radius 25 and centre (25,25).
                     // If the drag lies on an axis, the centre stays at the start point.
-                    tempValue = Math.min(Math.abs(Math.abs(currX) - Math.abs(startX)), Math.abs(Math.abs(currY) - Math.abs(startY))) / 2;
+                    tempValue = Math.min(Math.abs(currX - startX), Math.abs(currY - startY)) / 2;
                     float cx = startX;
                     float cy = startY;
                     if (currX < startX && currY < startY) {

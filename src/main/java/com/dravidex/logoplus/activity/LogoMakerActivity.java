@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import app.canvas.DrawingView;
 import app.frames.CategoryAdapter;
 import app.frames.DownloadableTemplateAdapter;
 import app.frames.LocalTemplateAdapter;
@@ -57,6 +58,8 @@ import tasks.BackgroundTask;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -223,6 +226,9 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** Set while the background panel is open: the colour panel then sets the canvas background. */
     private boolean editingBackground;
     private ColorGridAdapter savedColors;
+    /** The drawing layer over the canvas while the draw tool is open, else null. */
+    private DrawingView drawingView;
+    private View drawPanel;
     private GradientGridAdapter savedGradients;
     private View backgroundPanel;
     private final ActivityResultLauncher<String[]> blendImageLauncher = registerForActivityResult(
@@ -272,6 +278,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         findViewById(R.id.undoButton).setOnClickListener(v -> logoEditor.undo());
         findViewById(R.id.redoButton).setOnClickListener(v -> logoEditor.redo());
         findViewById(R.id.settingsButton).setOnClickListener(v -> showSettings());
+        findViewById(R.id.drawButton).setOnClickListener(v -> startDrawing());
 
         bottomPanelColorPanel = findViewById(R.id.bottomPanelColorPanel);
         bottomPanelGradientPanel = findViewById(R.id.bottomPanelGradientPanel);
@@ -296,10 +303,12 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         editPanelLayout = findViewById(R.id.editPanelLayout);
         backgroundPanelLayout = findViewById(R.id.backgroundPanelLayout);
         backgroundPanel = findViewById(R.id.backgroundPanel);
+        drawPanel = findViewById(R.id.drawPanel);
         bindTextPanel();
         bindFontPanel();
         bindColorPanels();
         bindBackgroundPanel();
+        bindDrawPanel();
 
         // the tab pages make room while a panel is open
         backgroundPanelLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -336,6 +345,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             displayWidth = right - left;
             editorHeight = bottom - top;
             logoEditor.setCanvasSize(logoEditor.getCanvasWidth(), logoEditor.getCanvasHeight(), true);
+            if (drawingView != null) {
+                drawingView.setCanvasScale(logoEditor.getCanvasScale());
+                drawingView.setmCanvasOffset(new Point(logoEditor.getCanvasOffset()));
+            }
         }
     }
 
@@ -358,6 +371,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public void hideAllPanels() {
         editingBackground = false;
         backgroundPanel.setVisibility(View.GONE);
+        stopDrawing();
         bottomPanelColorPanel.setVisibility(View.GONE);
         bottomPanelGradientPanel.setVisibility(View.GONE);
         textPanel.setVisibility(View.GONE);
@@ -705,6 +719,141 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             EyeDropperDialog dropper = new EyeDropperDialog(this, color -> colorPickerView.setColor(color, true), logoEditor.getHeight());
             dropper.setBitmap(logoEditor.renderToBitmap(0, 1.0d));
             dropper.show();
+        });
+    }
+
+    /**
+     * The draw tool: a drawing layer over the canvas, in the canvas's place and zoom and clipped
+     * to its corners, with its options panel.
+     */
+    private void startDrawing() {
+        hideAllPanels();
+        for (Object object : logoEditor.state.items) {
+            ((ImageObject) object).setSelected(false);
+        }
+        logoEditor.invalidate();
+        drawingView = new DrawingView(this, Color.BLACK, ((SeekBar) findViewById(R.id.drawWidthSeekBar)).getProgress());
+        drawingView.setmCanvasLimits(logoEditor.getCanvasLimits());
+        drawingView.setCanvasScale(logoEditor.getCanvasScale());
+        drawingView.setmCanvasOffset(new Point(logoEditor.getCanvasOffset()));
+        drawingView.setClipParams(logoEditor.getBgBorderRadiusTopLeft(), logoEditor.getBgBorderRadiusTopRight(),
+                logoEditor.getBgBorderRadiusBottomLeft(), logoEditor.getBgBorderRadiusBottomRight());
+        drawingView.setSmoothness(((SeekBar) findViewById(R.id.drawSmoothnessSeekBar)).getProgress());
+        drawingView.setCurrBlur(((SeekBar) findViewById(R.id.drawBlurSeekBar)).getProgress());
+        drawingView.setCurrFill(((SwitchCompat) findViewById(R.id.drawFillSwitch)).isChecked());
+        drawingView.setCurrStrokeType(((SwitchCompat) findViewById(R.id.drawSharpSwitch)).isChecked() ? DrawingView.StrokeType.sharp : DrawingView.StrokeType.round);
+        drawingView.panMode = ((SwitchCompat) findViewById(R.id.drawPanSwitch)).isChecked();
+        drawingView.setEditorPositionChangeListener(state -> {
+            if (state == 1) {
+                // the canvas moves and zooms with the drawing
+                logoEditor.setCanvasScale(drawingView.getCanvasScale());
+                logoEditor.setCanvasOffset(new Point(drawingView.getmCanvasOffset()));
+                logoEditor.invalidate();
+            } else if (state == 2) {
+                showToast(getString(R.string.gradient_stroke_premium), Toast.LENGTH_LONG);
+            }
+        });
+        ((ViewGroup) findViewById(R.id.canvasFrame)).addView(drawingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        drawPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** Closes the drawing layer and its panel; what it holds is dropped. */
+    private void stopDrawing() {
+        drawPanel.setVisibility(View.GONE);
+        if (drawingView != null) {
+            ((ViewGroup) findViewById(R.id.canvasFrame)).removeView(drawingView);
+            drawingView = null;
+        }
+    }
+
+    /**
+     * The drawing, cut to what it covers, becomes a picture in the same place on the canvas.
+     */
+    private void placeDrawing() {
+        if (drawingView.hasDrawings()) {
+            Rect limits = logoEditor.getCanvasLimits();
+            Bitmap drawing = Bitmap.createBitmap(limits.width(), limits.height(), Bitmap.Config.ARGB_8888);
+            float scale = drawingView.getCanvasScale();
+            Point offset = drawingView.getmCanvasOffset();
+            drawingView.setCanvasScale(1f);
+            drawingView.setmCanvasOffset(new Point(0, 0));
+            drawingView.draw(new Canvas(drawing));
+            drawingView.setCanvasScale(scale);
+            drawingView.setmCanvasOffset(offset);
+            int[] pixels = new int[drawing.getWidth() * drawing.getHeight()];
+            drawing.getPixels(pixels, 0, drawing.getWidth(), 0, 0, drawing.getWidth(), drawing.getHeight());
+            Rect drawn = new Rect(drawing.getWidth(), drawing.getHeight(), 0, 0);
+            for (int i = 0; i < pixels.length; i++) {
+                if (pixels[i] != Color.TRANSPARENT) {
+                    int x = i % drawing.getWidth();
+                    int y = i / drawing.getWidth();
+                    drawn.set(Math.min(drawn.left, x), Math.min(drawn.top, y), Math.max(drawn.right, x + 1), Math.max(drawn.bottom, y + 1));
+                }
+            }
+            if (drawn.left < drawn.right) {
+                Bitmap cut = Bitmap.createBitmap(drawing, drawn.left, drawn.top, drawn.width(), drawn.height());
+                File file = new File(Utils.imagesDirectory, "drawing_" + System.currentTimeMillis() + ".png");
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    placePicture(cut, file.getAbsolutePath(), drawn.centerX(), drawn.centerY(), 1f);
+                } catch (IOException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
+        }
+        stopDrawing();
+    }
+
+    private void bindDrawPanel() {
+        findViewById(R.id.drawPenButton).setOnClickListener(v -> drawingView.setCurrPenType(DrawingView.PenType.default_pen));
+        findViewById(R.id.drawEraserButton).setOnClickListener(v -> drawingView.setCurrPenType(DrawingView.PenType.eraser));
+        findViewById(R.id.drawShapeButton).setOnClickListener(v -> {
+            int[] names = {R.string.shape_free, R.string.shape_line, R.string.shape_square, R.string.shape_rectangle,
+                    R.string.shape_circle, R.string.shape_oval, R.string.shape_triangle, R.string.shape_right_triangle,
+                    R.string.shape_rhomb, R.string.shape_pentagon, R.string.shape_hexagon, R.string.shape_octagon,
+                    R.string.shape_star, R.string.shape_heart, R.string.shape_bubble, R.string.shape_arrow};
+            String[] labels = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                labels[i] = getString(names[i]);
+            }
+            currentMenu = new AlertDialog.Builder(this).setTitle(R.string.shape)
+                    .setItems(labels, (dialog, which) -> drawingView.setCurrDrawingType(DrawingView.ShapeType.values()[which])).show();
+        });
+        findViewById(R.id.drawColorButton).setOnClickListener(v -> pickColor(drawingView.color, drawingView::setCurrColor));
+        findViewById(R.id.drawGradientButton).setOnClickListener(v -> drawingView.setCurrGradient(
+                new GradientBinder.GradientModel(drawingView.color, Color.WHITE).serialize()));
+        findViewById(R.id.drawUndoButton).setOnClickListener(v -> drawingView.undo());
+        findViewById(R.id.drawClearButton).setOnClickListener(v -> drawingView.clearDrawings());
+        findViewById(R.id.drawDoneButton).setOnClickListener(v -> placeDrawing());
+        SwitchCompat fill = findViewById(R.id.drawFillSwitch);
+        fill.setOnClickListener(v -> drawingView.setCurrFill(fill.isChecked()));
+        SwitchCompat sharp = findViewById(R.id.drawSharpSwitch);
+        sharp.setOnClickListener(v -> drawingView.setCurrStrokeType(sharp.isChecked() ? DrawingView.StrokeType.sharp : DrawingView.StrokeType.round));
+        SwitchCompat pan = findViewById(R.id.drawPanSwitch);
+        pan.setOnClickListener(v -> drawingView.panMode = pan.isChecked());
+        ((SeekBar) findViewById(R.id.drawWidthSeekBar)).setProgress(12);
+        bindDrawSlider(R.id.drawWidthSeekBar, p -> drawingView.setCurrStrokeWidth(Math.max(1, p)));
+        bindDrawSlider(R.id.drawSmoothnessSeekBar, p -> drawingView.setSmoothness(p));
+        bindDrawSlider(R.id.drawBlurSeekBar, p -> drawingView.setCurrBlur(p));
+    }
+
+    private void bindDrawSlider(int id, java.util.function.IntConsumer apply) {
+        ((SeekBar) findViewById(id)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (drawingView != null) {
+                    apply.accept(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
         });
     }
 
@@ -1512,11 +1661,16 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             return;
         }
         float scale = Math.min(1f, Math.min(canvasWidth * 0.6f / bitmap.getWidth(), canvasHeight * 0.6f / bitmap.getHeight()));
+        placePicture(bitmap, path, canvasWidth / 2, canvasHeight / 2, scale);
+    }
+
+    /** A picture on the canvas at x, y, selected. */
+    private void placePicture(Bitmap bitmap, String path, int x, int y, float scale) {
         logoEditor.pushUndoState();
         for (Object object : logoEditor.state.items) {
             ((ImageObject) object).setSelected(false);
         }
-        PictureObject picture = new PictureObject(bitmap, canvasWidth / 2, canvasHeight / 2, 0, scale, path, this);
+        PictureObject picture = new PictureObject(bitmap, x, y, 0, scale, path, this);
         picture.setSelected(true);
         logoEditor.addObject(picture);
         onAction(0);
