@@ -63,7 +63,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -114,6 +116,7 @@ import app.fragments.PicturesFragment;
 import app.fragments.SaveFragment;
 import app.fragments.TextFragment;
 import dialog2.CustomDialog;
+import billing.Billing;
 import drafts.DraftsDialog;
 import loading.LoadingDialog;
 
@@ -1864,7 +1867,12 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         logoEditor.invalidate();
     }
 
+    /**
+     * The design is stored as a new draft, with its thumbnail, under a numbered name.
+     */
     public void saveDraft() {
+        draftsDialog.saveDraft(logoEditor.getStateRef(), getString(R.string.draft_name, draftsDialog.getDraftCount() + 1), false);
+        showToast(getString(R.string.draft_saved), Toast.LENGTH_SHORT);
     }
 
     private void onBackupDocumentCreated(ActivityResult result) {
@@ -1885,13 +1893,66 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         }
     }
 
+    /**
+     * The design at the canvas size as a picture in the device's pictures folder: format 0 a JPG,
+     * 1 a PNG, which stays see-through where the background is unset.
+     */
     public void saveImage(int format) {
+        Bitmap design = logoEditor.renderToBitmap(format, 1.0d);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
+        File file = new File(folder, "logo_" + System.currentTimeMillis() + (format == 0 ? ".jpg" : ".png"));
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            design.compress(format == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 95, out);
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
+            showToast(getString(R.string.image_saved, file.getAbsolutePath()), Toast.LENGTH_LONG);
+        } catch (IOException | RuntimeException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            showToast(getString(R.string.image_not_saved), Toast.LENGTH_LONG);
+        }
     }
 
+    /**
+     * The purchases of the app; the store's billing answers whether one is paid.
+     */
     public void showStore() {
+        String[] products = {"premium_icons", "exclusive_icons", "golden_ratio", "reseller_license", "no_ads"};
+        String[] labels = getResources().getStringArray(R.array.store_products);
+        currentMenu = new AlertDialog.Builder(this).setTitle(R.string.open_store)
+                .setItems(labels, (dialog, which) -> Billing.purchase(products[which], this::onPurchaseResult))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private void onPurchaseResult(String product, boolean paid) {
+        if (!paid) {
+            showToast(getString(R.string.purchase_not_completed), Toast.LENGTH_LONG);
+            return;
+        }
+        switch (product) {
+            case "premium_icons":
+                premiumIconsPurchased = true;
+                break;
+            case "exclusive_icons":
+                exclusiveIconsPurchased = true;
+                break;
+            case "golden_ratio":
+                goldenRatioPurchased = true;
+                break;
+            case "reseller_license":
+                resellerLicensePurchased = true;
+                break;
+            default:
+                noAdsPurchased = true;
+                break;
+        }
+        // as with the account's licences, every purchase but the exclusive icons turns the ads off
+        if (!product.equals("exclusive_icons")) {
+            adsEnabled = false;
+        }
     }
 
     public void openDrafts() {
+        draftsDialog.show();
     }
 
     /**
