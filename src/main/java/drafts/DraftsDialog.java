@@ -751,6 +751,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     while ((count = originBuffer.read(data, 0, BUFFER)) != -1) {
                         zipOutputStream.write(data, 0, count);
                     }
+                    originBuffer.close();
                 } else {
                     // Passing the parent's path length keeps the subfolder's own name at the start
                     // of each entry name.
@@ -873,7 +874,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 while ((size = zin.read(buffer)) != -1) {
                     fout.write(buffer, 0, size);
                 }
+                fout.close();
             }
+            zin.close();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -1394,8 +1397,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     File draftThumbFile = new File(thumbFolder, String.format("%d.jpg", draftId));
                     FileOutputStream out = new FileOutputStream(draftThumbFile);
                     thumbBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                    out.close();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }

@@ -338,6 +338,22 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         logoEditor.setCanvasSize(DEFAULT_CANVAS_SIZE, DEFAULT_CANVAS_SIZE, true);
         logoEditor.addOnLayoutChangeListener(this::onEditorLayout);
         showToolState();
+        if (draftsDialog.hasAutosave()) {
+            currentMenu = new AlertDialog.Builder(this).setMessage(R.string.load_autosave)
+                    .setPositiveButton(R.string.yes, (dialog, which) -> draftsDialog.loadAutosave(logoEditor.getStateRef()))
+                    .setNegativeButton(R.string.no, null).show();
+        }
+    }
+
+    /**
+     * A design is kept as the autosave when the editor goes to the background.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!logoEditor.state.items.isEmpty()) {
+            draftsDialog.saveDraft(logoEditor.getStateRef(), getString(R.string.autosave_name), true);
+        }
     }
 
     /**
