@@ -50,6 +50,9 @@ import javax.imageio.ImageIO;
  * subsets are read from each font with java.awt.Font), GET /files/&lt;fileName&gt; the bytes of a
  * font of the catalogue.
  *
+ * <p>HEAD / answers 200: the app's check that the server answers plain HTTP. The templates are
+ * TemplateServer's, under /templates/.
+ *
  * <p>GET /textures/texture_&lt;n&gt;.webp gives a texture: the app's own textures are served, the
  * files under src/main/assets/textures, read relative to the working directory.
  *
@@ -115,9 +118,12 @@ public final class ContentServer {
             HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             byte[] catalogue = catalogue(fonts, created.getAddress().getPort());
             Stickers stickerServer = new Stickers(stickers, created.getAddress().getPort());
+            TemplateServer templateServer = new TemplateServer(created.getAddress().getPort(), files);
             created.createContext("/", exchange -> {
                 if (String.valueOf(exchange.getRequestURI().getPath()).startsWith(Stickers.PREFIX)) {
                     stickerServer.handle(exchange);
+                } else if (String.valueOf(exchange.getRequestURI().getPath()).startsWith(TemplateServer.PREFIX)) {
+                    templateServer.handle(exchange);
                 } else {
                     handle(exchange, files, catalogue);
                 }
@@ -213,7 +219,10 @@ public final class ContentServer {
             String path = String.valueOf(exchange.getRequestURI().getPath());
             String fileName = path.startsWith("/files/") ? path.substring("/files/".length()) : "";
             boolean get = "GET".equals(exchange.getRequestMethod());
-            if (get && path.equals("/fonts.json")) {
+            if ("HEAD".equals(exchange.getRequestMethod()) && path.equals("/")) {
+                // the app's check that the server answers plain HTTP
+                exchange.sendResponseHeaders(200, -1);
+            } else if (get && path.equals("/fonts.json")) {
                 send(exchange, 200, "application/json; charset=utf-8", catalogue);
             } else if (get && files.containsKey(fileName)) {
                 String type = fileName.toLowerCase(Locale.ROOT).endsWith(".otf") ? "font/otf" : "font/ttf";

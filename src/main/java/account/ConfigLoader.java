@@ -1,5 +1,6 @@
 package account;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.dravidex.logoplus.Utils;
@@ -27,7 +28,7 @@ public abstract class ConfigLoader {
 		    SecretKeySpec secretKeySpec = new SecretKeySpec(encryptionKey.getBytes(),"AES");
 	        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 	        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-	        decryptedBytes = SvgObject.decode((rawString.getBytes()));
+	        decryptedBytes = Base64.decode(rawString.getBytes(), Base64.DEFAULT);
 	        decryptedBytes = cipher.doFinal(decryptedBytes);
         } catch (Exception ex) {
             System.out.println(ex);
@@ -48,13 +49,13 @@ public abstract class ConfigLoader {
                     .add("language", Utils.nullToEmpty(Utils.exportJson))
         			.add("pk", Utils.nullToEmpty(pk))
                     .build();
-        	Request httpRequest = new Request.Builder().url(Utils.toSecureUrl(configUrl)).post(formBody).build();
+        	Request httpRequest = new Request.Builder().url(Utils.adjustUrlScheme(configUrl)).post(formBody).build();
         	Response httpResponse = null;
         	boolean shouldFallback = true;
         	if (forceLatestVersion) {
                 Utils.checkServerReachableAsync(true);
         		httpRequest = new Request.Builder()
-        			.url(Utils.toSecureUrl(configUrl))
+        			.url(Utils.adjustUrlScheme(configUrl))
         			.post(formBody)
         			.cacheControl(CacheControl.FORCE_NETWORK)
         			.build();

@@ -119,7 +119,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
         // Square bound per cell: host width split by the span count, minus a 20dp margin. Example:
         // a 1080px host with span 3 gives 360px minus the margin.
-        int maxSize = (int)(hostView.getView().getWidth() / context.getResources().getInteger(R.integer.custom_canvas_list_span_count) - Utils.dpToPx(20));
+        int maxSize = (int)(hostView.getCustomView().getWidth() / context.getResources().getInteger(R.integer.custom_canvas_list_span_count) - Utils.dpToPx(20));
         int width = maxSize;
         int height = maxSize;
 
@@ -148,7 +148,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                 ((LogoMakerActivity)context).openSpecialCanvas(true);
             }
             else if (t.getType() == 1) {
-                editor.reset();
+                editor.clearCanvas();
                 editor.setCanvasSize(t.getWidth(), t.getHeight(), true);
                 Utils.dismissDialog(hostView);
             } else {
@@ -197,13 +197,15 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         recyclerView.setHasFixedSize(true);
         // The grid adapter holds this same list, so later appends appear after
         // notifyDataSetChanged. Cell width is the host width divided by the span.
-        gridAdapter = new TemplateGridAdapter(templates, hostView.getView().getWidth()/span);
+        gridAdapter = new TemplateGridAdapter(templates, hostView.getCustomView().getWidth()/span);
         recyclerView.setAdapter(gridAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The listener calls back into loadTemplates for pages after 0.
         scrollListener = new CanvasScrollListener(this, gridlayout, t);
         scrollListener.setOnlyLoadOnDownScroll(true);
+        // the listener of an earlier show would load pages of its own type
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(scrollListener);
 
         // Page 0 is loaded here, not by the scroll listener.
@@ -217,7 +219,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
         // Square canvas sized to the shorter screen side.
         int width = Math.min(LogoMakerActivity.screenWidth, LogoMakerActivity.screenHeight);
-        editor.reset();
+        editor.clearCanvas();
         editor.setCanvasScale(1.0f);
         editor.setCanvasSize(width, width, true);
     }
@@ -258,13 +260,13 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder builder = new FormBody.Builder();
             FormBody body = builder
-                    .a("template_type", ""+args.getType())
-                    .a("page", Integer.toString(page))
-                    .b();
+                    .add("template_type", ""+args.getType())
+                    .add("page", Integer.toString(page))
+                    .build();
 
             // build the request with the url and pass the request body
             Request request = new Request.Builder()
-                    .url(Utils.toSecureUrl(context.getResources().getString(R.string.templates_json_url)))
+                    .url(Utils.adjustUrlScheme(context.getResources().getString(R.string.templates_json_url)))
                     .post(body)
                     .build();
             // execute this request
@@ -294,7 +296,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 // A decryption or JSON error lands in the outer catch.
-                result = ConfigLoader.decryptAes(result, "AES_KEY_PLACEHOLDER");
+                result = ConfigLoader.decryptAes(result, context.getResources().getString(R.string.template_json_key));
                 JSONObject data = new JSONObject(result);
 
                 JSONArray jsonArray = data.getJSONArray("logos");
@@ -329,7 +331,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         if(!loaded.get() && page == 0) {
             // On page 0 this closes both dialogs even though the directLoad entry was added. A
             // failed later page only stops loading.
-            editor.reset();
+            editor.clearCanvas();
             editor.setCanvasSize(args.getWidth(), args.getHeight(), true);
             Utils.dismissDialog(hostView);
             Utils.dismissDialog(dialog);

@@ -33,12 +33,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import http.CipherOption;
-import http.ConnectionProfile;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.TlsProtocol;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import account.ConfigLoader;
 import dialog2.CustomDialog;
@@ -228,9 +228,9 @@ public class CustomTemplateModel {
         Handler handler=new Handler(Looper.getMainLooper());
 
                 try {
-                    HttpClient client=new HttpClient();
-                    HttpRequest request = new HttpRequest.Builder().url(Utils.toSecureUrl(url)).build();
-                    HttpResponse response=null;
+                    OkHttpClient client=new OkHttpClient();
+                    Request request = new Request.Builder().url(Utils.adjustUrlScheme(url)).build();
+                    Response response=null;
                     // Starts true so that an exception from the first call also leads to the
                     // retry.
                     boolean isFailed = true;
@@ -247,8 +247,8 @@ public class CustomTemplateModel {
                     if (isFailed){
                         // The retry is not caught here. Its exception goes to the outer catch and
                         // skips the rest, so success stays false.
-                        HttpClient c=Utils.createHttpClient();
-                        HttpRequest r=new HttpRequest.Builder().url(Utils.toHttps(url)).build();
+                        OkHttpClient c=Utils.createHttpClient();
+                        Request r=new Request.Builder().url(Utils.toHttps(url)).build();
                         response=c.newCall(r).execute();
                     }
                     if (response.isSuccessful()) {
@@ -339,26 +339,26 @@ public class CustomTemplateModel {
         if ((new File(path)).exists())
             return true;
 
-        HttpClient client=null;
+        OkHttpClient client=null;
         // Only https URLs get the TLS 1.2 profile; others use a default client.
         if (URLUtil.isHttpsUrl(fileURL)){
             // https downloads use TLS 1.2 with a fixed set of cipher suites
-            ConnectionProfile cs=new ConnectionProfile.Builder(ConnectionProfile.DEFAULT_PROFILE)
-                    .tlsProtocols(TlsProtocol.TLS_1_2)
-                    .cipherOptions(CipherOption.PRIMARY_SUITE, CipherOption.SECONDARY_SUITE,
-                            CipherOption.TERTIARY_SUITE)
+            ConnectionSpec cs=new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(TlsVersion.TLS_1_2)
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                     .build();
-            client = new HttpClient.Builder()
-                    .connectionProfiles(Collections.singletonList(cs))
+            client = new OkHttpClient.Builder()
+                    .connectionSpecs(Collections.singletonList(cs))
                     .build();
         }else{
-            client = new HttpClient();
+            client = new OkHttpClient();
         }
-        HttpResponse response=null;
+        Response response=null;
         // Set on both the exception path and the non-success path, so either one triggers the
         // retry.
         boolean isFailed = false;
-        HttpRequest request = new HttpRequest.Builder().url(Utils.toSecureUrl(fileURL)).build();
+        Request request = new Request.Builder().url(Utils.adjustUrlScheme(fileURL)).build();
         try{
             response = client.newCall(request).execute();
             isFailed = !response.isSuccessful();
@@ -368,15 +368,17 @@ public class CustomTemplateModel {
         }
         // retry through the secure client
         if (isFailed){
-            HttpClient c=Utils.createHttpClient();
-            HttpRequest r=new HttpRequest.Builder().url(Utils.toHttps(fileURL)).build();
+            OkHttpClient c=Utils.createHttpClient();
+            Request r=new Request.Builder().url(Utils.toHttps(fileURL)).build();
             response=c.newCall(r).execute();
         }
         boolean responseIsSuccessful = response.isSuccessful();
         if (responseIsSuccessful) {
-            // The whole body is held in memory and written in one call.
+            // The whole body is read before the file is made, so a download cut off mid-way
+            // leaves no file behind, and is fetched again next time.
+            byte[] body = response.body().bytes();
             FileOutputStream fo=new FileOutputStream(path);
-            fo.write(response.body().bytes());
+            fo.write(body);
             fo.close();
         }else
             return false;

@@ -109,6 +109,15 @@ public abstract class Utils {
      */
     public static String textureBaseUrl = "https://designapp.example/files/textures/";
     public static int cachedKeyboardHeight = 0;
+    /**
+     * The connectivity probe's host and port, and the server whose answer over plain HTTP allows
+     * plain HTTP: settings that the editor reads.
+     */
+    public static String probeHost = "";
+    public static int probePort;
+    public static String serverCheckUrl = "";
+    /** Sent as the "language" of a configuration request. */
+    public static String exportJson = "";
     public static String filesDir = "";
     public static String sharedString21 = "";
     public static String sharedString22 = "";
@@ -370,13 +379,13 @@ public abstract class Utils {
 
 
     /**
-     * Blocking TCP connect to a public DNS address on port 80 with a 1.5 s timeout, so it must not
+     * Blocking TCP connect to the probe's address with a 1.5 s timeout, so it must not
      * run on the main thread. Refusal, timeout and no route all return false.
      */
     private static boolean isInternetReachable() {
         try {
             Socket socket = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 80);
+            SocketAddress socketAddress = new InetSocketAddress(probeHost, probePort);
             socket.connect(socketAddress, 1500);
             socket.close();
             return true;
@@ -445,7 +454,7 @@ public abstract class Utils {
     {
         if(Utils.isInternetReachable() || force) {
             try {
-                URL url = new URL("http://designapp.example");
+                URL url = new URL(serverCheckUrl);
                 HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                 huc.setRequestMethod("HEAD");
                 LogoMakerActivity.isSnapEnabled = huc.getResponseCode() == HttpURLConnection.HTTP_OK;

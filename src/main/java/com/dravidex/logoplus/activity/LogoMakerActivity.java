@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import app.canvas.DrawingView;
+import app.template.list.CanvasListAdapter;
+import app.template.list.TemplateInfo;
 import app.frames.CategoryAdapter;
 import app.frames.DownloadableTemplateAdapter;
 import app.frames.LocalTemplateAdapter;
@@ -256,6 +258,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         Utils.customFontsDirectory = getDir("custom_fonts", MODE_PRIVATE).getAbsolutePath();
         Utils.texturesDirectory = getDir("textures", MODE_PRIVATE).getAbsolutePath();
         Utils.textureBaseUrl = getString(R.string.textures_url);
+        Utils.probeHost = getString(R.string.connectivity_probe_host);
+        Utils.probePort = getResources().getInteger(R.integer.connectivity_probe_port);
+        Utils.serverCheckUrl = getString(R.string.server_check_url);
+        Utils.checkServerReachableAsync(false);
         Utils.webFontsDirectory = getDir("fonts", MODE_PRIVATE).getAbsolutePath();
         Utils.assetsDir = getDir("photos", MODE_PRIVATE).getAbsolutePath();
         Utils.filesDir = getDir("stickers", MODE_PRIVATE).getAbsolutePath();
@@ -282,6 +288,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         findViewById(R.id.redoButton).setOnClickListener(v -> logoEditor.redo());
         findViewById(R.id.settingsButton).setOnClickListener(v -> showSettings());
         findViewById(R.id.drawButton).setOnClickListener(v -> startDrawing());
+        findViewById(R.id.newDesignButton).setOnClickListener(v -> showNewDesign());
 
         bottomPanelColorPanel = findViewById(R.id.bottomPanelColorPanel);
         bottomPanelGradientPanel = findViewById(R.id.bottomPanelGradientPanel);
@@ -1982,10 +1989,40 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         }
     }
 
-    public void openSpecialCanvas(boolean special) {
+    /**
+     * A new design starts from the list of canvas sizes: blank canvases, the special canvas, and
+     * the templates of the server by type.
+     */
+    public void showNewDesign() {
+        CustomDialog sizes = new CustomDialog.Builder(this).title(getString(R.string.new_design))
+                .customView(R.layout.canvas_list, false).negativeText(getString(R.string.cancel)).build();
+        CustomDialog templates = new CustomDialog.Builder(this).title(getString(R.string.new_design))
+                .customView(R.layout.template_list, false).negativeText(getString(R.string.back)).build();
+        ArrayList<TemplateInfo> items = new ArrayList<>();
+        items.add(new TemplateInfo(getString(R.string.canvas_square), DEFAULT_CANVAS_SIZE, DEFAULT_CANVAS_SIZE, 1));
+        items.add(new TemplateInfo(getString(R.string.canvas_wide), 1280, 720, 1));
+        items.add(new TemplateInfo(getString(R.string.canvas_special), screenWidth, screenHeight, 45));
+        items.add(new TemplateInfo(getString(R.string.canvas_logos), DEFAULT_CANVAS_SIZE, DEFAULT_CANVAS_SIZE, 101));
+        items.add(new TemplateInfo(getString(R.string.canvas_posters), 720, 1280, 2));
+        RecyclerView list = sizes.getCustomView().findViewById(R.id.recyclerViewCanvasList);
+        list.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.custom_canvas_list_span_count)));
+        list.setAdapter(new CanvasListAdapter(items, sizes, templates, null, logoEditor, this));
+        currentDialog = sizes;
+        sizes.show();
     }
 
+    /**
+     * The special canvas has the size of the device's screen; without special, the default one.
+     */
+    public void openSpecialCanvas(boolean special) {
+        logoEditor.clearCanvas();
+        logoEditor.setCanvasScale(1.0f);
+        logoEditor.setCanvasSize(special ? screenWidth : DEFAULT_CANVAS_SIZE, special ? screenHeight : DEFAULT_CANVAS_SIZE, true);
+    }
+
+    /** The logos to choose from, for the logo canvas. */
     public void onAllLogosSelected() {
+        showImageList();
     }
 
     /**
