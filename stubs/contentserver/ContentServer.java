@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
  * font of the catalogue.
  *
  * <p>HEAD / answers 200: the app's check that the server answers plain HTTP. The templates are
- * TemplateServer's, under /templates/.
+ * TemplateServer's, under /templates/; the accounts are AccountServer's, at /account.
  *
  * <p>GET /textures/texture_&lt;n&gt;.webp gives a texture: the app's own textures are served, the
  * files under src/main/assets/textures, read relative to the working directory.
@@ -119,11 +119,14 @@ public final class ContentServer {
             byte[] catalogue = catalogue(fonts, created.getAddress().getPort());
             Stickers stickerServer = new Stickers(stickers, created.getAddress().getPort());
             TemplateServer templateServer = new TemplateServer(created.getAddress().getPort(), files);
+            AccountServer accountServer = new AccountServer();
             created.createContext("/", exchange -> {
                 if (String.valueOf(exchange.getRequestURI().getPath()).startsWith(Stickers.PREFIX)) {
                     stickerServer.handle(exchange);
                 } else if (String.valueOf(exchange.getRequestURI().getPath()).startsWith(TemplateServer.PREFIX)) {
                     templateServer.handle(exchange);
+                } else if (AccountServer.PATH.equals(exchange.getRequestURI().getPath())) {
+                    accountServer.handle(exchange);
                 } else {
                     handle(exchange, files, catalogue);
                 }

@@ -237,6 +237,11 @@ final class TemplateServer {
     }
 
     private byte[] encrypt(String json) {
+        return encrypt(json, key);
+    }
+
+    /** The JSON, AES-encrypted (ECB, PKCS5 padding) with the key, in Base64. */
+    static byte[] encrypt(String json, SecretKeySpec key) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -247,7 +252,7 @@ final class TemplateServer {
     }
 
     /** The fields of a form body, decoded; the first of a name counts. */
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : body.split("&")) {
             int equals = pair.indexOf('=');

@@ -459,7 +459,7 @@ public class AccountManager {
         final AtomicBoolean success = new AtomicBoolean(false);
 
         //Get the dialog's content view
-        View view = dialog.getContentView();
+        View view = dialog.getCustomView();
 
         //Attempt to get user purchased items and display them
         ProgressBar progressBar = view.findViewById(R.id.loadingBar);
@@ -538,7 +538,7 @@ public class AccountManager {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Pulling items from the array
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        debugUserLogos.add(new LogoItem(obj.getInt("id"), Utils.normalizeUrl(obj.getString("png")), Utils.normalizeUrl(obj.getString("svg")), Utils.normalizeUrl(obj.getString("png_preview")), Utils.normalizeUrl(obj.getString("svg_preview"))));
+                        debugUserLogos.add(new LogoItem(obj.getInt("id"), Utils.adjustUrlScheme(obj.getString("png")), Utils.adjustUrlScheme(obj.getString("svg")), Utils.adjustUrlScheme(obj.getString("png_preview")), Utils.adjustUrlScheme(obj.getString("svg_preview"))));
                         // Each loaded id is also registered with draftsDialog as purchased.
                         draftsDialog.addPurchasedLogo(obj.getInt("id"));
                     }

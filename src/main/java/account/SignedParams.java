@@ -2,6 +2,9 @@ package account;
 
 import android.util.Base64;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,11 +13,11 @@ import java.security.SecureRandom;
 import utils.ApiHelper;
 
 public class SignedParams {
-	@c9.a_2
-	@c9.c_2("salt")
+	@Expose
+	@SerializedName("salt")
 	private final String salt;
-	@c9.a_2
-	@c9.c_2("sign")
+	@Expose
+	@SerializedName("sign")
 	private final String sign;
 
 	public SignedParams() {

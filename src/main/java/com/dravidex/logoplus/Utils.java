@@ -81,16 +81,16 @@ import app.frames.TemplateItem;
 import utils.ApiHelper;
 
 public abstract class Utils {
-    public static String sharedString1 = "";
-    public static String sharedString2 = "";
-    public static String sharedString3 = "";
-    public static String sharedString4 = "";
-    public static String sharedString5 = "";
-    public static String sharedString6 = "";
-    public static String sharedString7 = "";
-    public static String sharedString8 = "";
-    public static String sharedString9 = "";
-    public static String sharedString10 = "";
+    public static String premiumPurchaseData = "";
+    public static String premiumSignature = "";
+    public static String exclusivePurchaseData = "";
+    public static String exclusiveSignature = "";
+    public static String goldenPurchaseData = "";
+    public static String goldenSignature = "";
+    public static String resellerPurchaseData = "";
+    public static String resellerSignature = "";
+    public static String noAdsPurchaseData = "";
+    public static String noAdsSignature = "";
     public static String sharedString11 = "";
     public static String sharedString12 = "";
     public static String sharedString13 = "";

@@ -118,7 +118,9 @@ import app.fragments.PicturesFragment;
 import app.fragments.SaveFragment;
 import app.fragments.TextFragment;
 import dialog2.CustomDialog;
+import account.AccountManager;
 import billing.Billing;
+import text.LogoItem;
 import drafts.DraftsDialog;
 import loading.LoadingDialog;
 
@@ -214,6 +216,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             new ActivityResultContracts.OpenDocument(), this::onPicturePicked);
     private final ActivityResultLauncher<Intent> eraseLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onEraseResult);
+    /** The account's calls: register, log in, reset the password, its logos, delete it. */
+    private AccountManager accountManager;
     /** The drafts' dialog over their database, which also keeps the saved colours and gradients. */
     public DraftsDialog draftsDialog;
     /** The document a drafts backup is written to, and the backup to read: the system's pickers. */
@@ -277,6 +281,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         logoEditor.setGridCellSize(Utils.gridCellSize);
         logoEditor.setDrawGrid(Utils.snapGridEnabled);
         draftsDialog = new DraftsDialog(this, logoEditor, null, null);
+        accountManager = new AccountManager(getResources(), prefs, this::onAccountResult);
 
         floatingActionButton = findViewById(R.id.floatingActionButton);
         floatingActionButton.setOnClickListener(v -> showObjectMenu());
@@ -1943,7 +1948,54 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         String[] labels = getResources().getStringArray(R.array.store_products);
         currentMenu = new AlertDialog.Builder(this).setTitle(R.string.open_store)
                 .setItems(labels, (dialog, which) -> Billing.purchase(products[which], this::onPurchaseResult))
+                .setNeutralButton(R.string.account, (dialog, which) -> showAccount())
                 .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /**
+     * The account: register, log in, reset the password, its logos, delete it.
+     */
+    private void showAccount() {
+        CustomDialog dialog = new CustomDialog.Builder(this).title(getString(R.string.account))
+                .customView(R.layout.account_dialog, true).negativeText(getString(R.string.close)).build();
+        View view = dialog.getCustomView();
+        EditText email = view.findViewById(R.id.accountEmail);
+        EditText password = view.findViewById(R.id.accountPassword);
+        view.findViewById(R.id.accountRegister).setOnClickListener(v -> accountManager.register(email.getText().toString(), password.getText().toString()));
+        view.findViewById(R.id.accountLogin).setOnClickListener(v -> accountManager.login(email.getText().toString(), password.getText().toString()));
+        view.findViewById(R.id.accountForgot).setOnClickListener(v -> accountManager.forgotPassword(email.getText().toString()));
+        view.findViewById(R.id.accountLogos).setOnClickListener(v -> {
+            CustomDialog logos = new CustomDialog.Builder(this).title(getString(R.string.my_logos))
+                    .customView(R.layout.my_logos, false).negativeText(getString(R.string.close)).build();
+            logos.show();
+            accountManager.loadLogos(logos, this, this::addAccountLogo, draftsDialog);
+        });
+        view.findViewById(R.id.accountDelete).setOnClickListener(v -> accountManager.deleteAccount());
+        currentDialog = dialog;
+        dialog.show();
+    }
+
+    /** What an account call answered, told to the user. */
+    private void onAccountResult(int code, String error) {
+        if (code == 1 || code == 7) {
+            showToast(getString(R.string.account_done), Toast.LENGTH_LONG);
+        } else if (code == 3) {
+            showToast(getString(R.string.password_reset_sent), Toast.LENGTH_LONG);
+        } else {
+            showToast(error.isEmpty() ? getString(R.string.account_failed) : error.trim(), Toast.LENGTH_LONG);
+        }
+    }
+
+    /** A logo of the account is fetched and added to the design. */
+    private void addAccountLogo(LogoItem logo) {
+        BackgroundTask.runInBackground(() -> {
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(logo.getSvg()).build()).execute()) {
+                String svg = response.body().string();
+                BackgroundTask.runOnMainThread(() -> addLogo(svg, logo.getId()));
+            } catch (IOException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }, Executors.newSingleThreadExecutor());
     }
 
     private void onPurchaseResult(String product, boolean paid) {
