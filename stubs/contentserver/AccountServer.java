@@ -40,7 +40,7 @@ final class AccountServer {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            Map<String, String> form = TemplateServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> form = ContentServer.query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String email = form.getOrDefault("email", "");
             String password = form.getOrDefault("password", "");
             String token = form.getOrDefault("token", "");
@@ -75,7 +75,7 @@ final class AccountServer {
                         exchange.sendResponseHeaders(401, -1);
                         return;
                     }
-                    send(exchange, TemplateServer.encrypt(new Gson().toJson(Map.of("logos", List.of())), LOGOS_KEY));
+                    ContentServer.send(exchange, 200, "text/plain; charset=utf-8", TemplateServer.encrypt(new Gson().toJson(Map.of("logos", List.of())), LOGOS_KEY));
                     return;
                 case "delete_user_account":
                     String owner = tokens.get(token);
@@ -91,7 +91,7 @@ final class AccountServer {
                     exchange.sendResponseHeaders(404, -1);
                     return;
             }
-            send(exchange, new Gson().toJson(Map.of("android", List.of(answer))).getBytes(StandardCharsets.UTF_8));
+            ContentServer.send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(Map.of("android", List.of(answer))).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -103,11 +103,5 @@ final class AccountServer {
 
     private static Map<String, String> error(int code) {
         return Map.of("error_code", String.valueOf(code));
-    }
-
-    private static void send(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
     }
 }

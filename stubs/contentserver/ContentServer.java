@@ -239,7 +239,26 @@ public final class ContentServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body)
+    /** The parameters of a raw query string or form body, decoded; the first of a name counts. */
+    static Map<String, String> query(String raw) {
+        Map<String, String> parameters = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int equals = pair.indexOf('=');
+                String name = equals < 0 ? pair : pair.substring(0, equals);
+                String value = equals < 0 ? "" : pair.substring(equals + 1);
+                try {
+                    parameters.putIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                            URLDecoder.decode(value, StandardCharsets.UTF_8));
+                } catch (IllegalArgumentException e) {
+                    // a malformed escape: the parameter is left out
+                }
+            }
+        }
+        return parameters;
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
@@ -397,25 +416,6 @@ public final class ContentServer {
                 list.add(entry);
             }
             return new Gson().toJson(list).getBytes(StandardCharsets.UTF_8);
-        }
-
-        /** The parameters of a raw query string, decoded; the first of a name counts. */
-        private static Map<String, String> query(String raw) {
-            Map<String, String> parameters = new HashMap<>();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
-                    int equals = pair.indexOf('=');
-                    String name = equals < 0 ? pair : pair.substring(0, equals);
-                    String value = equals < 0 ? "" : pair.substring(equals + 1);
-                    try {
-                        parameters.putIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8),
-                                URLDecoder.decode(value, StandardCharsets.UTF_8));
-                    } catch (IllegalArgumentException e) {
-                        // a malformed escape: the parameter is left out
-                    }
-                }
-            }
-            return parameters;
         }
 
         /** Draws an item, full size or as its thumbnail, as PNG. */

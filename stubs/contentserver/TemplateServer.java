@@ -14,14 +14,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +83,7 @@ final class TemplateServer {
             byte[] answer = null;
             String type = "text/plain; charset=utf-8";
             if ("POST".equals(method) && path.equals(PREFIX + "list")) {
-                Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                Map<String, String> form = ContentServer.query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 answer = encrypt(list(form.get("template_type"), form.get("page")));
             } else if ("GET".equals(method) && path.startsWith(PREFIX + "data/")) {
                 Template template = find(path.substring((PREFIX + "data/").length()));
@@ -96,14 +94,10 @@ final class TemplateServer {
                 type = "image/png";
             }
             if (answer == null) {
-                answer = "Not found\n".getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-                exchange.sendResponseHeaders(404, answer.length);
+                ContentServer.send(exchange, 404, "text/plain; charset=utf-8", "Not found\n".getBytes(StandardCharsets.UTF_8));
             } else {
-                exchange.getResponseHeaders().set("Content-Type", type);
-                exchange.sendResponseHeaders(200, answer.length);
+                ContentServer.send(exchange, 200, type, answer);
             }
-            exchange.getResponseBody().write(answer);
         }
     }
 
@@ -249,19 +243,6 @@ final class TemplateServer {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The fields of a form body, decoded; the first of a name counts. */
-    static Map<String, String> form(String body) {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                fields.putIfAbsent(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
     }
 
     /** templates.json. */

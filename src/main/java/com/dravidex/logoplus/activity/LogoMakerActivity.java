@@ -441,6 +441,13 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         }
     }
 
+    /** No object stays selected. */
+    private void deselectAll() {
+        for (Object object : logoEditor.state.items) {
+            ((ImageObject) object).setSelected(false);
+        }
+    }
+
     /** The selected text, or null. */
     private TextObject selectedText() {
         ImageObject selected = logoEditor.getSelected();
@@ -759,9 +766,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      */
     private void startDrawing() {
         hideAllPanels();
-        for (Object object : logoEditor.state.items) {
-            ((ImageObject) object).setSelected(false);
-        }
+        deselectAll();
         logoEditor.invalidate();
         drawingView = new DrawingView(this, Color.BLACK, ((SeekBar) findViewById(R.id.drawWidthSeekBar)).getProgress());
         drawingView.setmCanvasLimits(logoEditor.getCanvasLimits());
@@ -1502,9 +1507,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      */
     private void addLogo(String svg, int logoId) {
         logoEditor.pushUndoState();
-        for (Object object : logoEditor.state.items) {
-            ((ImageObject) object).setSelected(false);
-        }
+        deselectAll();
         SvgLogoObject logo = new SvgLogoObject(svg, canvasWidth / 3f, canvasWidth / 2, canvasHeight / 2, logoId, 0, 1, this);
         logo.setSelected(true);
         logoEditor.addObject(logo);
@@ -1633,9 +1636,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         if (editing != null) {
             editing.setText(text);
         } else {
-            for (Object object : logoEditor.state.items) {
-                ((ImageObject) object).setSelected(false);
-            }
+            deselectAll();
             TextObject textObject = new TextObject(canvasWidth / 2, canvasHeight / 2, canvasWidth / 10f, Color.BLACK, 1, "", text,
                     false, false, 0, 0, 0, 0, 0, 0, 0, "", this);
             textObject.setSelected(true);
@@ -1698,9 +1699,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** A picture on the canvas at x, y, selected. */
     private void placePicture(Bitmap bitmap, String path, int x, int y, float scale) {
         logoEditor.pushUndoState();
-        for (Object object : logoEditor.state.items) {
-            ((ImageObject) object).setSelected(false);
-        }
+        deselectAll();
         PictureObject picture = new PictureObject(bitmap, x, y, 0, scale, path, this);
         picture.setSelected(true);
         logoEditor.addObject(picture);
@@ -1870,9 +1869,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * the background's own settings show under it. No object stays selected.
      */
     public void resetEditorPanel() {
-        for (Object object : logoEditor.state.items) {
-            ((ImageObject) object).setSelected(false);
-        }
+        deselectAll();
         hideAllPanels();
         editingBackground = true;
         showingValues = true;
