@@ -1,7 +1,6 @@
 package contentserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,12 +28,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
@@ -43,7 +40,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's content server (web fonts, royalty-free photos and stickers, ...), which
- * can't be had here: it serves over HTTP on 127.0.0.1, for GET requests, and anything else is 404.
+ * can't be had here: it serves over HTTP on 127.0.0.1, for GET requests and the POST requests of the
+ * template list and /account, and anything else is 404.
  *
  * <p>Web fonts are the fonts this machine has, every .ttf and .otf file under /usr/share/fonts.
  * GET /fonts.json gives the catalogue as the app's FontItem objects (the family and the language
@@ -279,14 +277,9 @@ public final class ContentServer {
 
     /** The data of the photos and stickers, relative to the working directory (see the top). */
     private static final File STICKERS_FILE = new File("stubs/contentserver/stickers.json");
-    private static final Pattern ITEM_NAME = Pattern.compile("[A-Za-z0-9_-]+");
-    private static final Pattern COLOUR = Pattern.compile("#[0-9A-Fa-f]{6}");
-    private static final List<String> SHAPES =
-            List.of("circle", "square", "triangle", "star", "diamond", "heart", "ring", "arrow");
     private static final String PHOTO = "photo";
-    private static final String STICKER = "sticker";
 
-    /** Reads and checks stickers.json: by type ("photo", then "sticker"), its categories in order. */
+    /** Reads stickers.json: by type ("photo", then "sticker"), its categories in order. */
     private static Map<String, List<Category>> readStickers() {
         Map<String, List<Category>> types;
         try (Reader reader = Files.newBufferedReader(STICKERS_FILE.toPath(), StandardCharsets.UTF_8)) {
@@ -294,54 +287,18 @@ public final class ContentServer {
         } catch (IOException e) {
             throw new UncheckedIOException("can't read " + STICKERS_FILE.getAbsolutePath()
                     + " (the working directory must be the repository root)", e);
-        } catch (JsonParseException e) {
-            throw bad("not the JSON expected: " + e.getMessage());
         }
-        if (types == null || !types.keySet().equals(Set.of(PHOTO, STICKER))) {
-            throw bad("its types must be \"photo\" and \"sticker\"");
-        }
-        Set<String> names = new HashSet<>();
         for (Map.Entry<String, List<Category>> type : types.entrySet()) {
-            boolean photo = type.getKey().equals(PHOTO);
-            Set<String> categoryNames = new HashSet<>();
-            if (type.getValue() == null || type.getValue().isEmpty()) {
-                throw bad(type.getKey() + " has no categories");
-            }
             for (Category category : type.getValue()) {
-                if (category == null || category.name == null || category.name.isEmpty()
-                        || !categoryNames.add(category.name)) {
-                    throw bad(type.getKey() + ": a category without a name, or one named twice");
-                }
-                if (category.items == null || category.items.isEmpty()) {
-                    throw bad(type.getKey() + "/" + category.name + " has no items");
-                }
                 for (Item item : category.items) {
-                    String where = type.getKey() + "/" + category.name + "/" + (item == null ? null : item.name);
-                    if (item == null || item.name == null || !ITEM_NAME.matcher(item.name).matches()) {
-                        throw bad(where + ": an item's name is letters, digits, '-' and '_'");
-                    } else if (!names.add(item.name)) {
-                        throw bad(where + ": item names are unique over the whole file");
-                    } else if (!SHAPES.contains(item.shape)) {
-                        throw bad(where + ": the shape is one of " + SHAPES);
-                    } else if (item.fill == null || !COLOUR.matcher(item.fill).matches()) {
-                        throw bad(where + ": the fill is a colour #RRGGBB");
-                    } else if (photo && (item.background == null || !COLOUR.matcher(item.background).matches())) {
-                        throw bad(where + ": a photo's background is a colour #RRGGBB");
-                    } else if (!photo && item.background != null) {
-                        throw bad(where + ": a sticker has no background (it is transparent)");
-                    }
-                    item.photo = photo;
+                    item.photo = type.getKey().equals(PHOTO);
                 }
             }
         }
         return types;
     }
 
-    private static IllegalStateException bad(String why) {
-        return new IllegalStateException(STICKERS_FILE.getPath() + ": " + why);
-    }
-
-    /** The /stickers/ endpoints over the checked data of stickers.json. */
+    /** The /stickers/ endpoints over the data of stickers.json. */
     private static final class Stickers {
         static final String PREFIX = "/stickers/";
         private static final String FILES = PREFIX + "files/";

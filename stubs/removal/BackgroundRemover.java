@@ -22,14 +22,11 @@ public class BackgroundRemover {
     static final float NEAR = 36;
     static final float FAR = 72;
 
-    // The real remover loads its model through it.
-    private final Context context;
     private final BackgroundRemovalListener listener;
     private volatile boolean cancelled;
     private Thread worker;
 
     public BackgroundRemover(Context context, BackgroundRemovalListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 

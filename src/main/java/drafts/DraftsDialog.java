@@ -929,7 +929,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
     /**
      * Runs on a background thread started by prepareDraftObjects. It renders one small bitmap per
-     * object into LogoMakerActivity.sessionHelper under "draft_object_<objectId>", skipping ids
+     * object into LogoMakerActivity.sessionHelper under "draft_object_<uniqueId>", skipping ids
      * that are already cached. It then posts the dialog step to the main thread.
      */
     void buildDraftObjectList(int draftId, AtomicBoolean isDone) {
@@ -1222,14 +1222,16 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
     /**
      * Each field is a separate query. If one throws, the remaining fields keep the values state
-     * already had. applyLoadedState still runs, so the progress dialog is always dismissed.
+     * already had. applyLoadedState still runs, so the progress dialog is always dismissed. The
+     * size is handed on as read, since the editor's relayout may write its old size into state.
      */
     private void loadDraftState(DesignState state, int draftId) {
+        int[] size = {state.primaryColor, state.secondaryColor};
         try {
             state.visible = database.getDrawGrid(draftId);
             state.items = database.readDraftObjects(draftId);
-            state.primaryColor = database.getCanvasWidth(draftId);
-            state.secondaryColor = database.getCanvasHeight(draftId);
+            state.primaryColor = size[0] = database.getCanvasWidth(draftId);
+            state.secondaryColor = size[1] = database.getCanvasHeight(draftId);
             state.selectedIndex = database.getBgColor(draftId);
             state.type = database.getBgTextureDrawable(draftId);
             state.label = database.getBgCustomTextureDrawable(draftId);
@@ -1250,17 +1252,17 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
-        BackgroundTask.runOnMainThread(() -> applyLoadedState(state));
+        BackgroundTask.runOnMainThread(() -> applyLoadedState(state, size[0], size[1]));
     }
 
     /**
      * Runs on the main thread after loading. It dismisses the shared progress dialog before the
      * canvas is sized.
      */
-    private void applyLoadedState(DesignState state) {
+    private void applyLoadedState(DesignState state, int width, int height) {
         Utils.dismissLoadingDialog(LogoMakerActivity.progressDialog);
         editor.setCanvasScale(1.0F);
-        editor.setCanvasSize(state.primaryColor, state.secondaryColor, true);
+        editor.setCanvasSize(width, height, true);
         editor.invalidate();
         editor.actionListener.onAction(6);
     }

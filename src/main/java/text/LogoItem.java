@@ -1,30 +1,22 @@
 package text;
 
 /**
- * A logo of the account ("my logos"): its id and the addresses of its PNG and SVG and of their
- * previews.
+ * A logo of the account ("my logos"): its id, the address of its SVG and of its PNG preview; the
+ * server's PNG and SVG preview addresses are not used.
  */
 public class LogoItem {
     private final int id;
-    private final String png;
     private final String svg;
     private final String pngPreview;
-    private final String svgPreview;
 
     public LogoItem(int id, String png, String svg, String pngPreview, String svgPreview) {
         this.id = id;
-        this.png = png;
         this.svg = svg;
         this.pngPreview = pngPreview;
-        this.svgPreview = svgPreview;
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getPng() {
-        return png;
     }
 
     public String getSvg() {
@@ -33,9 +25,5 @@ public class LogoItem {
 
     public String getPngPreview() {
         return pngPreview;
-    }
-
-    public String getSvgPreview() {
-        return svgPreview;
     }
 }

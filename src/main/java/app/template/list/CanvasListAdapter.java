@@ -271,7 +271,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                     .build();
             // execute this request
             Response response = null;
-            // One retry is triggered if G0() returns false or if the first request throws.
+            // One retry is triggered if isSuccessful() returns false or if the first request throws.
             boolean isFailed = false;
             try {
                 response = client.newCall(request).execute();
@@ -282,7 +282,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
             // retry with the fallback url and client
             if (isFailed) {
-                // The retry uses toHttps and a client from createSecureClient. If it throws, the
+                // The retry uses toHttps and a client from createHttpClient. If it throws, the
                 // outer catch ends the load with loaded still false.
                 request = new Request.Builder()
                         .url(Utils.toHttps(context.getResources().getString(R.string.templates_json_url)))

@@ -799,7 +799,8 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     }
 
     /**
-     * Runs on a background executor, and hiding the loading view is posted to the main thread.
+     * Runs on a background executor; recording the result as a step and hiding the loading view
+     * are posted to the main thread.
      */
     private void onAiBitmapReady(Bitmap bmp) {
         try {
@@ -1860,9 +1861,8 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     }
 
     /**
-     * Records the current state as a step first. At that point currentMode is still the previous
-     * mode, so the step gets that mode's type. eyeDropperActive = true sends touches to pan and
-     * zoom, and the loading view blocks input until the AI task ends.
+     * eyeDropperActive = true sends touches to pan and zoom, and the loading view blocks input
+     * until the AI task ends.
      */
     public void enterRemoveBgMode() {
         updateToolButtons(MODE_REMOVE_BG);

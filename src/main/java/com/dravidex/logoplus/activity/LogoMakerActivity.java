@@ -2,91 +2,57 @@ package com.dravidex.logoplus.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.ViewGroup;
-import android.widget.ProgressBar;
-import android.widget.GridLayout;
-import android.widget.SearchView;
-import android.widget.ScrollView;
-
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.dravidex.logoplus.CategoryMenuClickListener;
-import com.dravidex.logoplus.FileDownloadCallback;
-import com.dravidex.logoplus.FocusMarginListener;
-import com.dravidex.logoplus.FocusPanelListener;
-import com.dravidex.logoplus.LanguageMenuClickListener;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executors;
-
-import app.canvas.DrawingView;
-import app.template.list.CanvasListAdapter;
-import app.template.list.TemplateInfo;
-import app.frames.CategoryAdapter;
-import app.frames.DownloadableTemplateAdapter;
-import app.frames.LocalTemplateAdapter;
-import app.frames.TemplateItem;
-import app.filter.FilterFactory;
-import app.filter.FilterItem;
-import app.fonts.CustomFontAdapter;
-import app.fonts.CustomFontEditDialog;
-import app.fonts.FontItem;
-import app.fonts.FontListAdapter;
-import app.fonts.FontPickerAdapter;
-import app.fonts.WebFontAdapter;
-import me.kareluo.ui.PopupMenuView;
-import okhttp3.OkHttpClient;
-import svg.SvgRenderer;
-import okhttp3.Request;
-import okhttp3.Response;
-import tasks.BackgroundTask;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Point;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.media.MediaScannerConnection;
-import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravidex.logoplus.CategoryMenuClickListener;
 import com.dravidex.logoplus.CustomViewPager;
+import com.dravidex.logoplus.FileDownloadCallback;
+import com.dravidex.logoplus.FocusMarginListener;
+import com.dravidex.logoplus.FocusPanelListener;
+import com.dravidex.logoplus.LanguageMenuClickListener;
 import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.Utils;
 import com.dravidex.logoplus.designobjects.ImageObject;
@@ -100,29 +66,64 @@ import com.dravidex.logoplus.gradient.GradientBinder;
 import com.dravidex.logoplus.gradient.GradientGridAdapter;
 import com.dravidex.logoplus.gradient.IntStringPair;
 import com.dravidex.logoplus.gradient.MySeekBar;
-import com.dravidex.logoplus.view.CropView;
-import eyedropper.EyeDropperDialog;
 import com.dravidex.logoplus.gradient.gdBar;
 import com.dravidex.logoplus.gradient.gdEditor;
+import com.dravidex.logoplus.view.CropView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 
-import java.io.File;
-import java.util.function.Consumer;
-
+import account.AccountManager;
 import account.BitmapCache;
+import app.canvas.DrawingView;
+import app.filter.FilterFactory;
+import app.filter.FilterItem;
+import app.fonts.CustomFontAdapter;
+import app.fonts.CustomFontEditDialog;
+import app.fonts.FontItem;
+import app.fonts.FontListAdapter;
+import app.fonts.FontPickerAdapter;
+import app.fonts.WebFontAdapter;
 import app.fragments.BackgroundFragment;
 import app.fragments.LogoFragment;
 import app.fragments.PicturesFragment;
 import app.fragments.SaveFragment;
 import app.fragments.TextFragment;
-import dialog2.CustomDialog;
-import account.AccountManager;
+import app.frames.CategoryAdapter;
+import app.frames.DownloadableTemplateAdapter;
+import app.frames.LocalTemplateAdapter;
+import app.frames.TemplateItem;
+import app.template.list.CanvasListAdapter;
+import app.template.list.TemplateInfo;
 import billing.Billing;
-import text.LogoItem;
+import dialog2.CustomDialog;
 import drafts.DraftsDialog;
+import eyedropper.EyeDropperDialog;
 import loading.LoadingDialog;
+import me.kareluo.ui.PopupMenuView;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import svg.SvgRenderer;
+import tasks.BackgroundTask;
+import text.LogoItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.IntConsumer;
+import java.util.function.ObjIntConsumer;
 
 /**
  * The editor: the logo canvas, the object panels, and the five tab pages (Logo, Text, Pictures,
@@ -178,6 +179,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public TextView gridButton;
     public CustomViewPager viewPager;
     public CustomDialog currentDialog;
+    private CustomDialog canvasSizes, templateList;
     public AlertDialog currentMenu;
     public boolean isCropping;
 
@@ -576,21 +578,29 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /**
      * A slider of the style panel; a drag is one undo step.
      */
-    private void bindSlider(int id, java.util.function.ObjIntConsumer<ImageObject> apply) {
-        SeekBar slider = findViewById(id);
+    private void bindSlider(int id, ObjIntConsumer<ImageObject> apply) {
+        onSlide(findViewById(id), logoEditor::pushUndoState, progress -> {
+            ImageObject object = selectedObject();
+            if (object != null && !showingValues) {
+                apply.accept(object, progress);
+                redraw(object);
+            }
+        });
+    }
+
+    /**
+     * A slider's listener: change takes each new value, start runs as a drag begins.
+     */
+    private static void onSlide(SeekBar slider, Runnable start, IntConsumer change) {
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ImageObject object = selectedObject();
-                if (object != null && !showingValues) {
-                    apply.accept(object, progress);
-                    redraw(object);
-                }
+                change.accept(progress);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                logoEditor.pushUndoState();
+                start.run();
             }
 
             @Override
@@ -722,24 +732,11 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             customTextureLauncher.launch(new String[]{"image/*"});
         });
         findViewById(R.id.textureFilterButton).setOnClickListener(v -> chooseTextureFilter());
-        ((SeekBar) findViewById(R.id.filterAdjust)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                changeFill(() -> logoEditor.setBgTextureFilterAdjuster(progress), o -> {
-                    o.setTextureFilterAdjuster(progress);
-                    o.clearTextureCache();
-                    o.setTextureDrawable(o.textureDrawable);
-                });
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
+        onSlide(findViewById(R.id.filterAdjust), () -> { }, progress -> changeFill(() -> logoEditor.setBgTextureFilterAdjuster(progress), o -> {
+            o.setTextureFilterAdjuster(progress);
+            o.clearTextureCache();
+            o.setTextureDrawable(o.textureDrawable);
+        }));
         autoSaveSwitch.setOnClickListener(v -> changeObject(o -> {
             o.textureBlendMode = autoSaveSwitch.isChecked() ? 1 : 0;
             o.setTextureDrawable(o.textureDrawable);
@@ -754,7 +751,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             applyGradient();
         });
         findViewById(R.id.eyeDropperButton).setOnClickListener(v -> {
-            EyeDropperDialog dropper = new EyeDropperDialog(this, color -> colorPickerView.setColor(color, true), logoEditor.getHeight());
+            EyeDropperDialog dropper = new EyeDropperDialog(this, color -> colorPickerView.setColor(color, true), screenHeight / 2);
             dropper.setBitmap(logoEditor.renderToBitmap(0, 1.0d));
             dropper.show();
         });
@@ -874,21 +871,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         bindDrawSlider(R.id.drawBlurSeekBar, p -> drawingView.setCurrBlur(p));
     }
 
-    private void bindDrawSlider(int id, java.util.function.IntConsumer apply) {
-        ((SeekBar) findViewById(id)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (drawingView != null) {
-                    apply.accept(progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+    private void bindDrawSlider(int id, IntConsumer apply) {
+        onSlide(findViewById(id), () -> { }, progress -> {
+            if (drawingView != null) {
+                apply.accept(progress);
             }
         });
     }
@@ -916,23 +902,11 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /**
      * A slider of the background panel; a drag is one undo step.
      */
-    private void bindBackgroundSlider(int id, java.util.function.IntConsumer apply) {
-        ((SeekBar) findViewById(id)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (editingBackground && !showingValues) {
-                    apply.accept(progress);
-                    logoEditor.invalidate();
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                logoEditor.pushUndoState();
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+    private void bindBackgroundSlider(int id, IntConsumer apply) {
+        onSlide(findViewById(id), logoEditor::pushUndoState, progress -> {
+            if (editingBackground && !showingValues) {
+                apply.accept(progress);
+                logoEditor.invalidate();
             }
         });
     }
@@ -1147,18 +1121,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     private void showWebFonts() {
         findViewById(R.id.webFontFilterRow).setVisibility(View.VISIBLE);
         toolRecycler.setAdapter(null);
-        String url = getString(R.string.web_fonts_url);
-        BackgroundTask.runInBackground(() -> {
-            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                List<FontItem> fonts = new Gson().fromJson(response.body().string(), new TypeToken<List<FontItem>>() {}.getType());
-                BackgroundTask.runOnMainThread(() -> {
-                    colorAdapter = new WebFontAdapter(fonts, this);
-                    toolRecycler.setAdapter(colorAdapter);
-                });
-            } catch (IOException | RuntimeException e) {
-                showToast(getString(R.string.unable_to_fetch_data), Toast.LENGTH_LONG);
-            }
-        }, Executors.newSingleThreadExecutor());
+        fetchJson(getString(R.string.web_fonts_url), new TypeToken<List<FontItem>>() {}, fonts -> {
+            colorAdapter = new WebFontAdapter(fonts, this);
+            toolRecycler.setAdapter(colorAdapter);
+        });
     }
 
     /**
@@ -1288,6 +1254,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             case 10:
                 logoEditor.setCanvasSize(logoEditor.getCanvasWidth(), logoEditor.getCanvasHeight(), true);
                 break;
+            case 8:
+                Utils.dismissDialog(canvasSizes);
+                Utils.dismissDialog(templateList);
+                break;
             case 18:
                 logoEditor.removeObject(logoEditor.getSelected());
                 break;
@@ -1297,8 +1267,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             case 20:
                 showObjectMenu();
                 break;
-            case 0:
             case 1:
+                // undo or redo: the grid is a setting, which they leave as it is
+                logoEditor.setDrawGrid(Utils.snapGridEnabled);
+            case 0:
             case 12:
             case 21:
                 showObjectPanel();
@@ -1415,21 +1387,10 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         View view = getLayoutInflater().inflate(R.layout.settings_dialog, null);
         MySeekBar cellSize = view.findViewById(R.id.gridCellSizeSeekBar);
         cellSize.setProgress(Utils.gridCellSize - 4);
-        cellSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Utils.saveGridCellSize(prefs, progress + 4);
-                logoEditor.setGridCellSize(Utils.gridCellSize);
-                logoEditor.invalidate();
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
+        onSlide(cellSize, () -> { }, progress -> {
+            Utils.saveGridCellSize(prefs, progress + 4);
+            logoEditor.setGridCellSize(Utils.gridCellSize);
+            logoEditor.invalidate();
         });
         view.findViewById(R.id.gridColorButton).setOnClickListener(v -> pickColor(Utils.gridColor, color -> Utils.saveGridColor(prefs, color)));
         view.findViewById(R.id.largeGridColorButton).setOnClickListener(v -> pickColor(Utils.largeGridColor, color -> Utils.saveLargeGridColor(prefs, color)));
@@ -1498,7 +1459,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
 
     private String readAsset(String path) throws IOException {
         try (InputStream in = getAssets().open(path)) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -1540,56 +1501,58 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * An image chosen with the system's picker becomes the selected object's texture.
      */
     private void setCustomTexture(Uri uri) {
-        File file = copyPickedImage(uri);
-        if (file != null) {
-            changeFill(() -> {
-                logoEditor.setBgCustomTextureDrawable(file.getAbsolutePath());
-                logoEditor.setBgTextureDrawable(-1);
-            }, o -> {
-                o.setCustomTextureDrawable(file.getAbsolutePath());
-                o.setTextureDrawable(-1);
-            });
-        }
+        usePickedImage(uri, path -> changeFill(() -> {
+            logoEditor.setBgCustomTextureDrawable(path);
+            logoEditor.setBgTextureDrawable(-1);
+        }, o -> {
+            o.setCustomTextureDrawable(path);
+            o.setTextureDrawable(-1);
+        }));
     }
 
     /**
      * An image chosen with the system's picker becomes the background's blend image.
      */
     private void setBlendImage(Uri uri) {
-        File file = copyPickedImage(uri);
-        if (file != null) {
-            changeBackground(() -> {
-                logoEditor.setBgCustomTextureBlendDrawable(file.getAbsolutePath());
-                logoEditor.setBgTextureBlendDrawable(-1);
-            });
-        }
+        usePickedImage(uri, path -> changeBackground(() -> {
+            logoEditor.setBgCustomTextureBlendDrawable(path);
+            logoEditor.setBgTextureBlendDrawable(-1);
+        }));
     }
 
-    /** A copy of a picked image under the images directory, or null. */
-    private File copyPickedImage(Uri uri) {
+    /** use takes the path of a copy of a picked image under the images directory; what is no image is refused. */
+    private void usePickedImage(Uri uri, Consumer<String> use) {
         eraseRequested = false;
         if (uri == null) {
-            return null;
+            return;
         }
         File file = new File(Utils.imagesDirectory, "texture_" + System.currentTimeMillis());
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             file.getParentFile().mkdirs();
             Utils.copyStreamToFile(in, file);
-            return file;
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+            if (bounds.outWidth <= 0) {
+                file.delete();
+                showToast(getString(R.string.picture_load_error), Toast.LENGTH_LONG);
+                return;
+            }
+            use.accept(file.getAbsolutePath());
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            return null;
         }
     }
 
     /**
-     * The effect filters of FilterFactory, for the selected object's texture; the background's
+     * The effect and glitch filters of FilterFactory, for the selected object's texture; the background's
      * texture also takes the blend filters, with its blend image.
      */
     private void chooseTextureFilter() {
         List<FilterItem> filters = new ArrayList<>();
         filters.add(new FilterItem(getString(R.string.no_filter), null));
         filters.addAll(FilterFactory.getEffectFilters());
+        filters.addAll(FilterFactory.getGlitchFilters());
         if (editingBackground) {
             filters.addAll(FilterFactory.getBlendFilters());
         }
@@ -1777,7 +1740,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         stickerType = type;
         RecyclerView categories = stickerDialog.findViewById(R.id.categoryRecycler);
         categories.setVisibility(View.VISIBLE);
-        fetchJson("categories?type=" + stickerKind(), new TypeToken<List<String>>() {}, names -> {
+        fetchJson(getString(R.string.stickers_url) + "categories?type=" + stickerKind(), new TypeToken<List<String>>() {}, names -> {
             stickerCategories = names;
             categories.setAdapter(new CategoryAdapter(names, this));
             if (!names.isEmpty()) {
@@ -1793,8 +1756,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         adapter.setSelectedIndex(position);
         adapter.notifyDataSetChanged();
         DownloadableTemplateAdapter.TemplateType type = stickerType;
-        fetchJson("list?type=" + stickerKind() + "&category=" + Uri.encode(stickerCategories.get(position)),
-                new TypeToken<List<java.util.Map<String, String>>>() {}, list -> {
+        fetchJson(getString(R.string.stickers_url) + "list?type=" + stickerKind() + "&category=" + Uri.encode(stickerCategories.get(position)),
+                new TypeToken<List<Map<String, String>>>() {}, list -> {
                     List<TemplateItem> items = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         items.add(new TemplateItem(i, list.get(i).get("source"), list.get(i).get("thumbnail"), list.get(i).get("fileName")));
@@ -1812,13 +1775,19 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     /**
-     * Reads a JSON answer of the content server (the stickers_url setting) off the main thread.
+     * Reads a JSON answer of a server off the main thread.
      */
-    private <T> void fetchJson(String path, TypeToken<T> type, Consumer<T> use) {
-        String url = getString(R.string.stickers_url) + path;
+    private <T> void fetchJson(String url, TypeToken<T> type, Consumer<T> use) {
+        fetch(url, body -> new Gson().fromJson(body, type.getType()), use);
+    }
+
+    /**
+     * Reads an answer of a server off the main thread; use takes it, as read, on the main thread.
+     */
+    private <T> void fetch(String url, Function<String, T> read, Consumer<T> use) {
         BackgroundTask.runInBackground(() -> {
             try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                T answer = new Gson().fromJson(response.body().string(), type.getType());
+                T answer = read.apply(response.body().string());
                 BackgroundTask.runOnMainThread(() -> use.accept(answer));
             } catch (IOException | RuntimeException e) {
                 showToast(getString(R.string.unable_to_fetch_data), Toast.LENGTH_LONG);
@@ -1985,14 +1954,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
 
     /** A logo of the account is fetched and added to the design. */
     private void addAccountLogo(LogoItem logo) {
-        BackgroundTask.runInBackground(() -> {
-            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(logo.getSvg()).build()).execute()) {
-                String svg = response.body().string();
-                BackgroundTask.runOnMainThread(() -> addLogo(svg, logo.getId()));
-            } catch (IOException e) {
-                FirebaseCrashlytics.getInstance().recordException(e);
-            }
-        }, Executors.newSingleThreadExecutor());
+        fetch(logo.getSvg(), svg -> svg, svg -> addLogo(svg, logo.getId()));
     }
 
     private void onPurchaseResult(String product, boolean paid) {
@@ -2056,6 +2018,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         RecyclerView list = sizes.getCustomView().findViewById(R.id.recyclerViewCanvasList);
         list.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.custom_canvas_list_span_count)));
         list.setAdapter(new CanvasListAdapter(items, sizes, templates, null, logoEditor, this));
+        canvasSizes = sizes;
+        templateList = templates;
         currentDialog = sizes;
         sizes.show();
     }

@@ -992,7 +992,7 @@ public abstract class ImageObject extends RelativeLayout {
 								}
 
 								if(strokeWidth > 0){
-									// This centres the shadow on the paddedBitmap bitmap, which is
+									// This centres the shadow on the padded bitmap, which is
 									// larger than objectBitmap by the stroke padding.
 									canvas.translate((0 - (paddedBitmap.getWidth() - objectBitmap.getWidth())) / 2f, (0 - (paddedBitmap.getHeight() - objectBitmap.getHeight())) / 2f);
 								}

@@ -794,7 +794,7 @@ public class TextObject extends ImageObject {
 
     /**
      * This is a linear search from size 1 upward, mirroring the width rules of buildTextBitmap. It
-     * returns the first size whose paddedBitmap width reaches f, or stops at the first size measuring
+     * returns the first size whose padded width reaches f, or stops at the first size measuring
      * zero, for example an empty line. It also fills longestLine when that is empty.
      */
     public float fitTextSize(float f) {

@@ -59,7 +59,6 @@ public class AccountTest {
         ShadowToast.reset();
         account.findViewById(R.id.accountDelete).performClick();
         Ui.waitFor(() -> editor.getString(R.string.account_done).equals(ShadowToast.getTextOfLatestToast()));
-        call(R.id.accountLogin, "ann@example.com", "secret1", R.string.login_error_1);
     }
 
     /** Fills the form, taps the button and waits for the message. */

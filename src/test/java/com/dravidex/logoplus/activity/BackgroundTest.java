@@ -3,7 +3,6 @@ package com.dravidex.logoplus.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,7 +73,7 @@ public class BackgroundTest {
         // a custom texture with a filter, opacity and corners
         Ui.click(editor, R.id.customTextureButton);
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Ui.picture(folder, 100, 100, Color.BLUE, Color.BLUE))));
         ShadowLooper.idleMainLooper();
         assertEquals(-1, editor.logoEditor.getBgTextureDrawable());
         assertEquals(Color.BLUE, pixel(500, 500));
@@ -85,7 +83,7 @@ public class BackgroundTest {
         assertEquals("INVERT", editor.logoEditor.getBgTextureFilterType());
         ((SeekBar) editor.findViewById(R.id.bgOpacitySeekBar)).setProgress(0);
         assertEquals(0, Color.alpha(pixel(500, 500)));
-        ((SeekBar) editor.findViewById(R.id.cornerTopLeftSeekBar)).setProgress(200);
+        ((SeekBar) editor.findViewById(R.id.cornerTopLeftSeekBar)).setProgress(100);
         ((SeekBar) editor.findViewById(R.id.bgOpacitySeekBar)).setProgress(255);
         assertEquals(0, Color.alpha(pixel(5, 5)));
         assertEquals(Color.BLUE, pixel(995, 5));
@@ -105,7 +103,7 @@ public class BackgroundTest {
         // save that colour and a gradient, use them again, delete the colour
         Ui.click(editor, R.id.saveColorButton);
         editor.colorPickerView.setColor(Color.RED, true);
-        item(R.id.savedColorsList, 0).performClick();
+        Ui.row(editor.findViewById(R.id.savedColorsList), 0).performClick();
         assertEquals(Color.BLUE, editor.logoEditor.getBgColor());
         Ui.click(editor, R.id.gradientTab);
         ShadowLooper.idleMainLooper();
@@ -113,33 +111,16 @@ public class BackgroundTest {
         Ui.click(editor, R.id.saveGradientButton);
         Ui.click(editor, R.id.addStopButton);
         assertNotEquals(saved, editor.logoEditor.getBgGradient());
-        item(R.id.savedGradientsList, 0).performClick();
+        Ui.row(editor.findViewById(R.id.savedGradientsList), 0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(saved, editor.logoEditor.getBgGradient());
-        item(R.id.savedColorsList, 0).performLongClick();
+        Ui.row(editor.findViewById(R.id.savedColorsList), 0).performLongClick();
         assertEquals(0, ((RecyclerView) editor.findViewById(R.id.savedColorsList)).getAdapter().getItemCount());
         assertNull(editor.draftsDialog.getSolidColors());
-    }
-
-    private android.view.View item(int list, int position) {
-        RecyclerView recycler = editor.findViewById(list);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 720, 100);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private int pixel(int x, int y) {
         Bitmap design = editor.logoEditor.renderToBitmap(0, 1.0d);
         return design.getPixel(x, y);
-    }
-
-    private File picture(int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = folder.newFile();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,7 +75,7 @@ public class DraftsTest {
         Ui.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDraftObjects) != null);
         RecyclerView objects = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewDraftObjects);
         assertEquals(3, objects.getAdapter().getItemCount());
-        row(objects, 2).performClick();
+        Ui.row(objects, 2).performClick();
         assertEquals(2, editor.logoEditor.state.items.size());
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -97,8 +96,8 @@ public class DraftsTest {
         option(2, 3);
         confirm();
         assertEquals(2, list.getAdapter().getItemCount());
-        row(list, 0).findViewById(R.id.draftSelected).performClick();
-        row(list, 1).findViewById(R.id.draftSelected).performClick();
+        Ui.row(list, 0).findViewById(R.id.draftSelected).performClick();
+        Ui.row(list, 1).findViewById(R.id.draftSelected).performClick();
         editor.draftsDialog.findViewById(R.id.deleteDrafts).performClick();
         confirm();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -122,12 +121,6 @@ public class DraftsTest {
         assertEquals("Kept", ((TextObject) next.logoEditor.state.items.get(0)).getText());
     }
 
-    private View row(RecyclerView recycler, int position) {
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 720, 2000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private String name(int position) {
         return ((DraftAdapter) list.getAdapter()).items.get(position).getName();
     }
@@ -135,7 +128,7 @@ public class DraftsTest {
     /** Taps a draft and picks an option of its menu: 0 load, 1 objects, 2 rename, 3 remove. */
     private void option(int position, int option) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        row(list, position).performClick();
+        Ui.row(list, position).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = (ListView) ((ViewGroup) menu.getContentView()).getChildAt(0);
         options.performItemClick(null, option, option);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,8 +33,8 @@ public class EditingTest {
     public void aUserEditsTwoObjectsOnTheCanvas() throws Exception {
         editor = (LogoMakerActivity) StartApp.startEditor();
         canvas = editor.logoEditor;
-        TextObject first = addText("First");
-        TextObject second = addText("Second");
+        TextObject first = Ui.addText(editor, "First");
+        TextObject second = Ui.addText(editor, "Second");
         assertEquals(2, canvas.state.items.size());
 
         // a drag anywhere moves the selected text, here up and left; it is a drag, not a tap, so
@@ -45,7 +43,7 @@ public class EditingTest {
         drag(800, 900, 700, 600);
         assertTrue(second.getObjectY() < y - 150);
         assertTrue(second.isSelected());
-        tap(first.getObjectX(), first.getObjectY());
+        Ui.tap(editor, first.getObjectX(), first.getObjectY());
         assertTrue(first.isSelected());
         assertFalse(second.isSelected());
 
@@ -59,13 +57,13 @@ public class EditingTest {
         assertNotEquals(0f, first.getRotation(), 1f);
 
         // a rubber band from an empty corner groups both
-        tap(5, 5);
+        Ui.tap(editor, 5, 5);
         drag(5, 5, canvas.getCanvasWidth() - 5, canvas.getCanvasHeight() - 5);
         assertTrue(canvas.getMultipleSelectionMode());
         assertTrue(first.isSelected() && second.isSelected());
 
         // lock the first through its menu: it no longer moves
-        tap(first.getObjectX(), first.getObjectY());
+        Ui.tap(editor, first.getObjectX(), first.getObjectY());
         editor.findViewById(R.id.floatingActionButton).performClick();
         chooseMenuItem(1);
         assertTrue(first.locked);
@@ -74,9 +72,9 @@ public class EditingTest {
         assertEquals(x, first.getObjectX());
 
         // delete the second with its remove handle, undo and redo that
-        tap(second.getObjectX(), second.getObjectY());
+        Ui.tap(editor, second.getObjectX(), second.getObjectY());
         Point remove = find(second::isOnTopRightHandle);
-        tap(remove.x, remove.y);
+        Ui.tap(editor, remove.x, remove.y);
         assertFalse(canvas.state.items.contains(second));
         editor.findViewById(R.id.undoButton).performClick();
         assertEquals(2, canvas.state.items.size());
@@ -97,10 +95,6 @@ public class EditingTest {
         assertEquals(40, canvas.getGridCellSize());
     }
 
-    private TextObject addText(String words) {
-        return Ui.addText(editor, words);
-    }
-
     private void chooseMenuItem(int position) {
         editor.currentMenu.getListView().performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
@@ -108,7 +102,7 @@ public class EditingTest {
 
     /** A point in canvas units where the test holds, near the selection. */
     private Point find(BiPredicate<Integer, Integer> test) {
-        redraw();
+        Ui.draw(canvas);
         for (int y = -200; y < canvas.getCanvasHeight() + 200; y += 2) {
             for (int x = -200; x < canvas.getCanvasWidth() + 200; x += 2) {
                 if (test.test(x, y)) {
@@ -119,28 +113,9 @@ public class EditingTest {
         throw new AssertionError("no such point");
     }
 
-    private void redraw() {
-        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    private float screenX(int x) {
-        return (x + canvas.getCanvasOffset().x) * canvas.getCanvasScale();
-    }
-
-    private float screenY(int y) {
-        return (y + canvas.getCanvasOffset().y) * canvas.getCanvasScale();
-    }
-
-    private void tap(int x, int y) {
-        redraw();
-        touch(MotionEvent.ACTION_DOWN, screenX(x), screenY(y));
-        touch(MotionEvent.ACTION_UP, screenX(x), screenY(y));
-        SystemClock.sleep(400);
-    }
-
     private void drag(int fromX, int fromY, int toX, int toY) {
-        redraw();
-        float x0 = screenX(fromX), y0 = screenY(fromY), x1 = screenX(toX), y1 = screenY(toY);
+        Ui.draw(canvas);
+        float x0 = Ui.screenX(editor, fromX), y0 = Ui.screenY(editor, fromY), x1 = Ui.screenX(editor, toX), y1 = Ui.screenY(editor, toY);
         touch(MotionEvent.ACTION_DOWN, x0, y0);
         for (int step = 1; step <= 10; step++) {
             touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 10, y0 + (y1 - y0) * step / 10);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -30,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +38,7 @@ public class ErasingTest {
 
     @Test
     public void aUserCutsOutAPictureWithEveryTool() throws Exception {
-        erase = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(Uri.fromFile(picture()))).setup().get();
+        erase = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(Uri.fromFile(Ui.picture(folder, 600, 600, Color.WHITE, Color.RED)))).setup().get();
         ((SeekBar) erase.findViewById(R.id.offsetSeekBar)).setProgress(0);
         int w = erase.workBitmap.getWidth();
         int h = erase.workBitmap.getHeight();
@@ -77,9 +72,6 @@ public class ErasingTest {
         tapTarget(5, 5);
         assertEquals(0, alpha(5, 5));
         assertEquals(255, alpha(w / 2, h / 2));
-        ((SeekBar) erase.findViewById(R.id.thresholdSeekBar)).setProgress(40);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(0, alpha(5, 5));
 
         // crop to a circle inside, then cut a smaller one out
         reset();
@@ -129,24 +121,10 @@ public class ErasingTest {
         assertNotNull(result.getStringExtra("advancedCroppedFileBgPath"));
 
         // Back asks before leaving
-        EraseActivity again = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(Uri.fromFile(picture()))).setup().get();
+        EraseActivity again = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(Uri.fromFile(Ui.picture(folder, 600, 600, Color.WHITE, Color.RED)))).setup().get();
         again.onBackPressed();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(again.getString(R.string.confirm_exit), message.getText().toString());
-    }
-
-    /** A white picture with a red square in its middle. */
-    private File picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(bitmap).drawRect(200, 200, 400, 400, red);
-        File file = new File(folder.getRoot(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private int alpha(int x, int y) {

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,8 +45,8 @@ public class PicturesTest {
         Ui.click(editor, R.id.tab_pictures);
 
         // two pictures
-        pick(R.id.add_picture, picture(Color.RED, 300, 200));
-        pick(R.id.add_picture, picture(Color.BLUE, 200, 300));
+        pick(R.id.add_picture, Ui.picture(folder, 300, 200, Color.RED, Color.RED));
+        pick(R.id.add_picture, Ui.picture(folder, 200, 300, Color.BLUE, Color.BLUE));
         assertEquals(2, editor.logoEditor.state.items.size());
 
         // the picture panel: a filter and the opacity
@@ -60,7 +59,7 @@ public class PicturesTest {
         assertEquals(100, blue.opacity);
 
         // one cropped to the part marked with a drag
-        pick(R.id.add_picture_crop, picture(Color.GREEN, 400, 400));
+        pick(R.id.add_picture_crop, Ui.picture(folder, 400, 400, Color.GREEN, Color.GREEN));
         AlertDialog crop = (AlertDialog) ShadowDialog.getLatestDialog();
         CropView cropView = (CropView) Ui.firstOf(crop.getWindow().getDecorView(), CropView.class);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -76,7 +75,7 @@ public class PicturesTest {
         assertTrue(croppedFile.getWidth() < 400 && croppedFile.getHeight() < 400);
 
         // one through the erase screen's advanced crop
-        pick(R.id.add_picture_crop_advanced, picture(Color.YELLOW, 300, 300));
+        pick(R.id.add_picture_crop_advanced, Ui.picture(folder, 300, 300, Color.YELLOW, Color.YELLOW));
         Intent toErase = shadowOf(editor).getNextStartedActivityForResult().intent;
         EraseActivity erase = Robolectric.buildActivity(EraseActivity.class, toErase).setup().get();
         erase.findViewById(R.id.buttonSave).performClick();
@@ -98,16 +97,6 @@ public class PicturesTest {
         assertTrue(((PictureObject) editor.logoEditor.state.items.lastElement()).tag.endsWith(".cache"));
     }
 
-    private File picture(int color, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = folder.newFile();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private void pick(int button, File file) {
         Ui.click(editor, button);
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -116,9 +105,7 @@ public class PicturesTest {
     }
 
     private void clickItem(RecyclerView grid, int position) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 2000);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Ui.row(grid, position).performClick();
         SystemClock.sleep(100);
         ShadowLooper.idleMainLooper();
     }

@@ -62,7 +62,7 @@ public class TemplatesTest {
         RecyclerView logoTemplates = templates();
         Ui.waitFor(() -> logoTemplates.getAdapter().getItemCount() == 5);
         ShadowDialog.getLatestDialog().dismiss();
-        item(editor.currentDialog.getCustomView().findViewById(R.id.recyclerViewCanvasList), 4).performClick();
+        Ui.row(editor.currentDialog.getCustomView().findViewById(R.id.recyclerViewCanvasList), 4).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView posters = templates();
         Ui.waitFor(() -> posters.getAdapter().getItemCount() == 5);
@@ -74,18 +74,24 @@ public class TemplatesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(7, posters.getAdapter().getItemCount());
 
-        // apply the first: its text, picture, logo and background show
-        item(posters, 1).performClick();
+        // apply the first: its text, picture, logo and background show, and the lists close
+        Dialog postersDialog = ShadowDialog.getLatestDialog();
+        Ui.row(posters, 1).performClick();
         Ui.waitFor(() -> editor.logoEditor.state.items.size() == 3);
         assertEquals("Bakery", ((TextObject) editor.logoEditor.state.items.get(0)).getText());
         assertTrue(editor.logoEditor.state.items.get(1) instanceof PictureObject);
         assertTrue(editor.logoEditor.state.items.get(2) instanceof SvgLogoObject);
         assertEquals(Color.parseColor("#FFF3E0"), editor.logoEditor.getBgColor());
         assertEquals(720, editor.logoEditor.getCanvasWidth());
+        assertFalse(postersDialog.isShowing());
+        assertFalse(editor.currentDialog.isShowing());
 
         // a locked one leads to the first tab
         editor.openTab(3);
-        item(posters, 4).performClick();
+        choose(4);
+        RecyclerView again = templates();
+        Ui.waitFor(() -> again.getAdapter().getItemCount() == 5);
+        Ui.row(again, 4).performClick();
         assertEquals(0, editor.viewPager.getCurrentItem());
         assertEquals(3, editor.logoEditor.state.items.size());
 
@@ -102,18 +108,12 @@ public class TemplatesTest {
     /** Opens the new-design list and taps a canvas size. */
     private void choose(int position) {
         Ui.click(editor, R.id.newDesignButton);
-        item(editor.currentDialog.getCustomView().findViewById(R.id.recyclerViewCanvasList), position).performClick();
+        Ui.row(editor.currentDialog.getCustomView().findViewById(R.id.recyclerViewCanvasList), position).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private RecyclerView templates() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.findViewById(R.id.recyclerViewTemplatesList);
-    }
-
-    private View item(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
