@@ -10,6 +10,7 @@ import java.awt.FontFormatException;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
@@ -46,7 +47,8 @@ import javax.imageio.ImageIO;
  * <p>Web fonts are the fonts this machine has, every .ttf and .otf file under /usr/share/fonts.
  * GET /fonts.json gives the catalogue as the app's FontItem objects (the family and the language
  * subsets are read from each font with java.awt.Font), GET /files/&lt;fileName&gt; the bytes of a
- * font of the catalogue.
+ * font of the catalogue, GET /font_previews/&lt;name&gt;.png its preview: the catalogue name drawn
+ * in that font (404 for a font that can't draw it).
  *
  * <p>HEAD / answers 200: the app's check that the server answers plain HTTP. The templates are
  * TemplateServer's, under /templates/; the accounts are AccountServer's, at /account.
@@ -126,7 +128,7 @@ public final class ContentServer {
                 } else if (AccountServer.PATH.equals(exchange.getRequestURI().getPath())) {
                     accountServer.handle(exchange);
                 } else {
-                    handle(exchange, files, catalogue);
+                    handle(exchange, files, fonts, catalogue);
                 }
             });
             // the server's dispatcher thread is a daemon when the thread that starts it is one
@@ -214,12 +216,14 @@ public final class ContentServer {
         return subsets.toArray(new String[0]);
     }
 
-    private static void handle(HttpExchange exchange, Map<String, Path> files, byte[] catalogue)
-            throws IOException {
+    private static void handle(HttpExchange exchange, Map<String, Path> files, Map<String, Font> fonts,
+            byte[] catalogue) throws IOException {
         try (exchange) {
             String path = String.valueOf(exchange.getRequestURI().getPath());
             String fileName = path.startsWith("/files/") ? path.substring("/files/".length()) : "";
             boolean get = "GET".equals(exchange.getRequestMethod());
+            byte[] preview = get && path.startsWith("/font_previews/") && path.endsWith(".png") ? preview(fonts,
+                    path.substring("/font_previews/".length(), path.length() - ".png".length())) : null;
             if ("HEAD".equals(exchange.getRequestMethod()) && path.equals("/")) {
                 // the app's check that the server answers plain HTTP
                 exchange.sendResponseHeaders(200, -1);
@@ -231,10 +235,35 @@ public final class ContentServer {
             } else if (get && TEXTURE_FILE.matcher(path).matches()
                     && Files.isRegularFile(TEXTURES_DIR.resolve(path.substring("/textures/".length())))) {
                 send(exchange, 200, "image/webp", Files.readAllBytes(TEXTURES_DIR.resolve(path.substring("/textures/".length()))));
+            } else if (preview != null) {
+                send(exchange, 200, "image/png", preview);
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found\n".getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** A font's catalogue name drawn in it, dark on a transparent ground 64 px high; null if it can't be. */
+    private static byte[] preview(Map<String, Font> fonts, String name) throws IOException {
+        for (Map.Entry<String, Font> font : fonts.entrySet()) {
+            Font drawn = font.getValue().deriveFont(28f);
+            if (font.getKey().substring(0, font.getKey().lastIndexOf('.')).equals(name)
+                    && drawn.canDisplayUpTo(name) == -1) {
+                Rectangle2D bounds = drawn.getStringBounds(name, new FontRenderContext(null, true, true));
+                BufferedImage image = new BufferedImage((int) Math.ceil(bounds.getWidth()) + 8, 64,
+                        BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = image.createGraphics();
+                g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+                g.setColor(new Color(0x212121));
+                g.setFont(drawn);
+                g.drawString(name, 4, (float) ((64 - bounds.getHeight()) / 2 - bounds.getY()));
+                g.dispose();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", bytes);
+                return bytes.toByteArray();
+            }
+        }
+        return null;
     }
 
     /** The parameters of a raw query string or form body, decoded; the first of a name counts. */

@@ -105,8 +105,8 @@ public class WebFontAdapter extends RecyclerView.Adapter {
                 } else if (this.styleFilter == null && this.familyFilter != null) {  //A family facet is applied
                     // Iterate all items from default list
                     for (FontItem item : (List<FontItem>) allItems) {
-                        // If this item's family contains the family filter
-                        if (item.getFamily().toLowerCase().contains(this.familyFilter)) {
+                        // If this item's family is the family filter
+                        if (item.getFamily().toLowerCase().equals(this.familyFilter)) {
                             // Add this item
                             items.add(item);
                         }
@@ -115,8 +115,8 @@ public class WebFontAdapter extends RecyclerView.Adapter {
                     // Iterate all items from default list
                     for (FontItem item : (List<FontItem>) allItems) {
                         // If the style filter is one of this item's styles
-                        // and this item's family contains the family filter
-                        if (matchesAnyStyle(item.getStyles()) && item.getFamily().toLowerCase().contains(this.familyFilter)) {
+                        // and this item's family is the family filter
+                        if (matchesAnyStyle(item.getStyles()) && item.getFamily().toLowerCase().equals(this.familyFilter)) {
                             // Add this item
                             items.add(item);
                         }
@@ -151,8 +151,8 @@ public class WebFontAdapter extends RecyclerView.Adapter {
                     // Iterate all items from default list
                     for (FontItem item : (List<FontItem>) allItems) {
                         // If this item's name contains the word ignore case
-                        // and its family contains the family filter
-                        if (item.getName().toLowerCase().contains(word) && item.getFamily().toLowerCase().contains(this.familyFilter)) {
+                        // and its family is the family filter
+                        if (item.getName().toLowerCase().contains(word) && item.getFamily().toLowerCase().equals(this.familyFilter)) {
                             // Add this item
                             items.add(item);
                         }
@@ -162,8 +162,8 @@ public class WebFontAdapter extends RecyclerView.Adapter {
                     for (FontItem item : (List<FontItem>) allItems) {
                         // If this item's name contains the word ignore case,
                         // the style filter is one of its styles
-                        // and its family contains the family filter
-                        if (item.getName().toLowerCase().contains(word) && matchesAnyStyle(item.getStyles()) && item.getFamily().toLowerCase().contains(this.familyFilter)) {
+                        // and its family is the family filter
+                        if (item.getName().toLowerCase().contains(word) && matchesAnyStyle(item.getStyles()) && item.getFamily().toLowerCase().equals(this.familyFilter)) {
                             // Add this item
                             items.add(item);
                         }
@@ -224,9 +224,9 @@ public class WebFontAdapter extends RecyclerView.Adapter {
         final FontItem item = (FontItem) this.items.get(position);
         viewHolder.nameView.setText(item.getName());
         try {
-            // The preview address is built from the display name. If the load fails, the row falls
-            // back to showing the name as text.
-            Glide.with(viewHolder.previewView.getContext()).load("https://cdn.example/fonts/font_previews/" + item.getName() + ".png").listener(new RequestListener<Drawable>() {
+            // The preview address is the font_previews_url setting and the display name. If the load
+            // fails, the row falls back to showing the name as text.
+            Glide.with(viewHolder.previewView.getContext()).load(viewHolder.previewView.getContext().getString(R.string.font_previews_url) + item.getName() + ".png").listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return this.onLoadedDrawable(resource, model, target, dataSource, isFirstResource);

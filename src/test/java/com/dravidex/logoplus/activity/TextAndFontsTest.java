@@ -2,6 +2,7 @@ package com.dravidex.logoplus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,8 @@ public class TextAndFontsTest {
         // web fonts: filter by category and language, download one and apply it
         Ui.click(editor, R.id.fontTabWeb);
         Ui.waitFor(() -> editor.colorAdapter != null);
+        chooseFilter(R.id.filterWebFontsCategory, 1);
+        assertNull(editor.colorAdapter.findByName("DejaVuSans.ttf"));
         chooseFilter(R.id.filterWebFontsCategory, 5);
         chooseFilter(R.id.filterWebFonts, 1);
         // of this machine's fonts, the upright DejaVu Sans Mono ones are monospace with Arabic
