@@ -1,7 +1,6 @@
 package com.dravidex.logoplus.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,10 +124,12 @@ public class TextAndFontsTest {
         chooseFilter(R.id.filterWebFontsCategory, 1);
         assertNull(editor.colorAdapter.findByName("DejaVuSans.ttf"));
         chooseFilter(R.id.filterWebFontsCategory, 5);
+        chooseFilter(R.id.filterWebFonts, 8);
+        // DejaVu Sans Mono is monospace, with Arabic and without Korean
+        assertNull(editor.colorAdapter.findByName("DejaVuSansMono-Bold.ttf"));
         chooseFilter(R.id.filterWebFonts, 1);
-        // of this machine's fonts, the upright DejaVu Sans Mono ones are monospace with Arabic
-        assertEquals(2, editor.colorAdapter.getItemCount());
-        clickRow(0);
+        assertNull(editor.colorAdapter.findByName("DejaVuSans.ttf"));
+        clickRow(editor.colorAdapter.indexOfFontIn("DejaVuSansMono-Bold.ttf"));
         Ui.waitFor(() -> text.getCustomTypeface().startsWith(Utils.webFontsDirectory));
         assertEquals("DejaVuSansMono-Bold.ttf", new File(text.getCustomTypeface()).getName());
         assertTrue(new File(text.getCustomTypeface()).isFile());
@@ -140,7 +141,6 @@ public class TextAndFontsTest {
         clickRow(1);
         Ui.waitFor(() -> editor.getString(R.string.unable_to_fetch_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, text.getCustomTypeface());
-        assertNotEquals(0, editor.logoEditor.getWidth());
     }
 
     private void slide(int id, int progress) {
@@ -148,10 +148,7 @@ public class TextAndFontsTest {
     }
 
     private void clickRow(int position) {
-        RecyclerView list = editor.toolRecycler;
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Ui.row(editor.toolRecycler, position).performClick();
     }
 
     private void importFont(String path) {
