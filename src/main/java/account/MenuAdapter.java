@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.dravidex.logoplus.R;
 
-import optionsmenu.OptionListAdapter;
-import optionsmenu.OptionItem;
+import com.skydoves.powermenu.MenuBaseAdapter;
+import com.skydoves.powermenu.PowerMenuItem;
 
-public class MenuAdapter extends OptionListAdapter {
+public class MenuAdapter extends MenuBaseAdapter<PowerMenuItem> {
 	
 	@Override
-	public int updateHeight () {
+	public int getContentViewHeight () {
 		ViewGroup.LayoutParams lp = getListView().getLayoutParams();
 		int totalHeight = 0;
 		for (int i = 0; i < getCount(); i++) {
@@ -47,10 +47,10 @@ public class MenuAdapter extends OptionListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OptionItem item = (OptionItem) getItem(position);
+        PowerMenuItem item = (PowerMenuItem) getItem(position);
         ViewHolder.title(holder).setText(item.getTitle());
-        if (item.getIconRes() != 0) {
-        	ViewHolder.icon(holder).setImageResource(item.getIconRes());
+        if (item.getIcon() != 0) {
+        	ViewHolder.icon(holder).setImageResource(item.getIcon());
         	ViewHolder.icon(holder).setVisibility(View.VISIBLE);
         } else {
         	ViewHolder.icon(holder).setVisibility(View.GONE);
@@ -65,7 +65,6 @@ public class MenuAdapter extends OptionListAdapter {
         return convertView;
     }
 	
-	@Override
 	public void onItemSelected(int index) {
 		notifyDataSetChanged();
 	}

@@ -48,14 +48,14 @@ import com.dravidex.logoplus.designobjects.SvgLogoObject;
 import com.dravidex.logoplus.designobjects.TextObject;
 import com.dravidex.logoplus.gradient.ColorItem;
 import com.dravidex.logoplus.gradient.IntStringPair;
+import com.skydoves.powermenu.CustomPowerMenu;
+import com.skydoves.powermenu.OnMenuItemClickListener;
+import com.skydoves.powermenu.PowerMenuItem;
 
 import account.MenuAdapter;
 import dalvik.system.ZipPathValidator;
 import dialog2.CustomDialog;
 import loading.LoadingDialog;
-import optionsmenu.OptionItem;
-import optionsmenu.OptionSelectionListener;
-import optionsmenu.OptionsMenu;
 import me.zhanghai.android.fastscroll.FastScrollerBuilder;
 import tasks.BackgroundTask;
 
@@ -99,7 +99,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     DraftAdapter draftAdapter;
     AlertDialog confirmDialog;
     CustomDialog dialog;
-    OptionsMenu optionsMenu;
+    CustomPowerMenu<PowerMenuItem, MenuAdapter> optionsMenu;
     MenuAdapter optionsChoices;
     RecyclerView draftList;
     boolean needsRefresh = false;
@@ -1039,9 +1039,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
     /**
      * The action is read from the item's tag as an Integer. Cases 0 to 3 must stay in step with
-     * the numbers given to the OptionItems in showDraftOptions. Any other value does nothing.
+     * the numbers given to the PowerMenuItems in showDraftOptions. Any other value does nothing.
      */
-    private void onDraftOptionSelected(int draftId, String draftName, int position, int option, OptionItem optionItem) {
+    private void onDraftOptionSelected(int draftId, String draftName, int position, int option, PowerMenuItem optionItem) {
         int action = (Integer) optionItem.getTag();
         switch (action) {
             case 0:
@@ -1087,7 +1087,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     private void releaseOptionsMenu() {
         if (optionsMenu != null) {
-            optionsMenu.release();
+            ((LifecycleOwner) context).getLifecycle().removeObserver(optionsMenu);
             optionsChoices = null;
             optionsMenu = null;
         }
@@ -1126,20 +1126,21 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         if (isRapidClick()) {
             return;
         }
-        OptionSelectionListener optionSelectionListener = (option, optionItem) ->
-                onDraftOptionSelected(draftId, draftName, position, option, (OptionItem) optionItem);
+        OnMenuItemClickListener<PowerMenuItem> optionSelectionListener = (option, optionItem) ->
+                onDraftOptionSelected(draftId, draftName, position, option, optionItem);
         optionsChoices = new MenuAdapter();
-        optionsMenu = new OptionsMenu.Builder(getContext(), optionsChoices)
-                .addItem(new OptionItem(getContext().getResources().getString(R.string.load),
+        optionsMenu = new CustomPowerMenu.Builder<>(getContext(), optionsChoices)
+                .addItem(new PowerMenuItem(getContext().getResources().getString(R.string.load),
                         R.drawable.add_icon_plus, false, 0))
-                .addItem(new OptionItem(getContext().getResources().getString(R.string.draft_objects_title),
+                .addItem(new PowerMenuItem(getContext().getResources().getString(R.string.draft_objects_title),
                         R.drawable.ic_import_objects, false, 1))
-                .addItem(new OptionItem(getContext().getResources().getString(R.string.rename),
+                .addItem(new PowerMenuItem(getContext().getResources().getString(R.string.rename),
                         R.drawable.ic_rename, false, 2))
-                .addItem(new OptionItem(getContext().getResources().getString(R.string.remove),
+                .addItem(new PowerMenuItem(getContext().getResources().getString(R.string.remove),
                         R.drawable.trash, false, 3))
-                .setCornerRadius((int) Utils.dpToPx(5))
-                .setOnItemClickListener(optionSelectionListener)
+                .setMenuRadius(Utils.dpToPx(5))
+                .setOnMenuItemClickListener(optionSelectionListener)
+                .setAutoDismiss(true)
                 .setLifecycleOwner((LifecycleOwner) context)
                 .setOnDismissListener(this::releaseOptionsMenu)
                 .build();

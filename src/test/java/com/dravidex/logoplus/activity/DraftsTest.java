@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -129,8 +128,9 @@ public class DraftsTest {
     private void option(int position, int option) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Ui.row(list, position).performClick();
+        ShadowLooper.idleMainLooper();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView options = (ListView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+        ListView options = menu.getContentView().findViewById(com.skydoves.powermenu.R.id.power_menu_listView);
         options.performItemClick(null, option, option);
         ShadowLooper.idleMainLooper();
     }
