@@ -122,6 +122,7 @@ public class AccountManager {
                 response = httpClient.newCall(request).execute();
 
                 if(!response.isSuccessful()) {
+                    response.close();
 
                     shouldUseBackupHost = true;
                 }
@@ -183,7 +184,7 @@ public class AccountManager {
                 editor.putString("token", LogoMakerActivity.authToken);
                 editor.apply();
 
-            } else success.set(false);
+            } else { response.close(); success.set(false); }
 
             //Fires if anything happens when loading from url
         } catch (IOException | JSONException e) {
@@ -240,6 +241,7 @@ public class AccountManager {
                 response = httpClient.newCall(request).execute();
 
                 if(!response.isSuccessful()) {
+                    response.close();
 
                     shouldUseBackupHost = true;
                 }
@@ -280,7 +282,7 @@ public class AccountManager {
                 }
 
                 else success.set(true);
-            } else success.set(false);
+            } else { response.close(); success.set(false); }
 
             //Fires if anything happens when loading from url
         } catch (IOException | JSONException e) {
@@ -346,6 +348,7 @@ public class AccountManager {
                 response = httpClient.newCall(request).execute();
 
                 if(!response.isSuccessful()) {
+                    response.close();
 
                     shouldUseBackupHost = true;
                 }
@@ -431,7 +434,7 @@ public class AccountManager {
                     success.set(true);
                 }
 
-            } else success.set(false);
+            } else { response.close(); success.set(false); }
 
             //Fires if anything happens when loading from url
         } catch (IOException | JSONException e) {
@@ -504,7 +507,8 @@ public class AccountManager {
                             GoldenIconAdapter mAdapter)
     {
         // Unlike the account calls, this request has no fallback client, and it always asks for
-        // page 0.
+        // page 0. The logos reach the adapter's list on the main thread.
+        List<LogoItem> loaded = new ArrayList<>();
         try {
 
 
@@ -538,15 +542,17 @@ public class AccountManager {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Pulling items from the array
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        debugUserLogos.add(new LogoItem(obj.getInt("id"), Utils.adjustUrlScheme(obj.getString("png")), Utils.adjustUrlScheme(obj.getString("svg")), Utils.adjustUrlScheme(obj.getString("png_preview")), Utils.adjustUrlScheme(obj.getString("svg_preview"))));
+                        loaded.add(new LogoItem(obj.getInt("id"), Utils.adjustUrlScheme(obj.getString("png")), Utils.adjustUrlScheme(obj.getString("svg")), Utils.adjustUrlScheme(obj.getString("png_preview")), Utils.adjustUrlScheme(obj.getString("svg_preview"))));
                         // Each loaded id is also registered with draftsDialog as purchased.
                         draftsDialog.addPurchasedLogo(obj.getInt("id"));
                     }
                 }
                 success.set(true);
 
-            } else
+            } else {
+                response.close();
                 success.set(false);
+            }
 
         } catch (Exception e) {
             // Catches every exception and records it to Crashlytics. Logos added before the
@@ -556,7 +562,7 @@ public class AccountManager {
             e.printStackTrace();
         }
 
-        BackgroundTask.runOnMainThread(()->onLogosLoaded(progressBar, mAdapter,success));
+        BackgroundTask.runOnMainThread(()->{ debugUserLogos.addAll(loaded); onLogosLoaded(progressBar, mAdapter,success); });
     }
 
     private void onLogosLoaded(ProgressBar progressBar ,
@@ -622,8 +628,10 @@ public class AccountManager {
                     }
 
 
-                } else
+                } else {
+                    response.close();
                     success.set(false);
+                }
 
                 //Fires if anything happens when loading from url
             } catch (IOException | JSONException e) {

@@ -47,6 +47,7 @@ public class BitmapCache{
 							return bitmapSizeKb((String) key, (Bitmap) bitmap);
 						}
 					};
+					cache.put(key, bitmap);
 				} else {
 					cache.put(key, bitmap);
 				}

@@ -64,6 +64,7 @@ public abstract class ConfigLoader {
 				httpResponse = httpClient.newCall(httpRequest).execute();
 				shouldFallback = !httpResponse
 					.isSuccessful();
+				if (shouldFallback) httpResponse.close();
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}

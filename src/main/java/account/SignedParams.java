@@ -32,7 +32,7 @@ public class SignedParams {
 			md.update(s.getBytes(), 0, s.length());
 			byte[] bytes = md.digest();
 			BigInteger bi = new BigInteger(1, bytes);
-			digest = bi.toString(16);
+			digest = String.format("%032x", bi);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			digest = "MD5_CREATION_ERROR";

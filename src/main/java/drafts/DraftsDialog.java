@@ -327,9 +327,10 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
     /**
      * Copies the raw "logo_drafts" file in 1 KB chunks. That name must match the one given to the
-     * DraftDatabase constructor. Errors are recorded and swallowed.
+     * DraftDatabase constructor. Errors are recorded and thrown on: a backup without it can't be
+     * imported.
      */
-    private void copyDatabaseTo(String destinationPath) {
+    private void copyDatabaseTo(String destinationPath) throws IOException {
         String currentPath = getContext().getDatabasePath("logo_drafts").toString();
         try {
             File file = new File(currentPath);
@@ -349,6 +350,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -379,8 +381,6 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             // database. A new helper is made once the zip is written.
             database.close();
             String backupDraftDatabasePath = destinationPath + File.separator + "logo_drafts";
-            // copyDatabaseTo records and swallows its own errors, so the rest of the backup still
-            // runs.
             copyDatabaseTo(backupDraftDatabasePath);
             File destinationDirectory = new File(destinationPath + File.separator + "thumbs");
             Utils.copyRecursively(getContext().getDir("thumbs", Context.MODE_PRIVATE), destinationDirectory);
@@ -444,7 +444,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             // The temp tree must still exist while zipping, so it is deleted only afterwards.
             zipDirectory(destinationPath, os);
             deleteRecursive(tempFolder);
-            // Replaces the helper closed at the start of the backup.
+            // Replaces the helper closed at the start of the backup, which the path queries opened
+            // again.
+            database.close();
             database = new DraftDatabase(getContext());
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -575,15 +577,14 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             tempFolder.mkdirs();
             // openInputStream can return null. The NullPointerException that follows is caught
             // below and reported as a failed import.
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(backupFilePath);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(backupFilePath)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-            out.close();
-            in.close();
 
             File zipFile = new File(backupFilePath);
             extractZip(zipFile, new File(destinationPath));
@@ -730,9 +731,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     /**
      * Writes one zip archive to outputStream. Top-level files go in under their bare name, e.g.
      * the database file "logo_drafts" and ".nomedia". Each subfolder goes in through
-     * addFilesToZip. Any exception is recorded and swallowed, so this method never throws.
+     * addFilesToZip. An exception is recorded; a failed write is thrown on, so the backup fails.
      */
-    private static void zipDirectory(String directoryToZip, OutputStream outputStream) {
+    private static void zipDirectory(String directoryToZip, OutputStream outputStream) throws IOException {
         try {
             File inputFolder = new File(directoryToZip);
             ZipOutputStream zipOutputStream = new ZipOutputStream(
@@ -764,6 +765,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1274,7 +1276,9 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     void prepareDraftObjects(int draftId) {
         AtomicBoolean isDone = new AtomicBoolean(false);
-        Executors.newSingleThreadExecutor().execute(() -> buildDraftObjectList(draftId, isDone));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> buildDraftObjectList(draftId, isDone));
+        executor.shutdown();
     }
 
     /**

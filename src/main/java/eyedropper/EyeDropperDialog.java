@@ -107,6 +107,7 @@ public class EyeDropperDialog extends androidx.appcompat.app.AlertDialog {
         zoomTool.resetZoom(true);
 
         layout.findViewById(R.id.eyeDropperZoomButtons).setVisibility(View.GONE);
+        zoomTool.setZoomEnabled(false);
     }
 
     private static void updateColor(GradientDrawable shape, TextView hexCodeTextView, int color) {
@@ -179,7 +180,7 @@ public class EyeDropperDialog extends androidx.appcompat.app.AlertDialog {
                 @Override
                 public void onGlobalLayout() {
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    layoutImage();
+                    if (EyeDropperDialog.this.bitmap != null) layoutImage();
                 }
             });
         }

@@ -59,9 +59,8 @@ public class EyeDropperView extends View {
     private void updateColor() {
         if (getBitmap() != null) {
             try {
-                // Out-of-range coordinates make getPixel throw. The clamp in onTouchEvent allows x
-                // equal to the bitmap width, for example. pickedColor then keeps its last value,
-                // and the listener still gets it.
+                // Out-of-range coordinates make getPixel throw; pickedColor then keeps its last
+                // value, and the listener still gets it.
                 pickedColor = getBitmap().getPixel((int) touchPoint.x, (int) touchPoint.y);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -132,8 +131,8 @@ public class EyeDropperView extends View {
         if (bitmapBounds == null) {
             return true;
         }
-        final float touchX = Math.max(Math.min(event.getX(), bitmapBounds.right), bitmapBounds.left);
-        final float touchY = Math.max(Math.min(event.getY(), bitmapBounds.bottom), bitmapBounds.top);
+        final float touchX = Math.max(Math.min(event.getX(), bitmapBounds.right - 1), bitmapBounds.left);
+        final float touchY = Math.max(Math.min(event.getY(), bitmapBounds.bottom - 1), bitmapBounds.top);
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

@@ -85,6 +85,12 @@ public class DraftsTest {
         confirm();
         pickDocument(backup);
         Ui.waitFor(() -> editor.getString(R.string.backup_created_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        // one to a full disk fails, and says so
+        editor.draftsDialog.findViewById(R.id.showBackupOptions).performClick();
+        editor.draftsDialog.findViewById(R.id.exportBackup).performClick();
+        confirm();
+        pickDocument(new File("/dev/full"));
+        Ui.waitFor(() -> editor.getString(R.string.backup_not_created).equals(ShadowToast.getTextOfLatestToast()));
 
         // rename one, remove it, then delete the other two as a selection
         option(2, 2);
