@@ -44,14 +44,16 @@ class DrawableCacheTarget extends CustomTarget<Drawable> {
         try {
             if (!file.exists()) {
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                FileOutputStream fOut = new FileOutputStream(file);
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, buffer);
-                fOut.write(buffer.toByteArray());
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, buffer);
+                    fOut.write(buffer.toByteArray());
+                    fOut.flush();
+                }
             }
         } catch (Exception exception) {
+            // A half-written file would be kept as it is, so none is left.
+            file.delete();
             FirebaseCrashlytics.getInstance().recordException(exception);
             exception.printStackTrace();
         }

@@ -44,9 +44,9 @@ import com.dravidex.logoplus.view.BrushView;
 import com.dravidex.logoplus.view.TouchImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -186,8 +186,8 @@ public class EraseActivity extends AppCompatActivity {
                 // The longer side is trimmed to the shorter so the box is square. A 100×60 drag
                 // from the origin sets right to 60, giving centre (30,30) and radius 30.
                 float size = right - left, size2 = bottom - top;
-                if (size < size2) bottom = top + size;
-                else if (size > size2) right = left + size2;
+                if (Math.abs(size) < Math.abs(size2)) bottom = top + Math.copySign(size, size2);
+                else if (Math.abs(size) > Math.abs(size2)) right = left + Math.copySign(size2, size);
                 float cx = (right + left) / 2, cy = (bottom + top) / 2, radius = Math.abs(left - (right)) / 2;
                 currentPath.addCircle(cx, cy, radius, Path.Direction.CCW);
                 break;
@@ -510,7 +510,7 @@ public class EraseActivity extends AppCompatActivity {
                 }
             }
 
-            return Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
+            return Bitmap.createBitmap(bmp, left, top, right - left + 1, bottom - top + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -616,7 +616,7 @@ public class EraseActivity extends AppCompatActivity {
         int x = (int) ((touchX - transform.x) / zoom);
         int y = (int) ((logicalY - transform.y) / zoom);
 
-        if ((x >= 0) && (x <= workBitmap.getWidth()) && (y >= 0) && (y <= workBitmap.getHeight())) { // only draw if touch is in image area
+        if ((x >= 0) && (x < workBitmap.getWidth()) && (y >= 0) && (y < workBitmap.getHeight())) { // only draw if touch is in image area
             fillRequested = true;
             fillX = x;
             fillY = y;
@@ -660,7 +660,7 @@ public class EraseActivity extends AppCompatActivity {
         int x = (int) ((touchX - transform.x) / zoom);
         int y = (int) ((logicalY - transform.y) / zoom);
 
-        if ((x >= 0) && (x <= workBitmap.getWidth()) && (y >= 0) && (y <= workBitmap.getHeight())) { // only draw if touch is in image area
+        if ((x >= 0) && (x < workBitmap.getWidth()) && (y >= 0) && (y < workBitmap.getHeight())) { // only draw if touch is in image area
             int targetColor = workBitmap.getPixel(x, y);
             if (targetColor != Color.TRANSPARENT) {
                 fillX = x;
@@ -917,6 +917,7 @@ public class EraseActivity extends AppCompatActivity {
                         // trimmed to its non-empty area first.
                         cropToContent(resultBitmap).compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (IOException e) {
+                        savedFile.delete();
                         e.printStackTrace();
                     }
                     TaskRunner.runOnUi(new TaskRunner.UiTask() {
@@ -1567,6 +1568,7 @@ public class EraseActivity extends AppCompatActivity {
                         redrawAll(false); //clear transparent brush line
                         currentPath.reset();
                     } else if (toolMode == 7) {
+                        currentPath.reset();
                         brushView.lassoPath.reset(); //clear transparent lasso
                         brushView.invalidate();
                     }
@@ -1761,15 +1763,14 @@ public class EraseActivity extends AppCompatActivity {
             Uri bitmapUri = i.getData();
             // Create a copy of the bitmap to work on
                 if (bitmapUri != null) {
-                    try {
-                        sourceBitmap = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(bitmapUri));
+                    try (InputStream in = getContentResolver().openInputStream(bitmapUri)) {
+                        sourceBitmap = BitmapFactory.decodeStream(in);
                     } catch (OutOfMemoryError e) {
                         new DialogHelper().showMessage(this, getResources().getString(
                                 R.string.out_of_memory_error), 1);
                         e.printStackTrace();
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
             }

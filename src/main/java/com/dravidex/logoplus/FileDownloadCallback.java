@@ -46,14 +46,15 @@ public class FileDownloadCallback implements Callback {
             Response response = client.newCall(request).execute();
             errorFlag = !response.isSuccessful();
             if (!errorFlag) {
-                FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-                fos.write(response.body().bytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
+                    fos.write(response.body().bytes());
+                }
                 // isCropping is cleared on every outcome before any UI work is posted.
                 activity.isCropping = false;
                 activity.runOnUiThread(new ProgressHideKeyboardRunnable(this));
             }
         } catch (IOException e1) {
+            errorFlag = true;
             e1.printStackTrace();
         }
         if (errorFlag) {
@@ -68,9 +69,9 @@ public class FileDownloadCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // A non-success response hides the progress bar and shows a toast, and then still throws.
         if (response.isSuccessful()) {
-            FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-            fos.write(response.body().bytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
+                fos.write(response.body().bytes());
+            }
             activity.isCropping = false;
             activity.runOnUiThread(new ProgressHideOnSuccessRunnable(this));
             return;
@@ -78,6 +79,7 @@ public class FileDownloadCallback implements Callback {
         activity.isCropping = false;
         activity.runOnUiThread(new ProgressHideOnFailRunnable(this));
         activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), 0);
+        response.close();
         throw new IOException("Failed to download file: " + response);
     }
 }

@@ -57,6 +57,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -265,12 +266,13 @@ public abstract class Utils {
             if (!textureDownloadStarted[i - 1]) {
                 textureDownloadStarted[i - 1] = true;
                 // A new single-thread executor per texture keeps the network and file work off the
-                // caller's thread.
-                Executors.newSingleThreadExecutor().execute(() -> downloadTexture(textureName, context, localFile));
+                // caller's thread, and ends with it.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> downloadTexture(textureName, context, localFile));
+                executor.shutdown();
             }
 
-            try {
-                InputStream ims = context.getAssets().open("textures/" + textureName);
+            try (InputStream ims = context.getAssets().open("textures/" + textureName)) {
                 return BitmapFactory.decodeStream(ims, null, options);
             } catch(IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -371,7 +373,7 @@ public abstract class Utils {
             Network network = cm.getActiveNetwork();
             if (network != null) {
                 NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
-                isNetworkAvailable = (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) || (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                isNetworkAvailable = networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) || (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
             }
         }
         return isNetworkAvailable;
@@ -735,17 +737,15 @@ public abstract class Utils {
                 }
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from in stream to out stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from in stream to out stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -761,16 +761,15 @@ public abstract class Utils {
      * Overwrites targetLocation; its parent directory must already exist.
      */
     public static void copyFile(File sourceLocation, File targetLocation) throws IOException {
-        InputStream in = new FileInputStream(sourceLocation);
-        OutputStream out = new FileOutputStream(targetLocation);
-        // Copy the data from in stream to out stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(sourceLocation);
+             OutputStream out = new FileOutputStream(targetLocation)) {
+            // Copy the data from in stream to out stream
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     public static void saveGridCellSize(SharedPreferences prefs, int newHeight) {
@@ -817,6 +816,7 @@ public abstract class Utils {
             while ((len = cis.read(buffer)) != -1) {
                 mFileOutputStream.write(buffer, 0, len);
             }
+            cis.close();
         }
         mFileOutputStream.flush();
         mFileOutputStream.close();
@@ -921,8 +921,9 @@ public abstract class Utils {
     }
 
     /**
-     * Lists .ttf and .otf files, in any case, from dir. Ids start at 0 and follow listFiles order,
-     * which is unspecified. A null listing, as for a missing directory, gives an empty list.
+     * Lists .ttf and .otf files, in any case, from dir and its subfolders. Ids start at 0 in each
+     * folder and follow listFiles order, which is unspecified. A null listing, as for a missing
+     * directory, gives an empty list.
      */
     public static List listFonts(File dir) {
         int i = 0;
@@ -931,11 +932,11 @@ public abstract class Utils {
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    listFonts(f);
+                    list.addAll(listFonts(f));
                 } else {
                     String path = f.getPath().toLowerCase();
                     if (path.endsWith(".ttf") || path.endsWith(".otf")) {
-                        String name = f.getName().replaceAll("(?i).ttf", "").replaceAll("(?i).otf", "");
+                        String name = f.getName().replaceAll("(?i)\\.ttf$", "").replaceAll("(?i)\\.otf$", "");
                         list.add(new FontItem(i, name, f.getAbsoluteFile().toString()));
                         i++;
                     }
@@ -953,8 +954,8 @@ public abstract class Utils {
     }
 
     /**
-     * Collects files whose path ends in ".cache" (case-sensitive), each with id 1 and its path
-     * passed twice. A null listing gives an empty list.
+     * Collects files, also in subfolders, whose path ends in ".cache" (case-sensitive), each with
+     * id 1 and its path passed twice. A null listing gives an empty list.
      */
     public static ArrayList listTemplates(File dir) {
         File[] files = dir.listFiles();
@@ -962,7 +963,7 @@ public abstract class Utils {
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    listTemplates(f);
+                    list.addAll(listTemplates(f));
                 } else if (f.getPath().endsWith(".cache")) {
                     String f2 = f.getPath();
                     list.add(new TemplateItem(Integer.valueOf(1), f2, f2, f.getName()));
@@ -1330,9 +1331,16 @@ public abstract class Utils {
     public static MappedByteBuffer loadDecryptedBuffer(Context context, String[] unzipPath) {
         try {
             String mModelPath = context.getCacheDir() + "/5uclf3bh3r9mssagfwm2";
-            // An existing cache file is reused as it is, without decrypting again.
-            if (!(new File(mModelPath).exists()))
-                decryptFiles(unzipPath, mModelPath, context, true);
+            // An existing cache file is reused as it is, without decrypting again; a failed
+            // decryption leaves none.
+            if (!(new File(mModelPath).exists())) {
+                try {
+                    decryptFiles(unzipPath, mModelPath, context, true);
+                } catch (Throwable throwable) {
+                    new File(mModelPath).delete();
+                    throw throwable;
+                }
+            }
             FileInputStream inputStream = new FileInputStream(mModelPath);
             FileChannel fileChannel = inputStream.getChannel();
             long startOffset = 0;

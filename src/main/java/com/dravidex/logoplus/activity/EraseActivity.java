@@ -61,6 +61,7 @@ import loading.LoadingDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -370,10 +371,10 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         switch (brushView.getCropMode()) {
             case 1:
                 // Circle
-                if (right - left < bottom - top) {
-                    bottom = top + (right - left);
-                } else if (right - left > bottom - top) {
-                    right = left + (bottom - top);
+                if (Math.abs(right - left) < Math.abs(bottom - top)) {
+                    bottom = top + Math.copySign(right - left, bottom - top);
+                } else if (Math.abs(right - left) > Math.abs(bottom - top)) {
+                    right = left + Math.copySign(bottom - top, right - left);
                 }
                 // The longer side has been trimmed to the shorter one, so a 100 × 60 box becomes
                 // 60 × 60 with radius 30.
@@ -535,7 +536,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         PointF tv = getTransformOffset();
         int x = (int) (float) ((rawX - tv.x) / (double) scale);
         int y = (int) (float) ((rawY - tv.y) / (double) scale);
-        if (x >= 0 && x <= workBitmap.getWidth() && y >= 0 && y <= workBitmap.getHeight()) {
+        if (x >= 0 && x < workBitmap.getWidth() && y >= 0 && y < workBitmap.getHeight()) {
             fillPending = true;
             seedX = x;
             seedY = y;
@@ -878,7 +879,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     break;
                 }
             }
-            return Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
+            return Bitmap.createBitmap(bmp, left, top, right - left + 1, bottom - top + 1);
         } catch (Exception e) {
             e.printStackTrace();
             return bmp;
@@ -900,7 +901,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         public boolean onTouch(View view, MotionEvent motionEvent) {
             int action = motionEvent.getAction();
             // A second finger within the first 20 moves cancels the stroke in progress. Erase and
-            // restore strokes are dropped by redrawing history, and a lasso outline is cleared.
+            // restore strokes are dropped by redrawing history, and a lasso and its outline are cleared.
             // After 20 moves, extra fingers no longer cancel it.
             if (eyeDropperActive || (motionEvent.getPointerCount() != 1 && !strokeLimitReached)) {
                 if (strokeStepCount > 0) {
@@ -909,6 +910,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                         redrawHistory(false, false);
                         currentPath.reset();
                     } else if (i == MODE_LASSO) {
+                        currentPath.reset();
                         brushView.cropPath.reset();
                         brushView.invalidate();
                     }
@@ -1348,7 +1350,9 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         Intent intent = getIntent();
         if (intent != null && intent.getData() != null) {
             try {
-                sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()));
+                try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
+                    sourceBitmap = BitmapFactory.decodeStream(in);
+                }
                 // The EXIF orientation is read only for paths without ".png".
                 if (!intent.getData().getPath().toLowerCase().contains(".png")) {
                     int orientation = (new ExifInterface(Utils.resolveImagePath(intent.getData().getPath()))).getAttributeInt("Orientation", 0);
@@ -1432,6 +1436,10 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         super.onResume();
         DraviDexApplication.enableAd();
         DraviDexApplication.setAdRequested(false);
+        if (savePending) {
+            savePending = false;
+            showSaveDialog();
+        }
     }
 
 
@@ -1936,7 +1944,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      * Fits the image to the screen while keeping its aspect ratio: landscape images to
      * screenWidth, portrait and square ones to screenHeight. The image is only ever shrunk. For
      * example, 4000 × 3000 on a 1080-wide screen becomes 1080 × 810 and backgroundComposed is set.
-     * If the fit would enlarge either side, sourceBitmap itself is returned.
+     * If the fit would enlarge either side, or memory runs out, sourceBitmap itself is returned.
      */
     public Bitmap scaleSourceToScreen() {
         if (sourceBitmap == null) {
@@ -1961,6 +1969,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             } catch (OutOfMemoryError outOfMemoryError) {
                 Utils.showToast(this, getResources().getString(R.string.out_of_memory_error), Toast.LENGTH_LONG);
                 outOfMemoryError.printStackTrace();
+                return sourceBitmap;
             }
             Canvas canvas = new Canvas(scaledBitmap);
             float scaleRatio = scaledWidth / bitmapWidth;
@@ -2430,11 +2439,15 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     }
 
     private void onPreMain() {
-        if (!(isFinishing()) && DraviDexApplication.isAdEnabled()) {
+        if (!(isFinishing())) {
             Utils.dismissLoadingDialog(LogoMakerActivity.progressDialog);
         }
+        // While the screen is paused the save dialog waits for onResume.
+        savePending = !DraviDexApplication.isAdEnabled();
         showSaveDialog();
     }
+
+    boolean savePending;
 
     File savedForegroundFile = null;
     File savedBackgroundFile = null;
@@ -2517,7 +2530,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
 
     /**
      * The progress dialog cannot be cancelled. onPreMain dismisses it after the files are written
-     * on a background thread.
+     * on a background thread, and shows the save dialog then or at onResume.
      */
     public void startSave() {
         if (touchState == 0) {

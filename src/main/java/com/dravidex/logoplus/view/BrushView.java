@@ -290,10 +290,10 @@ public class BrushView extends AppCompatImageView {
                     float dy = bottom - top;
                     // The shorter side sets the square: dragging from (0,0) to (100,60) gives
                     // right = 60, centre (30,30), radius 30.
-                    if (dx < dy) {
-                        bottom = top + dx;
-                    } else if (dx > dy) {
-                        right = left + dy;
+                    if (Math.abs(dx) < Math.abs(dy)) {
+                        bottom = top + Math.copySign(dx, dy);
+                    } else if (Math.abs(dx) > Math.abs(dy)) {
+                        right = left + Math.copySign(dy, dx);
                     }
                     float circleX = (right + left) / 2.0F;
                     float circleY = (bottom + top) / 2.0F;

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +39,8 @@ public class ErasingTest {
 
     @Test
     public void aUserCutsOutAPictureWithEveryTool() throws Exception {
-        erase = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(Uri.fromFile(Ui.picture(folder, 600, 600, Color.WHITE, Color.RED)))).setup().get();
+        ActivityController<EraseActivity> controller = Robolectric.buildActivity(EraseActivity.class, new Intent().setData(Uri.fromFile(Ui.picture(folder, 600, 600, Color.WHITE, Color.RED)))).setup();
+        erase = controller.get();
         ((SeekBar) erase.findViewById(R.id.offsetSeekBar)).setProgress(0);
         int w = erase.workBitmap.getWidth();
         int h = erase.workBitmap.getHeight();
@@ -59,11 +61,17 @@ public class ErasingTest {
         Ui.click(erase, R.id.redoBtn);
         assertEquals(0, alpha(w / 2, h * 3 / 4));
 
-        // the lasso keeps what it rings
+        // the lasso keeps what it rings, not a lasso that a second finger stopped
         reset();
         Ui.click(erase, R.id.lassoBtn);
+        touch(MotionEvent.ACTION_DOWN, w / 10, h / 10);
+        touch(MotionEvent.ACTION_MOVE, w / 5, h / 10);
+        touch(MotionEvent.ACTION_MOVE, w / 5, h / 5);
+        secondFinger();
+        touch(MotionEvent.ACTION_UP, w / 5, h / 5);
         path(new int[][]{{w / 4, h / 4}, {w * 3 / 4, h / 4}, {w * 3 / 4, h * 3 / 4}, {w / 4, h * 3 / 4}, {w / 4, h / 4}});
         assertEquals(0, alpha(5, 5));
+        assertEquals(0, alpha(w * 18 / 100, h * 12 / 100));
         assertEquals(255, alpha(w / 2, h / 2));
 
         // the target area clears the white around the square, also at another tolerance
@@ -83,6 +91,11 @@ public class ErasingTest {
         Ui.click(erase, R.id.cropShapesCropOut);
         stroke(w * 2 / 5, h * 2 / 5, w * 3 / 5, h * 3 / 5);
         assertEquals(0, alpha(w / 2, h / 2));
+        // dragged up and to the left, the circle fits the shorter side
+        reset();
+        stroke(w * 3 / 4, h * 3 / 4, w / 4, h / 2);
+        assertEquals(0, alpha(w * 5 / 8, h * 5 / 8));
+        assertEquals(255, alpha(w / 2, h / 2));
 
         // a soft edge: an erased line fades out at its sides
         reset();
@@ -112,9 +125,15 @@ public class ErasingTest {
         Ui.click(erase, R.id.eyeDropperZoomIn);
         assertTrue(erase.drawingView.getCurrentZoom() > zoom);
 
-        // save both parts
+        // save both parts, also when the screen was left while they were written
         Ui.click(erase, R.id.buttonSave);
         Ui.waitFor(() -> erase.saveDialog != null && erase.saveDialog.isShowing());
+        erase.saveDialog.dismiss();
+        erase.findViewById(R.id.buttonSave).performClick();
+        controller.pause();
+        Ui.waitFor(() -> LogoMakerActivity.progressDialog == null);
+        controller.resume();
+        Ui.waitFor(() -> erase.saveDialog.isShowing());
         erase.saveDialog.getCustomView().findViewById(R.id.both_layout).performClick();
         Intent result = org.robolectric.Shadows.shadowOf(erase).getResultIntent();
         assertNotNull(result.getStringExtra("advancedCroppedFilePath"));
@@ -159,6 +178,16 @@ public class ErasingTest {
         touch(MotionEvent.ACTION_DOWN, x, y, erase.topOffset);
         touch(MotionEvent.ACTION_UP, x, y, erase.topOffset);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** A second finger comes down beside the first. */
+    private void secondFinger() {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long now = SystemClock.uptimeMillis();
+        erase.drawingView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private void touch(int action, int x, int y) {
