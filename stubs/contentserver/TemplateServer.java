@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
  * templates, as {"logos": [{"id", "data": the template's URL, "preview": its preview's URL}]};
  * <li>GET /templates/data/&lt;id&gt;: the template as the app's template format: the canvas and
  * background fields and "templateObjects", the text on top, the picture in the middle, the logo
- * below;
+ * below (a template with an empty text is its background alone, without "templateObjects");
  * <li>GET /templates/previews/&lt;id&gt;.png: the background with the text, 120 px wide.
  * </ul>
  * Both JSON answers are AES-encrypted (ECB, PKCS5 padding) with the key of the app's
@@ -155,6 +155,9 @@ final class TemplateServer {
         answer.put("bg_opacity", 255);
         for (String corner : new String[]{"top_right", "top_left", "bottom_left", "bottom_right"}) {
             answer.put("bg_border_radius_" + corner, 0);
+        }
+        if (template.text.isEmpty()) {
+            return new Gson().toJson(answer);
         }
         List<Map<String, Object>> objects = new ArrayList<>();
         Map<String, Object> text = object(w / 2, h / 5);

@@ -247,6 +247,7 @@ public abstract class FilterFactory {
                 FilterType.glitch_soul,
                 FilterType.glitch_spooky,
                 FilterType.glitch_star_psf,
+                FilterType.glitch_tripleblur,
                 FilterType.glitch_tripleflash,
                 FilterType.glitch_tvglitch,
                 FilterType.glitch_venue,

@@ -19,12 +19,12 @@ public final class WindowCounter {
     if (!(acknowledgedDelta >= 0)) {
       throw new IllegalStateException("Check failed.");
     }
-    this.total += totalDelta;
-    this.acknowledged += acknowledgedDelta;
-    if (this.acknowledged > this.total) {
+    if (this.acknowledged + acknowledgedDelta > this.total + totalDelta) {
       valid = false;
     }
     if (valid) {
+      this.total += totalDelta;
+      this.acknowledged += acknowledgedDelta;
       return;
     }
     throw new IllegalStateException("Check failed.");
@@ -35,7 +35,7 @@ public final class WindowCounter {
   }
 
   @Override
-  public String toString() {
+  public synchronized String toString() {
     return "" + "WindowCounter(" + "streamId=" + streamId + ", total=" + total + ", " + "acknowledged=" + acknowledged + ", unacknowledged=" + inFlight() + ')';
   }
 }

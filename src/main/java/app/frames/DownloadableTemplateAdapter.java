@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -98,8 +99,10 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
         // Loading is signalled before the background task starts; onDownloadFinished clears it on
         // the main thread.
         this.listener.onLoadingStateChanged(true, this.type);
-        // Each download gets its own single-thread executor.
-        Executors.newSingleThreadExecutor().execute(() -> downloadTemplate(outputFile, url, fileCreated));
+        // Each download gets its own single-thread executor, whose thread ends with the download.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> downloadTemplate(outputFile, url, fileCreated));
+        executor.shutdown();
     }
 
     // Runs on a background thread; reports the result on the main thread.
@@ -203,16 +206,26 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
         }
         // Retry once if the first request failed or was unsuccessful.
         if (exceptionSuccess) {
+            if (response != null) {
+                response.close();
+            }
             response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
         }
         // The body is written to outputFile only on this branch; otherwise nothing is written and
-        // false is returned. Exceptions from the second request propagate to the caller.
+        // false is returned. Exceptions from the second request propagate to the caller. The body
+        // is read whole before the file is made, and a failed write removes the file, so no part
+        // of a download passes for a cached one.
         if (response.isSuccessful()) {
-            FileOutputStream fop = new FileOutputStream(outputFile);
-            fop.write(response.body().bytes());
-            fop.close();
+            byte[] body = response.body().bytes();
+            try (FileOutputStream fop = new FileOutputStream(outputFile)) {
+                fop.write(body);
+            } catch (IOException e) {
+                new File(outputFile).delete();
+                throw e;
+            }
             return true;
         }
+        response.close();
         return false;
     }
 }

@@ -174,8 +174,8 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
     {
         dialog.setTitle(t.getTitle());
         View v1 = dialog.getCustomView();
-        // A fresh list per show. It is synchronized because loadPage appends from a worker thread
-        // while the grid reads it on the main thread.
+        // A fresh list per show. loadPage's entries are added to it on the main thread, where the
+        // grid reads it.
         templates = Collections.synchronizedList(new ArrayList());
         recyclerView = (RecyclerView)v1.findViewById(R.id.recyclerViewTemplatesList);
 
@@ -233,28 +233,31 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         final ProgressBar loadingBar = (ProgressBar)dialog.getCustomView().findViewById(R.id.loadingBar);
         loadingBar.setVisibility(View.VISIBLE);
 
-        // Runs on the calling thread, before the worker adds anything, so page 0 starts from an
+        // Runs on the calling thread, before the page's entries are added, so page 0 starts from an
         // empty list.
         if(page == 0)
             templates.clear();
 
         // Each call starts its own single-thread executor, keeping the network work off the main
-        // thread.
+        // thread; its thread ends once the page is loaded.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> loadPage(page, args, loaded, loadingBar));
+        executorService.shutdown();
     }
 
     private void loadPage(int page, final TemplateInfo args, AtomicBoolean loaded, ProgressBar loadingBar)
     {
         // Results are posted back to the main thread, where the views and the adapter are touched.
         Handler handler = new Handler(Looper.getMainLooper());
+        // The page's entries, added to the grid's list on the main thread with its notification.
+        List added = new ArrayList();
         try {
 
             // Page 0 starts with a directLoad entry (id 0, empty data and preview) for the
             // template size. It is added even if the request later fails.
             if(page == 0) {
                 CustomTemplateModel t = new CustomTemplateModel(0, "", "", editor, context, hostView, dialog, templateDialog, true, args.getWidth(), args.getHeight(), args.getType());
-                templates.add(t);
+                added.add(t);
             }
 
             OkHttpClient client = new OkHttpClient();
@@ -282,6 +285,8 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
             // retry with the fallback url and client
             if (isFailed) {
+                if (response != null)
+                    response.close();
                 // The retry uses toHttps and a client from createHttpClient. If it throws, the
                 // outer catch ends the load with loaded still false.
                 request = new Request.Builder()
@@ -309,23 +314,25 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                         JSONObject t = jsonArray.getJSONObject(i);
                         CustomTemplateModel tt = new CustomTemplateModel(t.getInt("id"),
                                 t.getString("data"), t.getString("preview"), editor, context, hostView, dialog, templateDialog, false, args.getWidth(), args.getHeight(), args.getType());
-                        templates.add(tt);
+                        added.add(tt);
                     }
                     loaded.set(true);
                 }
-            }
+            } else
+                response.close();
         } catch (Exception e){
             e.printStackTrace();
         }
         // Posted whether or not the load succeeded, so the progress bar always hides and the
         // loading flag is always cleared.
-        handler.post(()->onLoadFinished(loadingBar, loaded, page, args));
+        handler.post(()->onLoadFinished(loadingBar, loaded, page, args, added));
     }
 
-    private void onLoadFinished(ProgressBar loadingBar, AtomicBoolean loaded, int page, TemplateInfo args)
+    private void onLoadFinished(ProgressBar loadingBar, AtomicBoolean loaded, int page, TemplateInfo args, List added)
     {
         loadingBar.setVisibility(View.GONE);
-        // The whole set is refreshed because the worker appended an unknown number of entries.
+        // The whole set is refreshed because the worker gathered an unknown number of entries.
+        templates.addAll(added);
         gridAdapter.notifyDataSetChanged();
         // nothing could be loaded for the first page: open a blank canvas of the template size
         if(!loaded.get() && page == 0) {

@@ -245,6 +245,8 @@ public class CustomTemplateModel {
                     }
                     // retry through the secure client
                     if (isFailed){
+                        if (response!=null)
+                            response.close();
                         // The retry is not caught here. Its exception goes to the outer catch and
                         // skips the rest, so success stays false.
                         OkHttpClient c=Utils.createHttpClient();
@@ -259,7 +261,8 @@ public class CustomTemplateModel {
                             try {
                                 JSONObject jObject = new JSONObject((String) responseString.get());
                                 try {
-                                    JSONArray templateObjects = jObject.getJSONArray("templateObjects");
+                                    // Without the array, only the background's files are fetched.
+                                    JSONArray templateObjects = jObject.optJSONArray("templateObjects");
 
                                     String path = context.getDir("templateImages", Context.MODE_PRIVATE).getPath() + File.separator;
 
@@ -304,7 +307,8 @@ public class CustomTemplateModel {
                                 e.printStackTrace();
                             }
                         }
-                    }
+                    } else
+                        response.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,6 +372,8 @@ public class CustomTemplateModel {
         }
         // retry through the secure client
         if (isFailed){
+            if (response!=null)
+                response.close();
             OkHttpClient c=Utils.createHttpClient();
             Request r=new Request.Builder().url(Utils.toHttps(fileURL)).build();
             response=c.newCall(r).execute();
@@ -375,13 +381,18 @@ public class CustomTemplateModel {
         boolean responseIsSuccessful = response.isSuccessful();
         if (responseIsSuccessful) {
             // The whole body is read before the file is made, so a download cut off mid-way
-            // leaves no file behind, and is fetched again next time.
+            // leaves no file behind, and is fetched again next time; so is one whose write fails.
             byte[] body = response.body().bytes();
-            FileOutputStream fo=new FileOutputStream(path);
-            fo.write(body);
-            fo.close();
-        }else
+            try (FileOutputStream fo=new FileOutputStream(path)) {
+                fo.write(body);
+            } catch (IOException e) {
+                new File(path).delete();
+                throw e;
+            }
+        }else {
+            response.close();
             return false;
+        }
 
         return true;
     }
@@ -604,9 +615,10 @@ public class CustomTemplateModel {
         LogoMakerActivity.progressDialog.setCancelable(false);
 
         // Each load gets its own single-thread executor, keeping the network calls off the main
-        // thread.
+        // thread; its thread ends once the template is fetched.
         ExecutorService executor= Executors.newSingleThreadExecutor();
         executor.execute(() -> fetchTemplate(responseString,success));
+        executor.shutdown();
     }
 
     /**

@@ -69,6 +69,9 @@ public class TemplatesTest {
         posters.measure(0, 0);
         posters.layout(0, 0, 720, 100);
         posters.scrollBy(0, 50);
+        Thread.sleep(1000);
+        // the next page reaches the grid's list on the main thread only, with its notification
+        assertEquals(5, posters.getAdapter().getItemCount());
         Ui.waitFor(() -> posters.getAdapter().getItemCount() >= 7);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
@@ -94,6 +97,19 @@ public class TemplatesTest {
         Ui.row(again, 4).performClick();
         assertEquals(0, editor.viewPager.getCurrentItem());
         assertEquals(3, editor.logoEditor.state.items.size());
+
+        // the logos' second page ends with a template of its background alone
+        editor.openTab(3);
+        choose(3);
+        RecyclerView logoPages = templates();
+        Ui.waitFor(() -> logoPages.getAdapter().getItemCount() == 5);
+        logoPages.measure(0, 0);
+        logoPages.layout(0, 0, 720, 100);
+        logoPages.scrollBy(0, 50);
+        Ui.waitFor(() -> logoPages.getAdapter().getItemCount() == 7);
+        Ui.row(logoPages, 6).performClick();
+        Ui.waitFor(() -> editor.logoEditor.getBgColor() == Color.parseColor("#E8EAF6"));
+        assertEquals(0, editor.logoEditor.state.items.size());
 
         // without the server, the blank canvas of that size opens
         ContentServer.stop();
