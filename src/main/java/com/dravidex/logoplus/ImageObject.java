@@ -123,6 +123,7 @@ public class ImageObject extends RelativeLayout {
 
     public ImageObject(Context context) {
         super(context);
+        this.context = context;
         this.rotation = 0.0F;
         this.scale = 1.0F;
         this.selected = false;
@@ -414,8 +415,8 @@ public class ImageObject extends RelativeLayout {
 
     // Builds the extrusion by redrawing the cached emboss bitmap once per depth unit, each layer
     // one unit nearer in camera z. The canvas must arrive with a pending save, because it is
-    // restored before the loop. A normal return leaves one new save open for the caller. A
-    // cancelled draw returns from inside the loop and skips that final save.
+    // restored before the loop. It leaves one new save open for the caller, also when a cancelled
+    // draw stops the loop early.
     public void drawObject3d(Canvas canvas, Camera camera, float width3d, float height3d) {
         if (this.contentBitmap == null)
             return;
@@ -468,7 +469,7 @@ public class ImageObject extends RelativeLayout {
 
             for (int i = 0; i < drawCounter; i++) {
                 if (DraviDexApplication.isDrawingCancelled())
-                    return;
+                    break;
                 canvas.save();
                 canvas.scale(this.scale * this.scaleFactorX, this.scale * this.scaleFactorY);
                 camera2.translate(0.0F, 0.0F, -1.0F);

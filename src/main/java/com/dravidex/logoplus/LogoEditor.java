@@ -341,8 +341,11 @@ public class LogoEditor extends View {
 				}
         	}
 			
-			// Texture scale 1 is passed because the bitmap already matches the scaled canvas.
-			canvas.drawRect(new Rect(0, 0, (int)(canvasLimits.width()*scale), (int)(canvasLimits.height()*scale)),  createTexturePaint(1));
+			// Texture scale 1 is passed because the bitmap already matches the scaled canvas. A
+			// file that is missing or cannot be decoded leaves the background without a texture.
+			if(textureBitmap != null){
+				canvas.drawRect(new Rect(0, 0, (int)(canvasLimits.width()*scale), (int)(canvasLimits.height()*scale)),  createTexturePaint(1));
+			}
             
         }else if(state.bgTextureDrawable>0){
 
@@ -1166,11 +1169,11 @@ public class LogoEditor extends View {
 							if(o.isSelected() && (scale < 10.0f) && (scale > 0.1f) && !o.showOverlay && (((groupRight - groupLeft <= getCanvasWidth() && groupBottom - groupTop <= getCanvasHeight()) || changedRatio < 1))){
 								o.setScaleIfValid(o.pivotAngle * changedRatio);
 								
-								// Positions scale about the group's top-left corner. With
-								// groupLeft 100, start x 300, width 100 and scale 2:
+								// Positions scale by the pinch ratio about the group's top-left
+								// corner. With groupLeft 100, start x 300, width 100 and ratio 2:
 								// (300-50-100)*2+100+50*2 = 500.
-								int tempX = (int) ((o.tempPoint.x - o.width/2 - groupLeft)*o.getScale() + groupLeft + o.width/2 * o.getScale());
-								int tempY = (int) ((o.tempPoint.y - o.height/2 - groupTop)*o.getScale() + groupTop + o.height/2 * o.getScale());
+								int tempX = (int) ((o.tempPoint.x - o.width/2 - groupLeft)*changedRatio + groupLeft + o.width/2 * changedRatio);
+								int tempY = (int) ((o.tempPoint.y - o.height/2 - groupTop)*changedRatio + groupTop + o.height/2 * changedRatio);
 								
 								o.setX(tempX);
 								o.setY(tempY);
@@ -1445,19 +1448,21 @@ public class LogoEditor extends View {
 					}
 					if(!okToDrawGrid && Math.floor(getCanvasWidth() * canvasScale) <= DraviDexActivity.displayWidth && Math.floor(getCanvasHeight() * canvasScale) <= DraviDexActivity.displayHeight){
 						
-						int left = (int)(touchDownPoint.x / canvasScale - canvasOffset.x);
-						int top = (int)(touchDownPoint.y / canvasScale - canvasOffset.y);
-						int right = (int)(e.getRawX() / canvasScale - canvasOffset.x);
-						int bottom = (int)(e.getRawY() / canvasScale - canvasOffset.y);
+						// The raw start point is moved into the view's coordinates by the
+						// finger's raw-to-view offset.
+						int left = (int)((touchDownPoint.x - e.getRawX() + e.getX()) / canvasScale - canvasOffset.x);
+						int top = (int)((touchDownPoint.y - e.getRawY() + e.getY()) / canvasScale - canvasOffset.y);
+						int right = (int)(e.getX() / canvasScale - canvasOffset.x);
+						int bottom = (int)(e.getY() / canvasScale - canvasOffset.y);
 						
 						if(right < left){
 							left = right;
-							right = (int)(touchDownPoint.x / canvasScale - canvasOffset.x);
+							right = (int)((touchDownPoint.x - e.getRawX() + e.getX()) / canvasScale - canvasOffset.x);
 
 						}
 						if(bottom < top){
 							top = bottom;
-							bottom = (int) (touchDownPoint.y / canvasScale - canvasOffset.y);
+							bottom = (int) ((touchDownPoint.y - e.getRawY() + e.getY()) / canvasScale - canvasOffset.y);
 
 						}
 						

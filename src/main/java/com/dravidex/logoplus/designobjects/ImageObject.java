@@ -942,7 +942,7 @@ public abstract class ImageObject extends RelativeLayout {
 			for (int i = 0; i < currDepth; i++) {
 
 				if (DraviDexApplication.isSplashActive())
-					return;
+					break;
 				canvas.save();
 				canvas.scale(scale * widthFactor, scale * heightFactor);
 

@@ -296,7 +296,10 @@ public class LogoEditor extends View {
                     LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d, bgTextureBitmap);
                 }
             }
-            canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(1.0d));
+            // A file that is missing or cannot be decoded leaves the background without a texture.
+            if (bgTextureBitmap != null) {
+                canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(1.0d));
+            }
         } else if (state.type > 0) {
             bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d);
             if (bgTextureBitmap == null) {
@@ -658,8 +661,8 @@ public class LogoEditor extends View {
                             if (imageObject3.isSelected() && f9 < 10.0f && f9 > 0.1f && !imageObject3.locked && (this.selectionMaxX - this.selectionMinX <= getCanvasWidth() && this.selectionMaxY - this.selectionMinY <= getCanvasHeight() || f5 < 1.0f)) {
                                 imageObject3.setScaleIfValid(imageObject3.baseScale * f5);
                                 // Scale each object's position relative to the top-left of the selection
-                                imageObject3.setX((int) ((imageObject3.anchorPoint.x - imageObject3.baseWidth / 2 - this.selectionMinX) * imageObject3.getScale() + this.selectionMinX + imageObject3.baseWidth / 2 * imageObject3.getScale()));
-                                imageObject3.setY((int) ((imageObject3.anchorPoint.y - imageObject3.baseHeight / 2 - this.selectionMinY) * imageObject3.getScale() + this.selectionMinY + imageObject3.baseHeight / 2 * imageObject3.getScale()));
+                                imageObject3.setX((int) ((imageObject3.anchorPoint.x - imageObject3.baseWidth / 2 - this.selectionMinX) * f5 + this.selectionMinX + imageObject3.baseWidth / 2 * f5));
+                                imageObject3.setY((int) ((imageObject3.anchorPoint.y - imageObject3.baseHeight / 2 - this.selectionMinY) * f5 + this.selectionMinY + imageObject3.baseHeight / 2 * f5));
                             }
                         }
                     }
@@ -877,10 +880,10 @@ public class LogoEditor extends View {
                     // the finger.
                     if (!panned && Math.floor(getCanvasWidth() * canvasScale) <= LogoMakerActivity.displayWidth && Math.floor(getCanvasHeight() * canvasScale) <= LogoMakerActivity.editorHeight) {
                         // Rubber-band selection between the start point and the current point
-                        int i7 = (int) (rawTouchStart.x / canvasScale - canvasOffset.x);
-                        int i8 = (int) (rawTouchStart.y / canvasScale - canvasOffset.y);
-                        int i9 = (int) (motionEvent.getRawX() / canvasScale - canvasOffset.x);
-                        int i10 = (int) (motionEvent.getRawY() / canvasScale - canvasOffset.y);
+                        int i7 = (int) (touchStart.x / canvasScale - canvasOffset.x);
+                        int i8 = (int) (touchStart.y / canvasScale - canvasOffset.y);
+                        int i9 = (int) (motionEvent.getX() / canvasScale - canvasOffset.x);
+                        int i10 = (int) (motionEvent.getY() / canvasScale - canvasOffset.y);
                         if (i9 < i7) {
                             int swap = i7;
                             i7 = i9;
@@ -913,7 +916,7 @@ public class LogoEditor extends View {
                         // Reported on every such move, even while the box is still too small.
                         actionListener.onAction(11);
                     } else {
-                        rawTouchStart = new PointF(motionEvent.getRawX(), motionEvent.getRawY());
+                        touchStart = new PointF(motionEvent.getX(), motionEvent.getY());
                     }
                 }
                 cancelLongPress();

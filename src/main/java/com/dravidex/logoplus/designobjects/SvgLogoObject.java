@@ -428,8 +428,6 @@ public class SvgLogoObject extends ImageObject {
 									if (v.equals(value)) {
 										rootNode.insertBefore(linearGradients.get(j), parseNodes.get(i));
 										childData = documentToString(doc);
-										rootNode.removeChild(parseNodes.get(i));
-										rootNode.removeChild(linearGradients.get(j));
 										validFound = true;
 									}
 								}
@@ -439,8 +437,6 @@ public class SvgLogoObject extends ImageObject {
 										if (v.equals(value)) {
 											rootNode.insertBefore(radialGradients.get(j), parseNodes.get(i));
 											childData = documentToString(doc);
-											rootNode.removeChild(parseNodes.get(i));
-											rootNode.removeChild(radialGradients.get(j));
 											validFound = true;
 										}
 									}
@@ -448,8 +444,13 @@ public class SvgLogoObject extends ImageObject {
 							}
 						}
 					}
-					if (!validFound) {
-						rootNode.removeChild(parseNodes.get(i));
+					// The element goes, and so do the gradients put in front of it.
+					rootNode.removeChild(parseNodes.get(i));
+					for (Node gradient : linearGradients) {
+						if (gradient.getParentNode() == rootNode) rootNode.removeChild(gradient);
+					}
+					for (Node gradient : radialGradients) {
+						if (gradient.getParentNode() == rootNode) rootNode.removeChild(gradient);
 					}
 					children.add(childData);
 				}
@@ -498,11 +499,11 @@ public class SvgLogoObject extends ImageObject {
 
 		if (nodes.getAttributes().getNamedItem("style") != null) {
 			String style = nodes.getAttributes().getNamedItem("style").getNodeValue();
-			int end = style.indexOf(")");
-			// Assumes the style value begins with fill:url(#, since 10 is the length of that
-			// prefix: "fill:url(#g1)" gives g1.
+			// 10 is the length of fill:url(#: "stroke:none;fill:url(#g1)" gives g1.
+			int start = style.indexOf("fill:url(#") + 10;
+			int end = style.indexOf(")", start);
 			if (style.contains("fill:url(#")) {
-				lVal = style.substring(10, end);
+				lVal = style.substring(start, end);
 			} else {
 				lVal = null;
 			}
@@ -1228,10 +1229,12 @@ public class SvgLogoObject extends ImageObject {
 	}
 
 	/**
-	 * Only discards the cached bitmaps; no invalidate is issued here.
+	 * Discards the cached bitmaps and the render, so the next draw renders with the new values; no
+	 * invalidate is issued here.
 	 */
 	private void requestRedraw() {
 		recycleBitmaps();
+		svgRender = null;
 	}
 
 	@Override

@@ -1420,7 +1420,7 @@ public class TextObject extends ImageObject {
                         textureBitmap = Utils.loadTextureBitmap(this.textureDrawable, decodeOptions, appContext);
                         // Texture-only images keep their own size unless a BLEND filter needs them
                         // at object size.
-                        if (textureFilterType.contains("BLEND")) {
+                        if (textureFilterType != null && textureFilterType.contains("BLEND")) {
                             if (objectBitmap == null) {
                                 rebuild();
                             }

@@ -63,8 +63,8 @@ public class GradientGridAdapter extends RecyclerView.Adapter<GradientGridAdapte
     public void bindItem(@NonNull GradientViewHolder holder, int position) {
         IntStringPair item = (IntStringPair) items.get(holder.getBindingAdapterPosition());
         try {
-            // If building the model or drawable throws, the error is printed and the background is
-            // left unchanged. A recycled row then keeps its previous swatch.
+            // If building the model or drawable throws, the error is printed and the row shows no
+            // swatch rather than a recycled row's previous one.
             GradientBinder.GradientModel model = new GradientBinder.GradientModel(item.label);
             ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
                 @Override
@@ -85,6 +85,7 @@ public class GradientGridAdapter extends RecyclerView.Adapter<GradientGridAdapte
             holder.image.setBackground(shape);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.image.setBackground(null);
         }
 
         // Listeners are set even when the swatch failed to build, so the item can still be

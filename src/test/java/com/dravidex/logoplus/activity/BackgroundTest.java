@@ -2,7 +2,9 @@ package com.dravidex.logoplus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +91,9 @@ public class BackgroundTest {
         ((SeekBar) editor.findViewById(R.id.bgOpacitySeekBar)).setProgress(255);
         assertEquals(0, Color.alpha(pixel(5, 5)));
         assertEquals(Color.BLUE, pixel(995, 5));
+        // a design whose texture file has gone still renders
+        assertTrue(new File(editor.logoEditor.getBgCustomTextureDrawable()).delete());
+        assertNotNull(editor.logoEditor.renderToBitmap(0, 0.5d));
 
         // the eyedropper picks a colour of the design and copies its code
         Ui.click(editor, R.id.eyeDropperButton);

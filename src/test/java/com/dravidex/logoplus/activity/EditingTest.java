@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.dravidex.logoplus.R;
 import com.dravidex.logoplus.StartApp;
+import com.dravidex.logoplus.designobjects.ImageObject;
 import com.dravidex.logoplus.designobjects.LogoEditor;
 import com.dravidex.logoplus.designobjects.TextObject;
 import com.dravidex.logoplus.gradient.MySeekBar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,8 +34,11 @@ import java.util.function.BiPredicate;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditingTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private LogoMakerActivity editor;
     private LogoEditor canvas;
+    private int[] screen = new int[2];
 
     @Test
     public void aUserEditsTwoObjectsOnTheCanvas() throws Exception {
@@ -61,6 +72,13 @@ public class EditingTest {
         drag(5, 5, canvas.getCanvasWidth() - 5, canvas.getCanvasHeight() - 5);
         assertTrue(canvas.getMultipleSelectionMode());
         assertTrue(first.isSelected() && second.isSelected());
+        // one that ends halfway between them picks the second alone, with the canvas below the
+        // toolbar on the screen
+        Ui.tap(editor, 5, 5);
+        canvas.getLocationOnScreen(screen);
+        drag(5, 5, canvas.getCanvasWidth() - 5, (first.getObjectY() + second.getObjectY()) / 2);
+        screen = new int[2];
+        assertTrue(second.isSelected() && !first.isSelected());
 
         // lock the first through its menu: it no longer moves
         Ui.tap(editor, first.getObjectX(), first.getObjectY());
@@ -95,6 +113,30 @@ public class EditingTest {
         assertEquals(40, canvas.getGridCellSize());
     }
 
+    @Test
+    public void aPinchScalesAGroupAsOne() throws Exception {
+        editor = (LogoMakerActivity) StartApp.startEditor();
+        canvas = editor.logoEditor;
+        // a picture pinched larger than the screen keeps a scale above 1
+        Ui.click(editor, R.id.tab_pictures);
+        Ui.click(editor, R.id.add_picture);
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Ui.picture(folder, 600, 600, Color.RED, Color.RED))));
+        ShadowLooper.idleMainLooper();
+        ImageObject picture = (ImageObject) canvas.state.items.lastElement();
+        pinch(300, 400, 200, 100);
+        assertTrue(picture.getScale() > 1.1f);
+
+        // grouped with a text below it, both move apart as the pinch grows, by its ratio
+        TextObject text = Ui.addText(editor, "Text");
+        drag(500, 500, 500, 850);
+        Ui.tap(editor, 5, 5);
+        drag(5, 5, canvas.getCanvasWidth() - 5, canvas.getCanvasHeight() - 5);
+        float gap = text.getObjectY() - picture.getObjectY();
+        pinch(300, 400, 100, 40);
+        assertEquals(gap * 1.2f, text.getObjectY() - picture.getObjectY(), gap * 0.05f);
+    }
+
     private void chooseMenuItem(int position) {
         editor.currentMenu.getListView().performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
@@ -124,9 +166,11 @@ public class EditingTest {
         SystemClock.sleep(400);
     }
 
+    /** A touch at a point of the canvas view; its raw point is on the screen, offset by screen. */
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x + screen[0], y + screen[1], 0);
+        event.offsetLocation(-screen[0], -screen[1]);
         canvas.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -66,6 +66,24 @@ public class LogosTest {
         assertEquals(3, editor.logoEditor.state.items.size());
         assertFalse(editor.logoEditor.state.items.contains(pair));
         assertTrue(((SvgLogoObject) editor.logoEditor.state.items.get(1)).getSvgData().contains("radialGradient"));
+
+        // a logo from elsewhere: a group whose shapes take two gradients, and a shape whose style
+        // names its gradient after another property; each part keeps its gradients
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\" viewBox=\"0 0 200 100\">"
+                + gradient("a") + gradient("b") + gradient("c")
+                + "<g><circle cx=\"30\" cy=\"50\" r=\"25\" fill=\"url(#a)\"/><circle cx=\"80\" cy=\"50\" r=\"25\" fill=\"url(#b)\"/></g>"
+                + "<rect x=\"120\" y=\"25\" width=\"60\" height=\"50\" style=\"stroke:none;fill:url(#c)\"/></svg>";
+        editor.logoEditor.addObject(new SvgLogoObject(svg, 300, 500, 800, 0, 0, 1, editor));
+        Ui.tap(editor, 500, 800);
+        Ui.click(editor, R.id.logoSplitButton);
+        assertEquals(5, editor.logoEditor.state.items.size());
+        String circles = ((SvgLogoObject) editor.logoEditor.state.items.get(3)).getSvgData();
+        assertTrue(circles.contains("id=\"a\"") && circles.contains("id=\"b\"") && !circles.contains("id=\"c\""));
+        assertTrue(((SvgLogoObject) editor.logoEditor.state.items.get(4)).getSvgData().contains("id=\"c\""));
+    }
+
+    private static String gradient(String id) {
+        return "<linearGradient id=\"" + id + "\"><stop offset=\"0\" style=\"stop-color:#43A047\"/><stop offset=\"1\" style=\"stop-color:#1DE9B6\"/></linearGradient>";
     }
 
     private SvgLogoObject addLogo(int index) {
