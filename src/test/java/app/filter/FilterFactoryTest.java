@@ -80,15 +80,26 @@ public class FilterFactoryTest {
         assertEquals(20, intField(rainbow, "numSamples"));
     }
 
-    /** Every shader of the three menus compiles as GLSL ES 1.00 (GL itself does not run here). */
+    /**
+     * Every shader of the three menus compiles as GLSL ES 1.00, the app's own with loops bounded by
+     * constants as devices may insist (GL itself does not run here).
+     */
     @Test
     public void everyMenuShaderCompiles() throws Exception {
         StringBuilder failures = new StringBuilder();
+        File limits = File.createTempFile("limits", ".conf");
+        Process defaults = new ProcessBuilder("glslangValidator", "-c").start();
+        Files.write(limits.toPath(), new String(defaults.getInputStream().readAllBytes(), "UTF-8")
+                .replace("nonInductiveForLoops 1", "nonInductiveForLoops 0").getBytes("UTF-8"));
         for (FilterItem item : allMenuItems()) {
             for (GPUImageFilter filter : leaves(FilterFactory.createFilter(context, item.type.name(), blend))) {
                 File shader = File.createTempFile("shader", ".frag");
                 Files.write(shader.toPath(), ("#version 100\n" + stringField(filter, "fragmentShader")).getBytes("UTF-8"));
-                Process validator = new ProcessBuilder("glslangValidator", "-S", "frag", shader.getPath())
+                List<String> command = new ArrayList<>(List.of("glslangValidator", "-S", "frag", shader.getPath()));
+                if (filter.getClass().getName().startsWith("com.dravidex.")) {
+                    command.add(limits.getPath());
+                }
+                Process validator = new ProcessBuilder(command)
                         .redirectErrorStream(true).start();
                 String output = new String(validator.getInputStream().readAllBytes(), "UTF-8");
                 if (validator.waitFor() != 0) {

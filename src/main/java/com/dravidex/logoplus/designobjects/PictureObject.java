@@ -901,6 +901,9 @@ public class PictureObject extends ImageObject {
                         androidx.exifinterface.media.ExifInterface ex = new androidx.exifinterface.media.ExifInterface(Utils.resolveImagePath(tag));
                         int orientation = ex.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 0);
                         objectBitmap = rotateByExif(temp, orientation);
+                        if (objectBitmap == null) {
+                            return false;
+                        }
                     } catch (IOException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         objectBitmap = temp;
