@@ -373,7 +373,7 @@ public abstract class Utils {
             Network network = cm.getActiveNetwork();
             if (network != null) {
                 NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
-                isNetworkAvailable = networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) || (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                isNetworkAvailable = networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
             }
         }
         return isNetworkAvailable;
@@ -737,15 +737,7 @@ public abstract class Utils {
                 }
             }
 
-            try (InputStream in = new FileInputStream(sourceLocation);
-                 OutputStream out = new FileOutputStream(targetLocation)) {
-                // Copy the bits from in stream to out stream
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            }
+            copyFile(sourceLocation, targetLocation);
         }
     }
 
