@@ -60,12 +60,11 @@ public class EyeDropperDialog extends androidx.appcompat.app.AlertDialog {
         // colour.
         selectedColor.setBackground(shape);
 
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(btnSize, btnSize);
-        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) params;
-        mlp.setMargins(0, 0, 0, 0);
-        selectedColor.setLayoutParams(mlp);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(btnSize, btnSize);
+        buttonParams.setMargins(0, 0, 0, 0);
+        selectedColor.setLayoutParams(buttonParams);
         LinearLayout selectColor = layout.findViewById(R.id.selectedColorLayout);
-        selectColor.addView(selectedColor, mlp);
+        selectColor.addView(selectedColor, buttonParams);
 
         final TextView hexCodeTextView = layout.findViewById(R.id.hexCodeTextView); // Obtain the reference of TextView
         LinearLayout hexColorCode = layout.findViewById(R.id.selectedColorHexCode);
@@ -84,11 +83,10 @@ public class EyeDropperDialog extends androidx.appcompat.app.AlertDialog {
         layout.findViewById(R.id.pickBg_cancel).setOnClickListener(this::onCancel);
 
         // The image frame is exactly bottomPadding pixels high and sits below the top menu.
-        ViewGroup.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomPadding);
-        RelativeLayout.LayoutParams mlp2 = (RelativeLayout.LayoutParams) params2;
-        mlp2.addRule(RelativeLayout.BELOW, R.id.eyeDropperTopMenu);
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomPadding);
+        frameParams.addRule(RelativeLayout.BELOW, R.id.eyeDropperTopMenu);
         View imageFrame = layout.findViewById(R.id.eyeDropFrameLayout);
-        imageFrame.setLayoutParams(mlp2);
+        imageFrame.setLayoutParams(frameParams);
 
     }
 
