@@ -247,8 +247,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * delete bar and reloads the list.
      */
     private void deleteSelectedDrafts(DialogInterface dialog, int which) {
-        List drafts = draftAdapter.getSelectedIds();
-        database.deleteDrafts(drafts);
+        database.deleteDrafts(draftAdapter.getSelectedIds());
     }
 
     private static void ignoreCancel(DialogInterface dialog, int which) {
@@ -907,7 +906,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             // position was taken when the menu opened. It is checked against the current item
             // count before the row is changed in place.
             if (position > -1 && position < draftAdapter.getItemCount()) {
-                DraftSummary item = ((DraftSummary) draftAdapter.items.get(position));
+                DraftSummary item = draftAdapter.items.get(position);
                 item.setName(name);
                 draftAdapter.notifyItemChanged(position);
             }
@@ -1059,7 +1058,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                         .customView(R.layout.draft_rename_dialog, false)
                         .build();
                 View dialogLayout = dialog.getCustomView();
-                EditText editText = (EditText) dialogLayout.findViewById(R.id.renameEditText);
+                EditText editText = dialogLayout.findViewById(R.id.renameEditText);
                 editText.setText(draftName);
                 dialogLayout.findViewById(R.id.renameDraft).setOnClickListener(v -> onRenameConfirmed(editText, draftId, position, v));
                 dialog.setOnShowListener(dialog -> showKeyboardFor(editText, dialog));
@@ -1473,8 +1472,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     public int getDraftCount() {
         try {
-            int draftCount = database.getDraftCount();
-            return draftCount;
+            return database.getDraftCount();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -2726,7 +2724,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                             // float 0 and int 24 give 24f.
                             item = new TextObject(Integer.parseInt(splitPosition[0]),
                                     Integer.parseInt(splitPosition[1]),
-                                    (float) (text_size_float == 0 ? text_size : text_size_float),
+                                    text_size_float == 0 ? text_size : text_size_float,
                                     color,
                                     typeface,
                                     customTypeface == null ? "" : customTypeface,
