@@ -2070,16 +2070,16 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
          * seconds as text, and it is null for rows saved before that column existed.
          */
         public ArrayList getDrafts() {
-            ArrayList draftNames = new ArrayList();
+            ArrayList drafts = new ArrayList();
             try (Cursor cursor = getReadableDatabase().rawQuery("SELECT " + COLUMN_DRAFT_ID + ", " + COLUMN_DRAFT_NAME + ", " + COLUMN_DRAFT_WIDTH + ", " + COLUMN_DRAFT_HEIGHT + ", " + COLUMN_DATE + " FROM " + TABLE_DRAFT + " WHERE autosave = 0 order by " + COLUMN_DRAFT_ID + " DESC", null)) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
-                        draftNames.add(new DraftSummary(cursor.getInt(cursor.getColumnIndex(COLUMN_DRAFT_ID)), cursor.getString(cursor.getColumnIndex(COLUMN_DRAFT_NAME)), cursor.getInt(cursor.getColumnIndex(COLUMN_DRAFT_WIDTH)), cursor.getInt(cursor.getColumnIndex(COLUMN_DRAFT_HEIGHT)), cursor.getString(cursor.getColumnIndex(COLUMN_DATE))));
+                        drafts.add(new DraftSummary(cursor.getInt(cursor.getColumnIndex(COLUMN_DRAFT_ID)), cursor.getString(cursor.getColumnIndex(COLUMN_DRAFT_NAME)), cursor.getInt(cursor.getColumnIndex(COLUMN_DRAFT_WIDTH)), cursor.getInt(cursor.getColumnIndex(COLUMN_DRAFT_HEIGHT)), cursor.getString(cursor.getColumnIndex(COLUMN_DATE))));
                     }
                 }
             }
-            return draftNames;
+            return drafts;
         }
 
         /**
@@ -2389,12 +2389,12 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, "");
                     values.put(COLUMN_IMAGE_OBJECT_SCALE, obj.getScale());
                 } else if (obj instanceof PictureObject) {
-                    PictureObject imageObject = (PictureObject) obj;
+                    PictureObject pictureObject = (PictureObject) obj;
                     values.put(COLUMN_IMAGE_OBJECT_SVG_DATA, "");
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, "");
                     // Pictures store their scale relative to the original image. For example,
                     // bitmapWidth 500, originalWidth 1000 and scale 2 give 1.0.
-                    values.put(COLUMN_IMAGE_OBJECT_SCALE, ((1f * imageObject.baseWidth / (imageObject.textureOffsetX * 1f)) * imageObject.scale));
+                    values.put(COLUMN_IMAGE_OBJECT_SCALE, ((1f * pictureObject.baseWidth / (pictureObject.textureOffsetX * 1f)) * pictureObject.scale));
                 } else {
                     values.put(COLUMN_IMAGE_OBJECT_SVG_DATA, "");
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, "");
