@@ -2535,7 +2535,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
         /**
          * Returns null, not an empty list, when the table is empty, so callers must check. Newest
-         * rows come first. The Integer array is used only for its length.
+         * rows come first.
          */
         public ArrayList getSolids() {
             // The single projection string "id, color" is pasted into the SELECT, so it yields
@@ -2543,8 +2543,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             try (Cursor cursor = getReadableDatabase().query(TABLE_DRAFT_SOLID, new String[]{"id, color"}, null, null, null, null, "id DESC")) {
                 ArrayList<ColorItem> results = new ArrayList<>();
                 if (cursor.getCount() > 0) {
-                    Integer[] result = new Integer[cursor.getCount()];
-                    for (int i = 0; i < result.length; i++) {
+                    for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
                         results.add(new ColorItem(cursor.getInt(cursor.getColumnIndex("id")),
                                 cursor.getInt(cursor.getColumnIndex("color"))));
@@ -2563,8 +2562,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             try (Cursor cursor = getReadableDatabase().query(TABLE_DRAFT_GRADIENT, new String[]{"id, gradient"}, null, null, null, null, "id DESC")) {
                 ArrayList<IntStringPair> results = new ArrayList<>();
                 if (cursor.getCount() > 0) {
-                    Integer[] result = new Integer[cursor.getCount()];
-                    for (int i = 0; i < result.length; i++) {
+                    for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
                         results.add(new IntStringPair(cursor.getInt(cursor.getColumnIndex("id")),
                                 cursor.getString(cursor.getColumnIndex("gradient"))));
