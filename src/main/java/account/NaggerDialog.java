@@ -22,7 +22,7 @@ public class NaggerDialog extends Dialog {
 
     private void onYesClicked(View v) {
         LogoMakerActivity.eraseRequested = true;
-        Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.dravidex.logoplus"));
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.dravidex.logoplus"));
         try {
             getContext().startActivity(marketIntent);
         } catch (Exception e) {
@@ -52,8 +52,8 @@ public class NaggerDialog extends Dialog {
         setContentView(R.layout.nagger);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(getWindow().getAttributes());
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
         this.findViewById(R.id.button_yes).setOnClickListener(this::onYesClicked);
         this.findViewById(R.id.button_later).setOnClickListener(this::onLaterClicked);
