@@ -41,26 +41,26 @@ public class MenuAdapter extends MenuBaseAdapter<PowerMenuItem> {
         if (convertView == null) {
         	convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title_menu, parent, false);
             holder = new ViewHolder();
-            ViewHolder.setTitle(holder, (TextView) convertView.findViewById(R.id.item_title));
-            ViewHolder.setIcon(holder, (ImageView) convertView.findViewById(R.id.item_icon));
+            holder.title = convertView.findViewById(R.id.item_title);
+            holder.icon = convertView.findViewById(R.id.item_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         PowerMenuItem item = (PowerMenuItem) getItem(position);
-        ViewHolder.title(holder).setText(item.getTitle());
+        holder.title.setText(item.getTitle());
         if (item.getIcon() != 0) {
-        	ViewHolder.icon(holder).setImageResource(item.getIcon());
-        	ViewHolder.icon(holder).setVisibility(View.VISIBLE);
+        	holder.icon.setImageResource(item.getIcon());
+        	holder.icon.setVisibility(View.VISIBLE);
         } else {
-        	ViewHolder.icon(holder).setVisibility(View.GONE);
+        	holder.icon.setVisibility(View.GONE);
         }
         if (item.isSelected()) {
-        	ViewHolder.title(holder).setTextColor(Color.WHITE);
-        	ViewHolder.title(holder).setBackgroundResource(R.drawable.menu_button_selected);
+        	holder.title.setTextColor(Color.WHITE);
+        	holder.title.setBackgroundResource(R.drawable.menu_button_selected);
         } else {
-        	ViewHolder.title(holder).setTextColor(Color.BLACK);
-        	ViewHolder.title(holder).setBackgroundResource(R.drawable.menu_button);
+        	holder.title.setTextColor(Color.BLACK);
+        	holder.title.setBackgroundResource(R.drawable.menu_button);
         }
         return convertView;
     }
@@ -72,23 +72,6 @@ public class MenuAdapter extends MenuBaseAdapter<PowerMenuItem> {
 	static class ViewHolder {
 		private TextView title;
 		private ImageView icon;
-
-		static ImageView icon(ViewHolder holder) {
-			return holder.icon;
-		}
-
-		static TextView title(ViewHolder holder) {
-			return holder.title;
-		}
-
-		static void setIcon(ViewHolder holder, ImageView icon) {
-			holder.icon = icon;
-		}
-
-		static void setTitle(ViewHolder holder, TextView title) {
-			holder.title = title;
-		}
-
 	}
 	
 	public void addWidth(int deltaWidth) {
