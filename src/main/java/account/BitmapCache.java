@@ -66,8 +66,7 @@ public class BitmapCache{
 	}
 	
 	public Bitmap get(String key) {
-		Bitmap result = (Bitmap) cache.get(key);
-		return result;
+		return (Bitmap) cache.get(key);
 	}
 	
 	public void remove(String key) {
