@@ -70,9 +70,9 @@ public abstract class ConfigLoader {
 			}
         	if (shouldFallback) {
         		// the first request failed: retry with another client and URL
-				OkHttpClient httpClient2 = Utils.createHttpClient();
+				OkHttpClient backupClient = Utils.createHttpClient();
 				httpRequest = new Request.Builder().url(Utils.toHttps(configUrl)).post(formBody).build();
-				httpResponse = httpClient2.newCall(httpRequest).execute();
+				httpResponse = backupClient.newCall(httpRequest).execute();
         	}
         	result = httpResponse.body().string();
             if (decrypt) {

@@ -46,8 +46,8 @@ public class SignedParams {
 	}
 	
 	public static String base64Encode(String s) {
-		byte[] va = Base64.encode(s.getBytes(), Base64.DEFAULT);
-		return new String(va);
+		byte[] encoded = Base64.encode(s.getBytes(), Base64.DEFAULT);
+		return new String(encoded);
 	}
 
 }
