@@ -467,7 +467,7 @@ public class AccountManager {
         //Attempt to get user purchased items and display them
         ProgressBar progressBar = view.findViewById(R.id.loadingBar);
 
-        List<LogoItem> debugUserLogos = new ArrayList<>();
+        List<LogoItem> userLogos = new ArrayList<>();
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerViewMyLogos);
 
@@ -479,7 +479,7 @@ public class AccountManager {
         recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter holds this same list. fetchLogos fills it on the background thread, and
         // onLogosLoaded refreshes the view afterwards.
-        GoldenIconAdapter mAdapter = new GoldenIconAdapter(debugUserLogos , listener );
+        GoldenIconAdapter mAdapter = new GoldenIconAdapter(userLogos , listener );
         recyclerView.setAdapter(mAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -493,14 +493,14 @@ public class AccountManager {
         }
         progressBar.setVisibility(View.VISIBLE);
         String finalPurchased = purchased;
-        BackgroundTask.runInBackground(()->fetchLogos(token,finalPurchased ,debugUserLogos,draftsDialog,success , progressBar, mAdapter),
+        BackgroundTask.runInBackground(()->fetchLogos(token,finalPurchased ,userLogos,draftsDialog,success , progressBar, mAdapter),
                 Executors.newSingleThreadExecutor());
     }
 
 
     private void fetchLogos(String token,
                             String purchasedLogos,
-                            List<LogoItem> debugUserLogos,
+                            List<LogoItem> userLogos,
                             DraftsDialog draftsDialog,
                             AtomicBoolean success ,
                             ProgressBar progressBar,
@@ -562,7 +562,7 @@ public class AccountManager {
             e.printStackTrace();
         }
 
-        BackgroundTask.runOnMainThread(()->{ debugUserLogos.addAll(loaded); onLogosLoaded(progressBar, mAdapter,success); });
+        BackgroundTask.runOnMainThread(()->{ userLogos.addAll(loaded); onLogosLoaded(progressBar, mAdapter,success); });
     }
 
     private void onLogosLoaded(ProgressBar progressBar ,
