@@ -6,14 +6,14 @@ import crashlytics.g_2;
 import x7.n_2;
 
 public class RolloutsRegistrar {
-    private final n8.a_2 analyticsProvider;
+    private final n8.a_2 remoteConfigProvider;
 
-    public RolloutsRegistrar(n8.a_2 analyticsProvider) {
-        this.analyticsProvider = analyticsProvider;
+    public RolloutsRegistrar(n8.a_2 remoteConfigProvider) {
+        this.remoteConfigProvider = remoteConfigProvider;
     }
 
-    private static void registerSubscriber(e_2 listener, n8.b_2 rolloutsEvents) {
-        ((w8.a_2) rolloutsEvents.get()).a("firebase", listener);
+    private static void registerSubscriber(e_2 listener, n8.b_2 remoteConfig) {
+        ((w8.a_2) remoteConfig.get()).a("firebase", listener);
         g_2.f().b("Registering RemoteConfig Rollouts subscriber");
     }
 
@@ -24,8 +24,8 @@ public class RolloutsRegistrar {
             return;
         }
         e_2 rolloutsListener = new e_2(userMetadata);
-        // Registration happens inside the callback passed to analyticsProvider, which captures
+        // Registration happens inside the callback passed to remoteConfigProvider, which captures
         // this listener instance.
-        this.analyticsProvider.a(rolloutsEvents -> registerSubscriber(rolloutsListener, rolloutsEvents));
+        this.remoteConfigProvider.a(remoteConfig -> registerSubscriber(rolloutsListener, remoteConfig));
     }
 }
