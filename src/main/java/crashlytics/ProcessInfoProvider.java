@@ -25,7 +25,7 @@ public final class ProcessInfoProvider {
         String name;
         // On API 33 and above the platform name is used directly. The older branch maps a null
         // name to "" so that callers never get null.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             name = Process.myProcessName();
             pa.l_2.d(name, "{\n      Process.myProcessName()\n    }");
         } else {
@@ -79,7 +79,7 @@ public final class ProcessInfoProvider {
         pa.l_2.e(context, "context");
         int appUid = context.getApplicationInfo().uid;
         String currentProcessName = context.getApplicationInfo().processName;
-        Object systemService = context.getSystemService("activity");
+        Object systemService = context.getSystemService(Context.ACTIVITY_SERVICE);
         List running = null;
         if (systemService instanceof ActivityManager) {
             activityManager = (ActivityManager) systemService;
