@@ -115,23 +115,23 @@ public final class ProcessInfoProvider {
     public final f0_2.e_2.d_2.a_2.c_2 getCurrentProcessInfo(Context context) {
         pa.l_2.e(context, "context");
         int currentPid = Process.myPid();
-        Object obj = null;
+        Object match = null;
         // The first entry whose pid equals this process's pid is used.
         Iterator it = ((Iterable) getRunningProcesses(context)).iterator();
         while (true) {
             if (it.hasNext()) {
                 Object element = it.next();
                 if (((f0_2.e_2.d_2.a_2.c_2) element).c() == currentPid) {
-                    obj = element;
+                    match = element;
                     break;
                 }
             } else {
                 break;
             }
         }
-        f0_2.e_2.d_2.a_2.c_2 currentProcessInDistro = (f0_2.e_2.d_2.a_2.c_2) obj;
+        f0_2.e_2.d_2.a_2.c_2 currentProcess = (f0_2.e_2.d_2.a_2.c_2) match;
         // If this pid is not listed, the entry is built from getProcessName with the real pid,
         // importance 0 and isDefaultProcess false (mask 12 = 4 | 8).
-        return currentProcessInDistro == null ? createProcessInfoWithDefaults(this, getProcessName(), currentPid, 0, false, 12, null) : currentProcessInDistro;
+        return currentProcess == null ? createProcessInfoWithDefaults(this, getProcessName(), currentPid, 0, false, 12, null) : currentProcess;
     }
 }
