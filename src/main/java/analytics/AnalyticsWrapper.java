@@ -68,12 +68,12 @@ public class AnalyticsWrapper {
         return this.delegate.K();
     }
 
-    public int getMaxUserProperties(String str) {
-        return this.delegate.a(str);
+    public int getMaxUserProperties(String origin) {
+        return this.delegate.a(origin);
     }
 
-    public Map getUserProperties(String str, String str2, boolean z) {
-        return this.delegate.i(str, str2, z);
+    public Map getUserProperties(String origin, String propertyNamePrefix, boolean includeInternal) {
+        return this.delegate.i(origin, propertyNamePrefix, includeInternal);
     }
 
     public void setConditionalUserProperty(String name, String params, Bundle bundle) {
@@ -107,8 +107,8 @@ public class AnalyticsWrapper {
         this.delegate.z(bundle);
     }
 
-    public void setCurrentScreen(Activity activity, String str, String str2) {
-        this.delegate.k(activity, str, str2);
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+        this.delegate.k(activity, screenName, screenClassOverride);
     }
 
     public void setUserProperty(String name, String params, Object obj) {
