@@ -38,7 +38,7 @@ public final class HeaderReader {
 
     public final String readLine() throws EOFException {
         String line = source.V(bytesRemaining);
-        bytesRemaining -= (long) line.length();
+        bytesRemaining -= line.length();
         return line;
     }
 }
