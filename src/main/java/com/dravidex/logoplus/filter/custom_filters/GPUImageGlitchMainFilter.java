@@ -238,11 +238,11 @@ public class GPUImageGlitchMainFilter extends GPUImageFilter {
         super.onOutputSizeChanged(width, height);
         // Looked up on every size change rather than cached. A -1 here, from a shader without
         // iResolution, makes the write below a no-op.
-        int resolution = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        int resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
         // A count of 1 reads one vec3, (width, height, 1). For example, a 1080x720 surface gives
         // (1080.0, 720.0, 1.0).
         FloatBuffer resolutionBuffer = FloatBuffer.wrap(new float[]{width, height, 1});
-        GLES20.glUniform3fv(resolution, 1, resolutionBuffer);
+        GLES20.glUniform3fv(resolutionLocation, 1, resolutionBuffer);
     }
 
     /**

@@ -108,9 +108,9 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        int resolution = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        int resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
         FloatBuffer resolutionBuffer = FloatBuffer.wrap(new float[]{width, height, 1});
-        GLES20.glUniform3fv(resolution, 1, resolutionBuffer);
+        GLES20.glUniform3fv(resolutionLocation, 1, resolutionBuffer);
     }
 
     public void setIntensity(float intensity) {
