@@ -45,9 +45,8 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
             if (bitmap != null && bitmap.isRecycled()) {
                 return;
             }
-            int texture = 3;
             // Unit 3 is active during the load, and onDrawArraysPre() binds this texture on the same unit.
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + texture);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             texture2Id = OpenGlUtils.loadTexture(bitmap, -1, false);
         }
     }
@@ -64,8 +63,7 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
             if (bitmap != null && bitmap.isRecycled()) {
                 return;
             }
-            int texture = 4;
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + texture);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
             texture3Id = OpenGlUtils.loadTexture(bitmap, -1, false);
         }
     }
