@@ -21,7 +21,7 @@ class SliderThumb extends View implements Comparable {
     final int thumbWidth = dpToPx(20);
     Rect bounds;
     Paint paint;
-    private boolean rounded = true;
+    private boolean highlighted = true;
     private int color;
     int maxPosition;
     private final int thumbHeight;
@@ -99,14 +99,14 @@ class SliderThumb extends View implements Comparable {
             paint.setStrokeCap(Paint.Cap.ROUND);
 
             // Three layers: a black outline with a 4dp stroke, a white 1dp ring inset by 2dp (1dp
-            // when not rounded), and the colour fill inset by 4dp (3dp).
+            // when not highlighted), and the colour fill inset by 4dp (3dp).
             bounds.set(0, 0, getWidth(), getHeight());
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setColor(Color.BLACK);
             paint.setAlpha(255);
             paint.setStrokeWidth(dpToPx(4));
             canvas.drawRect(bounds, paint);
-            if (rounded) {
+            if (highlighted) {
                 bounds.inset(dpToPx(2), dpToPx(2));
             } else {
                 bounds.inset(dpToPx(1), dpToPx(1));
@@ -118,7 +118,7 @@ class SliderThumb extends View implements Comparable {
             canvas.drawRect(bounds, paint);
 
             bounds.set(0, 0, getWidth(), getHeight());
-            if (rounded) {
+            if (highlighted) {
                 bounds.inset(dpToPx(4), dpToPx(4));
             } else {
                 bounds.inset(dpToPx(3), dpToPx(3));
@@ -187,8 +187,8 @@ class SliderThumb extends View implements Comparable {
         return true;
     }
 
-    public void setRounded(boolean bool) {
-        this.rounded = bool;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
         this.invalidate();
     }
 }

@@ -98,8 +98,8 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
     public void onDragStart(SliderThumb stop) {
         if (stop != null) {
             if (this.selectedStop != null)
-                this.selectedStop.setRounded(false);
-            stop.setRounded(true);
+                this.selectedStop.setHighlighted(false);
+            stop.setHighlighted(true);
             this.selectedStop = stop;
             stop.bringToFront();
             this.requestLayout();
@@ -168,7 +168,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
         // 250.
         p.setMarginStart((int) ((this.getWidth() - stopSize) * position / 1000f));
         if (selectedStop != null)
-            selectedStop.setRounded(false);
+            selectedStop.setHighlighted(false);
         selectedStop = stop;
         stop.setListener(this);
         stops.add(stop);
@@ -303,7 +303,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
             // bringToFront moves a child to the end, so the last child is the most recently raised
             // or added thumb, which becomes the selection.
             selectedStop = (SliderThumb) this.getChildAt(this.getChildCount() - 1);
-            selectedStop.setRounded(true);
+            selectedStop.setHighlighted(true);
             selectedStop.bringToFront();
             this.requestLayout();
             updateStopsSorted();
