@@ -151,12 +151,10 @@ public class GradientBinder {
             if (this.type == 2) {
                 // The radius is the distance from the first point to the second. The 0.1 floor
                 // keeps it positive, which RadialGradient requires.
-                RadialGradient shader = new RadialGradient( x1, y1, Math.max((float) Math.sqrt((Math.pow(x1-x2, 2) + Math.pow(y1-y2, 2))), 0.1f), this.colors, this.positions, Shader.TileMode.CLAMP);
-                return shader;
+                return new RadialGradient( x1, y1, Math.max((float) Math.sqrt((Math.pow(x1-x2, 2) + Math.pow(y1-y2, 2))), 0.1f), this.colors, this.positions, Shader.TileMode.CLAMP);
             } else if (this.type == 1) {
                 // colors and positions must have equal lengths, or the shader constructors throw.
-                LinearGradient shader = new LinearGradient( x1, y1, x2, y2, this.colors, this.positions, Shader.TileMode.CLAMP);
-                return shader;
+                return new LinearGradient( x1, y1, x2, y2, this.colors, this.positions, Shader.TileMode.CLAMP);
             }
             return null;
         }

@@ -74,13 +74,12 @@ public class GradientGridAdapter extends RecyclerView.Adapter<GradientGridAdapte
                     return model.createShaderInRect(new Rect(0,0, holder.image.getWidth(), holder.image.getHeight()));
                 }
             };
-            ShapeDrawable.ShaderFactory sf = shaderFactory;
 
             // A PaintDrawable is used as a ShapeDrawable, with its shape replaced by a plain
             // RectShape.
             ShapeDrawable shape = new PaintDrawable();
             shape.setShape(new RectShape());
-            shape.setShaderFactory(sf);
+            shape.setShaderFactory(shaderFactory);
 
             holder.image.setBackground(shape);
         } catch (Exception e) {

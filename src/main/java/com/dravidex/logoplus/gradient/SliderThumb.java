@@ -151,11 +151,10 @@ class SliderThumb extends View implements Comparable {
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                int pointer = x;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
                 // Remembers where the finger sits relative to the thumb's margin, so the thumb
                 // does not jump to the finger.
-                dragOffset = pointer - params.getMarginStart();
+                dragOffset = x - params.getMarginStart();
                 if (listener != null)
                     listener.onDragStart(this);
                 break;

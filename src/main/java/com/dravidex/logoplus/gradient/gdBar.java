@@ -159,11 +159,9 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
         // Reads the bar's current width and height, so stops added before layout see zero size.
         SliderThumb stop = new SliderThumb(this.getContext(), color, position, this.getWidth(), this.getHeight());
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        int d = 0;
-        p.topMargin = d;
-        d = -250;
-        p.bottomMargin = d;
-        p.setMarginEnd(d);
+        p.topMargin = 0;
+        p.bottomMargin = -250;
+        p.setMarginEnd(-250);
         // Maps 0..1000 onto 0..(width - stopSize); e.g. width 520, stopSize 20, position 500 gives
         // 250.
         p.setMarginStart((int) ((this.getWidth() - stopSize) * position / 1000f));
