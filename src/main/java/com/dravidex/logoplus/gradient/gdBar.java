@@ -43,7 +43,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
      * Holds the same thumbs as the children. Child order changes with bringToFront, so only this
      * list, after sorting, follows position order.
      */
-    private final ArrayList stops = new ArrayList();
+    private final ArrayList<SliderThumb> stops = new ArrayList<>();
     int borderWidth;
     private int backgroundColor = 0xff6E6E6E; // default gray
     public gdEditor editor = null;
@@ -198,7 +198,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
         stopColors = new int[stops.size()];
         stopPositions = new float[stops.size()];
         int i = 0;
-        for (SliderThumb stop : (ArrayList<SliderThumb>) stops) {
+        for (SliderThumb stop : stops) {
             stopColors[i] = stop.getColor();
             // Converts 0..1000 to the 0..1 range the gradient uses; e.g. 750 becomes 0.75.
             stopPositions[i] = stop.getValue() / 1000f;
@@ -212,7 +212,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
         stopColors = new int[stops.size()];
         stopPositions = new float[stops.size()];
         int i = 0;
-        for (SliderThumb stop : (ArrayList<SliderThumb>) stops) {
+        for (SliderThumb stop : stops) {
             stopColors[i] = stop.getColor();
             stopPositions[i] = stop.getValue() / 1000f;
             i++;
