@@ -7,8 +7,8 @@ public class IntStringPair {
     public Integer number;
     public String label;
 
-    public IntStringPair(Integer i, String l) {
-        this.number = i;
-        this.label = l;
+    public IntStringPair(Integer number, String label) {
+        this.number = number;
+        this.label = label;
     }
 }
