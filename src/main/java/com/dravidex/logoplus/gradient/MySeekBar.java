@@ -54,7 +54,7 @@ public class MySeekBar extends AppCompatSeekBar {
         if (isPressed() || getId() == R.id.fontSizeSeekBar || getId() == R.id.gridCellSizeSeekBar) {
             // Thumb x in pixels as a fraction of the width; e.g. progress 50 of max 200 on a 400
             // px bar gives 100.
-            int textx = (int) (((double) getProgress() / getMax()) * getWidth());
+            int thumbX = (int) (((double) getProgress() / getMax()) * getWidth());
 
             float y = (float) getHeight() - bottomOffset;
 
@@ -97,8 +97,8 @@ public class MySeekBar extends AppCompatSeekBar {
 
             // The 100 here is raw pixels. Near the left edge the text moves to the right end,
             // edgeMargin in from it; otherwise it is drawn at x 0.
-            float textMargin = (textx < 100) ? getWidth() - edgeMargin : 0;
-            canvas.drawText(textProgress + unit, textMargin, y, textPaint);
+            float textX = (thumbX < 100) ? getWidth() - edgeMargin : 0;
+            canvas.drawText(textProgress + unit, textX, y, textPaint);
         }
     }
 }
