@@ -17,7 +17,7 @@ import com.dravidex.logoplus.Utils;
  * Draggable colour stop whose value runs from 0 to 1000 across the bar; thumbs sort by ascending
  * value.
  */
-class SliderThumb extends View implements Comparable {
+class SliderThumb extends View implements Comparable<SliderThumb> {
     final int thumbWidth = dpToPx(20);
     Rect bounds;
     Paint paint;
@@ -40,8 +40,8 @@ class SliderThumb extends View implements Comparable {
     }
 
     @Override
-    public int compareTo(Object obj) {
-        return compareValue((SliderThumb)obj);
+    public int compareTo(SliderThumb obj) {
+        return compareValue(obj);
     }
 
     int dpToPx(int i) { return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics()); }
