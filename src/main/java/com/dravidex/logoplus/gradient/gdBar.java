@@ -123,9 +123,9 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
      */
     public void addStopInLargestGap(int newColor) {
         if (selectedStop != null) {
-            int l = getChildCount();
-            Integer[] positions = new Integer[l];
-            for (int i = 0; i < l; i++) {
+            int count = getChildCount();
+            Integer[] positions = new Integer[count];
+            for (int i = 0; i < count; i++) {
                 SliderThumb t = (SliderThumb) getChildAt(i);
                 positions[i] = t.getValue();
             }
@@ -134,7 +134,7 @@ public class gdBar extends RelativeLayout implements SliderThumb.DragListener {
             int newPos = 0;
             int prevPos = 0;
             int largestGap = 0;
-            for (int i = 0; i < l; i++) {
+            for (int i = 0; i < count; i++) {
                 int pos = positions[i];
                 int gap = pos - prevPos;
                 // Strict comparison, so of two equal gaps the lower one wins.
