@@ -24,8 +24,8 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
         this.glitchType = glitchType;
     }
 
-    private int texture2Id = -1;
-    private int texture3Id = -1;
+    private int texture2Id = OpenGlUtils.NO_TEXTURE;
+    private int texture3Id = OpenGlUtils.NO_TEXTURE;
     private int inputImageTexture2Location;
     private int inputImageTexture3Location;
 
@@ -39,7 +39,7 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
 
     private void uploadTexture2(Bitmap bitmap) {
         // Loads only once: after texture2Id is set, later bitmaps are ignored.
-        if (texture2Id == -1) {
+        if (texture2Id == OpenGlUtils.NO_TEXTURE) {
             // Checked again because the bitmap can be recycled between setTexture2Bitmap and the
             // upload.
             if (bitmap != null && bitmap.isRecycled()) {
@@ -47,7 +47,7 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
             }
             // Unit 3 is active during the load, and onDrawArraysPre() binds this texture on the same unit.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-            texture2Id = OpenGlUtils.loadTexture(bitmap, -1, false);
+            texture2Id = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
         }
     }
 
@@ -59,12 +59,12 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
     }
 
     private void uploadTexture3(Bitmap bitmap) {
-        if (texture3Id == -1) {
+        if (texture3Id == OpenGlUtils.NO_TEXTURE) {
             if (bitmap != null && bitmap.isRecycled()) {
                 return;
             }
             GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
-            texture3Id = OpenGlUtils.loadTexture(bitmap, -1, false);
+            texture3Id = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
         }
     }
 
@@ -77,7 +77,7 @@ public class GPUImageGlitchWithBitmapMainFilter extends GPUImageFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture2Id);
         GLES20.glUniform1i(inputImageTexture2Location, texture);
         // The third image is optional; its sampler is set only after texture3Id has been loaded.
-        if (texture3Id != -1) {
+        if (texture3Id != OpenGlUtils.NO_TEXTURE) {
             texture = 4;
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + texture);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture3Id);

@@ -36,7 +36,7 @@ public class HotImgFilter extends GPUImageFilter {
     private float value = 5.0f;
     private int valueLocation = -1;
     private int rampLocation = -1;
-    private int rampTextureId = -1;
+    private int rampTextureId = OpenGlUtils.NO_TEXTURE;
     private Bitmap rampBitmap;
 
     public HotImgFilter() {
@@ -52,9 +52,9 @@ public class HotImgFilter extends GPUImageFilter {
 
     private void uploadRamp() {
         // The bitmap is kept so the ramp can be uploaded again after destroy() and a new init.
-        if (rampTextureId == -1 && rampBitmap != null && !rampBitmap.isRecycled()) {
+        if (rampTextureId == OpenGlUtils.NO_TEXTURE && rampBitmap != null && !rampBitmap.isRecycled()) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + RAMP_UNIT);
-            rampTextureId = OpenGlUtils.loadTexture(rampBitmap, -1, false);
+            rampTextureId = OpenGlUtils.loadTexture(rampBitmap, OpenGlUtils.NO_TEXTURE, false);
         }
     }
 
@@ -74,7 +74,7 @@ public class HotImgFilter extends GPUImageFilter {
 
     @Override
     protected void onDrawArraysPre() {
-        if (rampTextureId != -1) {
+        if (rampTextureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + RAMP_UNIT);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, rampTextureId);
             GLES20.glUniform1i(rampLocation, RAMP_UNIT);
@@ -84,9 +84,9 @@ public class HotImgFilter extends GPUImageFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (rampTextureId != -1) {
+        if (rampTextureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{rampTextureId}, 0);
-            rampTextureId = -1;
+            rampTextureId = OpenGlUtils.NO_TEXTURE;
         }
     }
 
