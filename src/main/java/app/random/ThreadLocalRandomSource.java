@@ -3,14 +3,14 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class ThreadLocalRandomSource extends ra.a_2 {
+public final class ThreadLocalRandomSource extends kotlin.random.AbstractPlatformRandom {
   @Override
-  public int f(int origin, int exclusiveBound) {
+  public int nextInt(int origin, int exclusiveBound) {
       return ThreadLocalRandom.current().nextInt(origin, exclusiveBound);
   }
 
   @Override
-  public Random g() {
+  public Random getImpl() {
     return ThreadLocalRandom.current();
   }
 }
