@@ -100,14 +100,14 @@ public class DrawingView extends View implements View.OnTouchListener {
         if (drawings == null || drawings.isEmpty()) {
             return null;
         }
-        return (Stroke) drawings.getLast();
+        return drawings.getLast();
     }
 
     private Path getCurrPath() {
         if (drawings == null || drawings.isEmpty()) {
             return null;
         }
-        return ((Stroke) drawings.getLast()).getPath();
+        return drawings.getLast().getPath();
     }
 
     // set beginning of curve/line/shape
@@ -500,8 +500,8 @@ public class DrawingView extends View implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Inverts the onDraw transform. For example, scale 2, offset (10,0) and touch (100,50)
         // give (40,25).
-        float x = (float) event.getX() / canvasScale - canvasOffset.x;
-        float y = (float) event.getY() / canvasScale - canvasOffset.y;
+        float x = event.getX() / canvasScale - canvasOffset.x;
+        float y = event.getY() / canvasScale - canvasOffset.y;
         touchX = x;
         touchY = y;
         float pinchDistance;
@@ -514,7 +514,7 @@ public class DrawingView extends View implements View.OnTouchListener {
                 float x2 = event.getX(1);
                 float y1 = event.getY(0);
                 float y2 = event.getY(1);
-                float pDistance = (float) Math.sqrt((float) (x2 - x1) * (x2 - x1) + (float) (y2 - y1) * (y2 - y1));
+                float pDistance = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
                 pinchDistance = pDistance / canvasScale;
 
                 // the first two-finger event stores the reference distance, later ones scale against it
