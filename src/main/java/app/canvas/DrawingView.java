@@ -139,7 +139,7 @@ public class DrawingView extends View implements View.OnTouchListener {
         float dx = Math.abs(currX - lastX);
         float dy = Math.abs(currY - lastY);
         if (dx >= threshold || dy >= threshold) {
-            float tempValue = 0;
+            float extent = 0;
             if (drawType != ShapeType.free_draw) {
                 getCurrPath().reset();
             }
@@ -164,24 +164,24 @@ public class DrawingView extends View implements View.OnTouchListener {
                 case square:
                     // These are the per-axis drag extents, and the square side is the smaller
                     // one. For example, a drag of (80,50) gives side 50.
-                    tempValue = Math.abs(currX - startX);
-                    float temp2 = Math.abs(currY - startY);
-                    if (tempValue < temp2) {
-                        tempValue = Math.abs(tempValue);
-                    } else if (tempValue > temp2) {
-                        tempValue = Math.abs(temp2);
+                    extent = Math.abs(currX - startX);
+                    float extentY = Math.abs(currY - startY);
+                    if (extent < extentY) {
+                        extent = Math.abs(extent);
+                    } else if (extent > extentY) {
+                        extent = Math.abs(extentY);
                     }
                     RectF rect;
                     // The square grows from the start corner into the drag quadrant. When the
                     // current point shares an axis with the start, the raw bounds are used.
                     if (currX < startX && currY < startY) {
-                        rect = new RectF(startX - tempValue, startY - tempValue, startX, startY);
+                        rect = new RectF(startX - extent, startY - extent, startX, startY);
                     } else if (currX > startX && currY < startY) {
-                        rect = new RectF(startX, startY - tempValue, startX + tempValue, startY);
+                        rect = new RectF(startX, startY - extent, startX + extent, startY);
                     } else if (currX > startX && currY > startY) {
-                        rect = new RectF(startX, startY, startX + tempValue, startY + tempValue);
+                        rect = new RectF(startX, startY, startX + extent, startY + extent);
                     } else if (currX < startX && currY > startY) {
-                        rect = new RectF(startX - tempValue, startY, startX, startY + tempValue);
+                        rect = new RectF(startX - extent, startY, startX, startY + extent);
                     } else {
                         rect = bounds;
                     }
@@ -206,23 +206,23 @@ public class DrawingView extends View implements View.OnTouchListener {
                     // toward the drag quadrant so the circle touches the start corner. For
                     // example, start (0,0) and current (80,50) give radius 25 and centre (25,25).
                     // If the drag lies on an axis, the centre stays at the start point.
-                    tempValue = Math.min(Math.abs(currX - startX), Math.abs(currY - startY)) / 2;
+                    extent = Math.min(Math.abs(currX - startX), Math.abs(currY - startY)) / 2;
                     float cx = startX;
                     float cy = startY;
                     if (currX < startX && currY < startY) {
-                        cx += -tempValue;
-                        cy += -tempValue;
+                        cx += -extent;
+                        cy += -extent;
                     } else if (currX > startX && currY < startY) {
-                        cx += tempValue;
-                        cy += -tempValue;
+                        cx += extent;
+                        cy += -extent;
                     } else if (currX > startX && currY > startY) {
-                        cx += tempValue;
-                        cy += tempValue;
+                        cx += extent;
+                        cy += extent;
                     } else if (currX < startX && currY > startY) {
-                        cx += -tempValue;
-                        cy += tempValue;
+                        cx += -extent;
+                        cy += extent;
                     }
-                    getCurrPath().addCircle(cx, cy, tempValue, Path.Direction.CCW);
+                    getCurrPath().addCircle(cx, cy, extent, Path.Direction.CCW);
                     break;
                 case oval:
                     getCurrPath().addOval(bounds, Path.Direction.CCW);
@@ -348,7 +348,7 @@ public class DrawingView extends View implements View.OnTouchListener {
         if (getCurrDrawing() != null) {
             // Closing switches a filled free-draw stroke from an 8px outline to FILL style and
             // changes how its gradient is drawn.
-            getCurrDrawing().close2();
+            getCurrDrawing().close();
         }
         pendingNotify = true;
     }
@@ -711,7 +711,7 @@ public class DrawingView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Per-stroke settings snapshot. open stays true until finishPath calls close2.
+     * Per-stroke settings snapshot. open stays true until finishPath calls close.
      */
     static class Stroke {
         public boolean open = true;
@@ -753,7 +753,7 @@ public class DrawingView extends View implements View.OnTouchListener {
             }
         }
 
-        public void close2() {
+        public void close() {
             open = false;
         }
 
