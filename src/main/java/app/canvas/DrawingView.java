@@ -398,7 +398,7 @@ public class DrawingView extends View implements View.OnTouchListener {
         return (int) (((threshold - 0.1f) / (MAX_DISTANCE - 0.1f)) * 100);
     }
 
-    public Point getmCanvasOffset() {
+    public Point getCanvasOffset() {
         return canvasOffset;
     }
 
@@ -527,10 +527,10 @@ public class DrawingView extends View implements View.OnTouchListener {
                         // Translation is in unscaled units, so dividing the offset by the factor
                         // keeps scale * offset fixed. This leaves the canvas origin at the same
                         // screen position, apart from int truncation.
-                        int xOffsetPan = (int) (getmCanvasOffset().x / scale);
-                        int yOffsetPan = (int) (getmCanvasOffset().y / scale);
+                        int xOffsetPan = (int) (getCanvasOffset().x / scale);
+                        int yOffsetPan = (int) (getCanvasOffset().y / scale);
                         setCanvasScale(canvasScale * scale);
-                        setmCanvasOffset(new Point(xOffsetPan, yOffsetPan));
+                        setCanvasOffset(new Point(xOffsetPan, yOffsetPan));
                     }
                 }
             }
@@ -655,12 +655,12 @@ public class DrawingView extends View implements View.OnTouchListener {
         this.threshold = (MAX_DISTANCE - 0.1f) * value / 100 + 0.1f;
     }
 
-    public void setmCanvasLimits(Rect mCanvasLimits) {
-        this.canvasLimits = mCanvasLimits;
+    public void setCanvasLimits(Rect canvasLimits) {
+        this.canvasLimits = canvasLimits;
     }
 
-    public void setmCanvasOffset(Point mCanvasOffset) {
-        this.canvasOffset = mCanvasOffset;
+    public void setCanvasOffset(Point canvasOffset) {
+        this.canvasOffset = canvasOffset;
     }
 
     /**

@@ -380,7 +380,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             logoEditor.setCanvasSize(logoEditor.getCanvasWidth(), logoEditor.getCanvasHeight(), true);
             if (drawingView != null) {
                 drawingView.setCanvasScale(logoEditor.getCanvasScale());
-                drawingView.setmCanvasOffset(new Point(logoEditor.getCanvasOffset()));
+                drawingView.setCanvasOffset(new Point(logoEditor.getCanvasOffset()));
             }
         }
     }
@@ -766,9 +766,9 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         deselectAll();
         logoEditor.invalidate();
         drawingView = new DrawingView(this, Color.BLACK, ((SeekBar) findViewById(R.id.drawWidthSeekBar)).getProgress());
-        drawingView.setmCanvasLimits(logoEditor.getCanvasLimits());
+        drawingView.setCanvasLimits(logoEditor.getCanvasLimits());
         drawingView.setCanvasScale(logoEditor.getCanvasScale());
-        drawingView.setmCanvasOffset(new Point(logoEditor.getCanvasOffset()));
+        drawingView.setCanvasOffset(new Point(logoEditor.getCanvasOffset()));
         drawingView.setClipParams(logoEditor.getBgBorderRadiusTopLeft(), logoEditor.getBgBorderRadiusTopRight(),
                 logoEditor.getBgBorderRadiusBottomLeft(), logoEditor.getBgBorderRadiusBottomRight());
         drawingView.setSmoothness(((SeekBar) findViewById(R.id.drawSmoothnessSeekBar)).getProgress());
@@ -780,7 +780,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             if (state == 1) {
                 // the canvas moves and zooms with the drawing
                 logoEditor.setCanvasScale(drawingView.getCanvasScale());
-                logoEditor.setCanvasOffset(new Point(drawingView.getmCanvasOffset()));
+                logoEditor.setCanvasOffset(new Point(drawingView.getCanvasOffset()));
                 logoEditor.invalidate();
             } else if (state == 2) {
                 showToast(getString(R.string.gradient_stroke_premium), Toast.LENGTH_LONG);
@@ -807,12 +807,12 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             Rect limits = logoEditor.getCanvasLimits();
             Bitmap drawing = Bitmap.createBitmap(limits.width(), limits.height(), Bitmap.Config.ARGB_8888);
             float scale = drawingView.getCanvasScale();
-            Point offset = drawingView.getmCanvasOffset();
+            Point offset = drawingView.getCanvasOffset();
             drawingView.setCanvasScale(1f);
-            drawingView.setmCanvasOffset(new Point(0, 0));
+            drawingView.setCanvasOffset(new Point(0, 0));
             drawingView.draw(new Canvas(drawing));
             drawingView.setCanvasScale(scale);
-            drawingView.setmCanvasOffset(offset);
+            drawingView.setCanvasOffset(offset);
             int[] pixels = new int[drawing.getWidth() * drawing.getHeight()];
             drawing.getPixels(pixels, 0, drawing.getWidth(), 0, 0, drawing.getWidth(), drawing.getHeight());
             Rect drawn = new Rect(drawing.getWidth(), drawing.getHeight(), 0, 0);
