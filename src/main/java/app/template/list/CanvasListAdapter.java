@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class CanvasListAdapter extends RecyclerView.Adapter {
 
     ArrayList items;
-    CustomDialog hostView;
+    CustomDialog canvasSizesDialog;
     CustomDialog dialog;
     CustomDialog templateDialog;
     LogoEditor editor;
@@ -62,9 +62,9 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
     RecyclerView recyclerView;
 
-    public CanvasListAdapter(ArrayList items, CustomDialog hostView, CustomDialog dialog, CustomDialog templateDialog, LogoEditor editor, Context context) {
+    public CanvasListAdapter(ArrayList items, CustomDialog canvasSizesDialog, CustomDialog dialog, CustomDialog templateDialog, LogoEditor editor, Context context) {
         this.items = items;
-        this.hostView = hostView;
+        this.canvasSizesDialog = canvasSizesDialog;
         this.dialog = dialog;
         this.templateDialog = templateDialog;
         this.editor = editor;
@@ -119,7 +119,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
         // Square bound per cell: host width split by the span count, minus a 20dp margin. Example:
         // a 1080px host with span 3 gives 360px minus the margin.
-        int maxSize = (int)(hostView.getCustomView().getWidth() / context.getResources().getInteger(R.integer.custom_canvas_list_span_count) - Utils.dpToPx(20));
+        int maxSize = (int)(canvasSizesDialog.getCustomView().getWidth() / context.getResources().getInteger(R.integer.custom_canvas_list_span_count) - Utils.dpToPx(20));
         int width = maxSize;
         int height = maxSize;
 
@@ -144,13 +144,13 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
             // Types 45 and 1 never show the template dialog. Every other type does.
             if(t.getType() == 45) {
-                Utils.dismissDialog(hostView);
+                Utils.dismissDialog(canvasSizesDialog);
                 ((LogoMakerActivity)context).openSpecialCanvas(true);
             }
             else if (t.getType() == 1) {
                 editor.clearCanvas();
                 editor.setCanvasSize(t.getWidth(), t.getHeight(), true);
-                Utils.dismissDialog(hostView);
+                Utils.dismissDialog(canvasSizesDialog);
             } else {
 
                 // Set before show() so the content is built for this tapped item each time the
@@ -197,7 +197,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         recyclerView.setHasFixedSize(true);
         // The grid adapter holds this same list, so later appends appear after
         // notifyDataSetChanged. Cell width is the host width divided by the span.
-        gridAdapter = new TemplateGridAdapter(templates, hostView.getCustomView().getWidth()/span);
+        gridAdapter = new TemplateGridAdapter(templates, canvasSizesDialog.getCustomView().getWidth()/span);
         recyclerView.setAdapter(gridAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -214,7 +214,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
 
     private void openAllLogos(View v) {
         ((LogoMakerActivity)context).onAllLogosSelected();
-        Utils.dismissDialog(hostView);
+        Utils.dismissDialog(canvasSizesDialog);
         Utils.dismissDialog(dialog);
 
         // Square canvas sized to the shorter screen side.
@@ -256,7 +256,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             // Page 0 starts with a directLoad entry (id 0, empty data and preview) for the
             // template size. It is added even if the request later fails.
             if(page == 0) {
-                CustomTemplateModel t = new CustomTemplateModel(0, "", "", editor, context, hostView, dialog, templateDialog, true, args.getWidth(), args.getHeight(), args.getType());
+                CustomTemplateModel t = new CustomTemplateModel(0, "", "", editor, context, canvasSizesDialog, dialog, templateDialog, true, args.getWidth(), args.getHeight(), args.getType());
                 added.add(t);
             }
 
@@ -313,7 +313,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject t = jsonArray.getJSONObject(i);
                         CustomTemplateModel tt = new CustomTemplateModel(t.getInt("id"),
-                                t.getString("data"), t.getString("preview"), editor, context, hostView, dialog, templateDialog, false, args.getWidth(), args.getHeight(), args.getType());
+                                t.getString("data"), t.getString("preview"), editor, context, canvasSizesDialog, dialog, templateDialog, false, args.getWidth(), args.getHeight(), args.getType());
                         added.add(tt);
                     }
                     loaded.set(true);
@@ -340,7 +340,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             // failed later page only stops loading.
             editor.clearCanvas();
             editor.setCanvasSize(args.getWidth(), args.getHeight(), true);
-            Utils.dismissDialog(hostView);
+            Utils.dismissDialog(canvasSizesDialog);
             Utils.dismissDialog(dialog);
         }
 

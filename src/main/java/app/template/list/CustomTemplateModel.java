@@ -57,22 +57,22 @@ public class CustomTemplateModel {
     private final String name;
     LogoEditor editor;
     Context context;
-    CustomDialog backgroundLayer,foregroundLayer,overlayLayer;
+    CustomDialog canvasSizesDialog,templateListDialog,templateDialog;
     boolean directLoad;
     private final int canvasWidth,canvasHeight;
 
-    public CustomTemplateModel(int templateId, String url, String name, final LogoEditor editor, Context context, CustomDialog backgroundLayer, CustomDialog foregroundLayer, CustomDialog overlayLayer, boolean directLoad, int canvasWidth, int canvasHeight, int sortOrder) {
+    public CustomTemplateModel(int templateId, String url, String name, final LogoEditor editor, Context context, CustomDialog canvasSizesDialog, CustomDialog templateListDialog, CustomDialog templateDialog, boolean directLoad, int canvasWidth, int canvasHeight, int sortOrder) {
         this.templateId = templateId;
         this.url = url;
         this.name = name;
         this.editor = editor;
         this.context = context;
-        this.backgroundLayer = backgroundLayer;
+        this.canvasSizesDialog = canvasSizesDialog;
         this.directLoad = directLoad;
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
-        this.foregroundLayer = foregroundLayer;
-        this.overlayLayer = overlayLayer;
+        this.templateListDialog = templateListDialog;
+        this.templateDialog = templateDialog;
         this.sortOrder = sortOrder;
         // Marks every fourth id, which isAvailable returns. Ids 4, 8 and 12 are aligned and 6 is
         // not. Id 0 also passes this test, so isAvailable rejects it separately.
@@ -320,15 +320,15 @@ public class CustomTemplateModel {
 
     /**
      * With directLoad nothing is downloaded. The canvas is cleared and resized to the stored width
-     * and height, and two layer dialogs are dismissed.
+     * and height, and the canvas sizes and template list dialogs are dismissed.
      */
     public void display(){
         if (this.directLoad){
             editor.clearCanvas();
             editor.setCanvasScale(1.0f);
             editor.setCanvasSize(getCanvasWidth(),getCanvasHeight(),true);
-            Utils.dismissDialog(backgroundLayer);
-            Utils.dismissDialog(foregroundLayer);
+            Utils.dismissDialog(canvasSizesDialog);
+            Utils.dismissDialog(templateListDialog);
         }else{
             loadTemplate();
         }
