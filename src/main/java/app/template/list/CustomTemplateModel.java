@@ -51,20 +51,20 @@ import org.json.JSONObject;
 public class CustomTemplateModel {
 
     boolean aligned=false;
-    public int sortOrder;
+    public int templateType;
     private final int templateId;
     private final String url;
-    private final String name;
+    private final String previewUrl;
     LogoEditor editor;
     Context context;
     CustomDialog canvasSizesDialog,templateListDialog,templateDialog;
     boolean directLoad;
     private final int canvasWidth,canvasHeight;
 
-    public CustomTemplateModel(int templateId, String url, String name, final LogoEditor editor, Context context, CustomDialog canvasSizesDialog, CustomDialog templateListDialog, CustomDialog templateDialog, boolean directLoad, int canvasWidth, int canvasHeight, int sortOrder) {
+    public CustomTemplateModel(int templateId, String url, String previewUrl, final LogoEditor editor, Context context, CustomDialog canvasSizesDialog, CustomDialog templateListDialog, CustomDialog templateDialog, boolean directLoad, int canvasWidth, int canvasHeight, int templateType) {
         this.templateId = templateId;
         this.url = url;
-        this.name = name;
+        this.previewUrl = previewUrl;
         this.editor = editor;
         this.context = context;
         this.canvasSizesDialog = canvasSizesDialog;
@@ -73,7 +73,7 @@ public class CustomTemplateModel {
         this.canvasHeight = canvasHeight;
         this.templateListDialog = templateListDialog;
         this.templateDialog = templateDialog;
-        this.sortOrder = sortOrder;
+        this.templateType = templateType;
         // Marks every fourth id, which isAvailable returns. Ids 4, 8 and 12 are aligned and 6 is
         // not. Id 0 also passes this test, so isAvailable rejects it separately.
         if (templateId % 4 == 0)
@@ -583,8 +583,8 @@ public class CustomTemplateModel {
     public int getTemplateId() {
         return templateId;
     }
-    public String getName() {
-        return name;
+    public String getPreviewUrl() {
+        return previewUrl;
     }
 
     /**

@@ -101,7 +101,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
 
             try {
                 Glide.with(holder.thumbnail.getContext())
-                        .load(t.getName())
+                        .load(t.getPreviewUrl())
                         .into(holder.thumbnail);
 
             } catch (Exception e) {
