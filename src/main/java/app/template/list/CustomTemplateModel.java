@@ -378,8 +378,7 @@ public class CustomTemplateModel {
             Request r=new Request.Builder().url(Utils.toHttps(fileURL)).build();
             response=c.newCall(r).execute();
         }
-        boolean responseIsSuccessful = response.isSuccessful();
-        if (responseIsSuccessful) {
+        if (response.isSuccessful()) {
             // The whole body is read before the file is made, so a download cut off mid-way
             // leaves no file behind, and is fetched again next time; so is one whose write fails.
             byte[] body = response.body().bytes();
@@ -625,7 +624,7 @@ public class CustomTemplateModel {
      * The context must be a LogoMakerActivity, or the cast fails.
      */
     public void openFirstTab() {
-        ((LogoMakerActivity)(Activity) context).openTab(0);
+        ((LogoMakerActivity) context).openTab(0);
     }
 
 }
