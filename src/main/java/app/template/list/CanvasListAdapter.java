@@ -92,7 +92,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CanvasListAdapter.CanvasViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CanvasListAdapter.CanvasViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_canvas_list_item, null);
         CanvasListAdapter.CanvasViewHolder holder= new CanvasListAdapter.CanvasViewHolder(v);
         return holder;
@@ -104,9 +104,9 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CanvasViewHolder holder = (CanvasViewHolder) viewHolder;
-        bindCanvasItem(holder, i);
+        bindCanvasItem(holder, position);
     }
 
     public void bindCanvasItem(CanvasViewHolder holder, final int position) {
@@ -173,18 +173,18 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
     private void setupDialogContent(TemplateInfo t, DialogInterface dialogInterface)
     {
         dialog.setTitle(t.getTitle());
-        View v1 = dialog.getCustomView();
+        View content = dialog.getCustomView();
         // A fresh list per show. loadPage's entries are added to it on the main thread, where the
         // grid reads it.
         templates = Collections.synchronizedList(new ArrayList());
-        recyclerView = (RecyclerView)v1.findViewById(R.id.recyclerViewTemplatesList);
+        recyclerView = (RecyclerView)content.findViewById(R.id.recyclerViewTemplatesList);
 
         // Only type 101 shows the all-logos button and uses the logos span count.
         if(t.getType() == 101) {
-            v1.findViewById(R.id.allLogos).setVisibility(View.VISIBLE);
-            v1.findViewById(R.id.allLogos).setOnClickListener(v->openAllLogos(v));
+            content.findViewById(R.id.allLogos).setVisibility(View.VISIBLE);
+            content.findViewById(R.id.allLogos).setOnClickListener(v->openAllLogos(v));
         }
-        else v1.findViewById(R.id.allLogos).setVisibility(View.GONE);
+        else content.findViewById(R.id.allLogos).setVisibility(View.GONE);
 
 
         int span = context.getResources().getInteger(R.integer.template_list_span_count);
@@ -224,7 +224,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         editor.setCanvasSize(width, width, true);
     }
 
-    void loadTemplates(int page, final TemplateInfo args)
+    void loadTemplates(int page, final TemplateInfo templateInfo)
     {
         // Blocks the scroll listener from starting another page until onLoadFinished clears the
         // flag.
@@ -241,11 +241,11 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         // Each call starts its own single-thread executor, keeping the network work off the main
         // thread; its thread ends once the page is loaded.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(() -> loadPage(page, args, loaded, loadingBar));
+        executorService.execute(() -> loadPage(page, templateInfo, loaded, loadingBar));
         executorService.shutdown();
     }
 
-    private void loadPage(int page, final TemplateInfo args, AtomicBoolean loaded, ProgressBar loadingBar)
+    private void loadPage(int page, final TemplateInfo templateInfo, AtomicBoolean loaded, ProgressBar loadingBar)
     {
         // Results are posted back to the main thread, where the views and the adapter are touched.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -256,14 +256,14 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             // Page 0 starts with a directLoad entry (id 0, empty data and preview) for the
             // template size. It is added even if the request later fails.
             if(page == 0) {
-                CustomTemplateModel t = new CustomTemplateModel(0, "", "", editor, context, canvasSizesDialog, dialog, templateDialog, true, args.getWidth(), args.getHeight(), args.getType());
+                CustomTemplateModel t = new CustomTemplateModel(0, "", "", editor, context, canvasSizesDialog, dialog, templateDialog, true, templateInfo.getWidth(), templateInfo.getHeight(), templateInfo.getType());
                 added.add(t);
             }
 
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder builder = new FormBody.Builder();
             FormBody body = builder
-                    .add("template_type", ""+args.getType())
+                    .add("template_type", ""+templateInfo.getType())
                     .add("page", Integer.toString(page))
                     .build();
 
@@ -293,8 +293,8 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                         .url(Utils.toHttps(context.getResources().getString(R.string.templates_json_url)))
                         .post(body)
                         .build();
-                OkHttpClient client1 = Utils.createHttpClient();
-                response = client1.newCall(request).execute();
+                OkHttpClient retryClient = Utils.createHttpClient();
+                response = retryClient.newCall(request).execute();
             }
 
             // if the request was successful, parse the response body
@@ -311,10 +311,10 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                 // this page stay in the list.
                 if(jsonArray != null && jsonArray.length() != 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject t = jsonArray.getJSONObject(i);
-                        CustomTemplateModel tt = new CustomTemplateModel(t.getInt("id"),
-                                t.getString("data"), t.getString("preview"), editor, context, canvasSizesDialog, dialog, templateDialog, false, args.getWidth(), args.getHeight(), args.getType());
-                        added.add(tt);
+                        JSONObject entry = jsonArray.getJSONObject(i);
+                        CustomTemplateModel template = new CustomTemplateModel(entry.getInt("id"),
+                                entry.getString("data"), entry.getString("preview"), editor, context, canvasSizesDialog, dialog, templateDialog, false, templateInfo.getWidth(), templateInfo.getHeight(), templateInfo.getType());
+                        added.add(template);
                     }
                     loaded.set(true);
                 }
@@ -325,10 +325,10 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
         }
         // Posted whether or not the load succeeded, so the progress bar always hides and the
         // loading flag is always cleared.
-        handler.post(()->onLoadFinished(loadingBar, loaded, page, args, added));
+        handler.post(()->onLoadFinished(loadingBar, loaded, page, templateInfo, added));
     }
 
-    private void onLoadFinished(ProgressBar loadingBar, AtomicBoolean loaded, int page, TemplateInfo args, List added)
+    private void onLoadFinished(ProgressBar loadingBar, AtomicBoolean loaded, int page, TemplateInfo templateInfo, List added)
     {
         loadingBar.setVisibility(View.GONE);
         // The whole set is refreshed because the worker gathered an unknown number of entries.
@@ -339,7 +339,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
             // On page 0 this closes both dialogs even though the directLoad entry was added. A
             // failed later page only stops loading.
             editor.clearCanvas();
-            editor.setCanvasSize(args.getWidth(), args.getHeight(), true);
+            editor.setCanvasSize(templateInfo.getWidth(), templateInfo.getHeight(), true);
             Utils.dismissDialog(canvasSizesDialog);
             Utils.dismissDialog(dialog);
         }

@@ -9,10 +9,10 @@ class CanvasScrollListener extends EndlessScrollListener {
         final CanvasListAdapter adapter;
         final TemplateInfo template;
 
-        CanvasScrollListener(CanvasListAdapter nStoreItemAdapter, LinearLayoutManager layoutManager, TemplateInfo args) {
+        CanvasScrollListener(CanvasListAdapter adapter, LinearLayoutManager layoutManager, TemplateInfo template) {
             super(layoutManager);
-            this.adapter = nStoreItemAdapter;
-            this.template = args;
+            this.adapter = adapter;
+            this.template = template;
         }
 
         private void refreshAdapter() {

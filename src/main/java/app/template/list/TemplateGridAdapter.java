@@ -41,16 +41,16 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_template_item_layout, null);
         TemplateViewHolder holder= new TemplateViewHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TemplateViewHolder holder = (TemplateViewHolder) viewHolder;
-        bindTemplate(holder, i);
+        bindTemplate(holder, position);
     }
 
     @Override
