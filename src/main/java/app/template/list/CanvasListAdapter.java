@@ -94,8 +94,7 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
     @Override
     public CanvasListAdapter.CanvasViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_canvas_list_item, null);
-        CanvasListAdapter.CanvasViewHolder holder= new CanvasListAdapter.CanvasViewHolder(v);
-        return holder;
+        return new CanvasListAdapter.CanvasViewHolder(v);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
     @Override
     public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_template_item_layout, null);
-        TemplateViewHolder holder= new TemplateViewHolder(v);
-        return holder;
+        return new TemplateViewHolder(v);
     }
 
     @Override
