@@ -1,6 +1,7 @@
 package app.fonts;
 
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements Draggable
         // Unlike the font list, the number has no trailing dot: position 0 shows "1".
         viewHolder.idView.setText(viewHolder.getBindingAdapterPosition() + 1 + "");
         viewHolder.nameView.setText(item.getName());
-        viewHolder.nameView.setTypeface(fontCallback.createTypeface(true, item.getFileName(), 0));
+        viewHolder.nameView.setTypeface(fontCallback.createTypeface(true, item.getFileName(), Typeface.NORMAL));
         viewHolder.deleteButton.setOnClickListener(view -> onDeleteClicked(item, view));
         // setChecked runs while the listener from this holder's previous binding is still
         // attached. onCheckChanged drops that event because the button is not pressed, which keeps

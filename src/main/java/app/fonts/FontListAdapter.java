@@ -129,14 +129,14 @@ public class FontListAdapter extends RecyclerView.Adapter {
         // Numbering is 1-based, so binding position 0 shows "1.".
         viewHolder.idView.setText(viewHolder.getBindingAdapterPosition() + 1 + ".");
         viewHolder.textView.setText(item.getName());
-        viewHolder.textView.setTypeface(callback.createTypeface(true, item.getFileName(), 0));
+        viewHolder.textView.setTypeface(callback.createTypeface(true, item.getFileName(), Typeface.NORMAL));
 
         // Clearing to 0 on the other rows matters because recycled rows may still carry the
         // highlight from an earlier font.
         if (callback.getCurrentFontName().equals(item.getFileName())) {
             viewHolder.textView.setBackgroundColor(Color.parseColor("#89C3EF"));
         } else {
-            viewHolder.textView.setBackgroundColor(0);
+            viewHolder.textView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         viewHolder.itemView.setOnClickListener(view -> onFontClicked(item, view));

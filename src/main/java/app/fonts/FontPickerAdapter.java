@@ -138,7 +138,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
                 viewHolder.textView.setBackgroundColor(Color.parseColor("#89C3EF"));
                 viewHolder.textView.setText(fontName);
             } else {
-                viewHolder.textView.setBackgroundColor(0);
+                viewHolder.textView.setBackgroundColor(Color.TRANSPARENT);
             }
             viewHolder.textView.setTypeface(createStyledTypeface(position, text.isBold2(), text.isItalic()));
         }

@@ -262,7 +262,7 @@ public class WebFontAdapter extends RecyclerView.Adapter {
         if (listener.getCurrentFontName().contains(item.getFileName())) {
             viewHolder.itemLayout.setBackgroundColor(Color.parseColor("#89C3EF"));
         } else {
-            viewHolder.itemLayout.setBackgroundColor(0);
+            viewHolder.itemLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.frames;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         holder.categoryText.setOnClickListener(view -> onCategoryClick(holder, view));
         int i = this.selectedIndex;
         // The highlight compares against the position argument, while the text uses the binding
-        // position. -16777216 is opaque black (0xFF000000).
+        // position.
         if (i == -1 || i != position) {
-            holder.categoryText.setBackgroundColor(-16777216);
+            holder.categoryText.setBackgroundColor(Color.BLACK);
         } else {
             holder.categoryText.setBackgroundColor(holder.categoryText.getContext().getColor(R.color.colorPrimaryDravidex));
         }

@@ -76,7 +76,7 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
     private void onItemClick(TemplateViewHolder holder, TemplateItem item, View v) {
         // -1 means the holder is no longer bound to a position. The upper bound skips clicks on
         // items removed since binding.
-        if (holder.getBindingAdapterPosition() != -1 && holder.getBindingAdapterPosition() < getItemCount()) {
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION && holder.getBindingAdapterPosition() < getItemCount()) {
             try {
                 if (item.isLocked()) {
                     this.listener.onPremiumLocked(1);
@@ -144,7 +144,7 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(TemplateViewHolder holder, int position) {
-        if (holder.getBindingAdapterPosition() != -1 && holder.getBindingAdapterPosition() < getItemCount()) {
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION && holder.getBindingAdapterPosition() < getItemCount()) {
             // The item is read by binding position rather than by the position argument.
             TemplateItem item = this.items.get(holder.getBindingAdapterPosition());
             holder.itemView.setOnClickListener(view -> onItemClick(holder, item, view));

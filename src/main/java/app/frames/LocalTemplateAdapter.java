@@ -42,7 +42,7 @@ public class LocalTemplateAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClick(LocalTemplateViewHolder holder, TemplateItem item, View v) {
-        if (holder.getBindingAdapterPosition() != -1 && holder.getBindingAdapterPosition() < getItemCount()) {
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION && holder.getBindingAdapterPosition() < getItemCount()) {
             try {
                 // No download is needed, so the source path is reported as a successful result and
                 // takes the same route as a finished download.
@@ -75,8 +75,8 @@ public class LocalTemplateAdapter extends RecyclerView.Adapter {
         TemplateItem item = this.items.get(holder.getBindingAdapterPosition());
         holder.itemView.setOnClickListener(view -> onItemClick(holder, item, view));
         holder.itemView.setOnLongClickListener(view -> onItemLongClick(item, view));
-        // Local items never show the subscription icon (8 is View.GONE).
-        holder.subscriptionIcon.setVisibility(8);
+        // Local items never show the subscription icon.
+        holder.subscriptionIcon.setVisibility(View.GONE);
         try {
             // The thumbnail is loaded from the local file, and failures are only logged.
             Glide.with(holder.imageView.getContext()).load(new File(item.getSource())).into(holder.imageView);
