@@ -53,7 +53,7 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements Draggable
 
     @Override
     public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        return createDragOptions((CustomFontViewHolder) holder, position);
+        return getDraggableRange((CustomFontViewHolder) holder, position);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements Draggable
         // The item is removed before it is reinserted, so toPosition counts positions after the
         // removal. For example, moving index 1 to 3 in [A,B,C,D] gives [A,C,D,B]. The new order is
         // saved before the view and callback are told.
-        FontItem temp = (FontItem) items.remove(fromPosition);
-        items.add(toPosition, temp);
+        FontItem moved = (FontItem) items.remove(fromPosition);
+        items.add(toPosition, moved);
         Utils.saveCustomFontsOrder(this.items, prefs);
         notifyDataSetChanged();
         fontCallback.onOrderChanged();
@@ -100,7 +100,7 @@ public class CustomFontAdapter extends RecyclerView.Adapter implements Draggable
         return ((FontItem) items.get(position)).getId().intValue();
     }
 
-    public ItemDraggableRange createDragOptions(CustomFontViewHolder holder, int position) {
+    public ItemDraggableRange getDraggableRange(CustomFontViewHolder holder, int position) {
         return null;
     }
 

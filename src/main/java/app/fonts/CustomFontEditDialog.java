@@ -44,20 +44,20 @@ public class CustomFontEditDialog extends AlertDialog {
         this.dismiss();
     }
 
-    private static void selectAll(CustomFontAdapter draftsAdapter, View view) {
-        draftsAdapter.setAllSelected(true);
+    private static void selectAll(CustomFontAdapter fontsAdapter, View view) {
+        fontsAdapter.setAllSelected(true);
     }
 
-    private static void clearAll(CustomFontAdapter draftsAdapter, View view) {
-        draftsAdapter.setAllSelected(false);
+    private static void clearAll(CustomFontAdapter fontsAdapter, View view) {
+        fontsAdapter.setAllSelected(false);
     }
 
     /**
      * No name or file name is passed, only the adapter, so the receiver has to work from the
      * adapter's selection.
      */
-    private static void deleteDrafts(FontListAdapter.FontListCallback callback, CustomFontAdapter draftsAdapter, View view) {
-        callback.onFontRequested(null, null, draftsAdapter);
+    private static void deleteSelectedFonts(FontListAdapter.FontListCallback callback, CustomFontAdapter fontsAdapter, View view) {
+        callback.onFontRequested(null, null, fontsAdapter);
     }
 
     public CustomFontEditDialog(Context context, SharedPreferences prefs, FontListAdapter.FontListCallback callback) {
@@ -71,16 +71,16 @@ public class CustomFontEditDialog extends AlertDialog {
         };
         // Reordering writes back to the same prefs this list was loaded from.
         List fonts = Utils.getCustomFonts(prefs);
-        RecyclerViewDragDropManager touchHelper = new RecyclerViewDragDropManager();
-        CustomFontAdapter draftsAdapter = new CustomFontAdapter(fonts, callback, customFontListener, prefs);
-        // The RecyclerView gets the wrapped adapter rather than draftsAdapter. The manager is
+        RecyclerViewDragDropManager dragDropManager = new RecyclerViewDragDropManager();
+        CustomFontAdapter fontsAdapter = new CustomFontAdapter(fonts, callback, customFontListener, prefs);
+        // The RecyclerView gets the wrapped adapter rather than fontsAdapter. The manager is
         // attached only after the adapter is set.
-        RecyclerView.Adapter wrapped = touchHelper.createWrappedAdapter(draftsAdapter);
+        RecyclerView.Adapter wrapped = dragDropManager.createWrappedAdapter(fontsAdapter);
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.customFontsEditRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(wrapped);
-        touchHelper.attachRecyclerView(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
         rootView.findViewById(R.id.closeCustomFontsEditor).setOnClickListener((view) -> {
             onCloseClicked(view);
         });
@@ -89,7 +89,7 @@ public class CustomFontEditDialog extends AlertDialog {
             // soft keyboard if a view has focus.
             @Override
             public boolean onQueryTextSubmit(String query) {
-                recyclerView.smoothScrollToPosition(draftsAdapter.indexOfMatch(query));
+                recyclerView.smoothScrollToPosition(fontsAdapter.indexOfMatch(query));
                 View view = CustomFontEditDialog.this.getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -100,19 +100,19 @@ public class CustomFontEditDialog extends AlertDialog {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                recyclerView.smoothScrollToPosition(draftsAdapter.indexOfMatch(query));
+                recyclerView.smoothScrollToPosition(fontsAdapter.indexOfMatch(query));
                 return true;
             }
         });
 
         rootView.findViewById(R.id.selectAllDrafts).setOnClickListener((view) -> {
-            selectAll(draftsAdapter, view);
+            selectAll(fontsAdapter, view);
         });
         rootView.findViewById(R.id.clearAllDrafts).setOnClickListener((view) -> {
-            clearAll(draftsAdapter, view);
+            clearAll(fontsAdapter, view);
         });
         rootView.findViewById(R.id.deleteDrafts).setOnClickListener((view) -> {
-            deleteDrafts(callback, draftsAdapter, view);
+            deleteSelectedFonts(callback, fontsAdapter, view);
         });
     }
 

@@ -48,10 +48,10 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
 
     /**
      * Indices 0 to 2 are the built-in families, and any other index is looked up in
-     * Utils.fontNames, so i must fall inside that array. Bold and italic together map to
+     * Utils.fontNames, so fontIndex must fall inside that array. Bold and italic together map to
      * BOLD_ITALIC.
      */
-    private Typeface createStyledTypeface(int i, boolean isBold, boolean isItalic) {
+    private Typeface createStyledTypeface(int fontIndex, boolean isBold, boolean isItalic) {
         Typeface tf = null;
 
         int style = Typeface.NORMAL;
@@ -64,7 +64,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
         if (isItalic && isBold) {
             style = Typeface.BOLD_ITALIC;
         }
-        switch ((i)) {
+        switch (fontIndex) {
             case 0:
                 tf = Typeface.MONOSPACE;
                 // Typeface.create is needed only for a non-normal style; the plain built-in
@@ -86,7 +86,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
                 }
                 break;
             default:
-                tf = callback.createTypeface(false,Utils.fontNames[i], style);
+                tf = callback.createTypeface(false,Utils.fontNames[fontIndex], style);
         }
 
         return tf;
