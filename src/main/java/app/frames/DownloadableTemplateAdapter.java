@@ -197,15 +197,15 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
         }
         Request request = new Request.Builder().url(url).build();
         Response response = null;
-        boolean exceptionSuccess = true;
+        boolean retryNeeded = true;
         try {
             response = httpClient.newCall(request).execute();
-            exceptionSuccess = !response.isSuccessful();
+            retryNeeded = !response.isSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Retry once if the first request failed or was unsuccessful.
-        if (exceptionSuccess) {
+        if (retryNeeded) {
             if (response != null) {
                 response.close();
             }
