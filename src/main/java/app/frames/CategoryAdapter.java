@@ -81,10 +81,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void bindItem(CategoryViewHolder holder, int position) {
         holder.categoryText.setText(this.categories.get(holder.getBindingAdapterPosition()).toLowerCase());
         holder.categoryText.setOnClickListener(view -> onCategoryClick(holder, view));
-        int i = this.selectedIndex;
         // The highlight compares against the position argument, while the text uses the binding
         // position.
-        if (i == -1 || i != position) {
+        if (this.selectedIndex == -1 || this.selectedIndex != position) {
             holder.categoryText.setBackgroundColor(Color.BLACK);
         } else {
             holder.categoryText.setBackgroundColor(holder.categoryText.getContext().getColor(R.color.colorPrimaryDravidex));
