@@ -165,9 +165,9 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
     @Override
     public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (this.type == TemplateType.PREMIUM_STICKER) {
-            return new TemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_premium_sticker_item_layout, (ViewGroup) null));
+            return new TemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_premium_sticker_item_layout, null));
         }
-        return new TemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_photo_item_layout, (ViewGroup) null));
+        return new TemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_photo_item_layout, null));
     }
 
     @Override

@@ -88,9 +88,9 @@ public class LocalTemplateAdapter extends RecyclerView.Adapter {
     @Override
     public LocalTemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (this.type == DownloadableTemplateAdapter.TemplateType.PREMIUM_STICKER) {
-            return new LocalTemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_premium_sticker_item_layout, (ViewGroup) null));
+            return new LocalTemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_premium_sticker_item_layout, null));
         }
-        return new LocalTemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_photo_item_layout, (ViewGroup) null));
+        return new LocalTemplateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_photo_item_layout, null));
     }
 
     public void setSelectedIndex(int index) {
