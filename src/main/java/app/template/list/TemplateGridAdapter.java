@@ -65,19 +65,19 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
         holder.subscriptionIcon.setVisibility(View.GONE);
 
         int maxSize = itemWidth;
-        // The LayoutParams below take (height, width), so these names end up swapped: the view is
-        // maxSize wide for landscape canvases. Example: itemWidth 300 and a 600x300 canvas give a
+        // The view is maxSize wide for landscape canvases and maxSize high for portrait ones.
+        // Example: itemWidth 300 and a 600x300 canvas give a
         // view 300 wide and 150 high, while 300x600 gives 150 wide and 300 high. Canvas sides must
         // be nonzero.
-        int width = (maxSize * t.getCanvasHeight())/t.getCanvasWidth();
-        int height = maxSize;
+        int height = (maxSize * t.getCanvasHeight())/t.getCanvasWidth();
+        int width = maxSize;
 
         if(t.getCanvasWidth() < t.getCanvasHeight()) {
-            width = maxSize;
-            height = maxSize * t.getCanvasWidth() / t.getCanvasHeight();
+            height = maxSize;
+            width = maxSize * t.getCanvasWidth() / t.getCanvasHeight();
         }
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height, width);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
         // Direct-load entries show the image layout and never load a thumbnail.
         if(t.directLoad) {
