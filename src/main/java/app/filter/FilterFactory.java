@@ -2217,7 +2217,7 @@ public abstract class FilterFactory {
             /**
              * Receives the raw slider value, expected to be 0..100.
              */
-            public abstract void apply(int i);
+            public abstract void apply(int value);
 
             /**
              * Returns this so that construction and binding fit in a single expression in
