@@ -196,51 +196,51 @@ public class LogoEditor extends View {
      * top edges, left edges, centre x or centre y are that close.
      */
     private void computeAligningLines(ImageObject object) {
-        float f2 = object.getObjectX() - (((float) object.getObjectWidth()) / 2.0f);
-        float f3 = object.getObjectX() + (((float) object.getObjectWidth()) / 2.0f);
-        float f4 = object.getObjectY() - (((float) object.getObjectHeight()) / 2.0f);
-        float f5 = object.getObjectY() + (((float) object.getObjectHeight()) / 2.0f);
+        float left = object.getObjectX() - (((float) object.getObjectWidth()) / 2.0f);
+        float right = object.getObjectX() + (((float) object.getObjectWidth()) / 2.0f);
+        float top = object.getObjectY() - (((float) object.getObjectHeight()) / 2.0f);
+        float bottom = object.getObjectY() + (((float) object.getObjectHeight()) / 2.0f);
         float objectX = object.getObjectX();
         float objectY = object.getObjectY();
-        float canvasWidth = ((float) getCanvasWidth()) / 2.0f;
-        float canvasHeight = ((float) getCanvasHeight()) / 2.0f;
+        float canvasCenterX = ((float) getCanvasWidth()) / 2.0f;
+        float canvasCenterY = ((float) getCanvasHeight()) / 2.0f;
         alignLines.clear();
-        if (canvasWidth - getAligningLineMargin() >= objectX || canvasWidth + getAligningLineMargin() <= objectX) {
+        if (canvasCenterX - getAligningLineMargin() >= objectX || canvasCenterX + getAligningLineMargin() <= objectX) {
             centerXAligned = false;
         } else {
-            alignLines.add(new AligningLine((int) canvasWidth, 0, (int) canvasWidth, getCanvasHeight(), 3));
+            alignLines.add(new AligningLine((int) canvasCenterX, 0, (int) canvasCenterX, getCanvasHeight(), 3));
             centerXAligned = true;
         }
-        if (canvasHeight - getAligningLineMargin() >= objectY || canvasHeight + getAligningLineMargin() <= objectY) {
+        if (canvasCenterY - getAligningLineMargin() >= objectY || canvasCenterY + getAligningLineMargin() <= objectY) {
             centerYAligned = false;
         } else {
-            alignLines.add(new AligningLine(0, (int) canvasHeight, getCanvasWidth(), (int) canvasHeight, 2));
+            alignLines.add(new AligningLine(0, (int) canvasCenterY, getCanvasWidth(), (int) canvasCenterY, 2));
             centerYAligned = true;
         }
         Iterator it = state.items.iterator();
         while (it.hasNext()) {
-            ImageObject imageObject2 = (ImageObject) it.next();
-            if (!imageObject2.isSelected()) {
-                int objectX2 = imageObject2.getObjectX() - (imageObject2.getObjectWidth() / 2);
-                int objectX3 = imageObject2.getObjectX() + (imageObject2.getObjectWidth() / 2);
-                int objectY2 = imageObject2.getObjectY() - (imageObject2.getObjectHeight() / 2);
-                int objectY3 = imageObject2.getObjectY() + (imageObject2.getObjectHeight() / 2);
-                int objectX4 = imageObject2.getObjectX();
-                int objectY4 = imageObject2.getObjectY();
-                float f6 = (float) objectY2;
-                if (f6 - getAligningLineMargin() < f4 && f6 + getAligningLineMargin() > f4) {
+            ImageObject other = (ImageObject) it.next();
+            if (!other.isSelected()) {
+                int otherLeft = other.getObjectX() - (other.getObjectWidth() / 2);
+                int otherRight = other.getObjectX() + (other.getObjectWidth() / 2);
+                int otherTop = other.getObjectY() - (other.getObjectHeight() / 2);
+                int otherBottom = other.getObjectY() + (other.getObjectHeight() / 2);
+                int otherCenterX = other.getObjectX();
+                int otherCenterY = other.getObjectY();
+                float otherTopF = (float) otherTop;
+                if (otherTopF - getAligningLineMargin() < top && otherTopF + getAligningLineMargin() > top) {
                     // The line runs from the leftmost to the rightmost edge of the two objects, at
                     // the other object's top.
-                    alignLines.add(new AligningLine(Integer.valueOf((int) (((float) objectX2) < f2 ? (float) objectX2 : f2)), Integer.valueOf(objectY2), Integer.valueOf((int) (((float) objectX3) > f3 ? (float) objectX3 : f3)), Integer.valueOf(objectY2), 0));
+                    alignLines.add(new AligningLine(Integer.valueOf((int) (((float) otherLeft) < left ? (float) otherLeft : left)), Integer.valueOf(otherTop), Integer.valueOf((int) (((float) otherRight) > right ? (float) otherRight : right)), Integer.valueOf(otherTop), 0));
                 }
-                if (((float) objectX2) - getAligningLineMargin() < f2 && ((float) objectX2) + getAligningLineMargin() > f2) {
-                    alignLines.add(new AligningLine(Integer.valueOf(objectX2), Integer.valueOf((int) (f6 < f4 ? f6 : f4)), Integer.valueOf(objectX2), Integer.valueOf((int) (((float) objectY3) > f5 ? (float) objectY3 : f5)), 1));
+                if (((float) otherLeft) - getAligningLineMargin() < left && ((float) otherLeft) + getAligningLineMargin() > left) {
+                    alignLines.add(new AligningLine(Integer.valueOf(otherLeft), Integer.valueOf((int) (otherTopF < top ? otherTopF : top)), Integer.valueOf(otherLeft), Integer.valueOf((int) (((float) otherBottom) > bottom ? (float) otherBottom : bottom)), 1));
                 }
-                if (((float) objectX4) - getAligningLineMargin() < objectX && ((float) objectX4) + getAligningLineMargin() > objectX) {
-                    alignLines.add(new AligningLine(Integer.valueOf(objectX4), Integer.valueOf((int) (f6 < f4 ? f6 : f4)), Integer.valueOf(objectX4), Integer.valueOf((int) (((float) objectY3) > f5 ? (float) objectY3 : f5)), 1));
+                if (((float) otherCenterX) - getAligningLineMargin() < objectX && ((float) otherCenterX) + getAligningLineMargin() > objectX) {
+                    alignLines.add(new AligningLine(Integer.valueOf(otherCenterX), Integer.valueOf((int) (otherTopF < top ? otherTopF : top)), Integer.valueOf(otherCenterX), Integer.valueOf((int) (((float) otherBottom) > bottom ? (float) otherBottom : bottom)), 1));
                 }
-                if (((float) objectY4) - getAligningLineMargin() < objectY && ((float) objectY4) + getAligningLineMargin() > objectY) {
-                    alignLines.add(new AligningLine(Integer.valueOf((int) (((float) objectX2) < f2 ? (float) objectX2 : f2)), Integer.valueOf(objectY4), Integer.valueOf((int) (((float) objectX3) > f3 ? (float) objectX3 : f3)), Integer.valueOf(objectY4), 0));
+                if (((float) otherCenterY) - getAligningLineMargin() < objectY && ((float) otherCenterY) + getAligningLineMargin() > objectY) {
+                    alignLines.add(new AligningLine(Integer.valueOf((int) (((float) otherLeft) < left ? (float) otherLeft : left)), Integer.valueOf(otherCenterY), Integer.valueOf((int) (((float) otherRight) > right ? (float) otherRight : right)), Integer.valueOf(otherCenterY), 0));
                 }
             }
         }
