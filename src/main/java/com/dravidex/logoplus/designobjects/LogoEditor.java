@@ -733,9 +733,9 @@ public class LogoEditor extends View {
             touchStart = new PointF(motionEvent.getX(), motionEvent.getY());
             boxSelecting = false;
         } else if (motionEvent.getAction() == 1 && !movedSinceDown && !draggingObject && !rotatingObject && !pinching && !boxSelecting) {
-            ImageObject selected2 = getSelected();
-            if (selected2 == null || !selected2.isOnTopLeftHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
-                if (selected2 == null || !selected2.isOnTopRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
+            ImageObject selected = getSelected();
+            if (selected == null || !selected.isOnTopLeftHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
+                if (selected == null || !selected.isOnTopRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
                     draggingObject = false;
                     heightHandle = false;
                     widthHandle = false;
@@ -761,11 +761,11 @@ public class LogoEditor extends View {
                         size--;
                     }
                     for (int i = 0; i < state.items.size(); i++) {
-                        ImageObject imageObject2 = (ImageObject) state.items.elementAt(i);
+                        ImageObject item = (ImageObject) state.items.elementAt(i);
                         // Every object except the hit one is deselected, so a tap leaves at most
                         // one selection.
-                        if (imageObject2.isSelected() && i != size) {
-                            imageObject2.setSelected(!imageObject2.isSelected());
+                        if (item.isSelected() && i != size) {
+                            item.setSelected(!item.isSelected());
                         }
                     }
                     // Double tap handling
@@ -774,12 +774,12 @@ public class LogoEditor extends View {
                     // action 0. On the object selected last time, it reports 19 for text and 20
                     // otherwise.
                     if (System.currentTimeMillis() - lastTapTime <= 300) {
-                        selected2 = getSelected();
-                        if (selected2 == null) {
+                        selected = getSelected();
+                        if (selected == null) {
                             actionListener.onAction(10);
                             isValid = true;
                         } else if (LogoMakerActivity.lastSelectedId == id) {
-                            if (selected2 instanceof TextObject) {
+                            if (selected instanceof TextObject) {
                                 actionListener.onAction(19);
                             } else {
                                 actionListener.onAction(20);
@@ -802,14 +802,14 @@ public class LogoEditor extends View {
                 // Set for any move that is not a handle drag or rotation, including object moves.
                 // This makes drawGrid show the grid until the finger lifts.
                 movingCanvas = true;
-                int x2 = (int) ((motionEvent.getX() - lastTouch.x) / canvasScale);
-                int y2 = (int) ((motionEvent.getY() - lastTouch.y) / canvasScale);
+                int dx = (int) ((motionEvent.getX() - lastTouch.x) / canvasScale);
+                int dy = (int) ((motionEvent.getY() - lastTouch.y) / canvasScale);
                 // Only a step of more than 2 canvas units in any direction marks the gesture as
                 // moved.
-                if (Math.abs(x2) > 2 || Math.abs(y2) > 2) {
+                if (Math.abs(dx) > 2 || Math.abs(dy) > 2) {
                     movedSinceDown = true;
                 }
-                boolean z = false;
+                boolean movedObject = false;
                 if (!boxSelecting) {
                     Iterator it = state.items.iterator();
                     while (it.hasNext()) {
@@ -846,7 +846,7 @@ public class LogoEditor extends View {
                                         rawTouchStart.y = motionEvent.getRawY() - (rawY - i2) % gridCellSize;
                                     }
                                 } else {
-                                    imageObject.moveBy(x2, y2);
+                                    imageObject.moveBy(dx, dy);
                                 }
                             } else {
                                 Point position = imageObject.getPosition();
@@ -854,25 +854,25 @@ public class LogoEditor extends View {
                                 // scaled size minus handlePadding, so at least handlePadding of
                                 // the object stays on the canvas. Multi-selection skips this
                                 // limit, and so does the grid-without-snapping branch above.
-                                if ((position.x + x2 >= canvasLimits.left - imageObject.getObjectWidth() * imageObject.scale / 2.0f + LogoMakerActivity.handlePadding && position.x + x2 <= canvasLimits.right + imageObject.getObjectWidth() * imageObject.scale / 2.0f - LogoMakerActivity.handlePadding && position.y + y2 >= canvasLimits.top - imageObject.getObjectHeight() * imageObject.scale / 2.0f + LogoMakerActivity.handlePadding && position.y + y2 <= canvasLimits.bottom + imageObject.getObjectHeight() * imageObject.scale / 2.0f - LogoMakerActivity.handlePadding) || getMultipleSelectionMode()) {
-                                    imageObject.moveBy(x2, y2);
+                                if ((position.x + dx >= canvasLimits.left - imageObject.getObjectWidth() * imageObject.scale / 2.0f + LogoMakerActivity.handlePadding && position.x + dx <= canvasLimits.right + imageObject.getObjectWidth() * imageObject.scale / 2.0f - LogoMakerActivity.handlePadding && position.y + dy >= canvasLimits.top - imageObject.getObjectHeight() * imageObject.scale / 2.0f + LogoMakerActivity.handlePadding && position.y + dy <= canvasLimits.bottom + imageObject.getObjectHeight() * imageObject.scale / 2.0f - LogoMakerActivity.handlePadding) || getMultipleSelectionMode()) {
+                                    imageObject.moveBy(dx, dy);
                                 }
                             }
-                            z = true;
+                            movedObject = true;
                         }
                     }
                 }
                 // Nothing selected was moved, so the drag pans the canvas. Panning in a direction
                 // is allowed only while the canvas still extends past the view on that side, so a
                 // centred canvas that fits does not pan.
-                if (!z) {
+                if (!movedObject) {
                     boolean panned = false;
-                    if (canvasOffset.x + x2 < canvasLimits.left && x2 > 0 || -(canvasOffset.x + x2) + getWidth() / canvasScale <= canvasLimits.right && x2 < 0) {
-                        canvasOffset.x += x2;
+                    if (canvasOffset.x + dx < canvasLimits.left && dx > 0 || -(canvasOffset.x + dx) + getWidth() / canvasScale <= canvasLimits.right && dx < 0) {
+                        canvasOffset.x += dx;
                         panned = true;
                     }
-                    if (canvasOffset.y + y2 < canvasLimits.top && y2 > 0 || -(canvasOffset.y + y2) + getHeight() / canvasScale <= canvasLimits.bottom && y2 < 0) {
-                        canvasOffset.y += y2;
+                    if (canvasOffset.y + dy < canvasLimits.top && dy > 0 || -(canvasOffset.y + dy) + getHeight() / canvasScale <= canvasLimits.bottom && dy < 0) {
+                        canvasOffset.y += dy;
                         panned = true;
                     }
                     // Box selection starts only when the drag did not pan and the whole canvas
@@ -880,38 +880,38 @@ public class LogoEditor extends View {
                     // the finger.
                     if (!panned && Math.floor(getCanvasWidth() * canvasScale) <= LogoMakerActivity.displayWidth && Math.floor(getCanvasHeight() * canvasScale) <= LogoMakerActivity.editorHeight) {
                         // Rubber-band selection between the start point and the current point
-                        int i7 = (int) (touchStart.x / canvasScale - canvasOffset.x);
-                        int i8 = (int) (touchStart.y / canvasScale - canvasOffset.y);
-                        int i9 = (int) (motionEvent.getX() / canvasScale - canvasOffset.x);
-                        int i10 = (int) (motionEvent.getY() / canvasScale - canvasOffset.y);
-                        if (i9 < i7) {
-                            int swap = i7;
-                            i7 = i9;
-                            i9 = swap;
+                        int boxLeft = (int) (touchStart.x / canvasScale - canvasOffset.x);
+                        int boxTop = (int) (touchStart.y / canvasScale - canvasOffset.y);
+                        int boxRight = (int) (motionEvent.getX() / canvasScale - canvasOffset.x);
+                        int boxBottom = (int) (motionEvent.getY() / canvasScale - canvasOffset.y);
+                        if (boxRight < boxLeft) {
+                            int swap = boxLeft;
+                            boxLeft = boxRight;
+                            boxRight = swap;
                         }
-                        if (i10 < i8) {
-                            int swap = i8;
-                            i8 = i10;
-                            i10 = swap;
+                        if (boxBottom < boxTop) {
+                            int swap = boxTop;
+                            boxTop = boxBottom;
+                            boxBottom = swap;
                         }
                         // The box must be more than 5 canvas units in both directions. Every
                         // object touching it is selected and all others are deselected.
                         // Multi-selection stays on only if something was hit.
-                        if (i9 - i7 > 5 && i10 - i8 > 5) {
+                        if (boxRight - boxLeft > 5 && boxBottom - boxTop > 5) {
                             setMultipleSelectionMode(true);
                             boxSelecting = true;
-                            selectionRect = new RectF(i7, i8, i9, i10);
-                            boolean z2 = false;
-                            for (int size2 = state.items.size() - 1; size2 >= 0; size2--) {
-                                ImageObject imageObject2 = (ImageObject) state.items.elementAt(size2);
-                                if (imageObject2.intersects(i7, i8, i9, i10)) {
-                                    imageObject2.setSelected(true);
-                                    z2 = true;
+                            selectionRect = new RectF(boxLeft, boxTop, boxRight, boxBottom);
+                            boolean anyHit = false;
+                            for (int index = state.items.size() - 1; index >= 0; index--) {
+                                ImageObject item = (ImageObject) state.items.elementAt(index);
+                                if (item.intersects(boxLeft, boxTop, boxRight, boxBottom)) {
+                                    item.setSelected(true);
+                                    anyHit = true;
                                 } else {
-                                    imageObject2.setSelected(false);
+                                    item.setSelected(false);
                                 }
                             }
-                            setMultipleSelectionMode(z2);
+                            setMultipleSelectionMode(anyHit);
                         }
                         // Reported on every such move, even while the box is still too small.
                         actionListener.onAction(11);
@@ -922,12 +922,12 @@ public class LogoEditor extends View {
                 cancelLongPress();
             } else if (draggingObject) {
                 cancelLongPress();
-                ImageObject selected3 = getSelected();
-                if (selected3 != null && !selected3.locked) {
+                ImageObject selected = getSelected();
+                if (selected != null && !selected.locked) {
                     if (widthHandle) {
-                        f = selected3.widthRatio;
+                        f = selected.widthRatio;
                     } else if (heightHandle) {
-                        f = selected3.heightRatio;
+                        f = selected.heightRatio;
                     }
                     // The step is the larger of the x and y movement since the last event, keeping
                     // its sign, in canvas units.
@@ -939,40 +939,40 @@ public class LogoEditor extends View {
                     // scale 1 has a half diagonal of 250, so a 25-unit drag gives 275 / 250 = 1.1,
                     // ten percent larger. Each move event applies this to the current scale, so
                     // the steps compound.
-                    double scale = Math.sqrt((selected3.getObjectWidth() * selected3.getObjectWidth()) + (selected3.getObjectHeight() * selected3.getObjectHeight())) / 2.0d * selected3.getScale();
+                    double halfDiagonal = Math.sqrt((selected.getObjectWidth() * selected.getObjectWidth()) + (selected.getObjectHeight() * selected.getObjectHeight())) / 2.0d * selected.getScale();
                     double ratio = f;
-                    double x = scale * ratio;
-                    double scale2 = (1 * d + x) / x * selected3.getScale() * ratio;
+                    double reference = halfDiagonal * ratio;
+                    double newScale = (1 * d + reference) / reference * selected.getScale() * ratio;
                     if (d != 0.0d) {
                         if (widthHandle) {
-                            selected3.setWidthRatio((float) scale2);
+                            selected.setWidthRatio((float) newScale);
                         } else if (heightHandle) {
-                            selected3.setHeightRatio((float) scale2);
+                            selected.setHeightRatio((float) newScale);
                         } else {
-                            selected3.setScaleIfValid((float) scale2);
+                            selected.setScaleIfValid((float) newScale);
                         }
                     }
                 }
             } else {
                 cancelLongPress();
-                ImageObject selected4 = getSelected();
-                if (selected4 != null && !selected4.locked) {
-                    float f1 = selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f);
-                    float f2 = selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f);
+                ImageObject selected = getSelected();
+                if (selected != null && !selected.locked) {
+                    float centerX = selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f);
+                    float centerY = selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f);
                     // Takes the angle between the touch-down point and the current point around
                     // the centre of the selection box from the last drawn frame. That angle is
                     // subtracted from the rotation at touch-down.
-                    double angleBetween = selected4.angleBetween(touchStart.x / canvasScale - canvasOffset.x, touchStart.y / canvasScale - canvasOffset.y, motionEvent.getX() / canvasScale - canvasOffset.x, motionEvent.getY() / canvasScale - canvasOffset.y, f1, f2);
-                    float f3 = startRotation - ((float) angleBetween);
+                    double angleBetween = selected.angleBetween(touchStart.x / canvasScale - canvasOffset.x, touchStart.y / canvasScale - canvasOffset.y, motionEvent.getX() / canvasScale - canvasOffset.x, motionEvent.getY() / canvasScale - canvasOffset.y, centerX, centerY);
+                    float rotation = startRotation - ((float) angleBetween);
                     // Wraps into the range -180 to 180 for the listener, so 200 becomes -160.
-                    if (f3 > 180.0f) {
-                        f3 += -360.0f;
+                    if (rotation > 180.0f) {
+                        rotation += -360.0f;
                     }
-                    if (f3 < -180.0f) {
-                        f3 += 360.0f;
+                    if (rotation < -180.0f) {
+                        rotation += 360.0f;
                     }
-                    selected4.setRotation(f3);
-                    rotationListener.onRotationChanged((int) f3);
+                    selected.setRotation(rotation);
+                    rotationListener.onRotationChanged((int) rotation);
                 }
             }
         }
