@@ -329,7 +329,7 @@ public class LogoEditor extends View {
         if (Utils.alwaysShowGrid || movingCanvas) {
             gridPaint.setColor(Utils.gridColor);
             gridPaint.setStrokeWidth(1.0f / canvasScale);
-            gridPaint.setFlags(5);
+            gridPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             for (int i = 0; i < (canvasLimits.bottom / gridCellSize) + 1; i++) {
                 Rect rect = canvasLimits;
                 canvas.drawLine(rect.left, rect.top + (i * gridCellSize), rect.right, rect.top + (i * gridCellSize), gridPaint);
@@ -698,7 +698,7 @@ public class LogoEditor extends View {
      * arrives.
      */
     private void handleTouch(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             movedSinceDown = false;
             draggingObject = false;
             widthHandle = false;
@@ -732,7 +732,7 @@ public class LogoEditor extends View {
             rawTouchStart = new PointF(motionEvent.getRawX(), motionEvent.getRawY());
             touchStart = new PointF(motionEvent.getX(), motionEvent.getY());
             boxSelecting = false;
-        } else if (motionEvent.getAction() == 1 && !movedSinceDown && !draggingObject && !rotatingObject && !pinching && !boxSelecting) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && !movedSinceDown && !draggingObject && !rotatingObject && !pinching && !boxSelecting) {
             ImageObject selected = getSelected();
             if (selected == null || !selected.isOnTopLeftHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
                 if (selected == null || !selected.isOnTopRightHandle((int) ((motionEvent.getX() / canvasScale) - ((float) canvasOffset.x)), (int) ((motionEvent.getY() / canvasScale) - ((float) canvasOffset.y))) || getMultipleSelectionMode()) {
@@ -796,7 +796,7 @@ public class LogoEditor extends View {
             } else {
                 actionListener.onAction(20);
             }
-        } else if (motionEvent.getAction() == 2 && !pinching) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && !pinching) {
             float f = 1.0f;
             if (!draggingObject && !rotatingObject) {
                 // Set for any move that is not a handle drag or rotation, including object moves.
@@ -978,7 +978,7 @@ public class LogoEditor extends View {
         }
         // The flags are cleared before committing. z tells the commit whether a side handle
         // changed the aspect ratio.
-        if (motionEvent.getAction() == 1 && draggingObject) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && draggingObject) {
             boolean z = heightHandle || widthHandle;
             draggingObject = false;
             heightHandle = false;
@@ -987,11 +987,11 @@ public class LogoEditor extends View {
         }
         // ACTION_UP comes with one pointer, so a pinch is finished here, after its last finger
         // lifts.
-        if (motionEvent.getAction() == 1 && pinching) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && pinching) {
             pinching = false;
             commitSelectionTransform(false);
         }
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             alignLines.clear();
             centerYAligned = false;
             centerXAligned = false;
@@ -1372,7 +1372,7 @@ public class LogoEditor extends View {
                     if (i == 0) {
                         canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
                     } else if (state.selectedIndex == -1 && getBgOpacity() == 255) {
-                        canvas.drawColor(0);
+                        canvas.drawColor(Color.TRANSPARENT);
                     } else {
                         canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
                     }
@@ -1497,12 +1497,12 @@ public class LogoEditor extends View {
         }
         drawAligningLines(canvas);
         if (boxSelecting && selectionRect != null) {
-            selectionPaint.setColor(-16776961);
+            selectionPaint.setColor(Color.BLUE);
             selectionPaint.setAlpha(20);
             selectionPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(selectionRect, selectionPaint);
             selectionPaint.setStrokeWidth(2.0f / canvasScale);
-            selectionPaint.setColor(-16777216);
+            selectionPaint.setColor(Color.BLACK);
             selectionPaint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(selectionRect, selectionPaint);
         }
