@@ -565,15 +565,14 @@ public class LogoEditor extends View {
         float x2 = motionEvent.getX(1);
         float y = motionEvent.getY(0);
         float y2 = motionEvent.getY(1);
-        float f2 = x2 - x;
-        float f3 = y2 - y;
+        float dx = x2 - x;
+        float dy = y2 - y;
         // Finger distance in canvas units at the current zoom.
-        float sqrt = ((float) Math.sqrt((f2 * f2) + (f3 * f3))) / canvasScale;
-        float degrees = (float) Math.toDegrees(Math.atan(f3 / f2));
-        float f4 = this.pinchStartDistance;
+        float distance = ((float) Math.sqrt((dx * dx) + (dy * dy))) / canvasScale;
+        float degrees = (float) Math.toDegrees(Math.atan(dy / dx));
         // Any value below 0.1 counts as the start of a new pinch.
-        if (f4 < 0.1f) {
-            this.pinchStartDistance = sqrt;
+        if (this.pinchStartDistance < 0.1f) {
+            this.pinchStartDistance = distance;
             // Sentinels chosen so the first selected object's edges replace them.
             this.selectionMinX = 20000;
             this.selectionMinY = 20000;
@@ -587,7 +586,7 @@ public class LogoEditor extends View {
                         this.pinchStartObjectScale = imageObject.getScale();
                         this.startRotation = imageObject.getRotation();
                         this.startAngle = degrees;
-                        this.lastPinchDelta = f2;
+                        this.lastPinchDelta = dx;
                         break;
                     }
                     this.pinchStartObjectScale = imageObject.getScale();
@@ -610,59 +609,58 @@ public class LogoEditor extends View {
         } else {
             // Ratio of the current to the starting finger distance. 1.5 means the fingers are half
             // as far apart again as at the start.
-            float f5 = sqrt / f4;
+            float ratio = distance / this.pinchStartDistance;
             if (this.zoomMode) {
-                float f8 = canvasScale * f5;
+                float newScale = canvasScale * ratio;
                 // Zoom is applied only strictly between 0.25 and 3. A step outside that range is
                 // ignored rather than clamped.
-                if (f8 < 3.0f && f8 > 0.25f) {
-                    setCanvasScale(f8);
-                    float x3 = getCanvasOffset().x;
-                    float y3 = getCanvasOffset().y;
-                    float canvasWidth = ((float) getCanvasWidth()) * f8;
-                    float canvasHeight = ((float) getCanvasHeight()) * f8;
+                if (newScale < 3.0f && newScale > 0.25f) {
+                    setCanvasScale(newScale);
+                    float offsetX = getCanvasOffset().x;
+                    float offsetY = getCanvasOffset().y;
+                    float canvasWidth = ((float) getCanvasWidth()) * newScale;
+                    float canvasHeight = ((float) getCanvasHeight()) * newScale;
                     // A canvas narrower or shorter than the editor area is centred in that
                     // direction; otherwise the old offset is kept.
                     if (canvasWidth < LogoMakerActivity.displayWidth) {
-                        x3 = (int) ((((float) LogoMakerActivity.displayWidth) - canvasWidth) / 2.0f / f8);
+                        offsetX = (int) ((((float) LogoMakerActivity.displayWidth) - canvasWidth) / 2.0f / newScale);
                     }
                     if (canvasHeight < LogoMakerActivity.editorHeight) {
-                        y3 = (int) ((((float) LogoMakerActivity.editorHeight) - canvasHeight) / 2.0f / f8);
+                        offsetY = (int) ((((float) LogoMakerActivity.editorHeight) - canvasHeight) / 2.0f / newScale);
                     }
-                    setCanvasOffset(new Point((int) x3, (int) y3));
-                    ScaleListener scaleListener2 = this.scaleListener;
-                    if (scaleListener2 != null) {
-                        scaleListener2.onScaleChanged(f8);
+                    setCanvasOffset(new Point((int) offsetX, (int) offsetY));
+                    if (this.scaleListener != null) {
+                        this.scaleListener.onScaleChanged(newScale);
                     }
                 }
             } else if (getMultipleSelectionMode()) {
                 // The group is scaled only while the scaled selection box stays within 1.5 times
                 // the canvas in both directions, or when shrinking.
-                if ((this.selectionMaxX - this.selectionMinX) * f5 <= getCanvasWidth() * 1.5d && (this.selectionMaxY - this.selectionMinY) * f5 <= getCanvasHeight() * 1.5d || f5 < 1.0f) {
+                if ((this.selectionMaxX - this.selectionMinX) * ratio <= getCanvasWidth() * 1.5d && (this.selectionMaxY - this.selectionMinY) * ratio <= getCanvasHeight() * 1.5d || ratio < 1.0f) {
                     Iterator it2 = this.state.items.iterator();
-                    boolean z = true;
+                    boolean allLargeEnough = true;
                     while (it2.hasNext()) {
-                        ImageObject imageObject2 = (ImageObject) it2.next();
+                        ImageObject item = (ImageObject) it2.next();
                         // All or nothing: if any selected object would be too small at its new
                         // scale, no object changes.
-                        if (imageObject2.isSelected() && !imageObject2.isLargeEnough(imageObject2.baseScale * f5)) {
-                            z = false;
+                        if (item.isSelected() && !item.isLargeEnough(item.baseScale * ratio)) {
+                            allLargeEnough = false;
                         }
                     }
-                    if (z) {
+                    if (allLargeEnough) {
                         Iterator it3 = this.state.items.iterator();
                         while (it3.hasNext()) {
-                            ImageObject imageObject3 = (ImageObject) it3.next();
-                            float f9 = this.pinchStartObjectScale * f5;
+                            ImageObject item = (ImageObject) it3.next();
+                            float newScale = this.pinchStartObjectScale * ratio;
                             // The 0.1 to 10 range is checked on pinchStartObjectScale, which holds
                             // the starting scale of the last selected object seen when the pinch
                             // began. Growing is also refused once the selection box at pinch start
                             // is larger than the canvas.
-                            if (imageObject3.isSelected() && f9 < 10.0f && f9 > 0.1f && !imageObject3.locked && (this.selectionMaxX - this.selectionMinX <= getCanvasWidth() && this.selectionMaxY - this.selectionMinY <= getCanvasHeight() || f5 < 1.0f)) {
-                                imageObject3.setScaleIfValid(imageObject3.baseScale * f5);
+                            if (item.isSelected() && newScale < 10.0f && newScale > 0.1f && !item.locked && (this.selectionMaxX - this.selectionMinX <= getCanvasWidth() && this.selectionMaxY - this.selectionMinY <= getCanvasHeight() || ratio < 1.0f)) {
+                                item.setScaleIfValid(item.baseScale * ratio);
                                 // Scale each object's position relative to the top-left of the selection
-                                imageObject3.setX((int) ((imageObject3.anchorPoint.x - imageObject3.baseWidth / 2 - this.selectionMinX) * f5 + this.selectionMinX + imageObject3.baseWidth / 2 * f5));
-                                imageObject3.setY((int) ((imageObject3.anchorPoint.y - imageObject3.baseHeight / 2 - this.selectionMinY) * f5 + this.selectionMinY + imageObject3.baseHeight / 2 * f5));
+                                item.setX((int) ((item.anchorPoint.x - item.baseWidth / 2 - this.selectionMinX) * ratio + this.selectionMinX + item.baseWidth / 2 * ratio));
+                                item.setY((int) ((item.anchorPoint.y - item.baseHeight / 2 - this.selectionMinY) * ratio + this.selectionMinY + item.baseHeight / 2 * ratio));
                             }
                         }
                     }
@@ -670,17 +668,17 @@ public class LogoEditor extends View {
             } else {
                 Iterator it4 = this.state.items.iterator();
                 while (it4.hasNext()) {
-                    ImageObject imageObject4 = (ImageObject) it4.next();
-                    float f10 = this.pinchStartObjectScale * f5;
-                    float f11 = degrees - this.startAngle;
-                    if (imageObject4.isSelected() && f10 < 10.0f && f10 > 0.1f && !imageObject4.locked) {
+                    ImageObject item = (ImageObject) it4.next();
+                    float newScale = this.pinchStartObjectScale * ratio;
+                    float rotationDelta = degrees - this.startAngle;
+                    if (item.isSelected() && newScale < 10.0f && newScale > 0.1f && !item.locked) {
                         // Rotation is rounded to whole degrees.
-                        float round = (float) Math.round(this.startRotation + f11);
+                        float round = (float) Math.round(this.startRotation + rotationDelta);
                         // atan only covers half a turn, so add 180 degrees when the fingers crossed over
-                        float rotation = ((f2 < 0.0f && this.lastPinchDelta > 0.0f) || (f2 > 0.0f && this.lastPinchDelta < 0.0f)) && Math.abs(imageObject4.getRotation() - round) > 2.0d ? round + 180.0f : round;
-                        imageObject4.setScaleIfValid(f10);
+                        float rotation = ((dx < 0.0f && this.lastPinchDelta > 0.0f) || (dx > 0.0f && this.lastPinchDelta < 0.0f)) && Math.abs(item.getRotation() - round) > 2.0d ? round + 180.0f : round;
+                        item.setScaleIfValid(newScale);
                         // Java's % keeps the sign, so the result lies between -360 and 360.
-                        imageObject4.setRotation(rotation % 360.0f);
+                        item.setRotation(rotation % 360.0f);
                         // Only the first unlocked selected object is changed.
                         break;
                     }
