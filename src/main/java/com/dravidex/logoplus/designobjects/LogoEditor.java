@@ -87,7 +87,7 @@ public class LogoEditor extends View {
     Bitmap bgTextureBitmap = null;
     GradientBinder.GradientModel bgGradient;
     /**
-     * Mutable, so clearCanvasTextures can draw the filter result into decoded textures.
+     * Mutable, so applyBgTextureFilter can draw the filter result into decoded textures.
      */
     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
     Paint gridPaint = new Paint();
@@ -279,7 +279,7 @@ public class LogoEditor extends View {
     /**
      * Draws the background texture at render scale d, which is 1.0 on screen. state.type -1 means
      * a custom image file at state.label, a value above 0 a built-in texture, and 0 no texture.
-     * Loaded textures are filtered by clearCanvasTextures and cached in sessionHelper. The key is
+     * Loaded textures are filtered by applyBgTextureFilter and cached in sessionHelper. The key is
      * built from the filter, texture, blend settings and d, so each scale has its own entry.
      */
     private void drawBackgroundTexture(Canvas canvas, double d) {
@@ -292,7 +292,7 @@ public class LogoEditor extends View {
                     // A custom image is stretched to cover the scaled canvas. Its paint is built
                     // with d = 1, so the large-render adjustment in createBgPaint does not apply.
                     bgTextureBitmap = Bitmap.createScaledBitmap(bitmap, (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
-                    clearCanvasTextures();
+                    applyBgTextureFilter();
                     LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d, bgTextureBitmap);
                 }
             }
@@ -304,14 +304,14 @@ public class LogoEditor extends View {
             bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d);
             if (bgTextureBitmap == null) {
                 // A built-in texture is stretched to the canvas only for a BLEND filter with a
-                // custom blend image (-1), which clearCanvasTextures also scales to the canvas
+                // custom blend image (-1), which applyBgTextureFilter also scales to the canvas
                 // size. Otherwise it keeps its own size and is tiled.
                 if (!getBgTextureFilterType().contains("BLEND") || getBgTextureBlendDrawable() != -1) {
                     bgTextureBitmap = Utils.loadTextureBitmap(state.type, decodeOptions, getContext());
                 } else {
                     bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTextureBitmap(state.type, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
                 }
-                clearCanvasTextures();
+                applyBgTextureFilter();
                 LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d, bgTextureBitmap);
             }
             canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(d));
@@ -359,21 +359,21 @@ public class LogoEditor extends View {
      * and the rest still draw. The list changing under the loop ends this frame's object drawing,
      * and an active splash ends the method.
      */
-    private void drawSelection(Canvas canvas) {
+    private void drawObjects(Canvas canvas) {
         ImageObject imageObject = null;
         try {
             Iterator it = state.items.iterator();
             while (it.hasNext()) {
-                ImageObject imageObject2 = (ImageObject) it.next();
+                ImageObject item = (ImageObject) it.next();
                 if (DraviDexApplication.isSplashActive()) {
                     return;
                 }
-                if (imageObject2 != null) {
-                    if (imageObject2.isSelected()) {
-                        imageObject = imageObject2;
+                if (item != null) {
+                    if (item.isSelected()) {
+                        imageObject = item;
                     }
                     try {
-                        imageObject2.draw(canvas);
+                        item.draw(canvas);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
@@ -1088,7 +1088,7 @@ public class LogoEditor extends View {
      * state.fontPath, a value above 0 is a built-in texture, and anything else means none. A blend
      * image is loaded only for filter types containing BLEND.
      */
-    private void clearCanvasTextures() {
+    private void applyBgTextureFilter() {
         try {
             if (state.fontFamily != null && state.fontFamily.contains("BLEND")) {
                 if (state.shadowColor.intValue() == -1) {
@@ -1303,7 +1303,7 @@ public class LogoEditor extends View {
     }
 
     /**
-     * Returns the first selected object in list order, or null. drawSelection puts handles on the
+     * Returns the first selected object in list order, or null. drawObjects puts handles on the
      * last one.
      */
     public ImageObject getSelected() {
@@ -1385,7 +1385,7 @@ public class LogoEditor extends View {
             drawBackgroundTexture(canvas, d);
             // At scale 1 the live objects are drawn directly; other scales use resized copies.
             if (d == 1.0d) {
-                drawSelection(canvas);
+                drawObjects(canvas);
             } else {
                 drawScaledObjects(canvas, d);
             }
@@ -1416,13 +1416,13 @@ public class LogoEditor extends View {
     }
 
     /**
-     * Tests against the rotate handle as last placed by drawSelection. rotateHandleMatrix is set
+     * Tests against the rotate handle as last placed by drawObjects. rotateHandleMatrix is set
      * only there, so the test follows the most recent frame.
      */
-    public boolean isInRotateHandle(int i, int i2, ImageObject imageObject) {
+    public boolean isInRotateHandle(int x, int y, ImageObject imageObject) {
         rotateHandleBounds.set(0.0f, 0.0f, rotateIcon.getWidth(), rotateIcon.getHeight());
         rotateHandleMatrix.mapRect(rotateHandleBounds);
-        return imageObject != null && ((float) i) >= rotateHandleBounds.left && ((float) i) <= rotateHandleBounds.right && ((float) i2) >= rotateHandleBounds.top && ((float) i2) <= rotateHandleBounds.bottom;
+        return imageObject != null && ((float) x) >= rotateHandleBounds.left && ((float) x) <= rotateHandleBounds.right && ((float) y) >= rotateHandleBounds.top && ((float) y) <= rotateHandleBounds.bottom;
     }
 
     /**
@@ -1489,7 +1489,7 @@ public class LogoEditor extends View {
         if (state.visible && Utils.gridOnBackground) {
             drawGrid(canvas);
         }
-        drawSelection(canvas);
+        drawObjects(canvas);
         if (state.visible && !Utils.gridOnBackground) {
             drawGrid(canvas);
         }
