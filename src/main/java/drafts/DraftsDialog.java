@@ -2365,7 +2365,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                     values.put(COLUMN_IMAGE_OBJECT_TYPEFACE, textObject.getTypeFace());
                     values.put(COLUMN_IMAGE_OBJECT_CUSTOM_TYPEFACE, textObject.getCustomTypeface());
                     values.put(COLUMN_IMAGE_OBJECT_TEXT, textObject.getText());
-                    values.put(COLUMN_IMAGE_OBJECT_BOLD, textObject.isBold2() ? 1 : 0);
+                    values.put(COLUMN_IMAGE_OBJECT_BOLD, textObject.isBold() ? 1 : 0);
                     values.put(COLUMN_IMAGE_OBJECT_ITALIC, textObject.isItalic() ? 1 : 0);
                     values.put(COLUMN_IMAGE_OBJECT_LETTER_SPACING, textObject.getLetterSpacing());
                     values.put(COLUMN_IMAGE_OBJECT_LINE_HEIGHT, textObject.getLineHeight());

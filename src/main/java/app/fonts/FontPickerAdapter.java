@@ -140,7 +140,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.textView.setBackgroundColor(Color.TRANSPARENT);
             }
-            viewHolder.textView.setTypeface(createStyledTypeface(position, text.isBold2(), text.isItalic()));
+            viewHolder.textView.setTypeface(createStyledTypeface(position, text.isBold(), text.isItalic()));
         }
         viewHolder.itemView.setOnClickListener(view -> onItemClicked(viewHolder, view));
     }

@@ -1265,7 +1265,7 @@ public abstract class Utils {
                     obj.put("typeface", mTextObject.getTypeFace());
                     obj.put("custom_typeface", typef);
                     obj.put("txt", mTextObject.getText());
-                    obj.put("bold", mTextObject.isBold2());
+                    obj.put("bold", mTextObject.isBold());
                     obj.put("italic", mTextObject.isItalic());
                     obj.put("underline", mTextObject.getUnderline());
                     obj.put("letter_spacing", mTextObject.getLetterSpacing());

@@ -537,7 +537,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         });
         findViewById(R.id.logoSplitButton).setOnClickListener(v -> splitLogo());
         findViewById(R.id.pictureFilterButton).setOnClickListener(v -> chooseTextureFilter());
-        findViewById(R.id.textBoldButton).setOnClickListener(v -> changeText(t -> t.setBold(!t.isBold2())));
+        findViewById(R.id.textBoldButton).setOnClickListener(v -> changeText(t -> t.setBold(!t.isBold())));
         findViewById(R.id.textItalicButton).setOnClickListener(v -> changeText(t -> t.setItalic(!t.isItalic())));
         // none, underline, strike-through, both
         findViewById(R.id.textUnderlineButton).setOnClickListener(v -> changeText(t -> t.setUnderline((t.getUnderline() + 1) % 4)));

@@ -255,7 +255,7 @@ public class TextObject extends ImageObject {
         int baseFlag;
         // Fake bold is used only when the typeface has no bold of its own. Anti-aliasing is turned
         // on in the draw loop either way.
-        if (isBold2() && !fillPaint.getTypeface().isBold()) {
+        if (isBold() && !fillPaint.getTypeface().isBold()) {
             baseFlag = Paint.FAKE_BOLD_TEXT_FLAG;
         } else {
             baseFlag = Paint.ANTI_ALIAS_FLAG;
@@ -347,7 +347,7 @@ public class TextObject extends ImageObject {
         // Italic, bold and typefaces 19, 13 and 50 get 10% extra width and a 5% start shift,
         // unless a custom font file is in use. For example, a width of 200 becomes 220 with 10
         // added to xOffset.
-        if ((isItalic() || isBold2() || typeFace == 19 || typeFace == 13 || typeFace == 50) && !hasCustomFontFile()) {
+        if ((isItalic() || isBold() || typeFace == 19 || typeFace == 13 || typeFace == 50) && !hasCustomFontFile()) {
             xOffset = xOffset + (int) (textBlockWidth / 20);
             textBlockWidth = (textBlockWidth * 22) / 20;
         }
@@ -922,7 +922,7 @@ public class TextObject extends ImageObject {
         return longestRow;
     }
 
-    public boolean isBold2() {
+    public boolean isBold() {
         return this.bold;
     }
 

@@ -77,7 +77,7 @@ public class TextAndFontsTest {
         slide(R.id.shadowRadiusSeekBar, 5);
         slide(R.id.depthSeekBar, 10);
         assertEquals("Two words", text.getText());
-        assertTrue(text.isBold2() && text.isItalic() && text.isFlipHorizontal());
+        assertTrue(text.isBold() && text.isItalic() && text.isFlipHorizontal());
         assertEquals(1, text.getUnderline());
         assertEquals(100f, text.getTextSize(), 0.01f);
         assertEquals(Arrays.asList(20, 50, 60, 20, 128, 30, 5, 10),
