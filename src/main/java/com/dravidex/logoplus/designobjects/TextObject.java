@@ -597,12 +597,12 @@ public class TextObject extends ImageObject {
                         }
                         canvas.drawText(str, start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), fillPaint);
                     } else {
-                        Path pt1 = new Path();
-                        fillPaint.getTextPath(str, 0, str.length(), start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), pt1);
+                        Path glyphPath = new Path();
+                        fillPaint.getTextPath(str, 0, str.length(), start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), glyphPath);
                         if (strokeWidth > 0) {
-                            canvas.drawPath(pt1, strokePaint);
+                            canvas.drawPath(glyphPath, strokePaint);
                         }
-                        canvas.drawPath(pt1, fillPaint);
+                        canvas.drawPath(glyphPath, fillPaint);
                     }
                 } else {
                     if (strokeWidth > 0) {
@@ -773,12 +773,12 @@ public class TextObject extends ImageObject {
                         }
                         canvas.drawText(glyph, 0, rotateTextY, fillPaint);
                     } else {
-                        Path pt1 = new Path();
-                        fillPaint.getTextPath(glyph, 0, 1, 0, rotateTextY, pt1);
+                        Path glyphPath = new Path();
+                        fillPaint.getTextPath(glyph, 0, 1, 0, rotateTextY, glyphPath);
                         if (strokeWidth > 0) {
-                            canvas.drawPath(pt1, strokePaint);
+                            canvas.drawPath(glyphPath, strokePaint);
                         }
-                        canvas.drawPath(pt1, fillPaint);
+                        canvas.drawPath(glyphPath, fillPaint);
                     }
 
                     canvas.restore();
@@ -864,25 +864,25 @@ public class TextObject extends ImageObject {
                     if (underlineEnabled || ScriptDetector.requiresDrawText(text)) {
                         canvas.drawText(str, x, y, paint);
                     } else {
-                        Path pt1 = new Path();
-                        paint.getTextPath(str, 0, 1, x, y, pt1);
-                        canvas.drawPath(pt1, paint);
+                        Path glyphPath = new Path();
+                        paint.getTextPath(str, 0, 1, x, y, glyphPath);
+                        canvas.drawPath(glyphPath, paint);
                     }
                 } else {
                     canvas.drawTextOnPath(str, path, x, y, paint);
                 }
-                float f7;
+                float advance;
                 x = x + custom;
                 // Under opacityScale, the advance is measured at the unscaled size and scaled
                 // back, so spacing matches the unscaled layout.
                 if (this.opacityScale != 1.0f) {
                     this.scaledPaint.set(paint);
                     this.scaledPaint.setTextSize(this.textSize / this.opacityScale);
-                    f7 = this.scaledPaint.measureText(str) * this.opacityScale;
+                    advance = this.scaledPaint.measureText(str) * this.opacityScale;
                 } else {
-                    f7 = paint.measureText(str);
+                    advance = paint.measureText(str);
                 }
-                x = x + f7;
+                x = x + advance;
                 // Negative spacing can move x left of the origin; it is held at 0.
                 if (x < 0.0f) {
                     x = 0.0f;
@@ -893,9 +893,9 @@ public class TextObject extends ImageObject {
             if (underlineEnabled || ScriptDetector.requiresDrawText(text)) {
                 canvas.drawText(text, x, y, paint);
             } else {
-                Path pt1 = new Path();
-                paint.getTextPath(text, 0, text.length(), x, y, pt1);
-                canvas.drawPath(pt1, paint);
+                Path glyphPath = new Path();
+                paint.getTextPath(text, 0, text.length(), x, y, glyphPath);
+                canvas.drawPath(glyphPath, paint);
             }
         } else {
             canvas.drawTextOnPath(text, path, x, y, paint);
@@ -908,15 +908,15 @@ public class TextObject extends ImageObject {
      */
     public String longestLineOf(Paint paint) {
         String longestRow = "";
-        float floatValue = 0;
+        float longestWidth = 0;
         for (String str : text.split("\n")) {
-            float f2 = 0;
+            float lineWidth = 0;
             for (int i = 0; i < str.length(); i++) {
-                f2 = f2 + letterSpacingPx + paint.measureText((str.charAt(i) + ""));
+                lineWidth = lineWidth + letterSpacingPx + paint.measureText((str.charAt(i) + ""));
             }
-            if (f2 > floatValue) {
+            if (lineWidth > longestWidth) {
                 longestRow = str;
-                floatValue = f2;
+                longestWidth = lineWidth;
             }
         }
         return longestRow;
