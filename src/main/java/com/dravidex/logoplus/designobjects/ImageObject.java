@@ -896,10 +896,10 @@ public abstract class ImageObject extends RelativeLayout {
 			// call.
 			if (effectBitmap == null) {
 				effectBitmap = Bitmap.createBitmap(objectWidth, objectHeight, Bitmap.Config.ARGB_8888);
-				Canvas canvas2 = new Canvas();
-				canvas2.setBitmap(effectBitmap);
+				Canvas effectCanvas = new Canvas();
+				effectCanvas.setBitmap(effectBitmap);
 
-				canvas2.drawBitmap(renderEffect(objectBitmap), new Rect(0, 0, objectWidth, objectHeight), new Rect(0, 0, objectWidth, objectHeight), null);
+				effectCanvas.drawBitmap(renderEffect(objectBitmap), new Rect(0, 0, objectWidth, objectHeight), new Rect(0, 0, objectWidth, objectHeight), null);
 			}
 
 			// Integer maths. For example, dpToPx(10) = 20 px on a density of 2, with objectHeight

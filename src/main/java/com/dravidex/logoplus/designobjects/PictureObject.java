@@ -513,15 +513,15 @@ public class PictureObject extends ImageObject {
             }
         }
 
-        int color3 = Color.red(strokeColor);
-        int color4 = Color.green(strokeColor);
-        int color5 = Color.blue(strokeColor);
+        int strokeRed = Color.red(strokeColor);
+        int strokeGreen = Color.green(strokeColor);
+        int strokeBlue = Color.blue(strokeColor);
 
         // Green now holds the dilated coverage and becomes the alpha under the stroke color's RGB.
         // The stroke color's own alpha is not used.
         for (int i = 0; i < newWidth * newHeight; ++i) {
             int alpha = Color.green(pixels[i]);
-            pixels[i] = Color.argb(alpha, color3, color4, color5);
+            pixels[i] = Color.argb(alpha, strokeRed, strokeGreen, strokeBlue);
         }
 
         newBitmap.setPixels(pixels, 0, newWidth, 0, 0, newWidth, newHeight);
