@@ -1327,21 +1327,21 @@ public class LogoEditor extends View {
      * 1080 display and a 720x1280 canvas give 216x384. Returns null when the render fails.
      */
     public Bitmap getThumbBitmap() {
-        int i2;
+        int thumbHeight;
         Bitmap renderToBitmap = renderToBitmap(0, 0.2d);
-        int i = LogoMakerActivity.displayWidth / 5;
+        int thumbWidth = LogoMakerActivity.displayWidth / 5;
         if (LogoMakerActivity.displayWidth > LogoMakerActivity.editorHeight) {
-            i = getContext().getResources().getDisplayMetrics().heightPixels / 5;
+            thumbWidth = getContext().getResources().getDisplayMetrics().heightPixels / 5;
         }
         if (getCanvasWidth() > getCanvasHeight()) {
-            i2 = (getCanvasHeight() * i) / getCanvasWidth();
+            thumbHeight = (getCanvasHeight() * thumbWidth) / getCanvasWidth();
         } else if (getCanvasWidth() < getCanvasHeight()) {
-            i2 = (getCanvasHeight() * i) / getCanvasWidth();
+            thumbHeight = (getCanvasHeight() * thumbWidth) / getCanvasWidth();
         } else {
-            i2 = i;
+            thumbHeight = thumbWidth;
         }
         if (renderToBitmap != null) {
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(renderToBitmap, i, i2, true);
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(renderToBitmap, thumbWidth, thumbHeight, true);
             renderToBitmap.recycle();
             return createScaledBitmap;
         }
@@ -1358,9 +1358,9 @@ public class LogoEditor extends View {
     public Bitmap renderToBitmap(int i, double d) {
         Utils.isFirstLaunch = false;
         try {
-            int i2 = (int) (((double) canvasLimits.right) * d);
-            int i3 = (int) (((double) canvasLimits.bottom) * d);
-            Bitmap createBitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_8888);
+            int width = (int) (((double) canvasLimits.right) * d);
+            int height = (int) (((double) canvasLimits.bottom) * d);
+            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
             // The background colour or gradient is drawn only when there is no texture or the
             // background is fully opaque. A see-through texture leaves the area beneath it
@@ -1391,16 +1391,16 @@ public class LogoEditor extends View {
             }
             if (state.rotation != 0 || state.scaleX != 0 || state.scaleY != 0 || state.offsetX != 0) {
                 // Cut the rounded corners out of the rendered bitmap
-                Bitmap createBitmap2 = Bitmap.createBitmap((int) (((double) canvasLimits.right) * d), (int) (((double) canvasLimits.bottom) * d), Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(createBitmap2);
-                Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Bitmap cornerMask = Bitmap.createBitmap((int) (((double) canvasLimits.right) * d), (int) (((double) canvasLimits.bottom) * d), Bitmap.Config.ARGB_8888);
+                Canvas maskCanvas = new Canvas(cornerMask);
+                Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // Arguments run top-right, top-left, bottom-left, bottom-right, which the border
                 // radius setters store in scaleX, rotation, scaleY and offsetX.
-                canvas2.drawPath(buildRoundedRectPath(((float) canvasLimits.left) * ((float) d), ((float) canvasLimits.top) * ((float) d), ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), state.scaleX, state.rotation, state.scaleY, state.offsetX), paint2);
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
-                canvas2.drawRect(0.0f, 0.0f, ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), paint2);
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                canvas.drawBitmap(createBitmap2, 0.0f, 0.0f, paint2);
+                maskCanvas.drawPath(buildRoundedRectPath(((float) canvasLimits.left) * ((float) d), ((float) canvasLimits.top) * ((float) d), ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), state.scaleX, state.rotation, state.scaleY, state.offsetX), maskPaint);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+                maskCanvas.drawRect(0.0f, 0.0f, ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), maskPaint);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                canvas.drawBitmap(cornerMask, 0.0f, 0.0f, maskPaint);
             }
             Utils.isFirstLaunch = true;
             return createBitmap;
