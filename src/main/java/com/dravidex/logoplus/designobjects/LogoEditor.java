@@ -484,33 +484,33 @@ public class LogoEditor extends View {
                 if (imageObject != null) {
                     if (imageObject instanceof TextObject) {
                         TextObject textObject = (TextObject) imageObject;
-                        TextObject textObject2 = new TextObject(textObject, getContext(), true);
-                        textObject2.setTextSize((float) (textObject2.getTextSize() * d));
-                        textObject2.setX((int) (textObject2.getObjectX() * d));
-                        textObject2.setY((int) (textObject2.getObjectY() * d));
-                        textObject2.opacityScale = (float) d;
-                        textObject2.draw(canvas);
-                        textObject2.recycleBitmaps();
+                        TextObject scaledText = new TextObject(textObject, getContext(), true);
+                        scaledText.setTextSize((float) (scaledText.getTextSize() * d));
+                        scaledText.setX((int) (scaledText.getObjectX() * d));
+                        scaledText.setY((int) (scaledText.getObjectY() * d));
+                        scaledText.opacityScale = (float) d;
+                        scaledText.draw(canvas);
+                        scaledText.recycleBitmaps();
                     } else if (imageObject instanceof SvgLogoObject) {
                         SvgLogoObject svgLogoObject = (SvgLogoObject) imageObject;
-                        SvgLogoObject svgLogoObject2 = new SvgLogoObject(svgLogoObject, getContext(), true);
-                        svgLogoObject2.opacityScale = (float) d;
-                        svgLogoObject2.fitToWidth((int) (svgLogoObject2.baseWidth * d));
-                        svgLogoObject2.setX((int) (svgLogoObject2.getObjectX() * d));
-                        svgLogoObject2.setY((int) (svgLogoObject2.getObjectY() * d));
-                        svgLogoObject2.draw(canvas);
-                        svgLogoObject2.recycleBitmaps();
+                        SvgLogoObject scaledLogo = new SvgLogoObject(svgLogoObject, getContext(), true);
+                        scaledLogo.opacityScale = (float) d;
+                        scaledLogo.fitToWidth((int) (scaledLogo.baseWidth * d));
+                        scaledLogo.setX((int) (scaledLogo.getObjectX() * d));
+                        scaledLogo.setY((int) (scaledLogo.getObjectY() * d));
+                        scaledLogo.draw(canvas);
+                        scaledLogo.recycleBitmaps();
                     } else if (imageObject instanceof PictureObject) {
                         PictureObject pictureObject = (PictureObject) imageObject;
-                        PictureObject pictureObject2 = new PictureObject(pictureObject, getContext(), true);
+                        PictureObject scaledPicture = new PictureObject(pictureObject, getContext(), true);
                         float f = (float) d;
-                        pictureObject2.scale = pictureObject2.getScale() * f;
-                        pictureObject2.opacityScale = f * pictureObject2.getScale();
-                        pictureObject2.reload(true, true);
-                        pictureObject2.setX((int) (pictureObject2.getObjectX() * d));
-                        pictureObject2.setY((int) (pictureObject2.getObjectY() * d));
-                        pictureObject2.draw(canvas);
-                        pictureObject2.recycleBitmaps();
+                        scaledPicture.scale = scaledPicture.getScale() * f;
+                        scaledPicture.opacityScale = f * scaledPicture.getScale();
+                        scaledPicture.reload(true, true);
+                        scaledPicture.setX((int) (scaledPicture.getObjectX() * d));
+                        scaledPicture.setY((int) (scaledPicture.getObjectY() * d));
+                        scaledPicture.draw(canvas);
+                        scaledPicture.recycleBitmaps();
                     }
                 }
             }
