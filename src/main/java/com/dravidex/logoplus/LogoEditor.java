@@ -1033,12 +1033,12 @@ public class LogoEditor extends View {
 			handleMultiTouch(event);
 		}
 		
-		Time pt2 = new Time();
-		pt2.setToNow();
+		Time now = new Time();
+		now.setToNow();
 		
-		if(lastRedrawTime != pt2){
+		if(lastRedrawTime != now){
 			invalidate();
-			lastRedrawTime = pt2;
+			lastRedrawTime = now;
 		}
 		
 		
