@@ -151,8 +151,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** The smallest width that the size slider reaches. */
     public static int panelMargin = 10;
     /** The uniqueId of the object selected last, and of the one selected before it. */
-    public static long lastSaveTime = -1;
     public static long lastSelectedId = -1;
+    public static long previousSelectedId = -1;
     public static BitmapCache sessionHelper;
     public static LoadingDialog progressDialog;
     /** Set when the app leaves for another app on purpose (the store, a picker, a share). */

@@ -728,20 +728,20 @@ public abstract class ImageObject extends RelativeLayout {
 
 		// With multiple selection active, the single-selection history is reset to -1.
 		if (LogoEditor.multipleSelectionActive) {
+			LogoMakerActivity.previousSelectedId = -1;
 			LogoMakerActivity.lastSelectedId = -1;
-			LogoMakerActivity.lastSaveTime = -1;
 		} else {
-			// lastSaveTime holds the uniqueId of the object selected last, and lastSelectedId the
-			// one before it. lastSelectedId is assigned first so the old value is kept.
-			if (!selected && LogoMakerActivity.lastSaveTime == uniqueId) {
-				LogoMakerActivity.lastSelectedId = LogoMakerActivity.lastSaveTime;
-				LogoMakerActivity.lastSaveTime = -1;
+			// lastSelectedId holds the uniqueId of the object selected last, and previousSelectedId the
+			// one before it. previousSelectedId is assigned first so the old value is kept.
+			if (!selected && LogoMakerActivity.lastSelectedId == uniqueId) {
+				LogoMakerActivity.previousSelectedId = LogoMakerActivity.lastSelectedId;
+				LogoMakerActivity.lastSelectedId = -1;
 			}
 			
 			if (selected) {
-				LogoMakerActivity.lastSelectedId = LogoMakerActivity.lastSaveTime;
+				LogoMakerActivity.previousSelectedId = LogoMakerActivity.lastSelectedId;
 				
-				LogoMakerActivity.lastSaveTime = uniqueId;
+				LogoMakerActivity.lastSelectedId = uniqueId;
 			}			
 		}
 	}

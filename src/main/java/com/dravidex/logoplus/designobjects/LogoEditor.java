@@ -776,7 +776,7 @@ public class LogoEditor extends View {
                         if (selected == null) {
                             actionListener.onAction(10);
                             isValid = true;
-                        } else if (LogoMakerActivity.lastSelectedId == id) {
+                        } else if (LogoMakerActivity.previousSelectedId == id) {
                             if (selected instanceof TextObject) {
                                 actionListener.onAction(19);
                             } else {
@@ -785,7 +785,7 @@ public class LogoEditor extends View {
                         }
                     }
                     lastTapTime = System.currentTimeMillis();
-                    if ((LogoMakerActivity.lastSelectedId != LogoMakerActivity.lastSaveTime || size == -1) && !isValid) {
+                    if ((LogoMakerActivity.previousSelectedId != LogoMakerActivity.lastSelectedId || size == -1) && !isValid) {
                         actionListener.onAction(0);
                     }
                 } else {
@@ -1166,7 +1166,7 @@ public class LogoEditor extends View {
         bgBlendBitmap = null;
         bgTextureBitmap = null;
         actionListener.onAction(21);
-        LogoMakerActivity.lastSelectedId = -1;
+        LogoMakerActivity.previousSelectedId = -1;
         if (LogoMakerActivity.sessionHelper != null) {
             LogoMakerActivity.sessionHelper.clear();
         }
