@@ -447,9 +447,9 @@ public abstract class Utils {
     }
 
     /**
-     * Runs a blocking HEAD request and sets LogoMakerActivity.isSnapEnabled to true only on HTTP
+     * Runs a blocking HEAD request and sets LogoMakerActivity.serverReachable to true only on HTTP
      * 200; an I/O error sets it to false. The socket probe is always tried first, even with force,
-     * and costs up to 1.5 s when offline. When the probe fails and force is false, isSnapEnabled
+     * and costs up to 1.5 s when offline. When the probe fails and force is false, serverReachable
      * keeps its old value.
      */
     private static void checkServerReachable(boolean force)
@@ -459,10 +459,10 @@ public abstract class Utils {
                 URL url = new URL(serverCheckUrl);
                 HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                 huc.setRequestMethod("HEAD");
-                LogoMakerActivity.isSnapEnabled = huc.getResponseCode() == HttpURLConnection.HTTP_OK;
+                LogoMakerActivity.serverReachable = huc.getResponseCode() == HttpURLConnection.HTTP_OK;
             } catch (IOException e) {
                 e.printStackTrace();
-                LogoMakerActivity.isSnapEnabled = false;
+                LogoMakerActivity.serverReachable = false;
             }
         }
     }
@@ -587,7 +587,7 @@ public abstract class Utils {
 
     public static String adjustUrlScheme(String url) {
         try {
-            if(LogoMakerActivity.isSnapEnabled) {
+            if(LogoMakerActivity.serverReachable) {
                 return url;
             } else {
                 return url.replace("http://", "https://");

@@ -158,7 +158,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** Set when the app leaves for another app on purpose (the store, a picker, a share). */
     public static boolean eraseRequested;
     /** Whether the server answers over plain HTTP. */
-    public static boolean isSnapEnabled;
+    public static boolean serverReachable;
     public static boolean hideLetterSpacing;
 
     public static boolean adsEnabled = true;

@@ -39,7 +39,7 @@ public class TemplatesTest {
     @Test
     public void aUserStartsNewDesignsFromCanvasSizesAndTemplates() throws Exception {
         editor = (LogoMakerActivity) StartApp.startEditor();
-        Ui.waitFor(() -> LogoMakerActivity.isSnapEnabled);
+        Ui.waitFor(() -> LogoMakerActivity.serverReachable);
 
         // blank canvases of two sizes, the special canvas, the all-logos canvas
         choose(0);
