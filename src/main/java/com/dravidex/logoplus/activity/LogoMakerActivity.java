@@ -149,7 +149,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** The size of an object's handles, in pixels. */
     public static int handlePadding;
     /** The smallest width that the size slider reaches. */
-    public static int panelMargin = 10;
+    public static int minSliderWidth = 10;
     /** The uniqueId of the object selected last, and of the one selected before it. */
     public static long lastSelectedId = -1;
     public static long previousSelectedId = -1;

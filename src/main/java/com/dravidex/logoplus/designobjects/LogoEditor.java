@@ -1055,7 +1055,7 @@ public class LogoEditor extends View {
                     float objectWidth = (svgLogoObject.getObjectWidth() - svgLogoObject.getShadowPadding(true)) * svgLogoObject.getScale();
                     svgLogoObject.fitToWidth(objectWidth);
                     svgLogoObject.scale = 1.0f;
-                    propertyListener.onPropertiesChanged((int) (((objectWidth + (svgLogoObject.getShadowPadding(true) / svgLogoObject.getScale())) - ((float) LogoMakerActivity.panelMargin)) / svgLogoObject.widthRatioBase), (int) svgLogoObject.getRotation(), 0);
+                    propertyListener.onPropertiesChanged((int) (((objectWidth + (svgLogoObject.getShadowPadding(true) / svgLogoObject.getScale())) - ((float) LogoMakerActivity.minSliderWidth)) / svgLogoObject.widthRatioBase), (int) svgLogoObject.getRotation(), 0);
                     svgLogoObject.widthRatioBase = svgLogoObject.widthRatio;
                     svgLogoObject.heightRatioBase = svgLogoObject.heightRatio;
                 } else if (imageObject instanceof TextObject) {
@@ -1068,10 +1068,10 @@ public class LogoEditor extends View {
                     textObject.setTextureBlendDrawable(textObject.textureBlendDrawable);
                     textObject.setTextureDrawable(textObject.textureDrawable);
                     textObject.rebuild();
-                    propertyListener.onPropertiesChanged(textObject.getObjectWidth() - LogoMakerActivity.panelMargin, (int) textObject.getRotation(), (int) (textObject.getTextSize() - 8.0f));
+                    propertyListener.onPropertiesChanged(textObject.getObjectWidth() - LogoMakerActivity.minSliderWidth, (int) textObject.getRotation(), (int) (textObject.getTextSize() - 8.0f));
                 } else if (imageObject instanceof PictureObject) {
                     PictureObject pictureObject = (PictureObject) imageObject;
-                    propertyListener.onPropertiesChanged((int) ((pictureObject.baseWidth * pictureObject.scale) - ((float) LogoMakerActivity.panelMargin)), (int) pictureObject.getRotation(), 0);
+                    propertyListener.onPropertiesChanged((int) ((pictureObject.baseWidth * pictureObject.scale) - ((float) LogoMakerActivity.minSliderWidth)), (int) pictureObject.getRotation(), 0);
                     pictureObject.reload(true, false);
                 }
                 if (!getMultipleSelectionMode()) {
