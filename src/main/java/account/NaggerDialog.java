@@ -21,7 +21,7 @@ public class NaggerDialog extends Dialog {
     }
 
     private void onYesClicked(View v) {
-        LogoMakerActivity.eraseRequested = true;
+        LogoMakerActivity.openingOtherApp = true;
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.dravidex.logoplus"));
         try {
             getContext().startActivity(marketIntent);

@@ -489,7 +489,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * through the activity's launcher, not through this method.
      */
     private void launchExportPicker() {
-        LogoMakerActivity.eraseRequested = true;
+        LogoMakerActivity.openingOtherApp = true;
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
@@ -523,7 +523,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     }
 
     private void launchImportPicker() {
-        LogoMakerActivity.eraseRequested = true;
+        LogoMakerActivity.openingOtherApp = true;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");

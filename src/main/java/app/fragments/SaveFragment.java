@@ -129,7 +129,7 @@ public class SaveFragment extends Fragment {
         }
 
         // Set before the store launch takes the user out of the app.
-        LogoMakerActivity.eraseRequested = true;
+        LogoMakerActivity.openingOtherApp = true;
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + getContext().getPackageName()));
         try

@@ -2362,7 +2362,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      */
     public void showSaveDialog() {
         if (!(isFinishing()) && DraviDexApplication.isAdEnabled()) {
-            LogoMakerActivity.eraseRequested = true;
+            LogoMakerActivity.openingOtherApp = true;
             Intent intent = new Intent();
             saveDialog = new CustomDialog.Builder(this)
                     .customView(R.layout.erase_save_dialog, true)

@@ -156,7 +156,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public static BitmapCache sessionHelper;
     public static LoadingDialog progressDialog;
     /** Set when the app leaves for another app on purpose (the store, a picker, a share). */
-    public static boolean eraseRequested;
+    public static boolean openingOtherApp;
     /** Whether the server answers over plain HTTP. */
     public static boolean serverReachable;
     public static boolean hideLetterSpacing;
@@ -728,7 +728,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         radioOptionB.setOnClickListener(v -> setGradientType(2));
         findViewById(R.id.colorPanelDone).setOnClickListener(v -> showObjectPanel());
         findViewById(R.id.customTextureButton).setOnClickListener(v -> {
-            eraseRequested = true;
+            openingOtherApp = true;
             customTextureLauncher.launch(new String[]{"image/*"});
         });
         findViewById(R.id.textureFilterButton).setOnClickListener(v -> chooseTextureFilter());
@@ -957,7 +957,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         scroll.addView(grid);
         currentMenu = new AlertDialog.Builder(this).setTitle(R.string.blend_texture).setView(scroll)
                 .setNeutralButton(R.string.custom_texture, (dialog, which) -> {
-                    eraseRequested = true;
+                    openingOtherApp = true;
                     blendImageLauncher.launch(new String[]{"image/*"});
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -1069,7 +1069,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         findViewById(R.id.fontTabImported).setOnClickListener(v -> showImportedFonts());
         findViewById(R.id.fontTabWeb).setOnClickListener(v -> showWebFonts());
         findViewById(R.id.importFontButton).setOnClickListener(v -> {
-            eraseRequested = true;
+            openingOtherApp = true;
             importFontLauncher.launch(new String[]{"font/*", "application/octet-stream", "*/*"});
         });
         findViewById(R.id.editFontsButton).setOnClickListener(v -> new CustomFontEditDialog(this, prefs, this).show());
@@ -1131,7 +1131,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * A font file chosen with the system's picker is copied into the imported fonts.
      */
     private void importFont(Uri uri) {
-        eraseRequested = false;
+        openingOtherApp = false;
         if (uri == null) {
             return;
         }
@@ -1522,7 +1522,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
 
     /** use takes the path of a copy of a picked image under the images directory; what is no image is refused. */
     private void usePickedImage(Uri uri, Consumer<String> use) {
-        eraseRequested = false;
+        openingOtherApp = false;
         if (uri == null) {
             return;
         }
@@ -1614,7 +1614,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      */
     public void showPictureSourceDialog(int source) {
         pictureSource = source;
-        eraseRequested = true;
+        openingOtherApp = true;
         pictureLauncher.launch(new String[]{"image/*"});
     }
 
@@ -1623,7 +1623,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * to the erase screen.
      */
     private void onPicturePicked(Uri uri) {
-        eraseRequested = false;
+        openingOtherApp = false;
         if (uri == null) {
             return;
         }
@@ -1696,7 +1696,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     private void openEraseScreen(File file) {
-        eraseRequested = true;
+        openingOtherApp = true;
         eraseLauncher.launch(new Intent(this, EraseActivity.class).setData(Uri.fromFile(file)));
     }
 
@@ -1704,7 +1704,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
      * The erase screen returns the cut-out and what was cut away, either or both.
      */
     private void onEraseResult(ActivityResult result) {
-        eraseRequested = false;
+        openingOtherApp = false;
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             for (String extra : new String[]{"advancedCroppedFileBgPath", "advancedCroppedFilePath"}) {
                 String path = result.getData().getStringExtra(extra);
@@ -1870,7 +1870,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     private void onBackupDocumentCreated(ActivityResult result) {
-        eraseRequested = false;
+        openingOtherApp = false;
         if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getData() != null) {
             try {
                 draftsDialog.exportBackup(getContentResolver().openOutputStream(result.getData().getData()));
@@ -1881,7 +1881,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     }
 
     private void onBackupDocumentPicked(ActivityResult result) {
-        eraseRequested = false;
+        openingOtherApp = false;
         if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getData() != null) {
             draftsDialog.importBackup(result.getData().getData());
         }
