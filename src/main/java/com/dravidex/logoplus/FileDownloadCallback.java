@@ -49,8 +49,8 @@ public class FileDownloadCallback implements Callback {
                 try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
                     fos.write(response.body().bytes());
                 }
-                // isCropping is cleared on every outcome before any UI work is posted.
-                activity.isCropping = false;
+                // downloadingFont is cleared on every outcome before any UI work is posted.
+                activity.downloadingFont = false;
                 activity.runOnUiThread(new ProgressHideKeyboardRunnable(this));
             }
         } catch (IOException e1) {
@@ -58,7 +58,7 @@ public class FileDownloadCallback implements Callback {
             e1.printStackTrace();
         }
         if (errorFlag) {
-            activity.isCropping = false;
+            activity.downloadingFont = false;
             activity.runOnUiThread(new ProgressHideRunnable(this));
             activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), 0);
             // The first request's exception is logged here, in addition to any from the retry.
@@ -72,11 +72,11 @@ public class FileDownloadCallback implements Callback {
             try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
                 fos.write(response.body().bytes());
             }
-            activity.isCropping = false;
+            activity.downloadingFont = false;
             activity.runOnUiThread(new ProgressHideOnSuccessRunnable(this));
             return;
         }
-        activity.isCropping = false;
+        activity.downloadingFont = false;
         activity.runOnUiThread(new ProgressHideOnFailRunnable(this));
         activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), 0);
         response.close();

@@ -181,7 +181,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public CustomDialog currentDialog;
     private CustomDialog canvasSizes, templateList;
     public AlertDialog currentMenu;
-    public boolean isCropping;
+    public boolean downloadingFont;
 
     public View bottomPanelColorPanel;
     public View bottomPanelGradientPanel;
@@ -1232,7 +1232,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        isCropping = true;
+        downloadingFont = true;
         OkHttpClient client = new OkHttpClient();
         client.newCall(new Request.Builder().url(source).build())
                 .enqueue(new FileDownloadCallback(this, source, client, file, progressBar, fontName));
