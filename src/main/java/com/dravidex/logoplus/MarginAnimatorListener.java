@@ -25,12 +25,12 @@ class MarginAnimatorListener extends AnimatorListenerAdapter {
 
         // Visible window height, which is shorter while the soft keyboard covers part of the
         // screen.
-        outer.activity.currentIndex = rectangle.bottom - rectangle.top;
+        outer.activity.visibleHeight = rectangle.bottom - rectangle.top;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)outer.activity.backgroundPanelLayout.getLayoutParams();
         // E.g. baseMargin 200, screenHeight 1920 and a visible height of 1100 give a bottom margin
         // of 1020.
-        lp.setMargins(0, 0, 0, outer.baseMargin + LogoMakerActivity.screenHeight - outer.activity.currentIndex);
+        lp.setMargins(0, 0, 0, outer.baseMargin + LogoMakerActivity.screenHeight - outer.activity.visibleHeight);
         outer.activity.backgroundPanelLayout.setLayoutParams(lp);
     }
 }

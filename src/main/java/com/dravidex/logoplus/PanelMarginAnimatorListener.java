@@ -24,12 +24,12 @@ class PanelMarginAnimatorListener extends AnimatorListenerAdapter {
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
         // Stores the visible height, which the soft keyboard reduces while it is shown.
-        outer.activity.currentIndex = rectangle.bottom - rectangle.top;
+        outer.activity.visibleHeight = rectangle.bottom - rectangle.top;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)outer.activity.backgroundPanelLayout.getLayoutParams();
         // With baseMargin 0, screenHeight 1920 and a visible height of 1200, the bottom margin
         // becomes 720.
-        lp.setMargins(0, 0, 0, outer.baseMargin + LogoMakerActivity.screenHeight - outer.activity.currentIndex);
+        lp.setMargins(0, 0, 0, outer.baseMargin + LogoMakerActivity.screenHeight - outer.activity.visibleHeight);
         outer.activity.backgroundPanelLayout.setLayoutParams(lp);
     }
 }

@@ -208,7 +208,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public View editPanelLayout;
     public View backgroundPanelLayout;
     /** The visible height of the window, measured while the keyboard shows. */
-    public int currentIndex;
+    public int visibleHeight;
     private View.OnFocusChangeListener keyboardListener;
     private final ActivityResultLauncher<String[]> importFontLauncher = registerForActivityResult(
             new ActivityResultContracts.OpenDocument(), this::importFont);
