@@ -25,7 +25,7 @@ public class CategoryMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.fontMenu = new PopupMenuView(activity.appContext, R.menu.filter_category_menu, new MenuBuilder(activity.appContext), LogoMakerActivity.hideLetterSpacing);
         activity.fontMenu.setOnMenuClickListener(new CategoryMenuItemListener(this));
-        String category = activity.colorAdapter.familyFilter;
+        String category = activity.webFontAdapter.familyFilter;
         // Menu position of the current category; 0 is "all categories"
         int index = 0;
         if (category != null) {

@@ -26,7 +26,7 @@ public class LanguageMenuClickListener implements View.OnClickListener {
         // A new menu is built on every click and stored on the activity.
         activity.fontMenu = new PopupMenuView(activity.appContext, R.menu.filter_language_menu, new MenuBuilder(activity.appContext), LogoMakerActivity.hideLetterSpacing);
         activity.fontMenu.setOnMenuClickListener(new LanguageMenuItemListener(this));
-        String language = activity.colorAdapter.styleFilter;
+        String language = activity.webFontAdapter.styleFilter;
         // Menu position of the current language; 0 is "all languages"
         int index = 0;
         if (language != null) {

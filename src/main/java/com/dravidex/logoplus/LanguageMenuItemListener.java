@@ -19,59 +19,59 @@ class LanguageMenuItemListener implements OptionMenuView.OnOptionMenuClickListen
         // LanguageMenuClickListener switches on.
         switch (item.getId()) {
             case R.id.all_languages:
-                outer.activity.colorAdapter.styleFilter = null;
+                outer.activity.webFontAdapter.styleFilter = null;
                 break;
             case R.id.arabic:
-                outer.activity.colorAdapter.styleFilter = "arabic";
+                outer.activity.webFontAdapter.styleFilter = "arabic";
                 break;
             case R.id.bengali:
-                outer.activity.colorAdapter.styleFilter = "bengali";
+                outer.activity.webFontAdapter.styleFilter = "bengali";
                 break;
             case R.id.cyrillic:
-                outer.activity.colorAdapter.styleFilter = "cyrillic";
+                outer.activity.webFontAdapter.styleFilter = "cyrillic";
                 break;
             case R.id.devanagari:
-                outer.activity.colorAdapter.styleFilter = "devanagari";
+                outer.activity.webFontAdapter.styleFilter = "devanagari";
                 break;
             case R.id.greek:
-                outer.activity.colorAdapter.styleFilter = "greek";
+                outer.activity.webFontAdapter.styleFilter = "greek";
                 break;
             case R.id.gujarati:
-                outer.activity.colorAdapter.styleFilter = "gujarati";
+                outer.activity.webFontAdapter.styleFilter = "gujarati";
                 break;
             case R.id.hebrew:
-                outer.activity.colorAdapter.styleFilter = "hebrew";
+                outer.activity.webFontAdapter.styleFilter = "hebrew";
                 break;
             case R.id.korean:
-                outer.activity.colorAdapter.styleFilter = "korean";
+                outer.activity.webFontAdapter.styleFilter = "korean";
                 break;
             case R.id.latin:
-                outer.activity.colorAdapter.styleFilter = "latin";
+                outer.activity.webFontAdapter.styleFilter = "latin";
                 break;
             case R.id.tamil:
-                outer.activity.colorAdapter.styleFilter = "tamil";
+                outer.activity.webFontAdapter.styleFilter = "tamil";
                 break;
             case R.id.telugu:
-                outer.activity.colorAdapter.styleFilter = "telugu";
+                outer.activity.webFontAdapter.styleFilter = "telugu";
                 break;
             case R.id.thai:
-                outer.activity.colorAdapter.styleFilter = "thai";
+                outer.activity.webFontAdapter.styleFilter = "thai";
                 break;
             case R.id.vietnamese:
-                outer.activity.colorAdapter.styleFilter = "vietnamese";
+                outer.activity.webFontAdapter.styleFilter = "vietnamese";
                 break;
         }
         // The button looks selected whenever any language filter is active.
-        if (outer.activity.colorAdapter.styleFilter != null) {
+        if (outer.activity.webFontAdapter.styleFilter != null) {
             outer.activity.findViewById(R.id.filterWebFonts).setBackgroundResource(R.drawable.web_fonts_filter_button_selected);
         } else {
             outer.activity.findViewById(R.id.filterWebFonts).setBackgroundResource(R.drawable.web_fonts_filter_button);
         }
         // Re-filters with the current search text so the new language takes effect together with
         // it.
-        outer.activity.colorAdapter.filter(outer.searchView.getQuery().toString());
+        outer.activity.webFontAdapter.filter(outer.searchView.getQuery().toString());
         outer.activity.toolRecycler.getRecycledViewPool().clear();
-        outer.activity.colorAdapter.notifyDataSetChanged();
+        outer.activity.webFontAdapter.notifyDataSetChanged();
         return true;
     }
 }

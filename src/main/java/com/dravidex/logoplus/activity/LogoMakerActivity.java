@@ -202,7 +202,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public View fontPanel;
     public RecyclerView toolRecycler;
     /** The web fonts' list; its filters are the category menu's family and the language menu's styles. */
-    public WebFontAdapter colorAdapter;
+    public WebFontAdapter webFontAdapter;
     public PopupMenuView fontMenu;
     /** The panels' frame, which grows while a text field has the keyboard, and its content. */
     public View editPanelLayout;
@@ -1083,9 +1083,9 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
 
             @Override
             public boolean onQueryTextChange(String query) {
-                if (colorAdapter != null) {
-                    colorAdapter.filter(query);
-                    colorAdapter.notifyDataSetChanged();
+                if (webFontAdapter != null) {
+                    webFontAdapter.filter(query);
+                    webFontAdapter.notifyDataSetChanged();
                 }
                 return true;
             }
@@ -1122,8 +1122,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         findViewById(R.id.webFontFilterRow).setVisibility(View.VISIBLE);
         toolRecycler.setAdapter(null);
         fetchJson(getString(R.string.web_fonts_url), new TypeToken<List<FontItem>>() {}, fonts -> {
-            colorAdapter = new WebFontAdapter(fonts, this);
-            toolRecycler.setAdapter(colorAdapter);
+            webFontAdapter = new WebFontAdapter(fonts, this);
+            toolRecycler.setAdapter(webFontAdapter);
         });
     }
 

@@ -120,16 +120,16 @@ public class TextAndFontsTest {
 
         // web fonts: filter by category and language, download one and apply it
         Ui.click(editor, R.id.fontTabWeb);
-        Ui.waitFor(() -> editor.colorAdapter != null);
+        Ui.waitFor(() -> editor.webFontAdapter != null);
         chooseFilter(R.id.filterWebFontsCategory, 1);
-        assertNull(editor.colorAdapter.findByName("DejaVuSans.ttf"));
+        assertNull(editor.webFontAdapter.findByName("DejaVuSans.ttf"));
         chooseFilter(R.id.filterWebFontsCategory, 5);
         chooseFilter(R.id.filterWebFonts, 8);
         // DejaVu Sans Mono is monospace, with Arabic and without Korean
-        assertNull(editor.colorAdapter.findByName("DejaVuSansMono-Bold.ttf"));
+        assertNull(editor.webFontAdapter.findByName("DejaVuSansMono-Bold.ttf"));
         chooseFilter(R.id.filterWebFonts, 1);
-        assertNull(editor.colorAdapter.findByName("DejaVuSans.ttf"));
-        clickRow(editor.colorAdapter.indexOfFontIn("DejaVuSansMono-Bold.ttf"));
+        assertNull(editor.webFontAdapter.findByName("DejaVuSans.ttf"));
+        clickRow(editor.webFontAdapter.indexOfFontIn("DejaVuSansMono-Bold.ttf"));
         Ui.waitFor(() -> text.getCustomTypeface().startsWith(Utils.webFontsDirectory));
         assertEquals("DejaVuSansMono-Bold.ttf", new File(text.getCustomTypeface()).getName());
         assertTrue(new File(text.getCustomTypeface()).isFile());
