@@ -123,7 +123,7 @@ public abstract class Utils {
     public static String sharedString21 = "";
     public static String sharedString22 = "";
     public static boolean isDebugMode = false;
-    public static boolean isFirstLaunch = true;
+    public static boolean showHandles = true;
     public static String[] fontNames;
     public static int[] textureIcons;
     /**

@@ -545,7 +545,7 @@ public abstract class ImageObject extends RelativeLayout {
 			
 			// The outline is drawn in the scaled space after restoreToCount, not in the object's
 			// own matrix.
-			if (selected && LogoEditor.multipleSelectionActive && Utils.isFirstLaunch) {
+			if (selected && LogoEditor.multipleSelectionActive && Utils.showHandles) {
 				paint.setARGB(0xFF, 0x12, 0x12, 0x88);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(1.0f);
@@ -554,7 +554,7 @@ public abstract class ImageObject extends RelativeLayout {
 			}
 			
 			if (skewX != 0 || skewY != 0) {
-				if (!selected && Utils.isFirstLaunch && !LogoEditor.multipleSelectionActive) {
+				if (!selected && Utils.showHandles && !LogoEditor.multipleSelectionActive) {
 					paint.setARGB(0xFF, 0x12, 0x12, 0x88);
 					paint.setStyle(Paint.Style.STROKE);
 					paint.setPathEffect(new DashPathEffect(new float[] { 3, 15 }, 0));

@@ -354,7 +354,7 @@ public class LogoEditor extends View {
 
     /**
      * Draws every object in list order, so later items sit on top, then the handles of the last
-     * selected object in the list. Handles appear only while Utils.isFirstLaunch is true, which
+     * selected object in the list. Handles appear only while Utils.showHandles is true, which
      * renderToBitmap clears, and not in multi-selection. One object failing to draw is recorded
      * and the rest still draw. The list changing under the loop ends this frame's object drawing,
      * and an active splash ends the method.
@@ -386,7 +386,7 @@ public class LogoEditor extends View {
             FirebaseCrashlytics.getInstance().setCustomKey("Canvas Zoom", canvasScale + "");
             FirebaseCrashlytics.getInstance().recordException(e2);
         }
-        if (imageObject != null && Utils.isFirstLaunch && !multipleSelectionActive) {
+        if (imageObject != null && Utils.showHandles && !multipleSelectionActive) {
             selectionBounds.set(0.0f, 0.0f, imageObject.getWidthForMenu(), imageObject.getHeightForMenu());
             imageObject.boundsMatrix.mapRect(selectionBounds);
             menuPaint.setARGB(255, 18, 18, 136);
@@ -455,7 +455,7 @@ public class LogoEditor extends View {
                 handleRect.set(selectionBounds.right + (i / 4.0f), (selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f)) - (i / 2.0f), selectionBounds.right + i + (i / 4.0f), selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f) + (i / 2.0f));
                 canvas.drawBitmap(resizeHorizontalIcon, handleSrcRect, handleRect, menuPaint);
             }
-            if (!imageObject.locked || lockIcon == null || lockIcon.isRecycled() || !Utils.isFirstLaunch) {
+            if (!imageObject.locked || lockIcon == null || lockIcon.isRecycled() || !Utils.showHandles) {
                 return;
             }
             // The lock icon shrinks with object scale and zoom. A padding of 60 at scale 1 and
@@ -1141,11 +1141,11 @@ public class LogoEditor extends View {
 
     /**
      * Resets the background fields, clears every object and all undo and redo history, and empties
-     * the session cache. Utils.isFirstLaunch is set so handles draw again. spacing holds the
+     * the session cache. Utils.showHandles is set so handles draw again. spacing holds the
      * filter intensity (getBgTextureFilterAdjuster) and is reset to 50.
      */
     public void clearCanvas() {
-        Utils.isFirstLaunch = true;
+        Utils.showHandles = true;
         clearObjects();
         state.selectedIndex = -1;
         state.type = 0;
@@ -1350,13 +1350,13 @@ public class LogoEditor extends View {
 
     /**
      * Renders the design to a new bitmap of the canvas size times d; 720x1280 at 0.2 gives
-     * 144x256. Handles are hidden by clearing Utils.isFirstLaunch, which is set to true afterwards
+     * 144x256. Handles are hidden by clearing Utils.showHandles, which is set to true afterwards
      * whatever it was before. A nonzero i with background colour -1 at full opacity gives a
      * transparent background. Returns null on any exception or error, including running out of
      * memory.
      */
     public Bitmap renderToBitmap(int i, double d) {
-        Utils.isFirstLaunch = false;
+        Utils.showHandles = false;
         try {
             int width = (int) (((double) canvasLimits.right) * d);
             int height = (int) (((double) canvasLimits.bottom) * d);
@@ -1402,11 +1402,11 @@ public class LogoEditor extends View {
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 canvas.drawBitmap(cornerMask, 0.0f, 0.0f, maskPaint);
             }
-            Utils.isFirstLaunch = true;
+            Utils.showHandles = true;
             return createBitmap;
         } catch (Exception | Error e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Utils.isFirstLaunch = true;
+            Utils.showHandles = true;
             return null;
         }
     }
