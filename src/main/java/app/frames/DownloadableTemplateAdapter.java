@@ -111,11 +111,11 @@ public class DownloadableTemplateAdapter extends RecyclerView.Adapter {
         String cacheFile = null;
         try {
             if (this.type == TemplateType.ROYALTY_FREE_PHOTO) {
-                // Royalty-free photos are cached under assetsDir and other types under filesDir.
+                // Royalty-free photos are cached under photosDirectory and other types under stickersDirectory.
                 // For example, "abc" becomes "<dir>/abc.cache".
-                cacheFile = Utils.assetsDir + File.separator + outputFile + ".cache";
+                cacheFile = Utils.photosDirectory + File.separator + outputFile + ".cache";
             } else {
-                cacheFile = Utils.filesDir + File.separator + outputFile + ".cache";
+                cacheFile = Utils.stickersDirectory + File.separator + outputFile + ".cache";
             }
             // Exceptions from downloadToFile land in the catch below, so the listener still gets a
             // result with success false.

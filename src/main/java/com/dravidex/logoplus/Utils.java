@@ -104,7 +104,7 @@ public abstract class Utils {
     public static String customFontsDirectory = "";
     public static String texturesDirectory = "";
     public static String webFontsDirectory = "";
-    public static String assetsDir = "";
+    public static String photosDirectory = "";
     /**
      * A texture name such as "texture_3.webp" is appended to form the download URL.
      */
@@ -119,7 +119,7 @@ public abstract class Utils {
     public static String serverCheckUrl = "";
     /** Sent as the "language" of a configuration request. */
     public static String exportJson = "";
-    public static String filesDir = "";
+    public static String stickersDirectory = "";
     public static String sharedString21 = "";
     public static String sharedString22 = "";
     public static boolean isDebugMode = false;

@@ -269,8 +269,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         Utils.serverCheckUrl = getString(R.string.server_check_url);
         Utils.checkServerReachableAsync(false);
         Utils.webFontsDirectory = getDir("fonts", MODE_PRIVATE).getAbsolutePath();
-        Utils.assetsDir = getDir("photos", MODE_PRIVATE).getAbsolutePath();
-        Utils.filesDir = getDir("stickers", MODE_PRIVATE).getAbsolutePath();
+        Utils.photosDirectory = getDir("photos", MODE_PRIVATE).getAbsolutePath();
+        Utils.stickersDirectory = getDir("stickers", MODE_PRIVATE).getAbsolutePath();
         Utils.initFontsAndTextures();
         prefs = getSharedPreferences("DraviDex", MODE_PRIVATE);
         loadSettings(prefs);
@@ -1769,8 +1769,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     private void showDownloadedStickers() {
         stickerDialog.findViewById(R.id.categoryRecycler).setVisibility(View.GONE);
         List<TemplateItem> items = new ArrayList<>();
-        items.addAll(Utils.listTemplates(new File(Utils.filesDir)));
-        items.addAll(Utils.listTemplates(new File(Utils.assetsDir)));
+        items.addAll(Utils.listTemplates(new File(Utils.stickersDirectory)));
+        items.addAll(Utils.listTemplates(new File(Utils.photosDirectory)));
         ((RecyclerView) stickerDialog.findViewById(R.id.stickerRecycler)).setAdapter(new LocalTemplateAdapter(items, stickerType, this));
     }
 
