@@ -46,7 +46,7 @@ public abstract class ConfigLoader {
         try {
         	OkHttpClient httpClient = new OkHttpClient();
         	FormBody formBody = new FormBody.Builder()
-                    .add("language", Utils.nullToEmpty(Utils.exportJson))
+                    .add("language", Utils.nullToEmpty(Utils.configLanguage))
         			.add("pk", Utils.nullToEmpty(pk))
                     .build();
         	Request httpRequest = new Request.Builder().url(Utils.adjustUrlScheme(configUrl)).post(formBody).build();

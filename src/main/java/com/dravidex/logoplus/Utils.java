@@ -109,7 +109,7 @@ public abstract class Utils {
      * A texture name such as "texture_3.webp" is appended to form the download URL.
      */
     public static String textureBaseUrl = "https://designapp.example/files/textures/";
-    public static int cachedKeyboardHeight = 0;
+    public static int themeMode = 0;
     /**
      * The connectivity probe's host and port, and the server whose answer over plain HTTP allows
      * plain HTTP: settings that the editor reads.
@@ -118,7 +118,7 @@ public abstract class Utils {
     public static int probePort;
     public static String serverCheckUrl = "";
     /** Sent as the "language" of a configuration request. */
-    public static String exportJson = "";
+    public static String configLanguage = "";
     public static String stickersDirectory = "";
     public static String sharedString21 = "";
     public static String sharedString22 = "";

@@ -1297,7 +1297,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView inflates the layout.
-        if (Utils.cachedKeyboardHeight == 1) {
+        if (Utils.themeMode == 1) {
             setTheme(R.style.DarkTheme);
         }
         setContentView(R.layout.activity_erase);
