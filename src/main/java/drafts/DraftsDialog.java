@@ -222,11 +222,11 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
     /**
      * Like the other confirm dialogs, this one is built only while the activity is not finishing
-     * and the application's splash flag is set. The count shown in the message is taken when the
+     * and the application's visibility flag is set. The count shown in the message is taken when the
      * dialog is built.
      */
     private void showDeleteConfirm(View view) {
-        if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+        if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
             confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                     .setMessage(getContext().getString(R.string.draft_delete_confirmation, draftAdapter.getSelectedCount()))
                     .setPositiveButton(getContext().getResources().getString(R.string.yes),
@@ -262,7 +262,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     }
 
     private void showExportConfirm(View view) {
-        if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+        if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
             confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                     .setMessage(getContext().getResources().getString(R.string.export_backup_confirmation))
                     .setPositiveButton(getContext().getResources().getString(R.string.yes),
@@ -506,7 +506,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     }
 
     private void showImportConfirm(View view) {
-        if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+        if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
             confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                     .setMessage(getContext().getResources().getString(R.string.import_backup_confirmation))
                     .setPositiveButton(getContext().getResources().getString(R.string.yes),
@@ -1015,7 +1015,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             // On dismiss the cached thumbnails are removed and both lists emptied.
             dialog.setOnDismissListener(dialog -> clearDraftObjects(draftObjects, draftObjectItems, recyclerView, draftObjectAdapter, dialog));
-            if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+            if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
                 dialog.show();
             }
         }
@@ -1063,12 +1063,12 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                 dialogLayout.findViewById(R.id.renameDraft).setOnClickListener(v -> onRenameConfirmed(editText, draftId, position, v));
                 dialog.setOnShowListener(dialog -> showKeyboardFor(editText, dialog));
                 dialog.setOnDismissListener(dialog -> clearRenameDialog(dialog));
-                if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+                if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
                     dialog.show();
                 }
                 break;
             case 3:
-                if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+                if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
                     confirmDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                             .setMessage(getContext().getResources().getString(R.string.remove_object_details))
                             .setPositiveButton(getContext().getResources().getString(R.string.yes),
@@ -1215,7 +1215,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         editor.clearCanvas();
         LogoMakerActivity.progressDialog = new LoadingDialog((Activity) context);
         LogoMakerActivity.progressDialog.setMessage(getContext().getResources().getString(R.string.please_wait));
-        if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+        if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
             LogoMakerActivity.progressDialog.show();
         }
         LogoMakerActivity.progressDialog.setCancelable(false);

@@ -93,9 +93,9 @@ public class SaveFragment extends Fragment {
         rateview.findViewById(R.id.dislike).setOnClickListener((View v) -> onDislikeClicked(sharedPreferences, rateus, v));
         rateview.findViewById(R.id.like).setOnClickListener((View v) -> onLikeClicked(sharedPreferences, rateus, v));
 
-        // The dialog is shown only while the host activity is alive and isSplashEnabled() is true.
+        // The dialog is shown only while the host activity is alive and isActivityVisible() is true.
         // Otherwise it stays built but unshown.
-        if (getActivity() == null || getActivity().isFinishing() || DraviDexApplication.isSplashEnabled() == false)
+        if (getActivity() == null || getActivity().isFinishing() || DraviDexApplication.isActivityVisible() == false)
             return;
 
         activity.currentDialog.show();

@@ -155,9 +155,9 @@ public class CanvasListAdapter extends RecyclerView.Adapter {
                 // Set before show() so the content is built for this tapped item each time the
                 // dialog appears.
                 dialog.setOnShowListener(dialogInterface -> setupDialogContent(t, dialogInterface));
-                // If the activity is finishing or the splash flag is off, the tap has no visible
+                // If the activity is finishing or the visibility flag is off, the tap has no visible
                 // effect.
-                if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+                if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
                     dialog.show();
                 }
             }

@@ -608,7 +608,7 @@ public class CustomTemplateModel {
         LogoMakerActivity.progressDialog = new LoadingDialog((Activity) context);
         LogoMakerActivity.progressDialog.setMessage(context.getResources().getString(R.string.please_wait));
         LogoMakerActivity.progressDialog.setTitle(context.getResources().getString(R.string.template_loading));
-        if (!((Activity) context).isFinishing() && DraviDexApplication.isSplashEnabled()) {
+        if (!((Activity) context).isFinishing() && DraviDexApplication.isActivityVisible()) {
             LogoMakerActivity.progressDialog.show();
         }
         LogoMakerActivity.progressDialog.setCancelable(false);

@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class DraviDexApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static boolean visible;
-    private static boolean adRequested;
+    private static boolean activityDestroyed;
 
     @Override
     public void onCreate() {
@@ -22,38 +22,34 @@ public class DraviDexApplication extends Application implements Application.Acti
         return visible;
     }
 
-    public static boolean isSplashEnabled() {
-        return visible;
-    }
-
-    public static boolean isSplashActive() {
+    public static boolean isActivityHidden() {
         return !visible;
     }
 
-    public static boolean isAdEnabled() {
-        return visible && !adRequested;
+    public static boolean canShowDialogs() {
+        return visible && !activityDestroyed;
     }
 
-    public static void enableAd() {
+    public static void markActivityVisible() {
         visible = true;
     }
 
-    public static void disableAd() {
+    public static void markActivityHidden() {
         visible = false;
     }
 
-    public static void setAdRequested(boolean requested) {
-        adRequested = requested;
+    public static void setActivityDestroyed(boolean destroyed) {
+        activityDestroyed = destroyed;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        enableAd();
+        markActivityVisible();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        disableAd();
+        markActivityHidden();
     }
 
     @Override

@@ -967,13 +967,13 @@ public abstract class Utils {
 
     /**
      * Shows a toast only for an Activity context that is not finishing, and only while
-     * DraviDexApplication.isSplashEnabled() holds; otherwise the message is silently dropped.
+     * DraviDexApplication.isActivityVisible() holds; otherwise the message is silently dropped.
      * Posting to the UI thread lets background threads call this.
      */
     public static void showToast(Context context, String message, int duration) {
         if (context.getApplicationContext() == null || !(context instanceof Activity)) return;
         Activity activity = (Activity) context;
-        if (!activity.isFinishing() && DraviDexApplication.isSplashEnabled()) {
+        if (!activity.isFinishing() && DraviDexApplication.isActivityVisible()) {
             activity.runOnUiThread(
                 () -> showToastNow(context, message, duration)
             );

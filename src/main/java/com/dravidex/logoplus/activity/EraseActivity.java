@@ -1304,8 +1304,8 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        DraviDexApplication.enableAd();
-        DraviDexApplication.setAdRequested(false);
+        DraviDexApplication.markActivityVisible();
+        DraviDexApplication.setActivityDestroyed(false);
         brushView = (BrushView) findViewById(R.id.brushContainingView);
         widthContainer = (LinearLayout) findViewById(R.id.widthcontainer);
         cropShapesContainer = findViewById(R.id.cropShapesContainer);
@@ -1416,7 +1416,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DraviDexApplication.setAdRequested(true);
+        DraviDexApplication.setActivityDestroyed(true);
         Utils.dismissDialog(saveDialog);
         if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();
@@ -1428,14 +1428,14 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     @Override
     public void onPause() {
         super.onPause();
-        DraviDexApplication.disableAd();
+        DraviDexApplication.markActivityHidden();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        DraviDexApplication.enableAd();
-        DraviDexApplication.setAdRequested(false);
+        DraviDexApplication.markActivityVisible();
+        DraviDexApplication.setActivityDestroyed(false);
         if (savePending) {
             savePending = false;
             showSaveDialog();
@@ -2356,12 +2356,12 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     }
 
     /**
-     * The dialog is shown only while the ad flag is enabled, which onResume sets and onPause
+     * The dialog is shown only while the visibility flag is set, which onResume sets and onPause
      * clears, and the flag is checked again just before showing. Each option returns the chosen
      * cache file paths in the result intent.
      */
     public void showSaveDialog() {
-        if (!(isFinishing()) && DraviDexApplication.isAdEnabled()) {
+        if (!(isFinishing()) && DraviDexApplication.canShowDialogs()) {
             LogoMakerActivity.openingOtherApp = true;
             Intent intent = new Intent();
             saveDialog = new CustomDialog.Builder(this)
@@ -2385,7 +2385,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             dialogView.findViewById(R.id.foreground_layout).setOnClickListener(view -> onSaveForegroundClick(intent, view));
             dialogView.findViewById(R.id.background_layout).setOnClickListener(view -> onSaveBackgroundClick(intent, view));
             dialogView.findViewById(R.id.both_layout).setOnClickListener(view -> onSaveBothClick(intent, view));
-            if (!(isFinishing()) && DraviDexApplication.isAdEnabled()) {
+            if (!(isFinishing()) && DraviDexApplication.canShowDialogs()) {
                 saveDialog.show();
             }
         }
@@ -2443,7 +2443,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             Utils.dismissLoadingDialog(LogoMakerActivity.progressDialog);
         }
         // While the screen is paused the save dialog waits for onResume.
-        savePending = !DraviDexApplication.isAdEnabled();
+        savePending = !DraviDexApplication.canShowDialogs();
         showSaveDialog();
     }
 

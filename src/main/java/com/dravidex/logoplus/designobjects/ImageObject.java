@@ -877,7 +877,7 @@ public abstract class ImageObject extends RelativeLayout {
 
 	// Draws the object as stacked layers along the z axis to give it 3D depth
 	public void drawExtrusion(Canvas canvas, Camera activeCamera, float cameraDistance, float cameraDistanceFactor) {
-		if (objectBitmap != null && !DraviDexApplication.isSplashActive()) {
+		if (objectBitmap != null && !DraviDexApplication.isActivityHidden()) {
 
 			int objectWidth = objectBitmap.getWidth();
 			int objectHeight = objectBitmap.getHeight();
@@ -941,7 +941,7 @@ public abstract class ImageObject extends RelativeLayout {
 
 			for (int i = 0; i < currDepth; i++) {
 
-				if (DraviDexApplication.isSplashActive())
+				if (DraviDexApplication.isActivityHidden())
 					break;
 				canvas.save();
 				canvas.scale(scale * widthFactor, scale * heightFactor);

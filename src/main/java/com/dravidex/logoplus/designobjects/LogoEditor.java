@@ -357,7 +357,7 @@ public class LogoEditor extends View {
      * selected object in the list. Handles appear only while Utils.showHandles is true, which
      * renderToBitmap clears, and not in multi-selection. One object failing to draw is recorded
      * and the rest still draw. The list changing under the loop ends this frame's object drawing,
-     * and an active splash ends the method.
+     * and a hidden activity ends the method.
      */
     private void drawObjects(Canvas canvas) {
         ImageObject imageObject = null;
@@ -365,7 +365,7 @@ public class LogoEditor extends View {
             Iterator it = state.items.iterator();
             while (it.hasNext()) {
                 ImageObject item = (ImageObject) it.next();
-                if (DraviDexApplication.isSplashActive()) {
+                if (DraviDexApplication.isActivityHidden()) {
                     return;
                 }
                 if (item != null) {
@@ -478,7 +478,7 @@ public class LogoEditor extends View {
             Iterator it = state.items.iterator();
             while (it.hasNext()) {
                 ImageObject imageObject = (ImageObject) it.next();
-                if (DraviDexApplication.isSplashActive()) {
+                if (DraviDexApplication.isActivityHidden()) {
                     return;
                 }
                 if (imageObject != null) {
