@@ -54,7 +54,7 @@ public class DraftObjectAdapter extends RecyclerView.Adapter<DraftObjectAdapter.
     @Override
     public void onBindViewHolder(@NonNull ObjectViewHolder holder, int position) {
         ImageObject object = items.get(position).getObject();
-        holder.image.setImageBitmap(LogoMakerActivity.sessionHelper.get("draft_object_" + object.uniqueId));
+        holder.image.setImageBitmap(LogoMakerActivity.bitmapCache.get("draft_object_" + object.uniqueId));
         holder.itemView.setOnClickListener(v -> addToDesign(object));
     }
 

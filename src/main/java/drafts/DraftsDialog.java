@@ -930,7 +930,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
 
     /**
      * Runs on a background thread started by prepareDraftObjects. It renders one small bitmap per
-     * object into LogoMakerActivity.sessionHelper under "draft_object_<uniqueId>", skipping ids
+     * object into LogoMakerActivity.bitmapCache under "draft_object_<uniqueId>", skipping ids
      * that are already cached. It then posts the dialog step to the main thread.
      */
     void buildDraftObjectList(int draftId, AtomicBoolean isDone) {
@@ -944,7 +944,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
             final int imageHeight = (int) Math.floor((LogoMakerActivity.displayWidth - 12) / 4.0F) - 16;
             for (int i = 0; i < draftObjects.size(); i++) {
                 ImageObject draftObject = (ImageObject) draftObjects.get(i);
-                if (LogoMakerActivity.sessionHelper.get("draft_object_" + draftObject.uniqueId) == null) {
+                if (LogoMakerActivity.bitmapCache.get("draft_object_" + draftObject.uniqueId) == null) {
                     // 3D depth is set to zero while rendering and restored afterwards. The
                     // thumbnail is drawn flat, and the stored object keeps its own value.
                     int depthSize = draftObject.depthSize3d;
@@ -954,14 +954,14 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                         TextObject cachedBitmapTextObject = new TextObject(textObject, context, true);
                         cachedBitmapTextObject.setTextSize(cachedBitmapTextObject.fitTextSize(imageHeight));
                         cachedBitmapTextObject.rebuild();
-                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.uniqueId, cachedBitmapTextObject.objectBitmap);
+                        LogoMakerActivity.bitmapCache.put("draft_object_" + draftObject.uniqueId, cachedBitmapTextObject.objectBitmap);
                     } else if (draftObject instanceof SvgLogoObject) {
                         SvgLogoObject svgLogoObject = (SvgLogoObject) draftObject;
                         SvgLogoObject cachedBitmapSVGObject = new SvgLogoObject(svgLogoObject, context, true);
                         cachedBitmapSVGObject.fitToWidth(imageHeight);
                         Canvas canvas = new Canvas();
                         cachedBitmapSVGObject.drawSvg(canvas);
-                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.uniqueId, cachedBitmapSVGObject.objectBitmap);
+                        LogoMakerActivity.bitmapCache.put("draft_object_" + draftObject.uniqueId, cachedBitmapSVGObject.objectBitmap);
                     } else if (draftObject instanceof PictureObject) {
                         PictureObject pictureObject = (PictureObject) draftObject;
                         ImageObject cachedBitmapImageObject = new PictureObject(pictureObject, context, true);
@@ -971,7 +971,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
                             cachedBitmapImageObject.scale = (1.0f * imageHeight / cachedBitmapImageObject.objectBitmap.getWidth());
                         }
                         // For pictures, the cache entry is the draft object's own bitmap.
-                        LogoMakerActivity.sessionHelper.put("draft_object_" + draftObject.uniqueId, draftObject.objectBitmap);
+                        LogoMakerActivity.bitmapCache.put("draft_object_" + draftObject.uniqueId, draftObject.objectBitmap);
                     }
                     draftObject.depthSize3d = depthSize;
                 }
@@ -1029,7 +1029,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
     private void clearDraftObjects(Vector draftObjects, List<DraftObjectItem> draftObjectItems, RecyclerView recyclerView, DraftObjectAdapter draftObjectAdapter, DialogInterface dialog) {
         for (int i = 0; i < draftObjects.size(); i++) {
             ImageObject draftObject = (ImageObject) draftObjects.get(i);
-            LogoMakerActivity.sessionHelper.remove("draft_object_" + draftObject.uniqueId);
+            LogoMakerActivity.bitmapCache.remove("draft_object_" + draftObject.uniqueId);
         }
         draftObjects.clear();
         draftObjectItems.clear();

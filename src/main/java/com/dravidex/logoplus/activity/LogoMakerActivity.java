@@ -153,7 +153,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** The uniqueId of the object selected last, and of the one selected before it. */
     public static long lastSelectedId = -1;
     public static long previousSelectedId = -1;
-    public static BitmapCache sessionHelper;
+    public static BitmapCache bitmapCache;
     public static LoadingDialog progressDialog;
     /** Set when the app leaves for another app on purpose (the store, a picker, a share). */
     public static boolean openingOtherApp;
@@ -257,7 +257,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         displayWidth = screenWidth;
         editorHeight = screenHeight / 2;
         handlePadding = (int) Utils.dpToPx(24);
-        sessionHelper = new BitmapCache();
+        bitmapCache = new BitmapCache();
 
         Utils.internalDirectory = getFilesDir().getAbsolutePath();
         Utils.imagesDirectory = new File(getFilesDir(), "images").getAbsolutePath();

@@ -142,7 +142,7 @@ public abstract class ImageObject extends RelativeLayout {
 	int randomOffset = random.nextInt(10000);
 	/**
 	 * The product is computed in int, so it can wrap before Math.abs; the result is widened to
-	 * long and used as this object's key suffix in sessionHelper and in selection tracking.
+	 * long and used as this object's key suffix in bitmapCache and in selection tracking.
 	 */
 	public long uniqueId = Math.abs(((int) System.currentTimeMillis()) * randomOffset);
 
@@ -518,15 +518,15 @@ public abstract class ImageObject extends RelativeLayout {
 			if (objectBitmap != null) {
 				canvas.drawBitmap(objectBitmap, drawMatrix, paint);
 
-				if (dirty || LogoMakerActivity.sessionHelper.get("thumbnail_" + this.uniqueId) == null) {
+				if (dirty || LogoMakerActivity.bitmapCache.get("thumbnail_" + this.uniqueId) == null) {
 					try {
 						// The thumbnail's longer side becomes 50 px, with each side at least 1 px.
 						// For example, 400x200 gives 50x25. dirty is cleared only when this
 						// succeeds.
 						float ratioBitmap = Math.max(objectBitmap.getWidth(), objectBitmap.getHeight()) / 50f;
 
-						LogoMakerActivity.sessionHelper.remove("thumbnail_" + this.uniqueId);
-						LogoMakerActivity.sessionHelper.put("thumbnail_" + this.uniqueId, Bitmap.createScaledBitmap(objectBitmap, Math.max((int) (objectBitmap.getWidth() / ratioBitmap), 1), Math.max((int) (objectBitmap.getHeight() / ratioBitmap), 1), false));
+						LogoMakerActivity.bitmapCache.remove("thumbnail_" + this.uniqueId);
+						LogoMakerActivity.bitmapCache.put("thumbnail_" + this.uniqueId, Bitmap.createScaledBitmap(objectBitmap, Math.max((int) (objectBitmap.getWidth() / ratioBitmap), 1), Math.max((int) (objectBitmap.getHeight() / ratioBitmap), 1), false));
 						dirty = false;
 					}
 					catch (Exception curr_exception) {
@@ -846,19 +846,19 @@ public abstract class ImageObject extends RelativeLayout {
 	public void clearTextureBlendCache() {
 		// The keys are built from the current field values with no separator. Call this before
 		// changing the texture fields, or the entries will no longer match.
-		LogoMakerActivity.sessionHelper.remove("textureBlend_" + uniqueId + textureBlendDrawable);
+		LogoMakerActivity.bitmapCache.remove("textureBlend_" + uniqueId + textureBlendDrawable);
 
-		LogoMakerActivity.sessionHelper.remove("textureBlend_" + this.uniqueId + customTextureBlendDrawable + baseWidth);
+		LogoMakerActivity.bitmapCache.remove("textureBlend_" + this.uniqueId + customTextureBlendDrawable + baseWidth);
 	}
 	
 	public void clearTextureCache() {
 
 			// Call this before changing the texture fields, for the same reason as
 			// clearTextureBlendCache.
-			LogoMakerActivity.sessionHelper.remove("texture_" + this.uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
-			LogoMakerActivity.sessionHelper.remove("texture_" + this.uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+			LogoMakerActivity.bitmapCache.remove("texture_" + this.uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
+			LogoMakerActivity.bitmapCache.remove("texture_" + this.uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
-			LogoMakerActivity.sessionHelper.remove("picture_" + this.uniqueId + textureFilterType +  textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+			LogoMakerActivity.bitmapCache.remove("picture_" + this.uniqueId + textureFilterType +  textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 	}
 	
 	/**

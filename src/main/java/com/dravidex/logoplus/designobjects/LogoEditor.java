@@ -279,12 +279,12 @@ public class LogoEditor extends View {
     /**
      * Draws the background texture at render scale d, which is 1.0 on screen. state.type -1 means
      * a custom image file at state.label, a value above 0 a built-in texture, and 0 no texture.
-     * Loaded textures are filtered by applyBgTextureFilter and cached in sessionHelper. The key is
+     * Loaded textures are filtered by applyBgTextureFilter and cached in bitmapCache. The key is
      * built from the filter, texture, blend settings and d, so each scale has its own entry.
      */
     private void drawBackgroundTexture(Canvas canvas, double d) {
         if (state.type == -1) {
-            bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d);
+            bgTextureBitmap = LogoMakerActivity.bitmapCache.get("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d);
             if (bgTextureBitmap == null) {
                 bgTextureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(state.label), decodeOptions);
                 Bitmap bitmap = bgTextureBitmap;
@@ -293,7 +293,7 @@ public class LogoEditor extends View {
                     // with d = 1, so the large-render adjustment in createBgPaint does not apply.
                     bgTextureBitmap = Bitmap.createScaledBitmap(bitmap, (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
                     applyBgTextureFilter();
-                    LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d, bgTextureBitmap);
+                    LogoMakerActivity.bitmapCache.put("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d, bgTextureBitmap);
                 }
             }
             // A file that is missing or cannot be decoded leaves the background without a texture.
@@ -301,7 +301,7 @@ public class LogoEditor extends View {
                 canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(1.0d));
             }
         } else if (state.type > 0) {
-            bgTextureBitmap = LogoMakerActivity.sessionHelper.get("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d);
+            bgTextureBitmap = LogoMakerActivity.bitmapCache.get("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d);
             if (bgTextureBitmap == null) {
                 // A built-in texture is stretched to the canvas only for a BLEND filter with a
                 // custom blend image (-1), which applyBgTextureFilter also scales to the canvas
@@ -312,7 +312,7 @@ public class LogoEditor extends View {
                     bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTextureBitmap(state.type, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
                 }
                 applyBgTextureFilter();
-                LogoMakerActivity.sessionHelper.put("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d, bgTextureBitmap);
+                LogoMakerActivity.bitmapCache.put("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d, bgTextureBitmap);
             }
             canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(d));
         } else {
@@ -1092,21 +1092,21 @@ public class LogoEditor extends View {
         try {
             if (state.fontFamily != null && state.fontFamily.contains("BLEND")) {
                 if (state.shadowColor.intValue() == -1) {
-                    bgBlendBitmap = LogoMakerActivity.sessionHelper.get("textureBgBlend_" + getBgCustomTextureBlendDrawable());
+                    bgBlendBitmap = LogoMakerActivity.bitmapCache.get("textureBgBlend_" + getBgCustomTextureBlendDrawable());
                     if (bgBlendBitmap == null) {
                         bgBlendBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(getBgCustomTextureBlendDrawable()));
                         if (bgBlendBitmap != null) {
                             clearBlendTextures();
                             bgBlendBitmap = Bitmap.createScaledBitmap(bgBlendBitmap, getCanvasWidth(), getCanvasHeight(), true);
-                            LogoMakerActivity.sessionHelper.put("textureBgBlend_" + getBgCustomTextureBlendDrawable(), bgBlendBitmap);
+                            LogoMakerActivity.bitmapCache.put("textureBgBlend_" + getBgCustomTextureBlendDrawable(), bgBlendBitmap);
                         }
                     }
                 } else if (state.shadowColor.intValue() > 0) {
-                    bgBlendBitmap = LogoMakerActivity.sessionHelper.get("textureBgBlend_" + getBgTextureBlendDrawable());
+                    bgBlendBitmap = LogoMakerActivity.bitmapCache.get("textureBgBlend_" + getBgTextureBlendDrawable());
                     if (bgBlendBitmap == null) {
                         clearBlendTextures();
                         bgBlendBitmap = Utils.loadTextureBitmap(state.shadowColor, decodeOptions, getContext());
-                        LogoMakerActivity.sessionHelper.put("textureBgBlend_" + getBgTextureBlendDrawable(), bgBlendBitmap);
+                        LogoMakerActivity.bitmapCache.put("textureBgBlend_" + getBgTextureBlendDrawable(), bgBlendBitmap);
                     }
                 } else {
                     clearBlendTextures();
@@ -1167,8 +1167,8 @@ public class LogoEditor extends View {
         bgTextureBitmap = null;
         actionListener.onAction(21);
         LogoMakerActivity.previousSelectedId = -1;
-        if (LogoMakerActivity.sessionHelper != null) {
-            LogoMakerActivity.sessionHelper.clear();
+        if (LogoMakerActivity.bitmapCache != null) {
+            LogoMakerActivity.bitmapCache.clear();
         }
         System.gc();
     }
@@ -1575,8 +1575,8 @@ public class LogoEditor extends View {
      * Removes both the built-in and the custom blend entries from the cache.
      */
     public void clearBlendTextures() {
-        LogoMakerActivity.sessionHelper.remove("textureBgBlend_" + getBgTextureBlendDrawable());
-        LogoMakerActivity.sessionHelper.remove("textureBgBlend_" + getBgCustomTextureBlendDrawable());
+        LogoMakerActivity.bitmapCache.remove("textureBgBlend_" + getBgTextureBlendDrawable());
+        LogoMakerActivity.bitmapCache.remove("textureBgBlend_" + getBgCustomTextureBlendDrawable());
     }
 
     public void setBgBorderRadiusBottomLeft(int i) {
@@ -1692,8 +1692,8 @@ public class LogoEditor extends View {
      * Removes only the entries at scale 1.0; cached textures at other scales stay.
      */
     public void clearBgTextures() {
-        LogoMakerActivity.sessionHelper.remove("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + 1.0d);
-        LogoMakerActivity.sessionHelper.remove("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + 1.0d);
+        LogoMakerActivity.bitmapCache.remove("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + 1.0d);
+        LogoMakerActivity.bitmapCache.remove("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + 1.0d);
     }
 
     /**

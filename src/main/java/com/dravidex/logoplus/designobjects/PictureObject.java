@@ -113,7 +113,7 @@ public class PictureObject extends ImageObject {
             // This cache key is rebuilt identically at every put, get and remove. Changing any of
             // its parts, including baseWidth after a resize, addresses a different entry. A null
             // filter type becomes the text "null" in the key.
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
+            LogoMakerActivity.bitmapCache.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
         }
 
         zOrder = 4;
@@ -246,7 +246,7 @@ public class PictureObject extends ImageObject {
             baseWidth = objectBitmap.getWidth();
             baseHeight = objectBitmap.getHeight();
 
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
+            LogoMakerActivity.bitmapCache.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
 
         }
     }
@@ -793,7 +793,7 @@ public class PictureObject extends ImageObject {
                     // null id throws on unboxing and is caught below, leaving blendBitmap
                     // unchanged.
                     if (textureBlendDrawable == -1) {
-                        blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
+                        blendBitmap = LogoMakerActivity.bitmapCache.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
 
                         if (blendBitmap == null) {
 
@@ -801,18 +801,18 @@ public class PictureObject extends ImageObject {
 
                             if (blendBitmap != null) {
                                 blendBitmap = Bitmap.createScaledBitmap(blendBitmap, baseWidth, baseHeight, true);
-                                LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
+                                LogoMakerActivity.bitmapCache.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
                             }
                         }
                     } else if (textureBlendDrawable == 0) {
                         blendBitmap = null;
                     } else if (textureBlendDrawable > 0) {
-                        blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + textureBlendDrawable);
+                        blendBitmap = LogoMakerActivity.bitmapCache.get("textureBlend_" + uniqueId + textureBlendDrawable);
 
 
                         if (blendBitmap == null) {
                             blendBitmap = Utils.loadTextureBitmap(textureBlendDrawable, decodeOptions, appContext);
-                            LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
+                            LogoMakerActivity.bitmapCache.put("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
                         }
                     }
                 }
@@ -837,13 +837,13 @@ public class PictureObject extends ImageObject {
 
         // The argument is not used; the key comes from the current texture fields. A cached result
         // is reused, otherwise the texture is applied and stored.
-        if (LogoMakerActivity.sessionHelper.get("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth) == null) {
+        if (LogoMakerActivity.bitmapCache.get("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth) == null) {
             applyTexture();
 
-            LogoMakerActivity.sessionHelper.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
+            LogoMakerActivity.bitmapCache.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+            LogoMakerActivity.bitmapCache.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
         } else {
-            objectBitmap = LogoMakerActivity.sessionHelper.get("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+            objectBitmap = LogoMakerActivity.bitmapCache.get("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
         }
     }
 
@@ -950,7 +950,7 @@ public class PictureObject extends ImageObject {
                 this.alignment = objectBitmap.getGenerationId();
             }
 
-            LogoMakerActivity.sessionHelper.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
+            LogoMakerActivity.bitmapCache.put("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth, objectBitmap);
 
             return true;
         } catch (OutOfMemoryError e) {
@@ -990,7 +990,7 @@ public class PictureObject extends ImageObject {
                 Log.v("Picture Resizing", "Picture Resizing Actually");
 
                 // The entry under the old key is removed because the bitmap is about to change.
-                LogoMakerActivity.sessionHelper.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+                LogoMakerActivity.bitmapCache.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
                 if (objectBitmap != null) {
                     objectBitmap = Bitmap.createScaledBitmap(previewBitmap, newWidth, newHeight, true);
@@ -1017,7 +1017,7 @@ public class PictureObject extends ImageObject {
                     newHeight = 10;
                 }
 
-                LogoMakerActivity.sessionHelper.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+                LogoMakerActivity.bitmapCache.remove("picture_" + uniqueId + textureFilterType + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
                 if (objectBitmap != null) {
                     objectBitmap = Bitmap.createScaledBitmap(previewBitmap, newWidth, newHeight, true);

@@ -1262,24 +1262,24 @@ public class SvgLogoObject extends ImageObject {
 					if (baseWidth == 0) rebuildBitmap();
 					// Custom blend images are cached per object, path and base width. Built-in
 					// ones below are cached per object and id only.
-					blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
+					blendBitmap = LogoMakerActivity.bitmapCache.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
 
 					if (blendBitmap == null) {
 						blendBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(customTextureBlendDrawable), decodeOptions);
 						if (blendBitmap != null) {
 							blendBitmap = Bitmap.createScaledBitmap(blendBitmap, baseWidth, baseHeight, true);
-							LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
+							LogoMakerActivity.bitmapCache.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
 						}
 					}
 				} else if (this.textureBlendDrawable == 0) {
 					blendBitmap = null;
 				} else if (this.textureBlendDrawable > 0) {
-					blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + this.textureBlendDrawable);
+					blendBitmap = LogoMakerActivity.bitmapCache.get("textureBlend_" + uniqueId + this.textureBlendDrawable);
 
 					if (blendBitmap == null) {
 						blendBitmap = Utils.loadTextureBitmap(this.textureBlendDrawable, decodeOptions, appContext);
 
-						LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + this.textureBlendDrawable, blendBitmap);
+						LogoMakerActivity.bitmapCache.put("textureBlend_" + uniqueId + this.textureBlendDrawable, blendBitmap);
 					}
 				}
 			}
@@ -1298,7 +1298,7 @@ public class SvgLogoObject extends ImageObject {
 				if (baseWidth == 0) rebuildBitmap();
 				// The key includes the filter type, both blend sources and the base width;
 				// changing any of them loads and filters the texture again.
-				textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+				textureBitmap = LogoMakerActivity.bitmapCache.get("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
 
 				if (textureBitmap == null) {
 					textureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(customTextureDrawable), decodeOptions);
@@ -1307,14 +1307,14 @@ public class SvgLogoObject extends ImageObject {
 						// rebuildBitmap gives the renderer.
 						textureBitmap = Bitmap.createScaledBitmap(textureBitmap, (int) (baseWidth / widthRatio), (int) (baseHeight / heightRatio), true);
 						applyBlendFilter();
-						LogoMakerActivity.sessionHelper.put("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth, textureBitmap);
+						LogoMakerActivity.bitmapCache.put("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth, textureBitmap);
 					}
 				}
 			} else if (this.textureDrawable == 0) {
 				textureBitmap = null;
 			} else if (this.textureDrawable > 0) {
 
-				textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + this.textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
+				textureBitmap = LogoMakerActivity.bitmapCache.get("texture_" + uniqueId + textureFilterType + this.textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
 
 				// The cache key does not include opacityScale, so a cached texture is ignored
 				// whenever opacityScale is not 1.
@@ -1335,7 +1335,7 @@ public class SvgLogoObject extends ImageObject {
 						if (opacityScale != 1) textureBitmap = Bitmap.createScaledBitmap(textureBitmap, (int) (textureBitmap.getWidth() * opacityScale), (int) (textureBitmap.getHeight() * opacityScale), true);
 					}
 					applyBlendFilter();
-					LogoMakerActivity.sessionHelper.put("texture_" + uniqueId + textureFilterType + this.textureDrawable + textureBlendDrawable + customTextureBlendDrawable, textureBitmap);
+					LogoMakerActivity.bitmapCache.put("texture_" + uniqueId + textureFilterType + this.textureDrawable + textureBlendDrawable + customTextureBlendDrawable, textureBitmap);
 				}
 			}
 		} catch (Exception | OutOfMemoryError e) {

@@ -1363,22 +1363,22 @@ public class TextObject extends ImageObject {
                     if (baseWidth==0) {
                         rebuild();
                     }
-                    blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
+                    blendBitmap = LogoMakerActivity.bitmapCache.get("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth);
                     if (blendBitmap == null) {
                         Bitmap myBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(this.customTextureBlendDrawable), decodeOptions);
                         if (myBitmap != null) {
                             blendBitmap = Bitmap.createScaledBitmap(myBitmap, baseWidth, baseHeight, true);
-                            LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
+                            LogoMakerActivity.bitmapCache.put("textureBlend_" + uniqueId + customTextureBlendDrawable + baseWidth, blendBitmap);
                         } else {
                             blendBitmap = myBitmap;
                         }
                     }
                 } else if (this.textureBlendDrawable != 0) {
                     if (this.textureBlendDrawable > 0) {
-                        blendBitmap = LogoMakerActivity.sessionHelper.get("textureBlend_" + uniqueId + textureBlendDrawable);
+                        blendBitmap = LogoMakerActivity.bitmapCache.get("textureBlend_" + uniqueId + textureBlendDrawable);
                         if (blendBitmap == null) {
                             blendBitmap = Utils.loadTextureBitmap(this.textureBlendDrawable, decodeOptions, appContext);
-                            LogoMakerActivity.sessionHelper.put("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
+                            LogoMakerActivity.bitmapCache.put("textureBlend_" + uniqueId + textureBlendDrawable, blendBitmap);
                         }
                     }
                 } else {
@@ -1399,7 +1399,7 @@ public class TextObject extends ImageObject {
             // gradient. 0 removes the texture.
             this.textureDrawable = texture;
             if (this.textureDrawable == -1) {
-                textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
+                textureBitmap = LogoMakerActivity.bitmapCache.get("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth);
                 if (textureBitmap == null) {
                     textureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(this.customTextureDrawable), decodeOptions);
                     if (textureBitmap != null) {
@@ -1408,13 +1408,13 @@ public class TextObject extends ImageObject {
                         }
                         textureBitmap = Bitmap.createScaledBitmap(textureBitmap, getObjectWidth(), getObjectHeight(), true);
                         applyTextureBitmap();
-                        LogoMakerActivity.sessionHelper.put("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth, textureBitmap);
+                        LogoMakerActivity.bitmapCache.put("texture_" + uniqueId + textureFilterType + customTextureDrawable + textureBlendDrawable + customTextureBlendDrawable + baseWidth, textureBitmap);
                     }
                 }
                 this.gradient = "";
             } else if (this.textureDrawable != 0) {
                 if (this.textureDrawable > 0) {
-                    textureBitmap = LogoMakerActivity.sessionHelper.get("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
+                    textureBitmap = LogoMakerActivity.bitmapCache.get("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable);
                     if (textureBitmap == null) {
 
                         textureBitmap = Utils.loadTextureBitmap(this.textureDrawable, decodeOptions, appContext);
@@ -1427,7 +1427,7 @@ public class TextObject extends ImageObject {
                             textureBitmap = Bitmap.createScaledBitmap(textureBitmap, getObjectWidth(), getObjectHeight(), true);
                         }
                         applyTextureBitmap();
-                        LogoMakerActivity.sessionHelper.put("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable, textureBitmap);
+                        LogoMakerActivity.bitmapCache.put("texture_" + uniqueId + textureFilterType + textureDrawable + textureBlendDrawable + customTextureBlendDrawable, textureBitmap);
                     }
                     this.gradient = "";
                 }
