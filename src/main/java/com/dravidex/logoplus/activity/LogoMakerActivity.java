@@ -191,12 +191,12 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public TextView pageIndicator;
     public ColorPickerView colorPickerView;
     public LinearLayout bottomLayout;
-    public SwitchCompat autoSaveSwitch;
+    public SwitchCompat blendModeSwitch;
     public View clearButton;
     public gdBar gradientBar;
     public gdEditor gradientEditor;
-    public RadioButton radioButton;
-    public RadioButton radioOptionB;
+    public RadioButton linearGradientButton;
+    public RadioButton radialGradientButton;
     public View textPanel;
     public EditText textInput;
     public View fontPanel;
@@ -305,12 +305,12 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         pageIndicator = findViewById(R.id.pageIndicator);
         colorPickerView = findViewById(R.id.colorPickerView);
         bottomLayout = findViewById(R.id.bottomLayout);
-        autoSaveSwitch = findViewById(R.id.autoSaveSwitch);
+        blendModeSwitch = findViewById(R.id.autoSaveSwitch);
         clearButton = findViewById(R.id.clearButton);
         gradientBar = findViewById(R.id.gradientBar);
         gradientEditor = findViewById(R.id.gradientEditor);
-        radioButton = findViewById(R.id.radioButton);
-        radioOptionB = findViewById(R.id.radioOptionB);
+        linearGradientButton = findViewById(R.id.radioButton);
+        radialGradientButton = findViewById(R.id.radioOptionB);
 
         textPanel = findViewById(R.id.textPanel);
         textInput = findViewById(R.id.textInput);
@@ -724,8 +724,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             icon.setOnClickListener(v -> changeFill(() -> logoEditor.setBgTextureDrawable(texture), o -> o.setTextureDrawable(texture)));
             textures.addView(icon, params);
         }
-        radioButton.setOnClickListener(v -> setGradientType(1));
-        radioOptionB.setOnClickListener(v -> setGradientType(2));
+        linearGradientButton.setOnClickListener(v -> setGradientType(1));
+        radialGradientButton.setOnClickListener(v -> setGradientType(2));
         findViewById(R.id.colorPanelDone).setOnClickListener(v -> showObjectPanel());
         findViewById(R.id.customTextureButton).setOnClickListener(v -> {
             openingOtherApp = true;
@@ -737,8 +737,8 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
             o.clearTextureCache();
             o.setTextureDrawable(o.textureDrawable);
         }));
-        autoSaveSwitch.setOnClickListener(v -> changeObject(o -> {
-            o.textureBlendMode = autoSaveSwitch.isChecked() ? 1 : 0;
+        blendModeSwitch.setOnClickListener(v -> changeObject(o -> {
+            o.textureBlendMode = blendModeSwitch.isChecked() ? 1 : 0;
             o.setTextureDrawable(o.textureDrawable);
         }));
         clearButton.setOnClickListener(v -> changeFill(() -> logoEditor.setBgTextureDrawable(0), o -> o.setTextureDrawable(0)));
@@ -966,7 +966,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** The gradient panel edits the model, and applies it once the bar has taken its colours. */
     private void editGradient(GradientBinder.GradientModel model) {
         new GradientBinder(model, gradientBar, gradientEditor);
-        (model.getType() == 1 ? radioButton : radioOptionB).setChecked(true);
+        (model.getType() == 1 ? linearGradientButton : radialGradientButton).setChecked(true);
         bottomPanelGradientPanel.setVisibility(View.VISIBLE);
         fillTab.setBackgroundColor(getColor(R.color.tab_deselected_color));
         gradientTab.setBackgroundResource(R.drawable.gradient_tab_button);

@@ -984,9 +984,9 @@ public class SvgLogoObject extends ImageObject {
 							SvgRenderer.GradientDef gradientDef = svgRender.getGradients().get(colorValue);
 							if (gradientDef != null) {
 								if (gradientDef.linear) {
-									logoMakerActivity.radioButton.setChecked(true);
+									logoMakerActivity.linearGradientButton.setChecked(true);
 								} else {
-									logoMakerActivity.radioOptionB.setChecked(true);
+									logoMakerActivity.radialGradientButton.setChecked(true);
 								}
 								logoMakerActivity.gradientEditor.invalidate();
 							}
@@ -1029,17 +1029,17 @@ public class SvgLogoObject extends ImageObject {
 		// the switch is on when the logo has more than one color or already uses blend mode 1
 		if (!colorsFixed) {
 			if (this.getColors().size() <= 1 && textureBlendMode != 1) {
-				logoMakerActivity.autoSaveSwitch.setChecked(false);
+				logoMakerActivity.blendModeSwitch.setChecked(false);
 
 			} else {
-				logoMakerActivity.autoSaveSwitch.setChecked(true);
+				logoMakerActivity.blendModeSwitch.setChecked(true);
 				// Turning the switch on also moves the texture to blend mode 1. This block is
 				// skipped entirely while colorsFixed is set.
 				textureBlendMode = 1;
 
 			}
 		}
-		logoMakerActivity.autoSaveSwitch.setVisibility(View.VISIBLE);
+		logoMakerActivity.blendModeSwitch.setVisibility(View.VISIBLE);
 	}
 
 	public void updateGradientPanel() {

@@ -970,11 +970,11 @@ public class TextObject extends ImageObject {
             gradientDrawable.setColors(gradientModel.getColors());
             if (gradientModel.getType() == 1) {
                 gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-                activity.radioButton.setChecked(true);
+                activity.linearGradientButton.setChecked(true);
             } else {
                 gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                 gradientDrawable.setGradientRadius(gradientModel.getLength());
-                activity.radioOptionB.setChecked(true);
+                activity.radialGradientButton.setChecked(true);
             }
             activity.gradientEditor.invalidate();
             gradientDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
