@@ -186,7 +186,6 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     public View bottomPanelColorPanel;
     public View bottomPanelGradientPanel;
     public View fillTab;
-    public View leftTab;
     public View gradientTab;
     public TextView pageIndicator;
     public ColorPickerView colorPickerView;
@@ -300,7 +299,6 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
         bottomPanelColorPanel = findViewById(R.id.bottomPanelColorPanel);
         bottomPanelGradientPanel = findViewById(R.id.bottomPanelGradientPanel);
         fillTab = findViewById(R.id.fillTab);
-        leftTab = fillTab;
         gradientTab = findViewById(R.id.gradientTab);
         pageIndicator = findViewById(R.id.pageIndicator);
         colorPickerView = findViewById(R.id.colorPickerView);

@@ -206,12 +206,12 @@ public class TextObject extends ImageObject {
         activity.bottomPanelColorPanel.setVisibility(View.VISIBLE);
         if (gradient.equals("")) {
             activity.bottomPanelGradientPanel.setVisibility(View.GONE);
-            activity.leftTab.setBackgroundColor(appContext.getColor(R.color.tab_selected_color));
+            activity.fillTab.setBackgroundColor(appContext.getColor(R.color.tab_selected_color));
             activity.gradientTab.setBackgroundResource(R.drawable.gradient_tab_button_disabled);
 
         } else {
             activity.bottomPanelGradientPanel.setVisibility(View.VISIBLE);
-            activity.leftTab.setBackgroundColor(appContext.getColor(R.color.tab_deselected_color));
+            activity.fillTab.setBackgroundColor(appContext.getColor(R.color.tab_deselected_color));
             activity.gradientTab.setBackgroundResource(R.drawable.gradient_tab_button);
         }
     }
