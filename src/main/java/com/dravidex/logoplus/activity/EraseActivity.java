@@ -905,11 +905,10 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             // After 20 moves, extra fingers no longer cancel it.
             if (eyeDropperActive || (motionEvent.getPointerCount() != 1 && !strokeLimitReached)) {
                 if (strokeStepCount > 0) {
-                    int i = currentMode;
-                    if (i == MODE_ERASE || i == MODE_RESTORE) {
+                    if (currentMode == MODE_ERASE || currentMode == MODE_RESTORE) {
                         redrawHistory(false, false);
                         currentPath.reset();
-                    } else if (i == MODE_LASSO) {
+                    } else if (currentMode == MODE_LASSO) {
                         currentPath.reset();
                         brushView.cropPath.reset();
                         brushView.invalidate();
@@ -925,11 +924,10 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     touchState = MODE_ERASE_ALT;
                     strokeStepCount = 0;
                     strokeLimitReached = false;
-                    int i2 = currentMode;
                     // MODE_REPAINT equals MODE_RESTORE, so restore strokes start here too. The
                     // software layer lets the blurred brush preview render, because blur mask
                     // filters are not drawn by hardware acceleration on older Android versions.
-                    if (i2 == MODE_ERASE || i2 == MODE_REPAINT || i2 == MODE_LASSO) {
+                    if (currentMode == MODE_ERASE || currentMode == MODE_REPAINT || currentMode == MODE_LASSO) {
                         startStroke(motionEvent.getX(), motionEvent.getY());
                         drawingView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         drawingView.startBrushPreview(brushWidth, blurValue, currentMode, backgroundBitmap);
@@ -937,11 +935,10 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     if (currentMode == MODE_LASSO) {
                         brushView.startPathAt(motionEvent.getX(), motionEvent.getY());
                     }
-                    int i3 = currentMode;
                     // Crop shapes count touch-down as one step, so releasing without moving still
                     // applies the shape. hasShape and downX/downY give BrushView the box's first
                     // corner.
-                    if (i3 == MODE_CROP_IN || i3 == MODE_CROP_OUT) {
+                    if (currentMode == MODE_CROP_IN || currentMode == MODE_CROP_OUT) {
                         brushView.hasShape = true;
                         brushView.downX = motionEvent.getX();
                         brushView.downY = motionEvent.getY();
@@ -962,8 +959,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                             brushView.lineTo(motionEvent.getX(), motionEvent.getY());
                         }
                         updateBrushCursor(motionEvent.getX(), motionEvent.getY());
-                        int i4 = currentMode;
-                        if (i4 == MODE_ERASE || i4 == MODE_REPAINT || i4 == MODE_LASSO) {
+                        if (currentMode == MODE_ERASE || currentMode == MODE_REPAINT || currentMode == MODE_LASSO) {
                             extendStroke(workBitmap, motionEvent.getX(), motionEvent.getY());
                             if (currentMode != MODE_LASSO) {
                                 drawingView.setPreviewPath(currentPath, true);
@@ -994,10 +990,9 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                                     redrawPathSoft();
                                 }
                             }
-                            int cm2 = currentMode;
                             // Crop shapes never set strokeMoved, so their step is saved here and
                             // not again below.
-                            if (cm2 == MODE_CROP_IN || cm2 == MODE_CROP_OUT) {
+                            if (currentMode == MODE_CROP_IN || currentMode == MODE_CROP_OUT) {
                                 brushView.hasShape = false;
                                 applyCropShape();
                                 brushView.invalidate();
@@ -1009,8 +1004,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                             // during the drag they were just a preview in drawingView. The lasso
                             // was already applied by redrawPathSoft.
                             if (strokeMoved) {
-                                int cm3 = currentMode;
-                                if (cm3 == MODE_ERASE || cm3 == MODE_RESTORE) {
+                                if (currentMode == MODE_ERASE || currentMode == MODE_RESTORE) {
                                     drawCurrentStroke();
                                 }
                                 saveUndoState();
