@@ -204,7 +204,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         while (queue.size() > 0) {
             node = queue.poll();
             if (node != null && colorsSimilar(clickedBitmap.getPixel(node.x, node.y), targetColor)) {
-                Point temp2 = new Point(node.x + 1, node.y);
+                Point east = new Point(node.x + 1, node.y);
                 while (node.x > 0 && colorsSimilar(clickedBitmap.getPixel(node.x, node.y), targetColor)) {
                     clickedBitmap.setPixel(node.x, node.y, replaceColor);
                     currentPoints.add(new Point(node.x, node.y));
@@ -216,16 +216,16 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     }
                     node.x--;
                 }
-                while (temp2.x < clickedBitmap.getWidth() - 1 && colorsSimilar(clickedBitmap.getPixel(temp2.x, temp2.y), targetColor)) {
-                    clickedBitmap.setPixel(temp2.x, temp2.y, replaceColor);
-                    currentPoints.add(new Point(temp2.x, temp2.y));
-                    if (temp2.y > 0 && colorsSimilar(clickedBitmap.getPixel(temp2.x, temp2.y - 1), targetColor)) {
-                        queue.add(new Point(temp2.x, temp2.y - 1));
+                while (east.x < clickedBitmap.getWidth() - 1 && colorsSimilar(clickedBitmap.getPixel(east.x, east.y), targetColor)) {
+                    clickedBitmap.setPixel(east.x, east.y, replaceColor);
+                    currentPoints.add(new Point(east.x, east.y));
+                    if (east.y > 0 && colorsSimilar(clickedBitmap.getPixel(east.x, east.y - 1), targetColor)) {
+                        queue.add(new Point(east.x, east.y - 1));
                     }
-                    if (temp2.y < clickedBitmap.getHeight() - 1 && colorsSimilar(clickedBitmap.getPixel(temp2.x, temp2.y + 1), targetColor)) {
-                        queue.add(new Point(temp2.x, temp2.y + 1));
+                    if (east.y < clickedBitmap.getHeight() - 1 && colorsSimilar(clickedBitmap.getPixel(east.x, east.y + 1), targetColor)) {
+                        queue.add(new Point(east.x, east.y + 1));
                     }
-                    temp2.x++;
+                    east.x++;
                 }
             }
         }
@@ -507,14 +507,14 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
 
             resultBitmap = null;
             resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
-            Canvas resultCanvas2 = new Canvas(resultBitmap);
-            resultCanvas2.drawBitmap(sourceBitmap, 0, 0, null);
+            Canvas outputCanvas = new Canvas(resultBitmap);
+            outputCanvas.drawBitmap(sourceBitmap, 0, 0, null);
 
-            Paint paint2 = new Paint();
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            Paint maskPaint = new Paint();
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             // Removing the inverted mask from the source leaves the source's pixels wherever
             // workBitmap kept content.
-            resultCanvas2.drawBitmap(result, 0, 0, paint2);
+            outputCanvas.drawBitmap(result, 0, 0, maskPaint);
             if (!result.isRecycled()) {
                 result.recycle();
             }
