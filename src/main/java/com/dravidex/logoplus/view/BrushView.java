@@ -187,9 +187,8 @@ public class BrushView extends AppCompatImageView {
                 // height and the shape is mirrored.
                 bounds.set(this.downX, this.downY, centerX, centerY);
                 shapePath.reset();
-                RectF rectF = bounds;
-                float width = rectF.right - rectF.left;
-                float height = rectF.bottom - rectF.top;
+                float width = bounds.right - bounds.left;
+                float height = bounds.bottom - bounds.top;
                 // Any cropMode outside 1 to 11 leaves shapePath empty after the reset, so nothing
                 // is drawn.
                 int shape = cropMode;
@@ -198,22 +197,18 @@ public class BrushView extends AppCompatImageView {
                         switch (shape) {
                             case 3:
 
-                                Path startPath = shapePath;
                                 float halfWidth = width * 0.5F;
                                 // Starts at bottom centre; the outer control points at 1.32 and
                                 // -0.32 of the width reach outside the box, so the outline can
                                 // spill past the drag rectangle.
-                                startPath.moveTo(halfWidth, height);
-                                Path rightCurve = shapePath;
+                                shapePath.moveTo(halfWidth, height);
                                 float threeQuarterWidth = width * 0.75F;
                                 float lowerY = 0.875F * height;
-                                rightCurve.cubicTo(threeQuarterWidth, lowerY, width * 1.3199999F, 0.0F, threeQuarterWidth, 0.0F);
-                                Path rightInner = shapePath;
+                                shapePath.cubicTo(threeQuarterWidth, lowerY, width * 1.3199999F, 0.0F, threeQuarterWidth, 0.0F);
                                 float notchY = height * 0.1F;
-                                rightInner.cubicTo(width * 0.625F, 0.0F, halfWidth, notchY, halfWidth, height * 0.2F);
-                                Path leftInner = shapePath;
+                                shapePath.cubicTo(width * 0.625F, 0.0F, halfWidth, notchY, halfWidth, height * 0.2F);
                                 float quarterWidth = width * 0.25F;
-                                leftInner.cubicTo(halfWidth, notchY, 0.375F * width, 0.0F, quarterWidth, 0.0F);
+                                shapePath.cubicTo(halfWidth, notchY, 0.375F * width, 0.0F, quarterWidth, 0.0F);
                                 shapePath.cubicTo(-0.32F * width, 0.0F, quarterWidth, lowerY, halfWidth, height);
                                 shapePath.close();
                                 break;
@@ -249,23 +244,19 @@ public class BrushView extends AppCompatImageView {
                                 break;
                             case 11:
 
-                                Path blobStart = shapePath;
                                 float x10 = width * 0.1F;
                                 float y80 = height * 0.8F;
-                                blobStart.moveTo(x10, y80);
-                                Path blobLeft = shapePath;
+                                shapePath.moveTo(x10, y80);
                                 float y67 = height * 0.67F;
                                 float y73 = 0.73F * height;
                                 float x05 = width * 0.05F;
                                 float y60 = 0.6F * height;
-                                blobLeft.cubicTo(x10, y73, x05, y67, 0.03F * width, y60);
-                                Path blobUpperLeft = shapePath;
+                                shapePath.cubicTo(x10, y73, x05, y67, 0.03F * width, y60);
                                 float y47 = height * 0.47F;
                                 float x02 = width * 0.02F;
-                                blobUpperLeft.cubicTo(-0.02F * width, y47, x02, height * 0.3F, width * 0.08F, height * 0.21F);
-                                Path blobTop = shapePath;
+                                shapePath.cubicTo(-0.02F * width, y47, x02, height * 0.3F, width * 0.08F, height * 0.21F);
                                 float x23 = width * 0.23F;
-                                blobTop.cubicTo(x23, height * 0.0F, width * 0.56F, -0.04F * height, width * 0.73F, height * 0.05F);
+                                shapePath.cubicTo(x23, height * 0.0F, width * 0.56F, -0.04F * height, width * 0.73F, height * 0.05F);
                                 shapePath.cubicTo(width * 0.88F, height * 0.12F, width, 0.27F * height, width, y47);
                                 shapePath.cubicTo(width, y67, width * 0.86F, height * 0.83F, width * 0.69F, height * 0.89F);
                                 shapePath.cubicTo(width * 0.51F, height * 0.95F, width * 0.34F, height * 0.9F, x23, height * 0.92F);
