@@ -327,10 +327,10 @@ public class BrushView extends AppCompatImageView {
         return path;
     }
 
-    public void setCropMode(int i) {
-        cropMode = i;
+    public void setCropMode(int cropMode) {
+        this.cropMode = cropMode;
     }
-    public void setMode(int i) {
-        mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }
