@@ -635,12 +635,12 @@ public abstract class Utils {
         editor.apply();
     }
     /**
-     * True when any entry contains loadedImagePaths2 as a substring, not only on equality: "a.png"
+     * True when any entry contains text as a substring, not only on equality: "a.png"
      * matches "/x/a.png".
      */
-    public static boolean anyContains(String loadedImagePaths2, ArrayList<String> loadedImagePaths) {
+    public static boolean anyContains(String text, ArrayList<String> loadedImagePaths) {
         for (String st : loadedImagePaths) {
-            if(st.contains(loadedImagePaths2)) {
+            if(st.contains(text)) {
                 return true;
             }
         }
@@ -764,10 +764,10 @@ public abstract class Utils {
         }
     }
 
-    public static void saveGridCellSize(SharedPreferences prefs, int newHeight) {
+    public static void saveGridCellSize(SharedPreferences prefs, int newSize) {
         SharedPreferences.Editor editor = prefs.edit();
-        gridCellSize = newHeight;
-        editor.putInt("setting_grid_cell_size", newHeight);
+        gridCellSize = newSize;
+        editor.putInt("setting_grid_cell_size", newSize);
         editor.apply();
     }
 
@@ -957,8 +957,8 @@ public abstract class Utils {
                 if (f.isDirectory()) {
                     list.addAll(listTemplates(f));
                 } else if (f.getPath().endsWith(".cache")) {
-                    String f2 = f.getPath();
-                    list.add(new TemplateItem(Integer.valueOf(1), f2, f2, f.getName()));
+                    String path = f.getPath();
+                    list.add(new TemplateItem(Integer.valueOf(1), path, path, f.getName()));
                 }
             }
         }
@@ -1030,12 +1030,12 @@ public abstract class Utils {
                 float skewX = Float.parseFloat(obj.getString("skew_x"));
                 float skewY = Float.parseFloat(obj.getString("skew_y"));
                 int blendTextureDraw = obj.getInt("texture_blend_drawable");
-                int tfa = obj.getInt("texture_filter_adjuster");
-                String ttype = obj.getString("texture_filter_type");
-                int opacity2 = obj.getInt("texture_filter_opacity");
-                ttype = nullToEmpty(ttype);
+                int textureFilterAdjuster = obj.getInt("texture_filter_adjuster");
+                String textureFilterType = obj.getString("texture_filter_type");
+                int textureFilterOpacity = obj.getInt("texture_filter_opacity");
+                textureFilterType = nullToEmpty(textureFilterType);
                 if (type == 2) {
-                    String typef = obj.getString("custom_typeface").replace("\\", "");
+                    String customTypeface = obj.getString("custom_typeface").replace("\\", "");
                     String text = obj.getString("txt");
                     float size = Float.parseFloat(obj.getString("text_size"));
                     int color = obj.getInt("color");
@@ -1058,7 +1058,7 @@ public abstract class Utils {
                             size,
                             color,
                             typeFace,
-                            typef,
+                            customTypeface,
                             text,
                             bold,
                             italic,
@@ -1119,8 +1119,8 @@ public abstract class Utils {
                             strokeWidth,
                             strokeColor,
                             strokeOnly,
-                            tfa,
-                            ttype,
+                            textureFilterAdjuster,
+                            textureFilterType,
                             customTexture,
                             blendTexture,
                             textureDrawable,
@@ -1146,9 +1146,9 @@ public abstract class Utils {
                 object.setShadowY(shadowY);
                 object.setShadowColor(shadowColor);
                 object.setOpacity(opacity);
-                object.setTextureFilterAdjuster(tfa);
-                object.setTextureFilterType(ttype);
-                object.setTextureFilterOpacity(opacity2);
+                object.setTextureFilterAdjuster(textureFilterAdjuster);
+                object.setTextureFilterType(textureFilterType);
+                object.setTextureFilterOpacity(textureFilterOpacity);
                 object.setCustomTextureDrawable(customTexture);
                 object.setCustomTextureBlendDrawable(blendTexture);
                 object.setRotation3dX(rotation3dX);
@@ -1221,8 +1221,8 @@ public abstract class Utils {
             JSONObject obj = new JSONObject();
             try {
                 String file = designObject.tag;
-                String filter = designObject.customTextureDrawable;
-                String filter2 = designObject.customTextureBlendDrawable;
+                String customTexture = designObject.customTextureDrawable;
+                String customBlendTexture = designObject.customTextureBlendDrawable;
                 obj.put("object_type", designObject.zOrder);
                 obj.put("position", designObject.getPosition().x + "," + designObject.getPosition().y);
                 obj.put("rotation", designObject.getRotation());
@@ -1251,19 +1251,19 @@ public abstract class Utils {
                 obj.put("shadow_color", designObject.shadowColor);
                 obj.put("opacity", designObject.opacity);
                 obj.put("texture_drawable", designObject.textureDrawable);
-                obj.put("custom_texture_drawable", filter);
+                obj.put("custom_texture_drawable", customTexture);
                 obj.put("texture_blend_drawable", designObject.textureBlendDrawable);
-                obj.put("custom_texture_blend_drawable", filter2);
+                obj.put("custom_texture_blend_drawable", customBlendTexture);
                 obj.put("texture_filter_adjuster", designObject.textureFilterAdjuster);
                 obj.put("texture_filter_type", designObject.textureFilterType);
                 obj.put("texture_filter_opacity", designObject.textureFilterOpacity);
                 if (designObject instanceof TextObject) {
                     TextObject mTextObject = (TextObject) designObject;
-                    String typef = mTextObject.getCustomTypeface();
+                    String customTypeface = mTextObject.getCustomTypeface();
                     obj.put("text_size", mTextObject.getTextSize());
                     obj.put("color", mTextObject.getColor());
                     obj.put("typeface", mTextObject.getTypeFace());
-                    obj.put("custom_typeface", typef);
+                    obj.put("custom_typeface", customTypeface);
                     obj.put("txt", mTextObject.getText());
                     obj.put("bold", mTextObject.isBold());
                     obj.put("italic", mTextObject.isItalic());
@@ -1286,8 +1286,8 @@ public abstract class Utils {
                     // the plain scale put above. For example, baseWidth 400, textureOffsetX 200
                     // and scale 0.5 store 1.0. A textureOffsetX of 0 makes the value infinite, so
                     // put throws and the picture is left out.
-                    float rscale2= pictureObject.baseWidth*1.0f/(pictureObject.textureOffsetX*1.0f);
-                    obj.put("scale", rscale2 * designObject.scale);
+                    float pictureScale= pictureObject.baseWidth*1.0f/(pictureObject.textureOffsetX*1.0f);
+                    obj.put("scale", pictureScale * designObject.scale);
                 }
                 objectsArray.put(obj);
             } catch (JSONException exception) {
