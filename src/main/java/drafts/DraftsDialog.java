@@ -495,7 +495,7 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
         intent.setType("*/*");
         String fileName = "Brandly_Backup_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm").format(new Date()) + ".lbf";
         intent.putExtra(Intent.EXTRA_TITLE, fileName);
-        ((LogoMakerActivity) context).activityResultLauncher.launch(intent);
+        ((LogoMakerActivity) context).createDocumentLauncher.launch(intent);
     }
 
     private void onImportConfirmed(DialogInterface dialog, int which) {

@@ -222,7 +222,7 @@ public class LogoMakerActivity extends AppCompatActivity implements LogoEditor.A
     /** The drafts' dialog over their database, which also keeps the saved colours and gradients. */
     public DraftsDialog draftsDialog;
     /** The document a drafts backup is written to, and the backup to read: the system's pickers. */
-    public final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
+    public final ActivityResultLauncher<Intent> createDocumentLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onBackupDocumentCreated);
     public final ActivityResultLauncher<Intent> openDocumentLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onBackupDocumentPicked);
