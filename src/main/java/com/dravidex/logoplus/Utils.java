@@ -882,8 +882,7 @@ public abstract class Utils {
         if (progress != null && progress.isShowing())
             try {
                 progress.dismiss();
-                progress = null;
-                LogoMakerActivity.progressDialog = progress;
+                LogoMakerActivity.progressDialog = null;
             } catch (IllegalArgumentException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
 
