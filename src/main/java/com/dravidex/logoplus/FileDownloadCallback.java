@@ -3,6 +3,7 @@ package com.dravidex.logoplus;
 import com.dravidex.logoplus.activity.LogoMakerActivity;
 
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -60,7 +61,7 @@ public class FileDownloadCallback implements Callback {
         if (errorFlag) {
             activity.downloadingFont = false;
             activity.runOnUiThread(new ProgressHideRunnable(this));
-            activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), 0);
+            activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), Toast.LENGTH_SHORT);
             // The first request's exception is logged here, in addition to any from the retry.
             e.printStackTrace();
         }
@@ -78,7 +79,7 @@ public class FileDownloadCallback implements Callback {
         }
         activity.downloadingFont = false;
         activity.runOnUiThread(new ProgressHideOnFailRunnable(this));
-        activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), 0);
+        activity.showToast(activity.getResources().getString(R.string.unable_to_fetch_data), Toast.LENGTH_SHORT);
         response.close();
         throw new IOException("Failed to download file: " + response);
     }

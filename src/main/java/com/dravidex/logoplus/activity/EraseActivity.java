@@ -1187,12 +1187,12 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
     final int MODE_TARGET_AREA = 4;
     final int MODE_CROP_IN = 5;
     final int MODE_CROP_OUT = 15;
-    public int cropInOutMode = 5;
+    public int cropInOutMode = MODE_CROP_IN;
     final int MODE_REMOVE_BG = 16;
     final int defaultBlurProgress = 350;
     float brushWidthDp = 70;
     final int maxBrushProgress = 150;
-    int currentMode = 1;
+    int currentMode = MODE_ERASE;
     int strokeStepLimit = 20;
     final int maxThresholdProgress = 50;
     final float minBrushWidth = 20;
