@@ -354,7 +354,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      * the copied image is kept inside it (crop in) or outside it (crop out).
      */
     private void applyCropShape() {
-        Bitmap _t1 = workBitmap.copy(workBitmap.getConfig(), true);
+        Bitmap imageCopy = workBitmap.copy(workBitmap.getConfig(), true);
         drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         float scale = getZoomScale();
         PointF tv = getTransformOffset();
@@ -480,7 +480,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         }
         // Only the copy's pixels that the shape covers (SRC_IN) or leaves uncovered (SRC_OUT)
         // survive.
-        drawCanvas.drawBitmap(_t1, 0f, 0f, paint);
+        drawCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
         drawingView.invalidate();
         undoButton.setEnabled(true);
     }
@@ -1521,7 +1521,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             // Shape steps copy the bitmap, clear it and draw the filled path as coverage. The copy
             // is then composited back with SRC_IN to keep the inside or SRC_OUT to keep the
             // outside.
-            Bitmap _t1 = originalBitmap.copy(originalBitmap.getConfig(), true);
+            Bitmap imageCopy = originalBitmap.copy(originalBitmap.getConfig(), true);
             tempCanvas = new Canvas(originalBitmap);
             tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint = new Paint();
@@ -1537,7 +1537,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            tempCanvas.drawBitmap(_t1, 0f, 0f, paint);
+            tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
         } else if (currentStepMode == MODE_WAND) {
             Vector<Point> t = (Vector<Point>) undoPointsList.get(temp);
             for (int i = 0; i < t.size(); i++) {
@@ -1545,7 +1545,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                 originalBitmap.setPixel(p.x, p.y, Color.TRANSPARENT);
             }
         } else if (currentStepMode == MODE_CROP_IN) {
-            Bitmap _t1 = originalBitmap.copy(originalBitmap.getConfig(), true);
+            Bitmap imageCopy = originalBitmap.copy(originalBitmap.getConfig(), true);
             tempCanvas = new Canvas(originalBitmap);
             tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint = new Paint();
@@ -1561,9 +1561,9 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            tempCanvas.drawBitmap(_t1, 0f, 0f, paint);
+            tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
         } else if (currentStepMode == MODE_CROP_OUT) {
-            Bitmap _t1 = originalBitmap.copy(originalBitmap.getConfig(), true);
+            Bitmap imageCopy = originalBitmap.copy(originalBitmap.getConfig(), true);
             tempCanvas = new Canvas(originalBitmap);
             tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint = new Paint();
@@ -1579,23 +1579,23 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-            tempCanvas.drawBitmap(_t1, 0f, 0f, paint);
+            tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
         } else if (currentStepMode == MODE_REMOVE_BG) {
             // The recorded points are cleared on a copy, which becomes the mask after optional
             // blurring. Intersecting keeps the original pixels only where that mask is still
             // opaque.
-            Bitmap _t1 = originalBitmap.copy(originalBitmap.getConfig(), true);
+            Bitmap imageCopy = originalBitmap.copy(originalBitmap.getConfig(), true);
             Bitmap src = originalBitmap.copy(originalBitmap.getConfig(), true);
             tempCanvas = new Canvas(originalBitmap);
             tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Vector<Point> t = (Vector<Point>) undoPointsList.get(temp);
             for (int i = 0; i < t.size(); i++) {
                 Point p = t.get(i);
-                _t1.setPixel(p.x, p.y, Color.TRANSPARENT);
+                imageCopy.setPixel(p.x, p.y, Color.TRANSPARENT);
             }
-            Bitmap cutMask = _t1;
+            Bitmap cutMask = imageCopy;
             if (currentblurValue > 0) {
-                Bitmap blurredMask = blurAlphaMask(_t1, currentblurValue);
+                Bitmap blurredMask = blurAlphaMask(imageCopy, currentblurValue);
                 cutMask = blurredMask;
             }
             Bitmap intersectedBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
@@ -2210,7 +2210,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     paint.setShader(shader);
                     drawCanvas.drawPath((Path) strokePaths.get(p), paint);
                 } else if (currentStepMode == MODE_LASSO) {
-                    Bitmap _t1 = workBitmap.copy(workBitmap.getConfig(), true);
+                    Bitmap imageCopy = workBitmap.copy(workBitmap.getConfig(), true);
                     Canvas tempCanvas = new Canvas(workBitmap);
                     tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     paint = new Paint();
@@ -2223,9 +2223,9 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     }
                     tempCanvas.drawPath((Path) strokePaths.get(p), paint);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    tempCanvas.drawBitmap(_t1, 0f, 0f, paint);
+                    tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
                 } else if (currentStepMode == MODE_CROP_IN) {
-                    Bitmap _t1 = workBitmap.copy(workBitmap.getConfig(), true);
+                    Bitmap imageCopy = workBitmap.copy(workBitmap.getConfig(), true);
                     Canvas tempCanvas = new Canvas(workBitmap);
                     tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     paint = new Paint();
@@ -2238,9 +2238,9 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     }
                     tempCanvas.drawPath((Path) strokePaths.get(p), paint);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    tempCanvas.drawBitmap(_t1, 0f, 0f, paint);
+                    tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
                 } else if (currentStepMode == MODE_CROP_OUT) {
-                    Bitmap _t1 = workBitmap.copy(workBitmap.getConfig(), true);
+                    Bitmap imageCopy = workBitmap.copy(workBitmap.getConfig(), true);
                     Canvas tempCanvas = new Canvas(workBitmap);
                     tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     paint = new Paint();
@@ -2256,7 +2256,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-                    tempCanvas.drawBitmap(_t1, 0f, 0f, paint);
+                    tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
                 } else if (currentStepMode == MODE_WAND) {
                     Vector<Point> points = (Vector<Point>) undoPointsList.get(p);
                     for (int i = 0; i < points.size(); i++) {
@@ -2264,17 +2264,17 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                         workBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 } else if (currentStepMode == MODE_REMOVE_BG) {
-                    Bitmap _t1 = workBitmap.copy(workBitmap.getConfig(), true);
+                    Bitmap imageCopy = workBitmap.copy(workBitmap.getConfig(), true);
                     Bitmap src = workBitmap.copy(workBitmap.getConfig(), true);
                     drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     Vector<Point> points = (Vector<Point>) undoPointsList.get(p);
                     for (int i = 0; i < points.size(); i++) {
                         Point point = points.get(i);
-                        _t1.setPixel(point.x, point.y, Color.TRANSPARENT);
+                        imageCopy.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
-                    Bitmap cutMask = _t1;
+                    Bitmap cutMask = imageCopy;
                     if (currentblurValue > 0) {
-                        Bitmap blurredMask = blurAlphaMask(_t1, currentblurValue);
+                        Bitmap blurredMask = blurAlphaMask(imageCopy, currentblurValue);
                         cutMask = blurredMask;
                     }
                     Bitmap intersectedBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
