@@ -1486,10 +1486,10 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      */
     public void commitOldestStep() {
         Canvas tempCanvas = new Canvas(originalBitmap);
-        int temp = 0;
-        float currentbrushWidth = (float) strokeWidths.get(temp);
-        float currentblurValue = (float) strokeBlurs.get(temp);
-        int currentStepMode = ((EditStep) undoSteps.get(temp)).type;
+        int oldest = 0;
+        float currentbrushWidth = (float) strokeWidths.get(oldest);
+        float currentblurValue = (float) strokeBlurs.get(oldest);
+        int currentStepMode = ((EditStep) undoSteps.get(oldest)).type;
         Paint paint = new Paint();
         try {
             if (currentblurValue > 0) {
@@ -1506,7 +1506,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            tempCanvas.drawPath((Path) strokePaths.get(temp), paint);
+            tempCanvas.drawPath((Path) strokePaths.get(oldest), paint);
         } else if (currentStepMode == MODE_RESTORE) {
             paint.setStrokeWidth(currentbrushWidth);
             paint.setStyle(Paint.Style.STROKE);
@@ -1516,7 +1516,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             Shader shader = new BitmapShader(backgroundBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             paint.setColor(Color.WHITE);
             paint.setShader(shader);
-            tempCanvas.drawPath((Path) strokePaths.get(temp), paint);
+            tempCanvas.drawPath((Path) strokePaths.get(oldest), paint);
         } else if (currentStepMode == MODE_LASSO) {
             // Shape steps copy the bitmap, clear it and draw the filled path as coverage. The copy
             // is then composited back with SRC_IN to keep the inside or SRC_OUT to keep the
@@ -1533,13 +1533,13 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            tempCanvas.drawPath((Path) strokePaths.get(temp), paint);
+            tempCanvas.drawPath((Path) strokePaths.get(oldest), paint);
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             tempCanvas.drawBitmap(imageCopy, 0f, 0f, paint);
         } else if (currentStepMode == MODE_WAND) {
-            Vector<Point> t = (Vector<Point>) undoPointsList.get(temp);
+            Vector<Point> t = (Vector<Point>) undoPointsList.get(oldest);
             for (int i = 0; i < t.size(); i++) {
                 Point p = t.get(i);
                 originalBitmap.setPixel(p.x, p.y, Color.TRANSPARENT);
@@ -1557,7 +1557,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            tempCanvas.drawPath((Path) strokePaths.get(temp), paint);
+            tempCanvas.drawPath((Path) strokePaths.get(oldest), paint);
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -1575,7 +1575,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            tempCanvas.drawPath((Path) strokePaths.get(temp), paint);
+            tempCanvas.drawPath((Path) strokePaths.get(oldest), paint);
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -1588,7 +1588,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             Bitmap src = originalBitmap.copy(originalBitmap.getConfig(), true);
             tempCanvas = new Canvas(originalBitmap);
             tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            Vector<Point> t = (Vector<Point>) undoPointsList.get(temp);
+            Vector<Point> t = (Vector<Point>) undoPointsList.get(oldest);
             for (int i = 0; i < t.size(); i++) {
                 Point p = t.get(i);
                 imageCopy.setPixel(p.x, p.y, Color.TRANSPARENT);
