@@ -690,8 +690,8 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             if (blurValue > 0) {
                 paint.setMaskFilter(new BlurMaskFilter(blurValue, BlurMaskFilter.Blur.NORMAL));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Erasing draws a transparent colour with SRC, which writes alpha 0 along the stroke. With
         // the default SRC_OVER, a transparent colour would leave the pixels unchanged.
@@ -979,8 +979,8 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                         } else if (cm == MODE_SELECT) {
                             try {
                                 magicWandSelect(motionEvent.getX(), motionEvent.getY());
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else if ((cm == MODE_ERASE || cm == MODE_REPAINT || cm == MODE_LASSO || cm == MODE_CROP_IN || cm == MODE_CROP_OUT) && strokeStepCount > 0) {
                             if (cm == MODE_LASSO) {
