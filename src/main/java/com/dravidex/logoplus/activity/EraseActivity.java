@@ -676,7 +676,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        // im Ergebnis bleiben nur Pixel übrig, in denen beide deckend sind
+        // only pixels where both are opaque stay in the result
         canvas.drawBitmap(original, 0, 0, null);
         canvas.drawBitmap(mask, 0, 0, paint);
 
