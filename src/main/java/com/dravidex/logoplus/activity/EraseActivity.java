@@ -286,7 +286,6 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         // still in the cache. In restore mode the picture shows the tinted backdrop, which the
         // result must not keep, so that step is replayed instead.
         Bitmap bmap = workBitmap.copy(workBitmap.getConfig(), true);
-        String hash = "key_" + bmap.getGenerationId();
         String key = "key_" + bmap.getGenerationId();
         if (currentMode != MODE_RESTORE) {
             bitmapCache.put(key, bmap);
@@ -295,19 +294,19 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         // from the recorded pixel list. The other four lists grow unconditionally below, so any
         // mode that reaches this method needs a branch here or the indexes stop lining up.
         if (currentMode == MODE_ERASE) {
-            undoSteps.add(new EditStep(MODE_ERASE, hash));
+            undoSteps.add(new EditStep(MODE_ERASE, key));
         } else if (currentMode == MODE_RESTORE) {
-            undoSteps.add(new EditStep(MODE_RESTORE, hash));
+            undoSteps.add(new EditStep(MODE_RESTORE, key));
         } else if (currentMode == MODE_TARGET_AREA || currentMode == MODE_SELECT) {
-            undoSteps.add(new EditStep(MODE_WAND, hash));
+            undoSteps.add(new EditStep(MODE_WAND, key));
         } else if (currentMode == MODE_LASSO) {
-            undoSteps.add(new EditStep(MODE_LASSO, hash));
+            undoSteps.add(new EditStep(MODE_LASSO, key));
         } else if (currentMode == MODE_CROP_IN) {
-            undoSteps.add(new EditStep(MODE_CROP_IN, hash));
+            undoSteps.add(new EditStep(MODE_CROP_IN, key));
         } else if (currentMode == MODE_CROP_OUT) {
-            undoSteps.add(new EditStep(MODE_CROP_OUT, hash));
+            undoSteps.add(new EditStep(MODE_CROP_OUT, key));
         } else if (currentMode == MODE_REMOVE_BG) {
-            undoSteps.add(new EditStep(MODE_REMOVE_BG, hash));
+            undoSteps.add(new EditStep(MODE_REMOVE_BG, key));
         }
         strokeWidths.add(brushWidth);
         strokeBlurs.add(blurValue);
@@ -1088,8 +1087,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
                     startFillWorker();
                 } else if (currentMode == MODE_SELECT) {
                     try {
-                        Bitmap bitmap = workBitmap;
-                        replaceColor(bitmap, bitmap.getPixel(seedX, seedY), Color.TRANSPARENT);
+                        replaceColor(workBitmap, workBitmap.getPixel(seedX, seedY), Color.TRANSPARENT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1632,8 +1630,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
      */
     public void enterRestoreMode() {
         if (currentMode != MODE_RESTORE && backgroundBitmap != null) {
-            Bitmap bmap = null;
-            bmap = workBitmap.copy(workBitmap.getConfig(), false);
+            Bitmap bmap = workBitmap.copy(workBitmap.getConfig(), false);
             try {
                 drawCanvas.drawBitmap(backgroundBitmap, 0f, 0f, null);
                 drawCanvas.drawColor(Color.argb(150, 0, 255, 20));
@@ -2289,8 +2286,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
             // result are stacked again, so erased regions stay visible after undo or redo.
             if (!useCurrentPath) {
                 if (this.currentMode == MODE_REPAINT) {
-                    Bitmap bmap = null;
-                    bmap = workBitmap.copy(workBitmap.getConfig(), false);
+                    Bitmap bmap = workBitmap.copy(workBitmap.getConfig(), false);
                     drawCanvas.drawBitmap(backgroundBitmap, 0f, 0f, null);
                     drawCanvas.drawColor(Color.argb(150, 0, 255, 20));
                     drawCanvas.drawBitmap(bmap, 0f, 0f, null);
@@ -2454,8 +2450,7 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         if (currentMode == MODE_REPAINT) {
             redrawHistory(true, true);
             prepareResultBitmap();
-            Bitmap bmap = null;
-            bmap = workBitmap.copy(workBitmap.getConfig(), false);
+            Bitmap bmap = workBitmap.copy(workBitmap.getConfig(), false);
             drawCanvas.drawBitmap(backgroundBitmap, 0f, 0f, null);
             drawCanvas.drawColor(Color.argb(150, 0, 255, 20));
             drawCanvas.drawBitmap(bmap, 0f, 0f, null);
