@@ -1280,12 +1280,11 @@ public abstract class Utils {
                     obj.put("svg_size", svgObject.perspectiveOffset);
                     obj.put("svg_version", svgObject.svgVersion);
                 } else if (designObject instanceof PictureObject) {
-                    ImageObject pictureObject = (PictureObject) designObject;
                     // Pictures store scale multiplied by baseWidth / textureOffsetX, overwriting
                     // the plain scale put above. For example, baseWidth 400, textureOffsetX 200
                     // and scale 0.5 store 1.0. A textureOffsetX of 0 makes the value infinite, so
                     // put throws and the picture is left out.
-                    float pictureScale= pictureObject.baseWidth*1.0f/(pictureObject.textureOffsetX*1.0f);
+                    float pictureScale= designObject.baseWidth*1.0f/(designObject.textureOffsetX*1.0f);
                     obj.put("scale", pictureScale * designObject.scale);
                 }
                 objectsArray.put(obj);
