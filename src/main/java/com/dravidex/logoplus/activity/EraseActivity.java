@@ -1135,9 +1135,9 @@ public class EraseActivity extends AppCompatActivity implements BackgroundRemova
         String key;
         int type;
 
-        public EditStep(int modeNumberIn, String itemsKeyIn) {
-            type = modeNumberIn;
-            key = itemsKeyIn;
+        public EditStep(int type, String key) {
+            this.type = type;
+            this.key = key;
         }
     }
 
