@@ -1228,28 +1228,28 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * size is handed on as read, since the editor's relayout may write its old size into state.
      */
     private void loadDraftState(DesignState state, int draftId) {
-        int[] size = {state.primaryColor, state.secondaryColor};
+        int[] size = {state.canvasWidth, state.canvasHeight};
         try {
-            state.visible = database.getDrawGrid(draftId);
+            state.showGrid = database.getDrawGrid(draftId);
             state.items = database.readDraftObjects(draftId);
-            state.primaryColor = size[0] = database.getCanvasWidth(draftId);
-            state.secondaryColor = size[1] = database.getCanvasHeight(draftId);
-            state.selectedIndex = database.getBgColor(draftId);
-            state.type = database.getBgTextureDrawable(draftId);
-            state.label = database.getBgCustomTextureDrawable(draftId);
-            state.fontIndex = database.getBgTextureScale(draftId);
-            state.alignment = database.getBgTextureTileMode(draftId);
-            state.shadowColor = database.getBgTextureBlendDrawable(draftId);
-            state.fontPath = database.getBgCustomTextureBlendDrawable(draftId);
-            state.spacing = database.getBgTextureFilterAdjuster(draftId);
-            state.alpha = database.getBgTextureFilterOpacity(draftId);
-            state.fontFamily = database.getBgTextureFilterType(draftId);
-            state.tag = database.getBgGradient(draftId);
-            state.alphaLevel = database.getBgOpacity(draftId);
-            state.scaleX = database.getBgBorderRadiusTopRight(draftId);
-            state.rotation = database.getBgBorderRadiusTopLeft(draftId);
-            state.scaleY = database.getBgBorderRadiusBottomLeft(draftId);
-            state.offsetX = database.getBgBorderRadiusBottomRight(draftId);
+            state.canvasWidth = size[0] = database.getCanvasWidth(draftId);
+            state.canvasHeight = size[1] = database.getCanvasHeight(draftId);
+            state.bgColor = database.getBgColor(draftId);
+            state.bgTextureDrawable = database.getBgTextureDrawable(draftId);
+            state.bgCustomTextureDrawable = database.getBgCustomTextureDrawable(draftId);
+            state.bgTextureScale = database.getBgTextureScale(draftId);
+            state.bgTextureTileMode = database.getBgTextureTileMode(draftId);
+            state.bgTextureBlendDrawable = database.getBgTextureBlendDrawable(draftId);
+            state.bgCustomTextureBlendDrawable = database.getBgCustomTextureBlendDrawable(draftId);
+            state.bgTextureFilterAdjuster = database.getBgTextureFilterAdjuster(draftId);
+            state.bgTextureFilterOpacity = database.getBgTextureFilterOpacity(draftId);
+            state.bgTextureFilterType = database.getBgTextureFilterType(draftId);
+            state.bgGradient = database.getBgGradient(draftId);
+            state.bgOpacity = database.getBgOpacity(draftId);
+            state.bgBorderRadiusTopRight = database.getBgBorderRadiusTopRight(draftId);
+            state.bgBorderRadiusTopLeft = database.getBgBorderRadiusTopLeft(draftId);
+            state.bgBorderRadiusBottomLeft = database.getBgBorderRadiusBottomLeft(draftId);
+            state.bgBorderRadiusBottomRight = database.getBgBorderRadiusBottomRight(draftId);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -1362,8 +1362,8 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      * Runs before insertDraft, so the draft row stores the relocated background paths.
      */
     private void relocateStatePaths(DesignState state) {
-        state.label = relocateFile(state.label);
-        state.fontPath = relocateFile(state.fontPath);
+        state.bgCustomTextureDrawable = relocateFile(state.bgCustomTextureDrawable);
+        state.bgCustomTextureBlendDrawable = relocateFile(state.bgCustomTextureBlendDrawable);
     }
 
     /**
@@ -1382,12 +1382,12 @@ public class DraftsDialog extends Dialog implements DraftAdapter.DraftCountListe
      */
     public long saveDraft(DesignState state, String name, boolean autosave) {
         relocateStatePaths(state);
-        long draftId = database.insertDraft(name, state.primaryColor, state.secondaryColor, state.selectedIndex,
-                state.type, state.label, state.fontIndex, state.alignment,
-                state.visible, autosave, state.shadowColor, state.fontPath,
-                state.spacing, state.alpha, state.fontFamily, state.tag,
-                state.scaleX, state.rotation, state.scaleY,
-                state.offsetX, state.alphaLevel);
+        long draftId = database.insertDraft(name, state.canvasWidth, state.canvasHeight, state.bgColor,
+                state.bgTextureDrawable, state.bgCustomTextureDrawable, state.bgTextureScale, state.bgTextureTileMode,
+                state.showGrid, autosave, state.bgTextureBlendDrawable, state.bgCustomTextureBlendDrawable,
+                state.bgTextureFilterAdjuster, state.bgTextureFilterOpacity, state.bgTextureFilterType, state.bgGradient,
+                state.bgBorderRadiusTopRight, state.bgBorderRadiusTopLeft, state.bgBorderRadiusBottomLeft,
+                state.bgBorderRadiusBottomRight, state.bgOpacity);
         // Every element of state.items is treated as an ImageObject.
         for (ImageObject object : (Vector<ImageObject>) state.items) {
             database.insertDraftObject(draftId, object);

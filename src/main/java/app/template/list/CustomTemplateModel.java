@@ -178,35 +178,35 @@ public class CustomTemplateModel {
                 }
 
                 // canvas size and background color
-                newState.primaryColor = jObject.getInt("canvas_width");
-                newState.secondaryColor = jObject.getInt("canvas_height");
-                newState.selectedIndex = jObject.getInt("bg_color");
+                newState.canvasWidth = jObject.getInt("canvas_width");
+                newState.canvasHeight = jObject.getInt("canvas_height");
+                newState.bgColor = jObject.getInt("bg_color");
 
                 //texture
-                newState.type=jObject.getInt("bg_texture_drawable");
-                newState.label=bg_custom_texture_drawable;
-                newState.fontIndex = jObject.getInt("bg_texture_scale");
-                newState.alignment = jObject.getInt("bg_texture_tile_mode");
-                newState.shadowColor=jObject.getInt("bg_texture_blend_drawable");
-                newState.fontPath=bg_custom_texture_blend_drawable;
-                newState.spacing=jObject.getInt("bg_texture_filter_adjuster");
-                newState.fontFamily=jObject.getString("bg_texture_filter_type");
+                newState.bgTextureDrawable=jObject.getInt("bg_texture_drawable");
+                newState.bgCustomTextureDrawable=bg_custom_texture_drawable;
+                newState.bgTextureScale = jObject.getInt("bg_texture_scale");
+                newState.bgTextureTileMode = jObject.getInt("bg_texture_tile_mode");
+                newState.bgTextureBlendDrawable=jObject.getInt("bg_texture_blend_drawable");
+                newState.bgCustomTextureBlendDrawable=bg_custom_texture_blend_drawable;
+                newState.bgTextureFilterAdjuster=jObject.getInt("bg_texture_filter_adjuster");
+                newState.bgTextureFilterType=jObject.getString("bg_texture_filter_type");
 
                 // gradient
-                newState.tag = jObject.getString("bg_gradient");
+                newState.bgGradient = jObject.getString("bg_gradient");
                 // opacity
-                newState.alphaLevel = jObject.getInt("bg_opacity");
+                newState.bgOpacity = jObject.getInt("bg_opacity");
 
                 //border radius
-                newState.scaleX=jObject.getInt("bg_border_radius_top_right");
-                newState.rotation=jObject.getInt("bg_border_radius_top_left");
-                newState.scaleY=jObject.getInt("bg_border_radius_bottom_left");
-                newState.offsetX=jObject.getInt("bg_border_radius_bottom_right");
+                newState.bgBorderRadiusTopRight=jObject.getInt("bg_border_radius_top_right");
+                newState.bgBorderRadiusTopLeft=jObject.getInt("bg_border_radius_top_left");
+                newState.bgBorderRadiusBottomLeft=jObject.getInt("bg_border_radius_bottom_left");
+                newState.bgBorderRadiusBottomRight=jObject.getInt("bg_border_radius_bottom_right");
 
 
                 // Scale is reset before the size is set, so the new canvas is sized at scale 1.
                 editor.setCanvasScale(1.0f);
-                editor.setCanvasSize(newState.primaryColor,newState.secondaryColor,true);
+                editor.setCanvasSize(newState.canvasWidth,newState.canvasHeight,true);
 
                 editor.invalidate();
                 editor.actionListener.onAction(7);

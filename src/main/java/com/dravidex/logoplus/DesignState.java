@@ -9,33 +9,31 @@ import com.dravidex.logoplus.designobjects.TextObject;
 import java.util.Vector;
 
 /**
- * One state of the design: its objects and the canvas and background settings. LogoEditor's
- * getters say which field holds which setting (the canvas size is in primaryColor and
- * secondaryColor, the grid switch in visible, the background colour in selectedIndex, ...).
+ * One state of the design: its objects and the canvas and background settings.
  */
 public class DesignState {
     public Vector items = new Vector();
-    public int primaryColor;
-    public int secondaryColor;
-    public int selectedIndex = -1;
-    public int type;
-    public String label = "";
-    public int fontIndex;
-    public int alignment;
-    public Integer shadowColor = 0;
-    public String fontPath = "";
-    public int spacing = 50;
-    public int alpha = 255;
-    public String fontFamily = "";
-    public String tag = "";
-    public int alphaLevel = 255;
-    public int scaleX;
-    public int rotation;
-    public int scaleY;
-    public int offsetX;
-    public boolean locked;
-    public boolean visible;
-    public int color;
+    public int canvasWidth;
+    public int canvasHeight;
+    public int bgColor = -1;
+    public int bgTextureDrawable;
+    public String bgCustomTextureDrawable = "";
+    public int bgTextureScale;
+    public int bgTextureTileMode;
+    public Integer bgTextureBlendDrawable = 0;
+    public String bgCustomTextureBlendDrawable = "";
+    public int bgTextureFilterAdjuster = 50;
+    public int bgTextureFilterOpacity = 255;
+    public String bgTextureFilterType = "";
+    public String bgGradient = "";
+    public int bgOpacity = 255;
+    public int bgBorderRadiusTopRight;
+    public int bgBorderRadiusTopLeft;
+    public int bgBorderRadiusBottomLeft;
+    public int bgBorderRadiusBottomRight;
+    public boolean multipleSelectionMode;
+    public boolean showGrid;
+    public int currentColor;
 
     public DesignState() {
     }
@@ -54,26 +52,26 @@ public class DesignState {
                 items.add(new PictureObject((PictureObject) object, context, true));
             }
         }
-        primaryColor = state.primaryColor;
-        secondaryColor = state.secondaryColor;
-        selectedIndex = state.selectedIndex;
-        type = state.type;
-        label = state.label;
-        fontIndex = state.fontIndex;
-        alignment = state.alignment;
-        shadowColor = state.shadowColor;
-        fontPath = state.fontPath;
-        spacing = state.spacing;
-        alpha = state.alpha;
-        fontFamily = state.fontFamily;
-        tag = state.tag;
-        alphaLevel = state.alphaLevel;
-        scaleX = state.scaleX;
-        rotation = state.rotation;
-        scaleY = state.scaleY;
-        offsetX = state.offsetX;
-        locked = state.locked;
-        visible = state.visible;
-        color = state.color;
+        canvasWidth = state.canvasWidth;
+        canvasHeight = state.canvasHeight;
+        bgColor = state.bgColor;
+        bgTextureDrawable = state.bgTextureDrawable;
+        bgCustomTextureDrawable = state.bgCustomTextureDrawable;
+        bgTextureScale = state.bgTextureScale;
+        bgTextureTileMode = state.bgTextureTileMode;
+        bgTextureBlendDrawable = state.bgTextureBlendDrawable;
+        bgCustomTextureBlendDrawable = state.bgCustomTextureBlendDrawable;
+        bgTextureFilterAdjuster = state.bgTextureFilterAdjuster;
+        bgTextureFilterOpacity = state.bgTextureFilterOpacity;
+        bgTextureFilterType = state.bgTextureFilterType;
+        bgGradient = state.bgGradient;
+        bgOpacity = state.bgOpacity;
+        bgBorderRadiusTopRight = state.bgBorderRadiusTopRight;
+        bgBorderRadiusTopLeft = state.bgBorderRadiusTopLeft;
+        bgBorderRadiusBottomLeft = state.bgBorderRadiusBottomLeft;
+        bgBorderRadiusBottomRight = state.bgBorderRadiusBottomRight;
+        multipleSelectionMode = state.multipleSelectionMode;
+        showGrid = state.showGrid;
+        currentColor = state.currentColor;
     }
 }

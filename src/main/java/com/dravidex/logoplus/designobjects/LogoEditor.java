@@ -44,7 +44,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  */
 public class LogoEditor extends View {
     /**
-     * Mirrors the multi-selection flag in state.locked. It is static, so all instances share it;
+     * Mirrors state.multipleSelectionMode. It is static, so all instances share it;
      * onDraw refreshes it every frame.
      */
     public static boolean multipleSelectionActive = false;
@@ -277,42 +277,43 @@ public class LogoEditor extends View {
     }
 
     /**
-     * Draws the background texture at render scale d, which is 1.0 on screen. state.type -1 means
-     * a custom image file at state.label, a value above 0 a built-in texture, and 0 no texture.
+     * Draws the background texture at render scale d, which is 1.0 on screen.
+     * state.bgTextureDrawable -1 means a custom image file at state.bgCustomTextureDrawable, a
+     * value above 0 a built-in texture, and 0 no texture.
      * Loaded textures are filtered by applyBgTextureFilter and cached in bitmapCache. The key is
      * built from the filter, texture, blend settings and d, so each scale has its own entry.
      */
     private void drawBackgroundTexture(Canvas canvas, double d) {
-        if (state.type == -1) {
-            bgTextureBitmap = LogoMakerActivity.bitmapCache.get("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d);
+        if (state.bgTextureDrawable == -1) {
+            bgTextureBitmap = LogoMakerActivity.bitmapCache.get("textureBG_" + state.bgTextureFilterType + state.bgCustomTextureDrawable + state.bgTextureBlendDrawable + state.bgCustomTextureBlendDrawable + d);
             if (bgTextureBitmap == null) {
-                bgTextureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(state.label), decodeOptions);
+                bgTextureBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(state.bgCustomTextureDrawable), decodeOptions);
                 Bitmap bitmap = bgTextureBitmap;
                 if (bitmap != null) {
                     // A custom image is stretched to cover the scaled canvas. Its paint is built
                     // with d = 1, so the large-render adjustment in createBgPaint does not apply.
                     bgTextureBitmap = Bitmap.createScaledBitmap(bitmap, (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
                     applyBgTextureFilter();
-                    LogoMakerActivity.bitmapCache.put("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + d, bgTextureBitmap);
+                    LogoMakerActivity.bitmapCache.put("textureBG_" + state.bgTextureFilterType + state.bgCustomTextureDrawable + state.bgTextureBlendDrawable + state.bgCustomTextureBlendDrawable + d, bgTextureBitmap);
                 }
             }
             // A file that is missing or cannot be decoded leaves the background without a texture.
             if (bgTextureBitmap != null) {
                 canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(1.0d));
             }
-        } else if (state.type > 0) {
-            bgTextureBitmap = LogoMakerActivity.bitmapCache.get("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d);
+        } else if (state.bgTextureDrawable > 0) {
+            bgTextureBitmap = LogoMakerActivity.bitmapCache.get("textureBG_" + state.bgTextureFilterType + state.bgTextureDrawable + state.bgTextureBlendDrawable + state.bgCustomTextureBlendDrawable + d);
             if (bgTextureBitmap == null) {
                 // A built-in texture is stretched to the canvas only for a BLEND filter with a
                 // custom blend image (-1), which applyBgTextureFilter also scales to the canvas
                 // size. Otherwise it keeps its own size and is tiled.
                 if (!getBgTextureFilterType().contains("BLEND") || getBgTextureBlendDrawable() != -1) {
-                    bgTextureBitmap = Utils.loadTextureBitmap(state.type, decodeOptions, getContext());
+                    bgTextureBitmap = Utils.loadTextureBitmap(state.bgTextureDrawable, decodeOptions, getContext());
                 } else {
-                    bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTextureBitmap(state.type, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
+                    bgTextureBitmap = Bitmap.createScaledBitmap(Utils.loadTextureBitmap(state.bgTextureDrawable, decodeOptions, getContext()), (int) (getCanvasWidth() * d), (int) (d * getCanvasHeight()), true);
                 }
                 applyBgTextureFilter();
-                LogoMakerActivity.bitmapCache.put("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + d, bgTextureBitmap);
+                LogoMakerActivity.bitmapCache.put("textureBG_" + state.bgTextureFilterType + state.bgTextureDrawable + state.bgTextureBlendDrawable + state.bgCustomTextureBlendDrawable + d, bgTextureBitmap);
             }
             canvas.drawRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d)), createBgPaint(d));
         } else {
@@ -1083,15 +1084,14 @@ public class LogoEditor extends View {
 
     /**
      * Loads the blend image and applies the background filter onto bgTextureBitmap in place, so
-     * the cached texture is the filtered one. state.fontFamily holds the filter type, and
-     * state.shadowColor holds the blend texture. In shadowColor, -1 is a custom file at
-     * state.fontPath, a value above 0 is a built-in texture, and anything else means none. A blend
-     * image is loaded only for filter types containing BLEND.
+     * the cached texture is the filtered one. In state.bgTextureBlendDrawable, -1 is a custom file
+     * at state.bgCustomTextureBlendDrawable, a value above 0 is a built-in texture, and anything
+     * else means none. A blend image is loaded only for filter types containing BLEND.
      */
     private void applyBgTextureFilter() {
         try {
-            if (state.fontFamily != null && state.fontFamily.contains("BLEND")) {
-                if (state.shadowColor.intValue() == -1) {
+            if (state.bgTextureFilterType != null && state.bgTextureFilterType.contains("BLEND")) {
+                if (state.bgTextureBlendDrawable.intValue() == -1) {
                     bgBlendBitmap = LogoMakerActivity.bitmapCache.get("textureBgBlend_" + getBgCustomTextureBlendDrawable());
                     if (bgBlendBitmap == null) {
                         bgBlendBitmap = BitmapFactory.decodeFile(Utils.resolveImagePath(getBgCustomTextureBlendDrawable()));
@@ -1101,11 +1101,11 @@ public class LogoEditor extends View {
                             LogoMakerActivity.bitmapCache.put("textureBgBlend_" + getBgCustomTextureBlendDrawable(), bgBlendBitmap);
                         }
                     }
-                } else if (state.shadowColor.intValue() > 0) {
+                } else if (state.bgTextureBlendDrawable.intValue() > 0) {
                     bgBlendBitmap = LogoMakerActivity.bitmapCache.get("textureBgBlend_" + getBgTextureBlendDrawable());
                     if (bgBlendBitmap == null) {
                         clearBlendTextures();
-                        bgBlendBitmap = Utils.loadTextureBitmap(state.shadowColor, decodeOptions, getContext());
+                        bgBlendBitmap = Utils.loadTextureBitmap(state.bgTextureBlendDrawable, decodeOptions, getContext());
                         LogoMakerActivity.bitmapCache.put("textureBgBlend_" + getBgTextureBlendDrawable(), bgBlendBitmap);
                     }
                 } else {
@@ -1147,22 +1147,22 @@ public class LogoEditor extends View {
     public void clearCanvas() {
         Utils.showHandles = true;
         clearObjects();
-        state.selectedIndex = -1;
-        state.type = 0;
-        state.label = "";
-        state.fontIndex = 0;
-        state.alignment = 0;
-        state.shadowColor = 0;
-        state.fontPath = "";
-        state.spacing = 50;
-        state.fontFamily = "";
-        state.tag = "";
+        state.bgColor = -1;
+        state.bgTextureDrawable = 0;
+        state.bgCustomTextureDrawable = "";
+        state.bgTextureScale = 0;
+        state.bgTextureTileMode = 0;
+        state.bgTextureBlendDrawable = 0;
+        state.bgCustomTextureBlendDrawable = "";
+        state.bgTextureFilterAdjuster = 50;
+        state.bgTextureFilterType = "";
+        state.bgGradient = "";
         bgFilter = null;
-        state.rotation = 0;
-        state.scaleX = 0;
-        state.scaleY = 0;
-        state.offsetX = 0;
-        state.locked = false;
+        state.bgBorderRadiusTopLeft = 0;
+        state.bgBorderRadiusTopRight = 0;
+        state.bgBorderRadiusBottomLeft = 0;
+        state.bgBorderRadiusBottomRight = 0;
+        state.multipleSelectionMode = false;
         bgBlendBitmap = null;
         bgTextureBitmap = null;
         actionListener.onAction(21);
@@ -1184,75 +1184,68 @@ public class LogoEditor extends View {
         return gridCellSize * 0.5f;
     }
 
-    /**
-     * Background settings live in DesignState fields with unrelated names. Corner radii are in
-     * scaleY, offsetX, rotation and scaleX. The colour is in selectedIndex, custom textures in
-     * fontPath and label, the gradient in tag and opacity in alphaLevel. The blend texture is in
-     * shadowColor and the texture in type. Filter intensity, opacity and type are in spacing,
-     * alpha and fontFamily. Texture scale is in fontIndex and tile mode in alignment.
-     */
     public int getBgBorderRadiusBottomLeft() {
-        return state.scaleY;
+        return state.bgBorderRadiusBottomLeft;
     }
 
     public int getBgBorderRadiusBottomRight() {
-        return state.offsetX;
+        return state.bgBorderRadiusBottomRight;
     }
 
     public int getBgBorderRadiusTopLeft() {
-        return state.rotation;
+        return state.bgBorderRadiusTopLeft;
     }
 
     public int getBgBorderRadiusTopRight() {
-        return state.scaleX;
+        return state.bgBorderRadiusTopRight;
     }
 
     public int getBgColor() {
-        return state.selectedIndex;
+        return state.bgColor;
     }
 
     public String getBgCustomTextureBlendDrawable() {
-        return state.fontPath;
+        return state.bgCustomTextureBlendDrawable;
     }
 
     public String getBgCustomTextureDrawable() {
-        return state.label;
+        return state.bgCustomTextureDrawable;
     }
 
     public String getBgGradient() {
-        return state.tag;
+        return state.bgGradient;
     }
 
     public int getBgOpacity() {
-        return state.alphaLevel;
+        return state.bgOpacity;
     }
 
     public int getBgTextureBlendDrawable() {
-        return state.shadowColor;
+        return state.bgTextureBlendDrawable;
     }
 
     public int getBgTextureDrawable() {
-        return state.type;
+        return state.bgTextureDrawable;
     }
 
     public int getBgTextureFilterAdjuster() {
-        return state.spacing;
+        return state.bgTextureFilterAdjuster;
     }
 
     public int getBgTextureFilterOpacity() {
-        return state.alpha;
+        return state.bgTextureFilterOpacity;
     }
 
     public String getBgTextureFilterType() {
-        return state.fontFamily;
+        return state.bgTextureFilterType;
     }
 
     public int getBgTextureScale() {
-        return state.fontIndex;
+        return state.bgTextureScale;
     }
 
     public int getBgTextureTileMode() {
-        return state.alignment;
+        return state.bgTextureTileMode;
     }
 
     public int getCanvasHeight() {
@@ -1276,7 +1269,7 @@ public class LogoEditor extends View {
     }
 
     public int getCurrentColor() {
-        return state.color;
+        return state.currentColor;
     }
 
     public int getCurrentFont() {
@@ -1296,10 +1289,10 @@ public class LogoEditor extends View {
     }
 
     /**
-     * Multi-selection is kept in state.locked, which is separate from each object's locked flag.
+     * state.multipleSelectionMode is separate from each object's locked flag.
      */
     public boolean getMultipleSelectionMode() {
-        return state.locked;
+        return state.multipleSelectionMode;
     }
 
     /**
@@ -1365,17 +1358,17 @@ public class LogoEditor extends View {
             // The background colour or gradient is drawn only when there is no texture or the
             // background is fully opaque. A see-through texture leaves the area beneath it
             // transparent.
-            if (state.type == 0 || getBgOpacity() == 255) {
-                if (state.tag.equals("")) {
+            if (state.bgTextureDrawable == 0 || getBgOpacity() == 255) {
+                if (state.bgGradient.equals("")) {
                     if (i == 0) {
-                        canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
-                    } else if (state.selectedIndex == -1 && getBgOpacity() == 255) {
+                        canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.bgColor), Color.green(state.bgColor), Color.blue(state.bgColor)));
+                    } else if (state.bgColor == -1 && getBgOpacity() == 255) {
                         canvas.drawColor(Color.TRANSPARENT);
                     } else {
-                        canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
+                        canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.bgColor), Color.green(state.bgColor), Color.blue(state.bgColor)));
                     }
                 } else {
-                    GradientBinder.GradientModel gradientModel = new GradientBinder.GradientModel(state.tag);
+                    GradientBinder.GradientModel gradientModel = new GradientBinder.GradientModel(state.bgGradient);
                     Paint paint = new Paint();
                     paint.setShader(gradientModel.createShaderInRect(new Rect(0, 0, (int) (((float) canvasLimits.width()) * d), (int) (((float) canvasLimits.height()) * d))));
                     paint.setAlpha(getBgOpacity());
@@ -1389,14 +1382,14 @@ public class LogoEditor extends View {
             } else {
                 drawScaledObjects(canvas, d);
             }
-            if (state.rotation != 0 || state.scaleX != 0 || state.scaleY != 0 || state.offsetX != 0) {
+            if (state.bgBorderRadiusTopLeft != 0 || state.bgBorderRadiusTopRight != 0 || state.bgBorderRadiusBottomLeft != 0 || state.bgBorderRadiusBottomRight != 0) {
                 // Cut the rounded corners out of the rendered bitmap
                 Bitmap cornerMask = Bitmap.createBitmap((int) (((double) canvasLimits.right) * d), (int) (((double) canvasLimits.bottom) * d), Bitmap.Config.ARGB_8888);
                 Canvas maskCanvas = new Canvas(cornerMask);
                 Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // Arguments run top-right, top-left, bottom-left, bottom-right, which the border
                 // radius setters store in scaleX, rotation, scaleY and offsetX.
-                maskCanvas.drawPath(buildRoundedRectPath(((float) canvasLimits.left) * ((float) d), ((float) canvasLimits.top) * ((float) d), ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), state.scaleX, state.rotation, state.scaleY, state.offsetX), maskPaint);
+                maskCanvas.drawPath(buildRoundedRectPath(((float) canvasLimits.left) * ((float) d), ((float) canvasLimits.top) * ((float) d), ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), state.bgBorderRadiusTopRight, state.bgBorderRadiusTopLeft, state.bgBorderRadiusBottomLeft, state.bgBorderRadiusBottomRight), maskPaint);
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
                 maskCanvas.drawRect(0.0f, 0.0f, ((float) canvasLimits.right) * ((float) d), ((float) canvasLimits.bottom) * ((float) d), maskPaint);
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -1412,7 +1405,7 @@ public class LogoEditor extends View {
     }
 
     public boolean isDrawGrid() {
-        return state.visible;
+        return state.showGrid;
     }
 
     /**
@@ -1458,18 +1451,18 @@ public class LogoEditor extends View {
         int save = canvas.save();
         canvas.scale(canvasScale, canvasScale);
         canvas.translate((float) canvasOffset.x, (float) canvasOffset.y);
-        if (state.rotation == 0 && state.scaleX == 0 && state.scaleY == 0 && state.offsetX == 0) {
+        if (state.bgBorderRadiusTopLeft == 0 && state.bgBorderRadiusTopRight == 0 && state.bgBorderRadiusBottomLeft == 0 && state.bgBorderRadiusBottomRight == 0) {
             canvas.clipRect(canvasLimits);
         } else {
-            canvas.clipPath(buildRoundedRectPath((float) canvasLimits.left, (float) canvasLimits.top, (float) canvasLimits.right, (float) canvasLimits.bottom, state.scaleX, state.rotation, state.scaleY, state.offsetX));
+            canvas.clipPath(buildRoundedRectPath((float) canvasLimits.left, (float) canvasLimits.top, (float) canvasLimits.right, (float) canvasLimits.bottom, state.bgBorderRadiusTopRight, state.bgBorderRadiusTopLeft, state.bgBorderRadiusBottomLeft, state.bgBorderRadiusBottomRight));
         }
-        if (state.type == 0 || getBgOpacity() == 255) {
-            if (state.tag.equals("")) {
-                canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.selectedIndex), Color.green(state.selectedIndex), Color.blue(state.selectedIndex)));
+        if (state.bgTextureDrawable == 0 || getBgOpacity() == 255) {
+            if (state.bgGradient.equals("")) {
+                canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.bgColor), Color.green(state.bgColor), Color.blue(state.bgColor)));
             } else {
                 // The gradient shader is cached and rebuilt only when the gradient name changes.
-                if (bgGradient == null || bgShader == null || !bgGradient.name.equals(state.tag)) {
-                    bgGradient = new GradientBinder.GradientModel(state.tag);
+                if (bgGradient == null || bgShader == null || !bgGradient.name.equals(state.bgGradient)) {
+                    bgGradient = new GradientBinder.GradientModel(state.bgGradient);
                     bgShader = bgGradient.createShaderInRect(canvasLimits);
                     gradientPaint.setShader(bgShader);
                 }
@@ -1478,7 +1471,7 @@ public class LogoEditor extends View {
             }
         }
         // Picks up a canvas size changed in state; does nothing when the size is unchanged.
-        setCanvasSize(state.primaryColor, state.secondaryColor, false);
+        setCanvasSize(state.canvasWidth, state.canvasHeight, false);
         // A texture failure is recorded and the rest of the frame still draws.
         try {
             drawBackgroundTexture(canvas, 1.0d);
@@ -1486,11 +1479,11 @@ public class LogoEditor extends View {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
-        if (state.visible && Utils.gridOnBackground) {
+        if (state.showGrid && Utils.gridOnBackground) {
             drawGrid(canvas);
         }
         drawObjects(canvas);
-        if (state.visible && !Utils.gridOnBackground) {
+        if (state.showGrid && !Utils.gridOnBackground) {
             drawGrid(canvas);
         }
         drawAligningLines(canvas);
@@ -1580,79 +1573,79 @@ public class LogoEditor extends View {
     }
 
     public void setBgBorderRadiusBottomLeft(int i) {
-        state.scaleY = i;
+        state.bgBorderRadiusBottomLeft = i;
     }
 
     public void setBgBorderRadiusBottomRight(int i) {
-        state.offsetX = i;
+        state.bgBorderRadiusBottomRight = i;
     }
 
     public void setBgBorderRadiusTopLeft(int i) {
-        state.rotation = i;
+        state.bgBorderRadiusTopLeft = i;
     }
 
     public void setBgBorderRadiusTopRight(int i) {
-        state.scaleX = i;
+        state.bgBorderRadiusTopRight = i;
     }
 
     public void setBgColor(int i) {
-        state.selectedIndex = i;
+        state.bgColor = i;
     }
 
     public void setBgCustomTextureBlendDrawable(String str) {
-        state.fontPath = str;
+        state.bgCustomTextureBlendDrawable = str;
     }
 
     public void setBgCustomTextureDrawable(String str) {
-        state.label = str;
+        state.bgCustomTextureDrawable = str;
     }
 
     /**
      * Rebuilds the shader at once, so onDraw finds bgGradient already matching the name.
      */
     public void setBgGradient(String str) {
-        state.tag = str;
+        state.bgGradient = str;
         bgGradient = new GradientBinder.GradientModel(str);
         bgShader = bgGradient.createShaderInRect(canvasLimits);
         gradientPaint.setShader(bgShader);
     }
 
     public void setBgOpacity(int i) {
-        state.alphaLevel = i;
+        state.bgOpacity = i;
     }
 
     public void setBgTextureBlendDrawable(int i) {
-        state.shadowColor = i;
+        state.bgTextureBlendDrawable = i;
     }
 
     /**
      * A nonzero texture clears the gradient; setting 0 leaves it.
      */
     public void setBgTextureDrawable(int i) {
-        state.type = i;
+        state.bgTextureDrawable = i;
         if (i != 0) {
-            state.tag = "";
+            state.bgGradient = "";
         }
     }
 
     public void setBgTextureFilterAdjuster(int i) {
-        state.spacing = i;
+        state.bgTextureFilterAdjuster = i;
     }
 
     public void setBgTextureFilterOpacity(int i) {
-        state.alpha = i;
+        state.bgTextureFilterOpacity = i;
     }
 
     public void setBgTextureFilterType(String str) {
-        state.fontFamily = str;
+        state.bgTextureFilterType = str;
     }
 
     public void setBgTextureScale(int i) {
-        state.fontIndex = i;
+        state.bgTextureScale = i;
     }
 
     public void setBgTextureTileMode(int i) {
-        state.alignment = i;
+        state.bgTextureTileMode = i;
     }
 
     public void setCanvasOffset(Point point) {
@@ -1665,7 +1658,7 @@ public class LogoEditor extends View {
     }
 
     public void setCurrentColor(int i) {
-        state.color = i;
+        state.currentColor = i;
     }
 
     public void setCurrentFont(int i) {
@@ -1677,14 +1670,14 @@ public class LogoEditor extends View {
     }
 
     public void setDrawGrid(boolean z) {
-        state.visible = z;
+        state.showGrid = z;
     }
 
     /**
      * Sets both the state flag and the static mirror.
      */
     public void setMultipleSelectionMode(boolean z) {
-        state.locked = z;
+        state.multipleSelectionMode = z;
         multipleSelectionActive = z;
     }
 
@@ -1692,8 +1685,8 @@ public class LogoEditor extends View {
      * Removes only the entries at scale 1.0; cached textures at other scales stay.
      */
     public void clearBgTextures() {
-        LogoMakerActivity.bitmapCache.remove("textureBG_" + state.fontFamily + state.label + state.shadowColor + state.fontPath + 1.0d);
-        LogoMakerActivity.bitmapCache.remove("textureBG_" + state.fontFamily + state.type + state.shadowColor + state.fontPath + 1.0d);
+        LogoMakerActivity.bitmapCache.remove("textureBG_" + state.bgTextureFilterType + state.bgCustomTextureDrawable + state.bgTextureBlendDrawable + state.bgCustomTextureBlendDrawable + 1.0d);
+        LogoMakerActivity.bitmapCache.remove("textureBG_" + state.bgTextureFilterType + state.bgTextureDrawable + state.bgTextureBlendDrawable + state.bgCustomTextureBlendDrawable + 1.0d);
     }
 
     /**
@@ -1750,10 +1743,10 @@ public class LogoEditor extends View {
      */
     public void setCanvasSize(int i, int i2, boolean z) {
         if (canvasLimits.width() != i || canvasLimits.height() != i2 || z) {
-            // The canvas size is kept in state.primaryColor and state.secondaryColor. onDraw
-            // passes them back in every frame, so changing those fields resizes the canvas.
-            state.primaryColor = i;
-            state.secondaryColor = i2;
+            // onDraw passes state.canvasWidth and state.canvasHeight back in every frame, so
+            // changing those fields resizes the canvas.
+            state.canvasWidth = i;
+            state.canvasHeight = i2;
             LogoMakerActivity.canvasWidth = i;
             LogoMakerActivity.canvasHeight = i2;
             float f = ((float) i) * 1.0f;
