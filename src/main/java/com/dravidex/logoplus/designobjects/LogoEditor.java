@@ -1344,11 +1344,11 @@ public class LogoEditor extends View {
     /**
      * Renders the design to a new bitmap of the canvas size times d; 720x1280 at 0.2 gives
      * 144x256. Handles are hidden by clearing Utils.showHandles, which is set to true afterwards
-     * whatever it was before. A nonzero i with background colour -1 at full opacity gives a
+     * whatever it was before. A nonzero format with background colour -1 at full opacity gives a
      * transparent background. Returns null on any exception or error, including running out of
      * memory.
      */
-    public Bitmap renderToBitmap(int i, double d) {
+    public Bitmap renderToBitmap(int format, double d) {
         Utils.showHandles = false;
         try {
             int width = (int) (((double) canvasLimits.right) * d);
@@ -1360,7 +1360,7 @@ public class LogoEditor extends View {
             // transparent.
             if (state.bgTextureDrawable == 0 || getBgOpacity() == 255) {
                 if (state.bgGradient.equals("")) {
-                    if (i == 0) {
+                    if (format == 0) {
                         canvas.drawColor(Color.argb(getBgOpacity(), Color.red(state.bgColor), Color.green(state.bgColor), Color.blue(state.bgColor)));
                     } else if (state.bgColor == -1 && getBgOpacity() == 255) {
                         canvas.drawColor(Color.TRANSPARENT);
@@ -1501,8 +1501,8 @@ public class LogoEditor extends View {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     /**
@@ -1572,113 +1572,113 @@ public class LogoEditor extends View {
         LogoMakerActivity.bitmapCache.remove("textureBgBlend_" + getBgCustomTextureBlendDrawable());
     }
 
-    public void setBgBorderRadiusBottomLeft(int i) {
-        state.bgBorderRadiusBottomLeft = i;
+    public void setBgBorderRadiusBottomLeft(int radius) {
+        state.bgBorderRadiusBottomLeft = radius;
     }
 
-    public void setBgBorderRadiusBottomRight(int i) {
-        state.bgBorderRadiusBottomRight = i;
+    public void setBgBorderRadiusBottomRight(int radius) {
+        state.bgBorderRadiusBottomRight = radius;
     }
 
-    public void setBgBorderRadiusTopLeft(int i) {
-        state.bgBorderRadiusTopLeft = i;
+    public void setBgBorderRadiusTopLeft(int radius) {
+        state.bgBorderRadiusTopLeft = radius;
     }
 
-    public void setBgBorderRadiusTopRight(int i) {
-        state.bgBorderRadiusTopRight = i;
+    public void setBgBorderRadiusTopRight(int radius) {
+        state.bgBorderRadiusTopRight = radius;
     }
 
-    public void setBgColor(int i) {
-        state.bgColor = i;
+    public void setBgColor(int color) {
+        state.bgColor = color;
     }
 
-    public void setBgCustomTextureBlendDrawable(String str) {
-        state.bgCustomTextureBlendDrawable = str;
+    public void setBgCustomTextureBlendDrawable(String path) {
+        state.bgCustomTextureBlendDrawable = path;
     }
 
-    public void setBgCustomTextureDrawable(String str) {
-        state.bgCustomTextureDrawable = str;
+    public void setBgCustomTextureDrawable(String path) {
+        state.bgCustomTextureDrawable = path;
     }
 
     /**
      * Rebuilds the shader at once, so onDraw finds bgGradient already matching the name.
      */
-    public void setBgGradient(String str) {
-        state.bgGradient = str;
-        bgGradient = new GradientBinder.GradientModel(str);
+    public void setBgGradient(String name) {
+        state.bgGradient = name;
+        bgGradient = new GradientBinder.GradientModel(name);
         bgShader = bgGradient.createShaderInRect(canvasLimits);
         gradientPaint.setShader(bgShader);
     }
 
-    public void setBgOpacity(int i) {
-        state.bgOpacity = i;
+    public void setBgOpacity(int opacity) {
+        state.bgOpacity = opacity;
     }
 
-    public void setBgTextureBlendDrawable(int i) {
-        state.bgTextureBlendDrawable = i;
+    public void setBgTextureBlendDrawable(int texture) {
+        state.bgTextureBlendDrawable = texture;
     }
 
     /**
      * A nonzero texture clears the gradient; setting 0 leaves it.
      */
-    public void setBgTextureDrawable(int i) {
-        state.bgTextureDrawable = i;
-        if (i != 0) {
+    public void setBgTextureDrawable(int texture) {
+        state.bgTextureDrawable = texture;
+        if (texture != 0) {
             state.bgGradient = "";
         }
     }
 
-    public void setBgTextureFilterAdjuster(int i) {
-        state.bgTextureFilterAdjuster = i;
+    public void setBgTextureFilterAdjuster(int adjuster) {
+        state.bgTextureFilterAdjuster = adjuster;
     }
 
-    public void setBgTextureFilterOpacity(int i) {
-        state.bgTextureFilterOpacity = i;
+    public void setBgTextureFilterOpacity(int opacity) {
+        state.bgTextureFilterOpacity = opacity;
     }
 
-    public void setBgTextureFilterType(String str) {
-        state.bgTextureFilterType = str;
+    public void setBgTextureFilterType(String filterType) {
+        state.bgTextureFilterType = filterType;
     }
 
-    public void setBgTextureScale(int i) {
-        state.bgTextureScale = i;
+    public void setBgTextureScale(int scale) {
+        state.bgTextureScale = scale;
     }
 
-    public void setBgTextureTileMode(int i) {
-        state.bgTextureTileMode = i;
+    public void setBgTextureTileMode(int tileMode) {
+        state.bgTextureTileMode = tileMode;
     }
 
     public void setCanvasOffset(Point point) {
         canvasOffset = point;
     }
 
-    public void setCanvasScale(float f) {
-        canvasScale = f;
-        LogoMakerActivity.zoomScale = f;
+    public void setCanvasScale(float scale) {
+        canvasScale = scale;
+        LogoMakerActivity.zoomScale = scale;
     }
 
-    public void setCurrentColor(int i) {
-        state.currentColor = i;
+    public void setCurrentColor(int color) {
+        state.currentColor = color;
     }
 
-    public void setCurrentFont(int i) {
-        currentFont = i;
+    public void setCurrentFont(int font) {
+        currentFont = font;
     }
 
-    public void setCurrentStrokeWidth(int i) {
-        currentStrokeWidth = i;
+    public void setCurrentStrokeWidth(int strokeWidth) {
+        currentStrokeWidth = strokeWidth;
     }
 
-    public void setDrawGrid(boolean z) {
-        state.showGrid = z;
+    public void setDrawGrid(boolean show) {
+        state.showGrid = show;
     }
 
     /**
      * Sets both the state flag and the static mirror.
      */
-    public void setMultipleSelectionMode(boolean z) {
-        state.multipleSelectionMode = z;
-        multipleSelectionActive = z;
+    public void setMultipleSelectionMode(boolean enabled) {
+        state.multipleSelectionMode = enabled;
+        multipleSelectionActive = enabled;
     }
 
     /**
@@ -1807,25 +1807,25 @@ public class LogoEditor extends View {
     /**
      * Keeps the aligning margin at three quarters of a cell, so 40 gives 30.
      */
-    public void setGridCellSize(int i) {
-        gridCellSize = i;
-        aligningMargin = (i * 3) / 4.0f;
+    public void setGridCellSize(int cellSize) {
+        gridCellSize = cellSize;
+        aligningMargin = (cellSize * 3) / 4.0f;
     }
 
     public interface ScaleListener {
-        void onScaleChanged(float f);
+        void onScaleChanged(float scale);
     }
 
     public interface ActionListener {
-        void onAction(int i);
+        void onAction(int action);
     }
 
     public interface PropertyListener {
-        void onPropertiesChanged(int i, int i2, int i3);
+        void onPropertiesChanged(int width, int rotation, int textSize);
     }
 
     public interface RotationListener {
-        void onRotationChanged(int i);
+        void onRotationChanged(int rotation);
     }
 
     /**
