@@ -975,14 +975,14 @@ public class LogoEditor extends View {
                 }
             }
         }
-        // The flags are cleared before committing. z tells the commit whether a side handle
-        // changed the aspect ratio.
+        // The flags are cleared before committing. aspectChanged tells the commit whether a side
+        // handle changed the aspect ratio.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP && draggingObject) {
-            boolean z = heightHandle || widthHandle;
+            boolean aspectChanged = heightHandle || widthHandle;
             draggingObject = false;
             heightHandle = false;
             widthHandle = false;
-            commitSelectionTransform(z);
+            commitSelectionTransform(aspectChanged);
         }
         // ACTION_UP comes with one pointer, so a pinch is finished here, after its last finger
         // lifts.
@@ -1022,11 +1022,11 @@ public class LogoEditor extends View {
 
     /**
      * Turns the temporary gesture scale into the object's real size, leaving SvgLogoObject and
-     * TextObject at scale 1. A PictureObject keeps its scale and is reloaded. z is true after a
-     * side-handle drag. Stops after the first selected unlocked object unless multi-selection is
-     * on.
+     * TextObject at scale 1. A PictureObject keeps its scale and is reloaded. aspectChanged is
+     * true after a side-handle drag. Stops after the first selected unlocked object unless
+     * multi-selection is on.
      */
-    private void commitSelectionTransform(boolean z) {
+    private void commitSelectionTransform(boolean aspectChanged) {
         Iterator it = state.items.iterator();
         while (it.hasNext()) {
             ImageObject imageObject = (ImageObject) it.next();
@@ -1035,7 +1035,7 @@ public class LogoEditor extends View {
                     SvgLogoObject svgLogoObject = (SvgLogoObject) imageObject;
                     svgLogoObject.widthFactor = 1.0f;
                     svgLogoObject.heightFactor = 1.0f;
-                    if (z) {
+                    if (aspectChanged) {
                         float widthRatio = svgLogoObject.widthRatio;
                         float heightRatio = svgLogoObject.heightRatio;
                         // The larger ratio becomes the uniform scale, and the other is expressed
@@ -1739,47 +1739,47 @@ public class LogoEditor extends View {
      * Fits the canvas into the editor area and centres it. A canvas that fits is shown at scale 1,
      * or enlarged when it is smaller in both directions. A larger one is shrunk by width and then
      * by height. Offsets are in canvas units because onDraw translates after scaling. Nothing
-     * happens unless the size changed or z is true, so onDraw can call this every frame.
+     * happens unless the size changed or force is true, so onDraw can call this every frame.
      */
-    public void setCanvasSize(int i, int i2, boolean z) {
-        if (canvasLimits.width() != i || canvasLimits.height() != i2 || z) {
+    public void setCanvasSize(int width, int height, boolean force) {
+        if (canvasLimits.width() != width || canvasLimits.height() != height || force) {
             // onDraw passes state.canvasWidth and state.canvasHeight back in every frame, so
             // changing those fields resizes the canvas.
-            state.canvasWidth = i;
-            state.canvasHeight = i2;
-            LogoMakerActivity.canvasWidth = i;
-            LogoMakerActivity.canvasHeight = i2;
-            float f = ((float) i) * 1.0f;
-            float f2 = ((float) i2) * 1.0f;
-            int i3 = 0;
-            int i4 = i < LogoMakerActivity.displayWidth ? (int) ((((float) LogoMakerActivity.displayWidth) - f) / 2.0f) : 0;
-            if (i2 < LogoMakerActivity.editorHeight) {
-                i3 = (int) ((((float) LogoMakerActivity.editorHeight) - f2) / 2.0f);
+            state.canvasWidth = width;
+            state.canvasHeight = height;
+            LogoMakerActivity.canvasWidth = width;
+            LogoMakerActivity.canvasHeight = height;
+            float w = ((float) width) * 1.0f;
+            float h = ((float) height) * 1.0f;
+            int offsetY = 0;
+            int offsetX = width < LogoMakerActivity.displayWidth ? (int) ((((float) LogoMakerActivity.displayWidth) - w) / 2.0f) : 0;
+            if (height < LogoMakerActivity.editorHeight) {
+                offsetY = (int) ((((float) LogoMakerActivity.editorHeight) - h) / 2.0f);
             }
-            setCanvasOffset(new Point(i4, i3));
-            canvasLimits = new Rect(0, 0, i, i2);
-            if (i <= LogoMakerActivity.displayWidth && i2 <= LogoMakerActivity.editorHeight) {
+            setCanvasOffset(new Point(offsetX, offsetY));
+            canvasLimits = new Rect(0, 0, width, height);
+            if (width <= LogoMakerActivity.displayWidth && height <= LogoMakerActivity.editorHeight) {
                 canvasScale = 1.0f;
             }
-            if (i < LogoMakerActivity.displayWidth && i2 < LogoMakerActivity.editorHeight) {
+            if (width < LogoMakerActivity.displayWidth && height < LogoMakerActivity.editorHeight) {
                 // Example: display 1080 wide, editor 1500 high, canvas 720x1280. The scale is
                 // min(1.5, 1.171875) = 1.171875, so the x offset is (1080 - 843.75) / 2 / 1.171875
                 // = 100 and the y offset is 0.
-                canvasScale = Math.min(((float) LogoMakerActivity.displayWidth) / f, ((float) LogoMakerActivity.editorHeight) / f2);
-                int i5 = (int) (((((float) LogoMakerActivity.displayWidth) - (canvasScale * f)) / 2.0f) / canvasScale);
-                int i6 = (int) (((((float) LogoMakerActivity.editorHeight) - (canvasScale * f2)) / 2.0f) / canvasScale);
-                setCanvasOffset(new Point(i5, i6));
+                canvasScale = Math.min(((float) LogoMakerActivity.displayWidth) / w, ((float) LogoMakerActivity.editorHeight) / h);
+                int enlargedX = (int) (((((float) LogoMakerActivity.displayWidth) - (canvasScale * w)) / 2.0f) / canvasScale);
+                int enlargedY = (int) (((((float) LogoMakerActivity.editorHeight) - (canvasScale * h)) / 2.0f) / canvasScale);
+                setCanvasOffset(new Point(enlargedX, enlargedY));
             }
-            if (i > LogoMakerActivity.displayWidth) {
-                canvasScale = ((float) LogoMakerActivity.displayWidth) / f;
+            if (width > LogoMakerActivity.displayWidth) {
+                canvasScale = ((float) LogoMakerActivity.displayWidth) / w;
             }
-            if (i2 > LogoMakerActivity.editorHeight && ((float) LogoMakerActivity.editorHeight) / f2 < canvasScale) {
-                canvasScale = ((float) LogoMakerActivity.editorHeight) / f2;
+            if (height > LogoMakerActivity.editorHeight && ((float) LogoMakerActivity.editorHeight) / h < canvasScale) {
+                canvasScale = ((float) LogoMakerActivity.editorHeight) / h;
             }
             if (canvasScale < 1.0f) {
-                int i7 = (int) (((LogoMakerActivity.displayWidth - ((int) (f * canvasScale))) / 2) / canvasScale);
-                int i8 = (int) (((LogoMakerActivity.editorHeight - ((int) (canvasScale * f2))) / 2) / canvasScale);
-                setCanvasOffset(new Point(i7, i8));
+                int shrunkX = (int) (((LogoMakerActivity.displayWidth - ((int) (w * canvasScale))) / 2) / canvasScale);
+                int shrunkY = (int) (((LogoMakerActivity.editorHeight - ((int) (canvasScale * h))) / 2) / canvasScale);
+                setCanvasOffset(new Point(shrunkX, shrunkY));
             }
             LogoMakerActivity.zoomScale = canvasScale;
             actionListener.onAction(7);
@@ -1840,13 +1840,13 @@ public class LogoEditor extends View {
         private final Integer color;
         public final int type;
 
-        public AligningLine(Integer num, Integer num2, Integer num3, Integer num4, Integer num5) {
-            startX = num;
-            startY = num2;
-            endX = num3;
-            endY = num4;
-            color = new Integer[]{Color.parseColor("#02EC98"), Color.parseColor("#4078c0"), Color.parseColor("#e840e2"), Color.parseColor("#9140e8")}[num5.intValue()];
-            type = num5;
+        public AligningLine(Integer startX, Integer startY, Integer endX, Integer endY, Integer type) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
+            color = new Integer[]{Color.parseColor("#02EC98"), Color.parseColor("#4078c0"), Color.parseColor("#e840e2"), Color.parseColor("#9140e8")}[type.intValue()];
+            this.type = type;
         }
 
         static Integer getColor(AligningLine aligningLine) {
