@@ -335,20 +335,20 @@ public class LogoEditor extends View {
                 Rect rect = canvasLimits;
                 canvas.drawLine(rect.left, rect.top + (i * gridCellSize), rect.right, rect.top + (i * gridCellSize), gridPaint);
             }
-            for (int i2 = 0; i2 < (canvasLimits.right / gridCellSize) + 1; i2++) {
-                Rect rect2 = canvasLimits;
-                canvas.drawLine(rect2.left + (i2 * gridCellSize), rect2.top, rect2.left + (i2 * gridCellSize), canvasLimits.bottom, gridPaint);
+            for (int i = 0; i < (canvasLimits.right / gridCellSize) + 1; i++) {
+                Rect rect = canvasLimits;
+                canvas.drawLine(rect.left + (i * gridCellSize), rect.top, rect.left + (i * gridCellSize), canvasLimits.bottom, gridPaint);
             }
             // Every fifth line is drawn thicker in a second color
             gridPaint.setColor(Utils.largeGridColor);
             gridPaint.setStrokeWidth(2.0f / canvasScale);
-            for (int i3 = 0; i3 < (canvasLimits.bottom / (gridCellSize * 5)) + 1; i3++) {
-                Rect rect3 = canvasLimits;
-                canvas.drawLine(rect3.left, rect3.top + (i3 * gridCellSize * 5), rect3.right, rect3.top + (i3 * gridCellSize * 5), gridPaint);
+            for (int i = 0; i < (canvasLimits.bottom / (gridCellSize * 5)) + 1; i++) {
+                Rect rect = canvasLimits;
+                canvas.drawLine(rect.left, rect.top + (i * gridCellSize * 5), rect.right, rect.top + (i * gridCellSize * 5), gridPaint);
             }
-            for (int i4 = 0; i4 < (canvasLimits.right / (gridCellSize * 5)) + 1; i4++) {
-                Rect rect4 = canvasLimits;
-                canvas.drawLine(rect4.left + (i4 * gridCellSize * 5), rect4.top, rect4.left + (i4 * gridCellSize * 5), canvasLimits.bottom, gridPaint);
+            for (int i = 0; i < (canvasLimits.right / (gridCellSize * 5)) + 1; i++) {
+                Rect rect = canvasLimits;
+                canvas.drawLine(rect.left + (i * gridCellSize * 5), rect.top, rect.left + (i * gridCellSize * 5), canvasLimits.bottom, gridPaint);
             }
         }
     }
@@ -403,57 +403,55 @@ public class LogoEditor extends View {
                 canvas.drawLine(rectF.left, rectF.top + ((rectF.bottom - rectF.top) / 2.0f), rectF.right, rectF.top + ((rectF.bottom - rectF.top) / 2.0f), menuPaint);
                 menuPaint.setARGB(255, 0, 0, 0);
                 menuPaint.setPathEffect(dashEffect);
-                RectF rectF2 = selectionBounds;
-                canvas.drawLine(rectF2.left, rectF2.top + ((rectF2.bottom - rectF2.top) / 2.0f), rectF2.right, rectF2.top + ((rectF2.bottom - rectF2.top) / 2.0f), menuPaint);
+                canvas.drawLine(rectF.left, rectF.top + ((rectF.bottom - rectF.top) / 2.0f), rectF.right, rectF.top + ((rectF.bottom - rectF.top) / 2.0f), menuPaint);
             }
             if (centerXAligned && (!Utils.snapToGrid || !isDrawGrid())) {
                 menuPaint.setARGB(255, 255, 255, 255);
                 menuPaint.setPathEffect(null);
-                RectF rectF3 = selectionBounds;
-                canvas.drawLine(rectF3.left + ((rectF3.right - rectF3.left) / 2.0f), rectF3.top, rectF3.left + ((rectF3.right - rectF3.left) / 2.0f), rectF3.bottom, menuPaint);
+                RectF rectF = selectionBounds;
+                canvas.drawLine(rectF.left + ((rectF.right - rectF.left) / 2.0f), rectF.top, rectF.left + ((rectF.right - rectF.left) / 2.0f), rectF.bottom, menuPaint);
                 menuPaint.setARGB(255, 0, 0, 0);
                 menuPaint.setPathEffect(dashEffect);
-                RectF rectF4 = selectionBounds;
-                canvas.drawLine(rectF4.left + ((rectF4.right - rectF4.left) / 2.0f), rectF4.top, rectF4.left + ((rectF4.right - rectF4.left) / 2.0f), rectF4.bottom, menuPaint);
+                canvas.drawLine(rectF.left + ((rectF.right - rectF.left) / 2.0f), rectF.top, rectF.left + ((rectF.right - rectF.left) / 2.0f), rectF.bottom, menuPaint);
             }
             menuPaint.setPathEffect(null);
             menuPaint.setARGB(255, 0, 0, 0);
             menuPaint.setStyle(Paint.Style.FILL);
             menuPaint.setAlpha(180);
             // Handle size in canvas units, so handles keep the same on-screen size at any zoom.
-            int i = (int) (LogoMakerActivity.handlePadding / canvasScale);
+            int handleSize = (int) (LogoMakerActivity.handlePadding / canvasScale);
             handleSrcRect.set(0, 0, menuIcon.getWidth(), menuIcon.getHeight());
-            handleRect.set(selectionBounds.left - i, selectionBounds.top - i, selectionBounds.left, selectionBounds.top);
+            handleRect.set(selectionBounds.left - handleSize, selectionBounds.top - handleSize, selectionBounds.left, selectionBounds.top);
             canvas.drawBitmap(menuIcon, handleSrcRect, handleRect, menuPaint);
             handleSrcRect.set(0, 0, removeIcon.getWidth(), removeIcon.getHeight());
-            handleRect.set(selectionBounds.right, selectionBounds.top - i, selectionBounds.right + i, selectionBounds.top);
+            handleRect.set(selectionBounds.right, selectionBounds.top - handleSize, selectionBounds.right + handleSize, selectionBounds.top);
             canvas.drawBitmap(removeIcon, handleSrcRect, handleRect, menuPaint);
             handleSrcRect.set(0, 0, resizeIcon.getWidth(), resizeIcon.getHeight());
-            handleRect.set(selectionBounds.right, selectionBounds.bottom, selectionBounds.right + i, selectionBounds.bottom + i);
+            handleRect.set(selectionBounds.right, selectionBounds.bottom, selectionBounds.right + handleSize, selectionBounds.bottom + handleSize);
             canvas.drawBitmap(resizeIcon, handleSrcRect, handleRect, menuPaint);
             if (Utils.showRotateButton) {
                 rotateHandleMatrix.reset();
-                // For text, i2 moves the rotate handle and its pivot right by half the extra width
-                // of the text block over its base width, at the object's scale.
-                int i2 = imageObject instanceof TextObject ? (int) ((((TextObject) imageObject).textBlockWidth - ((TextObject) imageObject).baseWidth) / 2.0f * ((TextObject) imageObject).scale * ((TextObject) imageObject).widthRatio) : 0;
-                float f = i;
-                float f3 = imageObject.getWidthForMenu() * imageObject.scale * imageObject.widthFactor / 2.0f + f - i2;
-                float f4 = imageObject.getHeightForMenu() * imageObject.scale * imageObject.heightFactor / 2.0f + f;
-                rotateHandleMatrix.setScale(f / rotateIcon.getWidth(), f / rotateIcon.getWidth());
-                rotateHandleMatrix.postTranslate(imageObject.position.x - f3, (imageObject.position.y + f4) - f);
-                rotateHandleMatrix.postRotate(imageObject.rotation, imageObject.position.x + i2, imageObject.position.y);
+                // For text, textShift moves the rotate handle and its pivot right by half the extra
+                // width of the text block over its base width, at the object's scale.
+                int textShift = imageObject instanceof TextObject ? (int) ((((TextObject) imageObject).textBlockWidth - ((TextObject) imageObject).baseWidth) / 2.0f * ((TextObject) imageObject).scale * ((TextObject) imageObject).widthRatio) : 0;
+                float size = handleSize;
+                float offsetX = imageObject.getWidthForMenu() * imageObject.scale * imageObject.widthFactor / 2.0f + size - textShift;
+                float offsetY = imageObject.getHeightForMenu() * imageObject.scale * imageObject.heightFactor / 2.0f + size;
+                rotateHandleMatrix.setScale(size / rotateIcon.getWidth(), size / rotateIcon.getWidth());
+                rotateHandleMatrix.postTranslate(imageObject.position.x - offsetX, (imageObject.position.y + offsetY) - size);
+                rotateHandleMatrix.postRotate(imageObject.rotation, imageObject.position.x + textShift, imageObject.position.y);
                 // Move the rotate handle away when it would overlap the menu or remove handle
                 if (isInRotateHandle((int) handleRect.left, (int) handleRect.bottom, imageObject) || isInRotateHandle((int) handleRect.right, (int) handleRect.top, imageObject)) {
-                    rotateHandleMatrix.postTranslate(f / 1.5f, f / 1.5f);
+                    rotateHandleMatrix.postTranslate(size / 1.5f, size / 1.5f);
                 }
                 canvas.drawBitmap(rotateIcon, rotateHandleMatrix, menuPaint);
             }
             if (imageObject instanceof SvgLogoObject) {
                 handleSrcRect.set(0, 0, resizeVerticalIcon.getWidth(), resizeVerticalIcon.getHeight());
-                handleRect.set((selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f)) - (i / 2.0f), selectionBounds.bottom + (i / 4.0f), (selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f)) + (i / 2.0f), selectionBounds.bottom + i + (i / 4.0f));
+                handleRect.set((selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f)) - (handleSize / 2.0f), selectionBounds.bottom + (handleSize / 4.0f), (selectionBounds.left + ((selectionBounds.right - selectionBounds.left) / 2.0f)) + (handleSize / 2.0f), selectionBounds.bottom + handleSize + (handleSize / 4.0f));
                 canvas.drawBitmap(resizeVerticalIcon, handleSrcRect, handleRect, menuPaint);
                 handleSrcRect.set(0, 0, resizeHorizontalIcon.getWidth(), resizeHorizontalIcon.getHeight());
-                handleRect.set(selectionBounds.right + (i / 4.0f), (selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f)) - (i / 2.0f), selectionBounds.right + i + (i / 4.0f), selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f) + (i / 2.0f));
+                handleRect.set(selectionBounds.right + (handleSize / 4.0f), (selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f)) - (handleSize / 2.0f), selectionBounds.right + handleSize + (handleSize / 4.0f), selectionBounds.top + ((selectionBounds.bottom - selectionBounds.top) / 2.0f) + (handleSize / 2.0f));
                 canvas.drawBitmap(resizeHorizontalIcon, handleSrcRect, handleRect, menuPaint);
             }
             if (!imageObject.locked || lockIcon == null || lockIcon.isRecycled() || !Utils.showHandles) {
@@ -504,9 +502,9 @@ public class LogoEditor extends View {
                     } else if (imageObject instanceof PictureObject) {
                         PictureObject pictureObject = (PictureObject) imageObject;
                         PictureObject scaledPicture = new PictureObject(pictureObject, getContext(), true);
-                        float f = (float) d;
-                        scaledPicture.scale = scaledPicture.getScale() * f;
-                        scaledPicture.opacityScale = f * scaledPicture.getScale();
+                        float renderScale = (float) d;
+                        scaledPicture.scale = scaledPicture.getScale() * renderScale;
+                        scaledPicture.opacityScale = renderScale * scaledPicture.getScale();
                         scaledPicture.reload(true, true);
                         scaledPicture.setX((int) (scaledPicture.getObjectX() * d));
                         scaledPicture.setY((int) (scaledPicture.getObjectY() * d));
@@ -544,9 +542,9 @@ public class LogoEditor extends View {
         if (d > 1.0d && getBgTextureDrawable() > 1 && !getBgTextureFilterType().contains("BLEND")) {
             bgTextureScale = ((-1.0f) * 10.0f) / ((float) (getBgTextureScale() + ((int) (-10.0d * d))));
         }
-        float f2 = 1.0f / bgTextureScale;
+        float shaderScale = 1.0f / bgTextureScale;
         Matrix matrix = new Matrix();
-        matrix.setScale(f2, f2);
+        matrix.setScale(shaderScale, shaderScale);
         bitmapShader.setLocalMatrix(matrix);
         paint.setShader(bitmapShader);
         paint.setAlpha(getBgOpacity());
@@ -796,7 +794,7 @@ public class LogoEditor extends View {
                 actionListener.onAction(20);
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && !pinching) {
-            float f = 1.0f;
+            float handleRatio = 1.0f;
             if (!draggingObject && !rotatingObject) {
                 // Set for any move that is not a handle drag or rotation, including object moves.
                 // This makes drawGrid show the grid until the finger lifts.
@@ -832,17 +830,17 @@ public class LogoEditor extends View {
                                         // size. Example: cell 20, x 110, width 50, drag of 47. Two
                                         // cells give 150, and (150 - 25) % 20 = 5, so x becomes
                                         // 145 and the left edge sits at 120.
-                                        int i = (imageObject.getObjectX() + ((int) (rawX / gridCellSize)) * gridCellSize - imageObject.getObjectWidth() / 2) % gridCellSize;
-                                        imageObject.setX(imageObject.getObjectX() + ((int) (rawX / gridCellSize)) * gridCellSize - i);
+                                        int remainderX = (imageObject.getObjectX() + ((int) (rawX / gridCellSize)) * gridCellSize - imageObject.getObjectWidth() / 2) % gridCellSize;
+                                        imageObject.setX(imageObject.getObjectX() + ((int) (rawX / gridCellSize)) * gridCellSize - remainderX);
                                         // Restarts the measurement from the current finger
                                         // position minus the unused travel, so leftover movement
                                         // carries into the next step.
-                                        rawTouchStart.x = motionEvent.getRawX() - (rawX - i) % gridCellSize;
+                                        rawTouchStart.x = motionEvent.getRawX() - (rawX - remainderX) % gridCellSize;
                                     }
                                     if (Math.abs(rawY) >= gridCellSize) {
-                                        int i2 = (imageObject.getObjectY() + ((int) (rawY / gridCellSize)) * gridCellSize - imageObject.getObjectHeight() / 2) % gridCellSize;
-                                        imageObject.setY(imageObject.getObjectY() + ((int) (rawY / gridCellSize)) * gridCellSize - i2);
-                                        rawTouchStart.y = motionEvent.getRawY() - (rawY - i2) % gridCellSize;
+                                        int remainderY = (imageObject.getObjectY() + ((int) (rawY / gridCellSize)) * gridCellSize - imageObject.getObjectHeight() / 2) % gridCellSize;
+                                        imageObject.setY(imageObject.getObjectY() + ((int) (rawY / gridCellSize)) * gridCellSize - remainderY);
+                                        rawTouchStart.y = motionEvent.getRawY() - (rawY - remainderY) % gridCellSize;
                                     }
                                 } else {
                                     imageObject.moveBy(dx, dy);
@@ -924,25 +922,25 @@ public class LogoEditor extends View {
                 ImageObject selected = getSelected();
                 if (selected != null && !selected.locked) {
                     if (widthHandle) {
-                        f = selected.widthRatio;
+                        handleRatio = selected.widthRatio;
                     } else if (heightHandle) {
-                        f = selected.heightRatio;
+                        handleRatio = selected.heightRatio;
                     }
                     // The step is the larger of the x and y movement since the last event, keeping
                     // its sign, in canvas units.
-                    double d = (motionEvent.getX() - lastTouch.x) / canvasScale;
-                    if (Math.abs(d) < Math.abs(motionEvent.getY() - lastTouch.y) / canvasScale) {
-                        d = (motionEvent.getY() - lastTouch.y) / canvasScale;
+                    double step = (motionEvent.getX() - lastTouch.x) / canvasScale;
+                    if (Math.abs(step) < Math.abs(motionEvent.getY() - lastTouch.y) / canvasScale) {
+                        step = (motionEvent.getY() - lastTouch.y) / canvasScale;
                     }
                     // Growth is measured against half the object's diagonal. A 300x400 object at
                     // scale 1 has a half diagonal of 250, so a 25-unit drag gives 275 / 250 = 1.1,
                     // ten percent larger. Each move event applies this to the current scale, so
                     // the steps compound.
                     double halfDiagonal = Math.sqrt((selected.getObjectWidth() * selected.getObjectWidth()) + (selected.getObjectHeight() * selected.getObjectHeight())) / 2.0d * selected.getScale();
-                    double ratio = f;
+                    double ratio = handleRatio;
                     double reference = halfDiagonal * ratio;
-                    double newScale = (1 * d + reference) / reference * selected.getScale() * ratio;
-                    if (d != 0.0d) {
+                    double newScale = (1 * step + reference) / reference * selected.getScale() * ratio;
+                    if (step != 0.0d) {
                         if (widthHandle) {
                             selected.setWidthRatio((float) newScale);
                         } else if (heightHandle) {
@@ -1705,30 +1703,30 @@ public class LogoEditor extends View {
             }
         }
         state.items.clear();
-        Iterator it2 = redoStack.iterator();
-        while (it2.hasNext()) {
-            Iterator it3 = ((DesignState) it2.next()).items.iterator();
-            while (it3.hasNext()) {
-                ImageObject imageObject2 = (ImageObject) it3.next();
+        Iterator redoStates = redoStack.iterator();
+        while (redoStates.hasNext()) {
+            Iterator items = ((DesignState) redoStates.next()).items.iterator();
+            while (items.hasNext()) {
+                ImageObject imageObject = (ImageObject) items.next();
                 try {
-                    imageObject2.recycleBitmaps();
-                } catch (Exception e2) {
-                    FirebaseCrashlytics.getInstance().recordException(e2);
-                    e2.printStackTrace();
+                    imageObject.recycleBitmaps();
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
                 }
             }
         }
         redoStack.clear();
-        Iterator it4 = undoStack.iterator();
-        while (it4.hasNext()) {
-            Iterator it5 = ((DesignState) it4.next()).items.iterator();
-            while (it5.hasNext()) {
-                ImageObject imageObject3 = (ImageObject) it5.next();
+        Iterator undoStates = undoStack.iterator();
+        while (undoStates.hasNext()) {
+            Iterator items = ((DesignState) undoStates.next()).items.iterator();
+            while (items.hasNext()) {
+                ImageObject imageObject = (ImageObject) items.next();
                 try {
-                    imageObject3.recycleBitmaps();
-                } catch (Exception e3) {
-                    FirebaseCrashlytics.getInstance().recordException(e3);
-                    e3.printStackTrace();
+                    imageObject.recycleBitmaps();
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
                 }
             }
         }
