@@ -185,9 +185,9 @@ public class TextObject extends ImageObject {
      * Only the first character is checked, and an empty string throws
      * StringIndexOutOfBoundsException.
      */
-    public static boolean isRightToLeft(String str)
+    public static boolean isRightToLeft(String text)
     {
-        char c = str.charAt(0);
+        char c = text.charAt(0);
         if ( c >= ((char)0x0590) && c <= ((char)0x06ff) )
         {
             return true;
@@ -267,13 +267,13 @@ public class TextObject extends ImageObject {
         String[] textArray = text.split("\n");
         textBlockWidth = 0;
         int max = 0;
-        for (String str : textArray) {
-            int width=(int) fillPaint.measureText(str);
+        for (String line : textArray) {
+            int width=(int) fillPaint.measureText(line);
             if ( width > textBlockWidth) {
                 textBlockWidth =width;
-                longestLine = str;
+                longestLine = line;
             }
-            int length = str.length();
+            int length = line.length();
             if (length > max) {
                 max = length;
             }
@@ -558,7 +558,7 @@ public class TextObject extends ImageObject {
 
 
         int lineIndex = 1;
-        for (String str : textArray) {
+        for (String line : textArray) {
             fillPaint.setDither(true);
             fillPaint.setAntiAlias(true);
             strokePaint.setDither(true);
@@ -569,18 +569,18 @@ public class TextObject extends ImageObject {
                 // without padding.
                 if (alignText == 2) {
                     if (letterSpacing == 0) {
-                        start = textStartX + (fillPaint.measureText(longestLine) - fillPaint.measureText(str));
+                        start = textStartX + (fillPaint.measureText(longestLine) - fillPaint.measureText(line));
                     } else {
-                        start = textStartX + (measureSpacedWidth(longestLine, textStartX, fillPaint, letterSpacingPx) - measureSpacedWidth(str, textStartX, fillPaint, letterSpacingPx));
+                        start = textStartX + (measureSpacedWidth(longestLine, textStartX, fillPaint, letterSpacingPx) - measureSpacedWidth(line, textStartX, fillPaint, letterSpacingPx));
                     }
                 } else if (alignText == 1) {
                     float longestWidth, lineWidth;
                     if (letterSpacing == 0) {
                         longestWidth = fillPaint.measureText(longestLine);
-                        lineWidth = fillPaint.measureText(str);
+                        lineWidth = fillPaint.measureText(line);
                     } else {
                         longestWidth = measureSpacedWidth(longestLine, textStartX, fillPaint, letterSpacingPx);
-                        lineWidth = measureSpacedWidth(str, textStartX, fillPaint, letterSpacingPx);
+                        lineWidth = measureSpacedWidth(line, textStartX, fillPaint, letterSpacingPx);
                     }
                     start = textStartX + ((longestWidth - lineWidth) / 2.0f);
                 } else if (alignText == 0) {
@@ -593,12 +593,12 @@ public class TextObject extends ImageObject {
                     if (underlineEnabled || ScriptDetector.requiresDrawText(text)) {
                         // The stroke is drawn first so the fill covers its inner half.
                         if (strokeWidth > 0) {
-                            canvas.drawText(str, start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), strokePaint);
+                            canvas.drawText(line, start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), strokePaint);
                         }
-                        canvas.drawText(str, start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), fillPaint);
+                        canvas.drawText(line, start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), fillPaint);
                     } else {
                         Path glyphPath = new Path();
-                        fillPaint.getTextPath(str, 0, str.length(), start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), glyphPath);
+                        fillPaint.getTextPath(line, 0, line.length(), start, (lineIndex * Math.abs(fillPaint.getFontMetrics().top)) + y + ((lineIndex - 1) * lineStep), glyphPath);
                         if (strokeWidth > 0) {
                             canvas.drawPath(glyphPath, strokePaint);
                         }
@@ -606,16 +606,16 @@ public class TextObject extends ImageObject {
                     }
                 } else {
                     if (strokeWidth > 0) {
-                        drawGlyphs(canvas, str, start, (((float) lineIndex) * Math.abs(fillPaint.getFontMetrics().top)) + ((float) y) + ((float) ((lineIndex - 1) * lineStep)), strokePaint, letterSpacingPx, isStraight, null);
+                        drawGlyphs(canvas, line, start, (((float) lineIndex) * Math.abs(fillPaint.getFontMetrics().top)) + ((float) y) + ((float) ((lineIndex - 1) * lineStep)), strokePaint, letterSpacingPx, isStraight, null);
                     }
-                    drawGlyphs(canvas, str, start, (((float) lineIndex) * Math.abs(fillPaint.getFontMetrics().top)) + ((float) y) + ((float) ((lineIndex - 1) * lineStep)), fillPaint, letterSpacingPx, isStraight, null);
+                    drawGlyphs(canvas, line, start, (((float) lineIndex) * Math.abs(fillPaint.getFontMetrics().top)) + ((float) y) + ((float) ((lineIndex - 1) * lineStep)), fillPaint, letterSpacingPx, isStraight, null);
                 }
 
             } else if (waveHeight != 0) {
                 if (strokeWidth > 0) {
-                    drawGlyphs(canvas, str, (float) pathStartX, (((float) lineIndex) * charBounds.height()), strokePaint, letterSpacingPx, isStraight, textPath);
+                    drawGlyphs(canvas, line, (float) pathStartX, (((float) lineIndex) * charBounds.height()), strokePaint, letterSpacingPx, isStraight, textPath);
                 }
-                drawGlyphs(canvas, str, (float) pathStartX, (((float) lineIndex) * charBounds.height()), fillPaint, letterSpacingPx, isStraight, textPath);
+                drawGlyphs(canvas, line, (float) pathStartX, (((float) lineIndex) * charBounds.height()), fillPaint, letterSpacingPx, isStraight, textPath);
             } else if (curveHeight != 0) {
                 // angle is reused here as the vertical offset along the arc.
                 if (flipCurveHeight) {
@@ -624,16 +624,16 @@ public class TextObject extends ImageObject {
                     angle = fillPaint.getFontMetrics().bottom * 2;
                 }
                 if (strokeWidth > 0) {
-                    drawGlyphs(canvas, str, (float) pathStartX, (((float) lineIndex) * angle), strokePaint, letterSpacingPx, isStraight, textPath);
+                    drawGlyphs(canvas, line, (float) pathStartX, (((float) lineIndex) * angle), strokePaint, letterSpacingPx, isStraight, textPath);
                 }
-                drawGlyphs(canvas, str, (float) pathStartX, (((float) lineIndex) * angle), fillPaint, letterSpacingPx, isStraight, textPath);
+                drawGlyphs(canvas, line, (float) pathStartX, (((float) lineIndex) * angle), fillPaint, letterSpacingPx, isStraight, textPath);
             } else if (circularTextDegree != 0) {
 
                 // Spacing only goes between glyphs, so the final one is taken off.
                 arcLength = 0;
                 // arc length approximated by the summed glyph widths
-                for (int i3 = 0; i3 < text.length(); ++i3) {
-                    String glyph = (text.charAt(i3) + "");
+                for (int i = 0; i < text.length(); ++i) {
+                    String glyph = (text.charAt(i) + "");
                     arcLength += (letterSpacingPx + fillPaint.measureText(glyph));
                 }
                 arcLength -= letterSpacingPx;
@@ -722,19 +722,19 @@ public class TextObject extends ImageObject {
 
                 // Characters are placed one by one, so text starting in the Hebrew or Arabic range
                 // (U+0590 to U+06FF) is placed from its last character.
-                boolean rtl = isRightToLeft(str);
+                boolean rtl = isRightToLeft(line);
 
                 float currentAngle = 0;
 
-                for (int i3 = 0; i3 < str.length(); ++i3) {
+                for (int i = 0; i < line.length(); ++i) {
                     canvas.save();
 
                     String glyph;
                     if (rtl) {
-                        int reverse = str.length() - 1 - i3;
-                        glyph = (str.charAt(reverse) + "");
+                        int reverse = line.length() - 1 - i;
+                        glyph = (line.charAt(reverse) + "");
                     } else {
-                        glyph = (str.charAt(i3) + "");
+                        glyph = (line.charAt(i) + "");
                     }
 
                     Matrix rotationMatrix = new Matrix();
@@ -794,10 +794,10 @@ public class TextObject extends ImageObject {
 
     /**
      * This is a linear search from size 1 upward, mirroring the width rules of buildTextBitmap. It
-     * returns the first size whose padded width reaches f, or stops at the first size measuring
-     * zero, for example an empty line. It also fills longestLine when that is empty.
+     * returns the first size whose padded width reaches targetWidth, or stops at the first size
+     * measuring zero, for example an empty line. It also fills longestLine when that is empty.
      */
-    public float fitTextSize(float f) {
+    public float fitTextSize(float targetWidth) {
         sizingPaint.setTextSize(textSize);
         sizingPaint.setTypeface(getTypefaceObj());
         sizingPaint.setColor(color);
@@ -806,10 +806,10 @@ public class TextObject extends ImageObject {
 
         if (longestLine.equals("")) {
             int max = 0;
-            for (String str : text.split("\n")) {
-                int measureText = (int) sizingPaint.measureText(str);
+            for (String line : text.split("\n")) {
+                int measureText = (int) sizingPaint.measureText(line);
                 if (measureText > max) {
-                    longestLine = str;
+                    longestLine = line;
                     max = measureText;
                 }
             }
@@ -846,7 +846,7 @@ public class TextObject extends ImageObject {
             // Stroke and shadow here are truncated to whole pixels, so the result can sit one size
             // above a float-exact fit.
             width = (int) (width + shadow + strokeWidth);
-        } while (width < f && width > 0);
+        } while (width < targetWidth && width > 0);
         return fontSize;
     }
 
@@ -854,33 +854,33 @@ public class TextObject extends ImageObject {
      * Spacing draws one character at a time. Zero spacing, or debug mode, draws the whole string
      * in one call and ignores spacing.
      */
-    public void drawGlyphs(Canvas canvas, String text, float startX, float y, Paint paint, float custom, boolean isStraight, Path path) {
+    public void drawGlyphs(Canvas canvas, String text, float startX, float y, Paint paint, float spacing, boolean isStraight, Path path) {
         float x = startX;
-        if (!Utils.isDebugMode && custom != 0) {
+        if (!Utils.isDebugMode && spacing != 0) {
             for (int i = 0; i < text.length(); i++) {
-                String str = (text.charAt(i) + "");
+                String glyph = (text.charAt(i) + "");
                 if (isStraight) {
 
                     if (underlineEnabled || ScriptDetector.requiresDrawText(text)) {
-                        canvas.drawText(str, x, y, paint);
+                        canvas.drawText(glyph, x, y, paint);
                     } else {
                         Path glyphPath = new Path();
-                        paint.getTextPath(str, 0, 1, x, y, glyphPath);
+                        paint.getTextPath(glyph, 0, 1, x, y, glyphPath);
                         canvas.drawPath(glyphPath, paint);
                     }
                 } else {
-                    canvas.drawTextOnPath(str, path, x, y, paint);
+                    canvas.drawTextOnPath(glyph, path, x, y, paint);
                 }
                 float advance;
-                x = x + custom;
+                x = x + spacing;
                 // Under opacityScale, the advance is measured at the unscaled size and scaled
                 // back, so spacing matches the unscaled layout.
                 if (this.opacityScale != 1.0f) {
                     this.scaledPaint.set(paint);
                     this.scaledPaint.setTextSize(this.textSize / this.opacityScale);
-                    advance = this.scaledPaint.measureText(str) * this.opacityScale;
+                    advance = this.scaledPaint.measureText(glyph) * this.opacityScale;
                 } else {
-                    advance = paint.measureText(str);
+                    advance = paint.measureText(glyph);
                 }
                 x = x + advance;
                 // Negative spacing can move x left of the origin; it is held at 0.
@@ -909,13 +909,13 @@ public class TextObject extends ImageObject {
     public String longestLineOf(Paint paint) {
         String longestRow = "";
         float longestWidth = 0;
-        for (String str : text.split("\n")) {
+        for (String line : text.split("\n")) {
             float lineWidth = 0;
-            for (int i = 0; i < str.length(); i++) {
-                lineWidth = lineWidth + letterSpacingPx + paint.measureText((str.charAt(i) + ""));
+            for (int i = 0; i < line.length(); i++) {
+                lineWidth = lineWidth + letterSpacingPx + paint.measureText((line.charAt(i) + ""));
             }
             if (lineWidth > longestWidth) {
-                longestRow = str;
+                longestRow = line;
                 longestWidth = lineWidth;
             }
         }
@@ -1244,91 +1244,91 @@ public class TextObject extends ImageObject {
         return x >= ((this.position.x + currentWidth)+widthDifferenceOffset) && x <= (((this.position.x + currentWidth)+widthDifferenceOffset) + this.minTouchSize / LogoMakerActivity.zoomScale) && y >= (this.position.y + currentHeight) && y <= ((this.position.y + currentHeight) + (this.minTouchSize / LogoMakerActivity.zoomScale));
     }
 
-    public void setAlignText(int i) {
-        this.alignText = i;
+    public void setAlignText(int alignText) {
+        this.alignText = alignText;
         recycleBitmaps();
     }
 
-    public void setBold(boolean z) {
-        this.bold = z;
+    public void setBold(boolean bold) {
+        this.bold = bold;
     }
 
-    public void setCircularTextDegree(int i) {
-        this.circularTextDegree = i;
+    public void setCircularTextDegree(int circularTextDegree) {
+        this.circularTextDegree = circularTextDegree;
     }
 
     /**
      * Picking a solid colour clears both textures.
      */
-    public void setColor(int i) {
-        this.color = i;
+    public void setColor(int color) {
+        this.color = color;
         setTextureBlendDrawable(0);
         setTextureDrawable(0);
     }
 
-    public void setCurveHeight(int i) {
-        this.curveHeight = i;
+    public void setCurveHeight(int curveHeight) {
+        this.curveHeight = curveHeight;
     }
 
-    public void setCustomTypeFace(String str) {
-        this.customTypeface = str;
+    public void setCustomTypeFace(String path) {
+        this.customTypeface = path;
     }
 
-    public void setGradient(String str) {
-        this.gradient = str;
+    public void setGradient(String gradient) {
+        this.gradient = gradient;
         recycleBitmaps();
         this.baseWidth = 0;
         invalidate();
     }
 
-    public void setItalic(boolean z) {
-        this.italic = z;
+    public void setItalic(boolean italic) {
+        this.italic = italic;
     }
 
-    public void setLetterSpacing(int i) {
-        this.letterSpacing = i;
+    public void setLetterSpacing(int letterSpacing) {
+        this.letterSpacing = letterSpacing;
         recycleBitmaps();
 
     }
 
-    public void setLineHeight(int i) {
-        this.lineHeight = i;
+    public void setLineHeight(int lineHeight) {
+        this.lineHeight = lineHeight;
         recycleBitmaps();
 
     }
 
     @Override
-    public void setOpacity(int i) {
-        this.opacity = i;
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
         refreshMetrics();
     }
 
     @Override
-    public void setShadowColor(int i) {
-        this.shadowColor = i;
+    public void setShadowColor(int shadowColor) {
+        this.shadowColor = shadowColor;
         refreshMetrics();
     }
 
     @Override
-    public void setShadowRadius(float f) {
-        this.shadowRadius = f;
+    public void setShadowRadius(float shadowRadius) {
+        this.shadowRadius = shadowRadius;
         refreshMetrics();
     }
 
     @Override
-    public void setShadowX(int i) {
-        this.shadowX = i;
+    public void setShadowX(int shadowX) {
+        this.shadowX = shadowX;
         refreshMetrics();
     }
 
     @Override
-    public void setShadowY(int i) {
-        this.shadowY = i;
+    public void setShadowY(int shadowY) {
+        this.shadowY = shadowY;
         refreshMetrics();
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
         recycleBitmaps();
         this.baseWidth = 0;
     }
@@ -1443,16 +1443,16 @@ public class TextObject extends ImageObject {
         }
     }
 
-    public void setTypeFace(int i) {
-        this.typeFace = i;
+    public void setTypeFace(int typeFace) {
+        this.typeFace = typeFace;
     }
 
-    public void setUnderline(int i) {
-        this.underline = i;
+    public void setUnderline(int underline) {
+        this.underline = underline;
     }
 
-    public void setWaveHeight(int i) {
-        this.waveHeight = i;
+    public void setWaveHeight(int waveHeight) {
+        this.waveHeight = waveHeight;
 
     }
 
@@ -1488,13 +1488,13 @@ public class TextObject extends ImageObject {
      * 2+5+10+5+12+2-5 = 31. A non-positive total returns the last glyph's width, and an empty
      * string returns 0.
      */
-    public float measureSpacedWidth(String str, float xOffset, Paint paint, float spacing) {
+    public float measureSpacedWidth(String line, float xOffset, Paint paint, float spacing) {
         float efectiveWidth;
         if (!Utils.isDebugMode) {
             efectiveWidth = 0;
             float total = xOffset;
-            for (int i = 0; i < str.length(); i++) {
-                efectiveWidth = paint.measureText(str.charAt(i) + "");
+            for (int i = 0; i < line.length(); i++) {
+                efectiveWidth = paint.measureText(line.charAt(i) + "");
                 total = total + spacing + efectiveWidth;
 
             }
