@@ -152,38 +152,38 @@ public class LogoEditor extends View {
      */
     public static Path buildRoundedRectPath(float left, float top, float right, float bottom, float topRight, float topLeft, float bottomLeft, float bottomRight) {
         Path path = new Path();
-        float f = right - left;
-        float f2 = bottom - top;
-        if (topRight == 100.0f && topLeft == 100.0f && bottomLeft == 100.0f && bottomRight == 100.0f && f == f2) {
-            float f3 = f / 2.0f;
-            path.addCircle(f3, f2 / 2.0f, f3, Path.Direction.CW);
+        float width = right - left;
+        float height = bottom - top;
+        if (topRight == 100.0f && topLeft == 100.0f && bottomLeft == 100.0f && bottomRight == 100.0f && width == height) {
+            float halfWidth = width / 2.0f;
+            path.addCircle(halfWidth, height / 2.0f, halfWidth, Path.Direction.CW);
         } else {
-            float f3 = f / 2.0f;
-            float f4 = f3 * topRight / 100.0f;
-            float f5 = f2 / 2.0f;
-            float f6 = topRight * f5 / 100.0f;
-            float f7 = f3 * topLeft / 100.0f;
-            float f8 = topLeft * f5 / 100.0f;
-            float f9 = f3 * bottomLeft / 100.0f;
-            float f10 = bottomLeft * f5 / 100.0f;
-            float f11 = f3 * bottomRight / 100.0f;
-            float f12 = f5 * bottomRight / 100.0f;
+            float halfWidth = width / 2.0f;
+            float topRightW = halfWidth * topRight / 100.0f;
+            float halfHeight = height / 2.0f;
+            float topRightH = topRight * halfHeight / 100.0f;
+            float topLeftW = halfWidth * topLeft / 100.0f;
+            float topLeftH = topLeft * halfHeight / 100.0f;
+            float bottomLeftW = halfWidth * bottomLeft / 100.0f;
+            float bottomLeftH = bottomLeft * halfHeight / 100.0f;
+            float bottomRightW = halfWidth * bottomRight / 100.0f;
+            float bottomRightH = halfHeight * bottomRight / 100.0f;
             // Lengths of the straight parts of the top, right, bottom and left edges, once both
             // corners of each edge are taken off.
-            float f13 = f - (f4 + f7);
-            float f14 = f2 - (f6 + f12);
-            float f15 = f - (f9 + f11);
-            float f16 = f2 - (f8 + f10);
+            float topStraight = width - (topRightW + topLeftW);
+            float rightStraight = height - (topRightH + bottomRightH);
+            float bottomStraight = width - (bottomLeftW + bottomRightW);
+            float leftStraight = height - (topLeftH + bottomLeftH);
             // Traced counter-clockwise starting at the right edge below the top-right corner
-            path.moveTo(right, top + f6);
-            path.rQuadTo(0.0f, -f6, -f4, -f6);
-            path.rLineTo(-f13, 0.0f);
-            path.rQuadTo(-f7, 0.0f, -f7, f8);
-            path.rLineTo(0.0f, f16);
-            path.rQuadTo(0.0f, f10, f9, f10);
-            path.rLineTo(f15, 0.0f);
-            path.rQuadTo(f11, 0.0f, f11, -f12);
-            path.rLineTo(0.0f, -f14);
+            path.moveTo(right, top + topRightH);
+            path.rQuadTo(0.0f, -topRightH, -topRightW, -topRightH);
+            path.rLineTo(-topStraight, 0.0f);
+            path.rQuadTo(-topLeftW, 0.0f, -topLeftW, topLeftH);
+            path.rLineTo(0.0f, leftStraight);
+            path.rQuadTo(0.0f, bottomLeftH, bottomLeftW, bottomLeftH);
+            path.rLineTo(bottomStraight, 0.0f);
+            path.rQuadTo(bottomRightW, 0.0f, bottomRightW, -bottomRightH);
+            path.rLineTo(0.0f, -rightStraight);
         }
         path.close();
         return path;
