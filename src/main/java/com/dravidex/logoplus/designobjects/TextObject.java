@@ -802,7 +802,7 @@ public class TextObject extends ImageObject {
         sizingPaint.setTypeface(getTypefaceObj());
         sizingPaint.setColor(color);
         sizingPaint.setStyle(Paint.Style.FILL);
-        sizingPaint.setFlags(128);
+        sizingPaint.setFlags(Paint.SUBPIXEL_TEXT_FLAG);
 
         if (longestLine.equals("")) {
             int max = 0;
