@@ -381,11 +381,11 @@ public class LogoEditor extends View {
                     }
                 }
             }
-        } catch (ConcurrentModificationException e2) {
-            e2.printStackTrace();
+        } catch (ConcurrentModificationException e) {
+            e.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("Canvas Size", getCanvasWidth() + " : " + getCanvasHeight());
             FirebaseCrashlytics.getInstance().setCustomKey("Canvas Zoom", canvasScale + "");
-            FirebaseCrashlytics.getInstance().recordException(e2);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (imageObject != null && Utils.showHandles && !multipleSelectionActive) {
             selectionBounds.set(0.0f, 0.0f, imageObject.getWidthForMenu(), imageObject.getHeightForMenu());
@@ -636,10 +636,10 @@ public class LogoEditor extends View {
                 // The group is scaled only while the scaled selection box stays within 1.5 times
                 // the canvas in both directions, or when shrinking.
                 if ((this.selectionMaxX - this.selectionMinX) * ratio <= getCanvasWidth() * 1.5d && (this.selectionMaxY - this.selectionMinY) * ratio <= getCanvasHeight() * 1.5d || ratio < 1.0f) {
-                    Iterator it2 = this.state.items.iterator();
+                    Iterator it = this.state.items.iterator();
                     boolean allLargeEnough = true;
-                    while (it2.hasNext()) {
-                        ImageObject item = (ImageObject) it2.next();
+                    while (it.hasNext()) {
+                        ImageObject item = (ImageObject) it.next();
                         // All or nothing: if any selected object would be too small at its new
                         // scale, no object changes.
                         if (item.isSelected() && !item.isLargeEnough(item.baseScale * ratio)) {
@@ -647,9 +647,9 @@ public class LogoEditor extends View {
                         }
                     }
                     if (allLargeEnough) {
-                        Iterator it3 = this.state.items.iterator();
-                        while (it3.hasNext()) {
-                            ImageObject item = (ImageObject) it3.next();
+                        Iterator items = this.state.items.iterator();
+                        while (items.hasNext()) {
+                            ImageObject item = (ImageObject) items.next();
                             float newScale = this.pinchStartObjectScale * ratio;
                             // The 0.1 to 10 range is checked on pinchStartObjectScale, which holds
                             // the starting scale of the last selected object seen when the pinch
@@ -665,9 +665,9 @@ public class LogoEditor extends View {
                     }
                 }
             } else {
-                Iterator it4 = this.state.items.iterator();
-                while (it4.hasNext()) {
-                    ImageObject item = (ImageObject) it4.next();
+                Iterator it = this.state.items.iterator();
+                while (it.hasNext()) {
+                    ImageObject item = (ImageObject) it.next();
                     float newScale = this.pinchStartObjectScale * ratio;
                     float rotationDelta = degrees - this.startAngle;
                     if (item.isSelected() && newScale < 10.0f && newScale > 0.1f && !item.locked) {
