@@ -177,22 +177,22 @@ public class ImageObject extends RelativeLayout {
                 } else if (this.shadowX < this.shadowY) {
                     scaleFactor = this.shadowY;
                 }
-                float shadowScale1 = 0.0F;
-                float scaleCorrection1 = 0.0F;
+                float basePaddingX = 0.0F;
+                float basePaddingY = 0.0F;
                 if (this.shadowRadius <= 1.0F) {
                     // Integer division, so widths under 30 add nothing here. This only applies
                     // when shadowRadius is at most 1.
-                    shadowScale1 = (this.width / 30);
-                    scaleCorrection1 = (this.height / 30);
+                    basePaddingX = (this.width / 30);
+                    basePaddingY = (this.height / 30);
                 }
                 float correctedWidth = this.width - this.width * this.shadowRadius / 30.0F;
                 float correctedHeight = this.height - this.height * this.shadowRadius / 30.0F;
                 if (horizontal) {
                     float shadowScale = this.shadowRadius * correctedWidth / 30.0F;
-                    translatePadding = shadowScale + correctedWidth / 60.0F * scaleFactor + shadowScale1;
+                    translatePadding = shadowScale + correctedWidth / 60.0F * scaleFactor + basePaddingX;
                 } else {
                     float shadowScale = this.shadowRadius * correctedHeight / 30.0F;
-                    translatePadding = shadowScale + correctedHeight / 60.0F * scaleFactor + scaleCorrection1;
+                    translatePadding = shadowScale + correctedHeight / 60.0F * scaleFactor + basePaddingY;
                 }
             }
             if (this.strokeWidth > 0) {
@@ -445,14 +445,14 @@ public class ImageObject extends RelativeLayout {
                 padding3d = (int)(Math.max((int)shadowHeightSize, dpToPx(this.depthSize3d)) * obj.getTextSize() / DraviDexActivity.maxFontSize);
             }
 
-            Camera camera2 = new Camera();
-            camera2.rotateY(this.rotation3dY);
-            camera2.rotateX(this.rotation3dX);
-            camera2.rotateZ(-this.rotation);
+            Camera layerCamera = new Camera();
+            layerCamera.rotateY(this.rotation3dY);
+            layerCamera.rotateX(this.rotation3dX);
+            layerCamera.rotateZ(-this.rotation);
             // The camera starts padding3d units out and each loop pass moves it back by 1, so the
             // last layer lands at z = 0.
-            camera2.translate(0.0F, 0.0F, padding3d);
-            camera2.setLocation(0.0F, 0.0F, -width3d / height3d);
+            layerCamera.translate(0.0F, 0.0F, padding3d);
+            layerCamera.setLocation(0.0F, 0.0F, -width3d / height3d);
 
             shadowHeightSize = 1.0F;
             Paint shadowPaint = new Paint();
@@ -472,8 +472,8 @@ public class ImageObject extends RelativeLayout {
                     break;
                 canvas.save();
                 canvas.scale(this.scale * this.scaleFactorX, this.scale * this.scaleFactorY);
-                camera2.translate(0.0F, 0.0F, -1.0F);
-                applyCamera(canvas, camera2);
+                layerCamera.translate(0.0F, 0.0F, -1.0F);
+                applyCamera(canvas, layerCamera);
                 Matrix matrix = new Matrix();
                 matrix.setScale(this.flipHorizontal ? -1 : 1, this.flipVertical ? -1 : 1);
                 matrix.postTranslate(this.flipHorizontal ? (rect.right - getShadowPadding(true) / 2) : (0 - getShadowPadding(true) / 2), this.flipVertical ? (rect.bottom - getShadowPadding(false) / 2) : (0 - getShadowPadding(false) / 2));

@@ -1669,7 +1669,7 @@ public class LogoEditor extends View {
 	}
 	
 	public interface ZoomListener {
-		void onZoomChanged(float z);
+		void onZoomChanged(float scale);
 	}
 	
 	public void setBgTextureDrawable(int bgTextureDrawable) {
@@ -1828,9 +1828,9 @@ public class LogoEditor extends View {
     	}
 		
 		if (tempBitmap != null) {
-			Bitmap tempBitmap2 = Bitmap.createScaledBitmap(tempBitmap, width, height, true);
+			Bitmap thumb = Bitmap.createScaledBitmap(tempBitmap, width, height, true);
 			tempBitmap.recycle();
-			return tempBitmap2;
+			return thumb;
 		}
 		return null;
 	}
